@@ -1,0 +1,7 @@
+package com.ixdatia.browser.bean.support
+
+/**
+ * Has no fields, so the class type alone carries the signal.
+ */
+class AccChangeEvent {
+}

@@ -1,0 +1,7 @@
+package com.ixdatia.browser.bean.support;
+
+/**
+ * Carries no fields; receiving it is the whole message.
+ */
+public class RecreateReadActivity {
+}

@@ -1,0 +1,7 @@
+package com.ixdatia.browser.bean.support;
+
+/**
+ * Carries no fields; only its type matters.
+ */
+public class RefreshShelfChangeEvent {
+}

@@ -1,0 +1,38 @@
+package com.ixdatia.browser.manager
+
+import com.ixdatia.browser.bean.support.BookCacheRecord
+import com.ixdatia.browser.cache.BookCacheRecordDao
+import com.ixdatia.browser.utils.FileUtils
+import java.io.IOException
+
+object BookCacheRecordManager {
+    fun saveOrInsert(bookCacheRecord: BookCacheRecord?) {
+        BookCacheRecordDao.saveOrInsert(bookCacheRecord)
+    }
+
+    fun getByBookId(bookId: Int?): BookCacheRecord? {
+        return BookCacheRecordDao.getByBookId(bookId)
+    }
+
+    fun getBookCacheInfos(): List<BookCacheRecord> {
+        val list = BookCacheRecordDao.getAll()
+        list.forEach {
+            val bookDir = FileUtils.getBookDir(it.bookId)
+            // Size is recomputed from the book directory on every call, replacing whatever size
+            // the record held; every stored record must map to a book directory.
+            it.size = FileUtils.getDirSize(FileUtils.getFile(bookDir!!.absolutePath))
+        }
+        return list
+    }
+
+    fun deleteCachedBook(bookId:Int){
+        try {
+            // The record is removed before the files, so an IOException leaves files without a
+            // record; it is only logged.
+            BookCacheRecordDao.remove(bookId)
+            FileUtils.deleteDir(FileUtils.getBookDir(bookId))
+        }catch (e:IOException) {
+            e.printStackTrace()
+        }
+    }
+}

@@ -1,0 +1,339 @@
+package com.ixdatia.browser.page.detail.moreComment
+
+import android.app.Activity
+import android.content.Intent
+import android.support.v7.widget.LinearLayoutManager
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.blankj.utilcode.util.aj
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.facebook.drawee.view.SimpleDraweeView
+import com.ixdatia.browser.BaseActivity
+import com.ixdatia.browser.R
+import com.ixdatia.browser.api.BookApi
+import com.ixdatia.browser.bean.TopicCommentResp
+import com.ixdatia.browser.bean.TopicInfoResp
+import com.ixdatia.browser.bean.support.RefreshCommentEvent
+import com.ixdatia.browser.manager.AddressSelection
+import com.ixdatia.browser.manager.UserManager
+import com.ixdatia.browser.page.detail.dialog.CommentDialog
+import com.ixdatia.browser.page.login.LoginActivity
+import com.ixdatia.browser.subscriber.EmptySubscriber
+import com.ixdatia.browser.utils.ResponseChecker
+import com.ixdatia.browser.utils.imgloader.ImgLoader
+import com.scwang.smartrefresh.layout.a.j
+import com.scwang.smartrefresh.layout.b.e
+import kotlinx.android.synthetic.main.activity_more_original_comment.*
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import java.util.HashMap
+
+/**
+ * @description: 更多原创评论
+ */
+class MoreOriginalCommentActivity : BaseActivity() {
+
+    companion object Launcher {
+        operator fun invoke(
+            context: Activity,
+            id: Int,
+            isBook: Boolean,
+            requestCode: Int? = -1
+        ) {
+            // The keys "id" and "isBook" must match the ones read back in getLayoutId.
+            context.startActivity(Intent(context, MoreOriginalCommentActivity::class.java).apply {
+                putExtra("id", id)
+                putExtra("isBook", isBook)
+            })
+            // The slide-in here pairs with the slide-out in finish().
+            context.overridePendingTransition(
+                R.anim.in_from_right,
+                R.anim.stay_300
+            )
+        }
+    }
+
+    private var commentAdapter: CommentAdapter? = null
+
+    //书籍/文章id
+    private var topicId: Int = 0
+
+    //是否是书籍
+    private var isBook: Boolean = false
+
+    private var pageIndex = 1
+
+    override fun getLayoutId(): Int {
+        // If an extra is missing, topicId defaults to 0 and isBook to false.
+        topicId = intent.getIntExtra("id", 0)
+        isBook = intent.getBooleanExtra("isBook", false)
+        return R.layout.activity_more_original_comment
+    }
+
+    override fun getPageName(): String = "原创评论页面"
+
+    override fun configViews() {
+        // Registration here is paired with unregister in onDestroy.
+        EventBus.getDefault().register(this)
+        mMoreCommentTitleView.setOnClickLeftListener {
+            finish()
+        }
+        mCommentRl.setOnClickListener {
+            // A guest is sent to login and no comment dialog opens.
+            if (!UserManager.isLogin()) {
+                startActivity(Intent(this, LoginActivity::class.java))
+                overridePendingTransition(R.anim.in_from_right, R.anim.stay_300)
+            } else {
+                CommentDialog(topicId, this, isBook).show()
+            }
+        }
+
+        mRefresh.a(object : e {
+            override fun a_(refreshLayout: j) {
+                // This callback reloads from page 1.
+                getTopicCommentList(true, false)
+            }
+
+            // This callback fetches the page at the current pageIndex.
+            override fun a(refreshLayout: j) {
+                getTopicCommentList(false, false)
+            }
+
+        })
+
+        mRecyclerView.layoutManager = LinearLayoutManager(this)
+        commentAdapter = CommentAdapter()
+        commentAdapter?.a(mRecyclerView)
+        var view = LayoutInflater.from(this).inflate(R.layout.view_no_data, null)
+        view.findViewById<ImageView>(R.id.mNoDataIv).setImageResource(R.drawable.ic_comment_null)
+        var noDataTv = view.findViewById<View>(R.id.tv_no_data)
+        (noDataTv as TextView).text = "评论什么的，刚刚好你是第一个~\n  点下方写评论，充当第一人！"
+        commentAdapter?.h(view)
+    }
+
+    override fun initDatas() {
+        getTopicCommentList(true, true)
+    }
+
+    /**
+     * isRefresh restarts at page 1. isFirst skips the pull-layout handling and the last-page check
+     * used by later loads.
+     */
+    private fun getTopicCommentList(isRefresh: Boolean, isFirst: Boolean) {
+        if (isRefresh) {
+            pageIndex = 1
+        }
+        if (isBook) {
+            BookApi.getInstance().getBookCommentList(topicId, pageIndex)
+                .subscribe(object : EmptySubscriber<TopicCommentResp>() {
+                    override fun onSuccess(resp: TopicCommentResp) {
+                        updateData(resp, isRefresh, isFirst)
+                    }
+
+                })
+        } else {
+            BookApi.getInstance().getTopicCommentList(topicId, pageIndex)
+                .subscribe(object : EmptySubscriber<TopicCommentResp>() {
+                    override fun onSuccess(resp: TopicCommentResp) {
+                        updateData(resp, isRefresh, isFirst)
+                        //保存总评论数
+                        resp.result?.let {
+                            var totalComment = it.total_number
+                            AddressSelection.saveCommentCount(topicId, totalComment)
+                        }
+                    }
+
+                })
+        }
+    }
+
+    private fun updateData(resp: TopicCommentResp, isRefresh: Boolean, isFirst: Boolean) {
+        tv_comment.text = "${resp.result?.total_number}条"
+        // The initial load does not touch the pull layout and does not check total_page.
+        if (isFirst) {
+            resp.result?.list?.let {
+                commentAdapter?.b(it)
+            }
+            // pageIndex always points at the next page to request. For example, after page 1 loads
+            // it becomes 2.
+            pageIndex++
+        } else {
+            // If the result is missing, this counts as a single page.
+            var totalPager = resp.result?.total_page ?: 1
+            if (isRefresh) {
+                // The list and the layout change only after a 600 ms delay, but pageIndex advances
+                // at once below.
+                mRefresh.postDelayed({
+                    mRefresh.g()
+                    mRefresh.s(false)
+                    aj.a("刷新成功")
+                    resp.result?.list?.let {
+                        commentAdapter?.b(it)
+                    }
+
+                }, 600)
+            } else {
+                // pageIndex is the page just requested. With total_page 3 and pageIndex 4, nothing
+                // is added and pageIndex stays 4, so each further pull asks for page 4 again.
+                if (totalPager < pageIndex) {
+                    mRefresh.i()
+                    aj.a("没有更多数据")
+                    return
+                }
+                mRefresh.postDelayed({
+                    mRefresh.h()
+                    resp.result?.list?.let {
+                        commentAdapter?.a(it)
+                    }
+
+                }, 600)
+            }
+
+            // This is reached only when the page was within range.
+            pageIndex++
+
+        }
+    }
+
+    inner class CommentAdapter :
+        BaseQuickAdapter<TopicCommentResp.CommentBean, BaseViewHolder>(R.layout.item_original_comment) {
+        override fun convert(helper: BaseViewHolder, item: TopicCommentResp.CommentBean) {
+            var headIv = helper.e<SimpleDraweeView>(R.id.mHead)
+            var likeIv = helper.e<ImageView>(R.id.mLikeIv)
+            ImgLoader.loadAvatar(headIv, item.avatar, true)
+            helper.a(R.id.authorTv, item.nickname)
+                .a(R.id.mContentTv, item.content)
+                .a(R.id.mTimeTv, ResponseChecker.formatTime(item.create_time.toString()))
+                .a(R.id.mLikeNumTv, item.praised_num.toString())
+            // This copy is taken once per bind and is flipped on each successful request. Repeated
+            // taps on the same row therefore alternate between "up" and "neutral".
+            var praised = item.is_praised
+            if (praised == 1) {
+                likeIv.setImageResource(R.drawable.ic_comment_like)
+            } else {
+                likeIv.setImageResource(R.drawable.ic_comment_unlike)
+            }
+            likeIv.setOnClickListener {
+                // A guest is sent to login and no request is sent.
+                if (!UserManager.isLogin()) {
+                    startActivity(Intent(this@MoreOriginalCommentActivity, LoginActivity::class.java))
+                    overridePendingTransition(R.anim.in_from_right, R.anim.stay_300)
+                    return@setOnClickListener
+                }
+                // Further taps are blocked until onFinish runs, so one row never has two praise
+                // requests in flight.
+                likeIv.isClickable = false
+                var map = HashMap<String, String>()
+                map["comment_id"] = item.id.toString()
+                // "neutral" withdraws an existing like, and "up" adds one.
+                map["type"] = if (praised == 1) "neutral" else "up"
+                if (isBook) {
+                    BookApi.getInstance()
+                        .praiseBookComment(map)
+                        .subscribe(object : EmptySubscriber<TopicInfoResp>() {
+                            override fun onSuccess(resp: TopicInfoResp?) {
+                                super.onSuccess(resp)
+                                // The icon and the local state change only when the response code
+                                // passes. A failed request leaves both as they were.
+                                if (ResponseChecker.isSuccess(resp?.code)) {
+                                    if (praised == 1) {
+                                        aj.a("取消成功")
+                                        likeIv.setImageResource(R.drawable.ic_comment_unlike)
+                                        praised = 0
+                                    } else {
+                                        aj.a("点赞成功")
+                                        likeIv.setImageResource(R.drawable.ic_comment_like)
+                                        praised = 1
+                                    }
+                                    resp?.let {
+                                        var result = it.result
+                                        result?.let {
+                                            // The count shown comes from the server response, not
+                                            // from a local increment.
+                                            helper.a(R.id.mLikeNumTv, it.praised_num.toString())
+                                            AddressSelection.notifyCommentChanged(0)
+                                        }
+                                    }
+                                }
+                            }
+
+                            override fun onFinish(
+                                isSuccess: Boolean,
+                                resp: TopicInfoResp?,
+                                e: Throwable?
+                            ) {
+                                super.onFinish(isSuccess, resp, e)
+                                // onFinish receives the success flag and the error, and it
+                                // re-enables the icon in both cases.
+                                likeIv.isClickable = true
+                            }
+
+                        })
+                } else {
+                    BookApi.getInstance()
+                        .praiseTopicComment(map)
+                        .subscribe(object : EmptySubscriber<TopicInfoResp>() {
+                            override fun onSuccess(resp: TopicInfoResp?) {
+                                super.onSuccess(resp)
+                                if (ResponseChecker.isSuccess(resp?.code)) {
+                                    if (praised == 1) {
+                                        aj.a("取消成功")
+                                        likeIv.setImageResource(R.drawable.ic_comment_unlike)
+                                        praised = 0
+                                    } else {
+                                        aj.a("点赞成功")
+                                        likeIv.setImageResource(R.drawable.ic_comment_like)
+                                        praised = 1
+                                    }
+                                    resp?.let {
+                                        var result = it.result
+                                        result?.let {
+                                            helper.a(R.id.mLikeNumTv, it.praised_num.toString())
+                                        }
+                                    }
+                                }
+                            }
+
+                            override fun onFinish(
+                                isSuccess: Boolean,
+                                resp: TopicInfoResp?,
+                                e: Throwable?
+                            ) {
+                                super.onFinish(isSuccess, resp, e)
+                                // This is re-enabled the same way as in the book branch.
+                                likeIv.isClickable = true
+                            }
+
+                        })
+                }
+            }
+
+        }
+
+    }
+
+    override fun finish() {
+        super.finish()
+        // This override makes every exit, including the title-bar back button, play the slide-out.
+        overridePendingTransition(R.anim.stay_300, R.anim.out_to_right)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun join(event: RefreshCommentEvent) {
+        // Any event with a positive bookId reloads the list as a first load from page 1. The id is
+        // not compared with topicId.
+        if (event.bookId > 0) {
+            initDatas()
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
+    }
+
+}
