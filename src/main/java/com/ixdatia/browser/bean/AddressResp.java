@@ -1,0 +1,4 @@
+package com.ixdatia.browser.bean;
+
+public class AddressResp extends BaseBean {
+}

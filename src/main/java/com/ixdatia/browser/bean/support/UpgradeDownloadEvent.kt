@@ -1,0 +1,3 @@
+package com.ixdatia.browser.bean.support
+
+class UpgradeDownloadEvent(val progress: Int)
