@@ -8,9 +8,9 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.zalletec.ad.okdownload.DownloadTask;
-import com.zalletec.ad.okdownload.SpeedCalculator;
-import com.zalletec.ad.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.SpeedCalculator;
+import com.liulishuo.okdownload.core.cause.EndCause;
 import com.zalletec.ad.util.ApkUtils;
 import com.zalletec.ad.util.NetUtils;
 import com.zalletec.ad.util.StringUtils;

@@ -15,13 +15,13 @@ import android.webkit.URLUtil;
 import android.widget.Toast;
 
 import com.zalletec.ad.R;
-import com.zalletec.ad.okdownload.DownloadTask;
-import com.zalletec.ad.okdownload.SpeedCalculator;
-import com.zalletec.ad.okdownload.core.breakpoint.BlockInfo;
-import com.zalletec.ad.okdownload.core.breakpoint.BreakpointInfo;
-import com.zalletec.ad.okdownload.core.cause.EndCause;
-import com.zalletec.ad.okdownload.core.listener.DownloadListener4WithSpeed;
-import com.zalletec.ad.okdownload.core.listener.assist.Listener4SpeedAssistExtend;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.SpeedCalculator;
+import com.liulishuo.okdownload.core.breakpoint.BlockInfo;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed;
+import com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend;
 
 import java.util.List;
 import java.util.Map;
