@@ -55,6 +55,7 @@ import com.ixdatia.browser.bean.ReadRewardResp;
 import com.ixdatia.browser.bean.ReadtimelenResp;
 import com.ixdatia.browser.bean.RechargeRecord;
 import com.ixdatia.browser.bean.RechargeStateResp;
+import com.ixdatia.browser.bean.RecordResp;
 import com.ixdatia.browser.bean.RedPaketResp;
 import com.ixdatia.browser.bean.SearchResultResp;
 import com.ixdatia.browser.bean.ShareResp;
@@ -81,7 +82,6 @@ import com.ixdatia.browser.bean.UpgradeWrapper;
 import com.ixdatia.browser.bean.UserInfoResp;
 import com.ixdatia.browser.bean.UserShelfInfo;
 import com.ixdatia.browser.bean.WakeUpResp;
-import com.ixdatia.browser.bean.WalletRecordResp;
 import com.ixdatia.browser.bean.WalletResp;
 import com.ixdatia.browser.bean.WeekReadtimelenResp;
 import com.ixdatia.browser.bean.XpathResp;
@@ -526,7 +526,7 @@ public interface BookApiService {
     //资金记录
     @FormUrlEncoded
     @POST("/v13/packet/bankroll_history")
-    Observable<WalletRecordResp> getRecordList(@FieldMap Map<String, String> fields);
+    Observable<RecordResp> getRecordList(@FieldMap Map<String, String> fields);
 
     /*上报使用时长*/
     @FormUrlEncoded

@@ -11,7 +11,7 @@ import com.ixdatia.browser.R
 import com.ixdatia.browser.XsApp
 import com.ixdatia.browser.api.BookApi
 import com.ixdatia.browser.bean.UpgradeWrapper
-import com.ixdatia.browser.bean.UpgradeWrapper.UpgradeData
+import com.ixdatia.browser.bean.UpgradeData
 import com.ixdatia.browser.bean.support.UpgradeFailEvent
 import com.ixdatia.browser.rxjava.SimpleEasySubscriber
 import com.ixdatia.browser.utils.ToastUtils
@@ -89,7 +89,7 @@ class PromptDialog(context: Context, data: UpgradeData) : Dialog(context), View.
         })
 
         //强制升级时不可以取消,并且隐藏tvThink
-        if (mData.getForce_upgrade() == "1"){
+        if (mData.force_upgrade == "1"){
             setCancelable(false)
             tvThink.visibility = View.GONE
         }else {
@@ -99,7 +99,7 @@ class PromptDialog(context: Context, data: UpgradeData) : Dialog(context), View.
 
 
         //设置描述
-        if (!TextUtils.isEmpty(mData.getText())){
+        if (!TextUtils.isEmpty(mData.text)){
             //设置描述,不设置显示默认
             tvDes.text = mData.text
         }
@@ -110,13 +110,13 @@ class PromptDialog(context: Context, data: UpgradeData) : Dialog(context), View.
         if (v == tvThink){
             dismiss()
         }else if (v == tvUpdate) {
-            val force: Boolean = mData.getForce_upgrade() == "1"
+            val force: Boolean = mData.force_upgrade == "1"
 
             UpdateDialog(context, mData.url, if(force) 1 else 0).show()
 
             // Closes only on exactly "0". Any value other than "0" or "1" starts the download but
             // keeps this prompt open, as a forced upgrade does.
-            val cancel = mData.getForce_upgrade() == "0"
+            val cancel = mData.force_upgrade == "0"
             if (cancel) {
                 dismiss()
             }

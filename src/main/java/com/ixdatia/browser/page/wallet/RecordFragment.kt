@@ -17,7 +17,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.ixdatia.browser.R
 import com.ixdatia.browser.api.BookApi
-import com.ixdatia.browser.bean.WalletRecordResp
+import com.ixdatia.browser.bean.RecordResp
 import com.ixdatia.browser.subscriber.EmptySubscriber
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.a.j
@@ -78,14 +78,14 @@ class RecordFragment : Fragment() {
         map["page_index"] = pageIndex.toString()
 
         BookApi.getInstance().getRecordList(map)
-                .subscribe(object : EmptySubscriber<WalletRecordResp>() {
-                    override fun onSuccess(resp: WalletRecordResp) {
+                .subscribe(object : EmptySubscriber<RecordResp>() {
+                    override fun onSuccess(resp: RecordResp) {
                         updateData(resp, isRefresh, isFirst)
                     }
                 })
     }
 
-    private fun updateData(resp: WalletRecordResp, isRefresh: Boolean, isFirst: Boolean) {
+    private fun updateData(resp: RecordResp, isRefresh: Boolean, isFirst: Boolean) {
         // The first load only fills the list and advances the page; no refresh or load-more state
         // needs finishing.
         if (isFirst) {
@@ -128,8 +128,8 @@ class RecordFragment : Fragment() {
         pageIndex++
     }
 
-    inner class RecordAdapter : BaseQuickAdapter<WalletRecordResp.RecordResult.RecordList, BaseViewHolder>(R.layout.item_record) {
-        override fun convert(helper: BaseViewHolder, item: WalletRecordResp.RecordResult.RecordList) {
+    inner class RecordAdapter : BaseQuickAdapter<RecordResp.RecordResult.RecordList, BaseViewHolder>(R.layout.item_record) {
+        override fun convert(helper: BaseViewHolder, item: RecordResp.RecordResult.RecordList) {
             // created_at is multiplied by 1000 before being passed on; null stays null.
             helper.a(R.id.mTitleTv, item.title).a(R.id.mTimeTv, item.created_at?.let { ai.a(it * 1000) })
 

@@ -1,0 +1,7 @@
+package com.ixdatia.browser.bean;
+
+import java.util.List;
+
+public class AddressListResp extends BaseBean {
+    public List<AddressResult> result;
+}

@@ -1,0 +1,7 @@
+package com.ixdatia.browser.bean;
+
+import java.util.List;
+
+public class SnatchNoticeResp extends BaseBean {
+    public List<String> result;
+}
