@@ -12,7 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
-import com.blankj.utilcode.util.i
+import com.blankj.utilcode.util.ConvertUtils
 import com.facebook.drawee.view.SimpleDraweeView
 import com.ixdatia.browser.R
 import com.ixdatia.browser.XsApp
@@ -52,7 +52,7 @@ class ReadProfitView(context: Context?, @Nullable attrs: AttributeSet?, defStyle
         addView(progressView)
 
         profitImg = SimpleDraweeView(context)
-        val pIImgLayoutParams = LayoutParams(i.a(28f), i.a(28f))
+        val pIImgLayoutParams = LayoutParams(ConvertUtils.dp2px(28f), ConvertUtils.dp2px(28f))
         pIImgLayoutParams.gravity = Gravity.CENTER
         profitImg.layoutParams = pIImgLayoutParams
         addView(profitImg)
@@ -61,7 +61,7 @@ class ReadProfitView(context: Context?, @Nullable attrs: AttributeSet?, defStyle
 
         coinText = TextView(context)
         coinText.setTextColor(Color.parseColor("#FF0000"))
-        coinText.textSize = i.c(3f)
+        coinText.textSize = ConvertUtils.sp2px(3f).toFloat()
         val coinTextLP = LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
         )

@@ -130,12 +130,12 @@ class CateRankTabAct : BaseActivity() {
 
         // When offline, the retry button checks the network again. If it is back, it loads the
         // titles through initDatas. If not, it opens the system wireless settings.
-        if (NetworkUtils.b()) {
+        if (NetworkUtils.isConnected()) {
             mNoNetContainer.visibility = View.GONE
         } else {
             mNoNetContainer.visibility = View.VISIBLE
             tvbutton.setOnClickListener {
-                if (NetworkUtils.b()) {
+                if (NetworkUtils.isConnected()) {
                     mNoNetContainer.visibility = View.GONE
                     initDatas()
                 } else {

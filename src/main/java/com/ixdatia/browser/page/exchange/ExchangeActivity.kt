@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.text.TextUtils
 import android.view.View
-import com.blankj.utilcode.util.aj
+import com.blankj.utilcode.util.ToastUtils
 import com.ixdatia.browser.BaseActivity
 import com.ixdatia.browser.R
 import com.ixdatia.browser.api.BookApi
@@ -146,7 +146,7 @@ class ExchangeActivity : BaseActivity(),View.OnClickListener {
         } else if(v == mSureBtn){
             // Blocks the exchange until an address with a mobile number is shown.
             if(TextUtils.isEmpty(mMobileTv.text.toString())){
-                aj.a("请添加收货地址")
+                ToastUtils.showShort("请添加收货地址")
                 return
             }
             // The dialog gets -1 as the address id when addressInfo is null.

@@ -9,8 +9,8 @@ import android.text.TextWatcher
 import android.view.Window
 import android.view.inputmethod.InputMethodManager
 
-import com.blankj.utilcode.util.aj
-import com.blankj.utilcode.util.s
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.KeyboardUtils
 import com.ixdatia.browser.R
 import com.ixdatia.browser.api.BookApi
 import com.ixdatia.browser.bean.BaseBean
@@ -46,7 +46,7 @@ class FeedbackDialog(val mActivity: Activity, private val novels_id: Int = 0, pr
     // Only content is required. Contact may be empty, and the ids are sent as "0" when the dialog
     // was given none.
     if (TextUtils.isEmpty(content)) {
-      aj.a("反馈内容不能为空")
+      ToastUtils.showShort("反馈内容不能为空")
       return
     }
     val map = hashMapOf<String, String>()
@@ -59,9 +59,9 @@ class FeedbackDialog(val mActivity: Activity, private val novels_id: Int = 0, pr
         super.onSuccess(resp)
         feedback_cotent.isClickable = true
         if (ResponseChecker.isSuccess(resp?.code)) {
-          aj.a("提交成功")
+          ToastUtils.showShort("提交成功")
         } else {
-          aj.a(resp?.message)
+          ToastUtils.showShort(resp?.message)
         }
         // Reloads page 1 through the first-load path so the new entry appears at once.
         if (mActivity is FeedbackListActivity) {
@@ -69,7 +69,7 @@ class FeedbackDialog(val mActivity: Activity, private val novels_id: Int = 0, pr
         }
       }
     })
-    s.b(feedback_cotent)
+    KeyboardUtils.hideSoftInput(feedback_cotent)
     // The dialog is dismissed right after subscribing, so the result arrives after it is gone.
     dismiss()
   }

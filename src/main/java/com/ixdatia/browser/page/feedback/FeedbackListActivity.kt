@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.blankj.utilcode.util.aj
+import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.facebook.drawee.view.SimpleDraweeView
@@ -103,7 +103,7 @@ class FeedbackListActivity : BaseActivity() {
             mRefresh.postDelayed({
                 mRefresh.g()
                 mRefresh.s(false)
-                aj.a("刷新成功")
+                ToastUtils.showShort("刷新成功")
                 resp?.result?.list?.let { adapter.b(it) }
             }, 600)
         } else {
@@ -111,7 +111,7 @@ class FeedbackListActivity : BaseActivity() {
             // not advance the index.
             if (total_page < pageIndex) {
                 mRefresh.i()
-                aj.a("没有更多数据")
+                ToastUtils.showShort("没有更多数据")
                 return
             }
             mRefresh.postDelayed({

@@ -10,8 +10,8 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import com.blankj.utilcode.util.aj
-import com.blankj.utilcode.util.s
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.KeyboardUtils
 import com.ixdatia.browser.BaseActivity
 import com.ixdatia.browser.R
 import com.ixdatia.browser.commonViews.TitleView
@@ -51,7 +51,7 @@ class GiveActivity : BaseActivity() {
 
         findViewById<TitleView>(R.id.title_bar).setOnClickLeftListener(object : TitleView.OnLeftClickListener{
             override fun onLeftClick() {
-                s.b(this@GiveActivity)
+                KeyboardUtils.hideSoftInput(this@GiveActivity)
                 finish()
             }
 
@@ -106,15 +106,15 @@ class GiveActivity : BaseActivity() {
         var mID = findViewById<EditText>(R.id.mIDEt).text.toString()
         var mCoin = findViewById<EditText>(R.id.mCoinEt).text.toString()
         if (TextUtils.isEmpty(mID)) {
-            aj.a("用户ID不能为空")
+            ToastUtils.showShort("用户ID不能为空")
             return
         }
         if (TextUtils.isEmpty(mCoin)) {
-            aj.a("酷币数量不能为空")
+            ToastUtils.showShort("酷币数量不能为空")
             return
         }
         // Both values are passed to the confirmation dialog as the raw strings that were typed.
         DialogUtils.showGiveConfirm(this, mID, mCoin)
-        s.b(this)
+        KeyboardUtils.hideSoftInput(this)
     }
 }

@@ -12,9 +12,9 @@ import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
 import android.view.View
 
-import com.blankj.utilcode.util.b
-import com.blankj.utilcode.util.s
-import com.blankj.utilcode.util.x
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.KeyboardUtils
+import com.blankj.utilcode.util.RegexUtils
 import com.ixdatia.browser.AppConstants
 import com.ixdatia.browser.BaseActivity
 import com.ixdatia.browser.R
@@ -152,14 +152,14 @@ class LoginActivity : BaseActivity(), View.OnClickListener{
         qqLoginIv.setOnClickListener(this)
         mLoginTitleTv.setOnClickLeftListener(object : TitleView.OnLeftClickListener {
             override fun onLeftClick() {
-                s.b(this@LoginActivity)
+                KeyboardUtils.hideSoftInput(this@LoginActivity)
                 finish()
             }
         })
         // The fixed span offsets below only line up when the bracketed text inserted here is two
         // characters long. Then 《用户服务协议》 fills 11 until 19, 及 sits at 19, and 《隐私政策》 runs from 20
         // to the end. Any other length shifts both links off their titles.
-        var spannableString = SpannableString("登录代表您同意[${b.j()}]《用户服务协议》及《隐私政策》")
+        var spannableString = SpannableString("登录代表您同意[${AppUtils.getAppName()}]《用户服务协议》及《隐私政策》")
         var span1 = MyClickableSpan(AppConstants.userProtocolUrl,"用户服务协议")
         var span2 = MyClickableSpan(AppConstants.iosAgreementUrl,"隐私政策")
 
@@ -239,7 +239,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener{
             ToastUtils.show("验证码为空")
             return
         }
-        if (!x.a(tel)) {
+        if (!RegexUtils.isMobileSimple(tel)) {
             ToastUtils.show("不是有效的手机号码")
             return
         }
@@ -335,7 +335,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener{
             ToastUtils.show("手机号为空")
             return
         }
-        if (!x.a(tel)) {
+        if (!RegexUtils.isMobileSimple(tel)) {
             ToastUtils.show("不是有效的手机号码")
             return
         }

@@ -14,7 +14,7 @@ import android.view.View
 import android.widget.FrameLayout
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.aa
+import com.blankj.utilcode.util.SPUtils
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.ixdatia.browser.BaseActivity
@@ -141,7 +141,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         /**
          * If the stored last activity was ReadActivity, the last book is reopened.
          */
-        if (aa.a().b("lastAct") == "ReadActivity") { //如果是从阅读页杀进程的
+        if (SPUtils.getInstance().getString("lastAct") == "ReadActivity") { //如果是从阅读页杀进程的
             val lastBook = AppPrefs.getLastBook()
             if (lastBook != null) {
                 ReadActivity.start3(this, lastBook)

@@ -20,7 +20,7 @@ import android.widget.TextView
 import com.app.hubert.guide.NewbieGuide
 import com.app.hubert.guide.model.GuidePage
 import com.blankj.utilcode.util.NetworkUtils
-import com.blankj.utilcode.util.aj
+import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.facebook.drawee.view.SimpleDraweeView
@@ -161,12 +161,12 @@ class MallActivity : BaseActivity() {
         })
         // The retry handler is only attached when the screen opens offline; if still offline it
         // opens the wireless settings.
-        if (NetworkUtils.b()) {
+        if (NetworkUtils.isConnected()) {
             mNoNetContainer.visibility = View.GONE
         } else {
             mNoNetContainer.visibility = View.VISIBLE
             tvbutton.setOnClickListener {
-                if (NetworkUtils.b()) {
+                if (NetworkUtils.isConnected()) {
                     mNoNetContainer.visibility = View.GONE
                     initDatas()
                 } else {
@@ -489,7 +489,7 @@ class MallActivity : BaseActivity() {
                     val intent = Intent(this@MallActivity, LoginActivity::class.java)
                     startActivity(intent)
                 } else if (goods.coin > myCoin) {
-                    aj.a("酷币不足")
+                    ToastUtils.showShort("酷币不足")
                 } else {
                     val groupId = goods.group_id
                     // Group 1 goods are exchanged through a dialog; all others open the exchange

@@ -87,13 +87,13 @@ class OriginalDetailActivity : BaseActivity() {
         viewPager.adapter = adapter
         tabLayout.setupWithViewPager(viewPager)
 
-        if (NetworkUtils.b()){
+        if (NetworkUtils.isConnected()){
             mNoNetContainer.visibility = View.GONE
         }else{
             mNoNetContainer.visibility = View.VISIBLE
             // Retry loading once connected, otherwise open the wireless settings
             tvbutton.setOnClickListener {
-                if (NetworkUtils.b()){
+                if (NetworkUtils.isConnected()){
                     mNoNetContainer.visibility = View.GONE
                     initDatas()
                 }else{

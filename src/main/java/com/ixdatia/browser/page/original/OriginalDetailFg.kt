@@ -5,7 +5,7 @@ import android.content.Intent
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import android.widget.ImageView
-import com.blankj.utilcode.util.aj
+import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.facebook.drawee.view.SimpleDraweeView
@@ -175,11 +175,11 @@ class OriginalDetailFg : BaseFragment() {
                                 super.onSuccess(resp)
                                 if (ResponseChecker.isSuccess(resp?.code)) {
                                     if (isPraised == 1) {
-                                        aj.a("取消成功")
+                                        ToastUtils.showShort("取消成功")
                                         likeImg.setImageResource(R.drawable.ic_comment_unlike)
                                         isPraised = 0
                                     } else {
-                                        aj.a("点赞成功")
+                                        ToastUtils.showShort("点赞成功")
                                         likeImg.setImageResource(R.drawable.ic_comment_like)
                                         isPraised = 1
                                     }

@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.blankj.utilcode.util.NetworkUtils
-import com.blankj.utilcode.util.aa
+import com.blankj.utilcode.util.SPUtils
 import com.facebook.drawee.view.SimpleDraweeView
 import com.gyf.barlibrary.e
 import com.ixdatia.browser.BaseActivity
@@ -35,8 +35,8 @@ import com.ixdatia.browser.utils.ResponseChecker
 import com.ixdatia.browser.utils.ToastUtils
 import com.ixdatia.browser.utils.imgloader.ImgLoader
 import org.greenrobot.eventbus.ThreadMode
-import org.greenrobot.eventbus.c
-import org.greenrobot.eventbus.i
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 /**原创话题 */
 class OriginalTopicActivity : BaseActivity() {
@@ -78,7 +78,7 @@ class OriginalTopicActivity : BaseActivity() {
     }
 
     override fun configViews() {
-        c.a().a(this)
+        EventBus.getDefault().register(this)
         initStatusBar()
         topicId = intent.getIntExtra("topic_id", 0)
         (findViewById(R.id.title_bar) as TitleView).setOnClickLeftListener ( object :
@@ -102,14 +102,14 @@ class OriginalTopicActivity : BaseActivity() {
             }
 
         })
-        if (NetworkUtils.b()) {
+        if (NetworkUtils.isConnected()) {
             (findViewById(R.id.mNoNetContainer) as View).visibility = View.GONE
         } else {
             (findViewById(R.id.mNoNetContainer) as View).visibility = View.VISIBLE
         }
         (findViewById(R.id.tvbutton) as TextView).setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View) {
-                if (NetworkUtils.b()) {
+                if (NetworkUtils.isConnected()) {
                     (findViewById(R.id.mNoNetContainer) as View).visibility = View.GONE
                     // Reloads only when the network check passes; otherwise the error view stays
                     // and wireless settings are opened instead.
@@ -250,14 +250,14 @@ class OriginalTopicActivity : BaseActivity() {
                             ToastUtils.show("取消成功")
                             (findViewById(R.id.likeImg) as ImageView).setImageResource(R.drawable.ic_topic_unlike)
                             praiseState = 0
-                            aa.a().a("topic_praise_$topicId",false)
+                            SPUtils.getInstance().put("topic_praise_$topicId",false)
                         }else{
                             ToastUtils.show("点赞成功")
                             (findViewById(R.id.likeImg) as ImageView).setImageResource(R.drawable.ic_topic_like)
                             praiseState = 1
-                            aa.a().a("topic_praise_$topicId",true)
+                            SPUtils.getInstance().put("topic_praise_$topicId",true)
                         }
-                        c.a().d(RefreshPraiseEvent())
+                        EventBus.getDefault().post(RefreshPraiseEvent())
                         topicInfoResp?.run {
                             // The count comes from the response rather than being adjusted by one
                             // locally.
@@ -272,7 +272,7 @@ class OriginalTopicActivity : BaseActivity() {
                 }
             })
     }
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun join(event: CommentNumEvent){
         // Count events for other topics are ignored.
         if(event.getId() == topicId){
@@ -282,6 +282,6 @@ class OriginalTopicActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        c.a().c(this)
+        EventBus.getDefault().unregister(this)
     }
 }

@@ -8,8 +8,8 @@ import android.view.Window
 import android.view.WindowManager
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.blankj.utilcode.util.aa
-import com.blankj.utilcode.util.aj
+import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.ixdatia.browser.BaseActivity
 import com.ixdatia.browser.R
 import com.ixdatia.browser.UiStrings
@@ -70,18 +70,18 @@ class CacheChaptersDialog(
 
     fun cacheChapters(chapterNum: Int) {
         if (currentChapterPos >= catalogs.size) {
-            aj.a("没有后续章节")
+            ToastUtils.showShort("没有后续章节")
             return
         }
         // Refuses to start while the "cacheTask" key reads true; both task paths write it true at
         // start and false at the end.
-        if (aa.a().f("cacheTask")) {
-            aj.a("正在为您做缓存任务，请耐心等待")
+        if (SPUtils.getInstance().getBoolean("cacheTask")) {
+            ToastUtils.showShort("正在为您做缓存任务，请耐心等待")
             return
         }
 
         if (mBook.source_status == 1) {
-            aj.a("原创缓存暂未开放")
+            ToastUtils.showShort("原创缓存暂未开放")
             return
         }
 
@@ -106,8 +106,8 @@ class CacheChaptersDialog(
                         // requested gives 15.
                         indexFix = catalogs.size - currentChapterPos
                     }
-                    aj.a("开始缓存后${indexFix}章")
-                    aa.a().a("cacheTask", true)
+                    ToastUtils.showShort("开始缓存后${indexFix}章")
+                    SPUtils.getInstance().put("cacheTask", true)
                     var i = currentChapterPos
                     // The loop runs from currentChapterPos to end inclusive, with end capped at
                     // catalogs.size.
@@ -127,8 +127,8 @@ class CacheChaptersDialog(
                             ++i
                         }
                     }
-                    aj.a("已缓存${indexFix}章")
-                    aa.a().a("cacheTask", false)
+                    ToastUtils.showShort("已缓存${indexFix}章")
+                    SPUtils.getInstance().put("cacheTask", false)
                 } catch (e: Exception) {
 
                 }
@@ -161,14 +161,14 @@ class CacheChaptersDialog(
                             val list = cacheResp?.result ?: return
                             startThreadTask(sid, nid, list, diffValue)
                         } else {
-                            aj.a("缓存失败")
+                            ToastUtils.showShort("缓存失败")
                         }
 
                     }
 
                     override fun onError(e: Throwable?) {
                         super.onError(e)
-                        aj.a("缓存失败")
+                        ToastUtils.showShort("缓存失败")
                     }
 
                     override fun onFinish(complete: Boolean, result: ChaptersCacheResp?, error: Throwable?) {
@@ -191,8 +191,8 @@ class CacheChaptersDialog(
 
         public override fun run() {
             try {
-                aj.a("开始缓存后" + (list.size - 1) + "章")
-                aa.a().a("cacheTask", true)
+                ToastUtils.showShort("开始缓存后" + (list.size - 1) + "章")
+                SPUtils.getInstance().put("cacheTask", true)
                 for (i in 0..list.size - 1) {
                     // Skips chapters already cached under their position, which is the _id minus
                     // diffValue.
@@ -215,8 +215,8 @@ class CacheChaptersDialog(
                         AdLogger.logError("=====>>> 缓存章节 = " + (list[i].get_id() - diffValue))
                     }
                 }
-                aj.a("已缓存" + (list.size - 1) + "章")
-                aa.a().a("cacheTask", false)
+                ToastUtils.showShort("已缓存" + (list.size - 1) + "章")
+                SPUtils.getInstance().put("cacheTask", false)
             } catch (e: Exception) {
 
             }

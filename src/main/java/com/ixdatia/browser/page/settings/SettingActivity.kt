@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
-import com.blankj.utilcode.util.aj
-import com.blankj.utilcode.util.b
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.AppUtils
 import com.ixdatia.browser.AppConstants
 import com.ixdatia.browser.BaseActivity
 import com.ixdatia.browser.R
@@ -65,7 +65,7 @@ class SettingActivity : BaseActivity() {
 						CacheManager.getInstance().clearCache(object : Runnable {
 							override fun run() {
 								setCacheSize()
-								aj.a("缓存已清理")
+								ToastUtils.showShort("缓存已清理")
 							}
 						})
 						// Dismisses right after the clear starts, without waiting for it to
@@ -97,7 +97,7 @@ class SettingActivity : BaseActivity() {
 						// reports success; any other code leaves the user logged in with no
 						// message.
 						if (ResponseChecker.isSuccess(bean.code)) {
-							aj.a("退出登录")
+							ToastUtils.showShort("退出登录")
 							UserManager.logout()
 							finish()
 						}
@@ -107,7 +107,7 @@ class SettingActivity : BaseActivity() {
 
 	override fun initDatas() {
 		setCacheSize()
-		mCodeSv.setDesc("v" + b.l())
+		mCodeSv.setDesc("v" + AppUtils.getAppVersionName())
 	}
 
 	private fun setCacheSize() {

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.support.v7.widget.LinearLayoutManager
 import android.view.LayoutInflater
 import android.view.View
-import com.blankj.utilcode.util.aj
+import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.facebook.drawee.view.SimpleDraweeView
@@ -94,7 +94,7 @@ class SnatchHistoryRecordActivity : BaseActivity() {
                         if (ResponseChecker.isSuccess(t.code)) {
                             updateData(t, refresh, isFirst)
                         } else {
-                            aj.a(t.message)
+                            ToastUtils.showShort(t.message)
                         }
                     }
                 })
@@ -114,7 +114,7 @@ class SnatchHistoryRecordActivity : BaseActivity() {
             mRefresh.postDelayed({
                 mRefresh.g()
                 mRefresh.s(false)
-                aj.a("刷新成功")
+                ToastUtils.showShort("刷新成功")
                 resp.result?.list?.let { adapter?.b(it) }
             }, 600)
         } else {
@@ -123,7 +123,7 @@ class SnatchHistoryRecordActivity : BaseActivity() {
             // pageIndex at 4.
             if (totalPage < pageIndex) {
                 mRefresh.i()
-                aj.a("没有更多数据")
+                ToastUtils.showShort("没有更多数据")
                 return
             }
             mRefresh.postDelayed({

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import com.blankj.utilcode.util.aj
+import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.ixdatia.browser.BaseActivity
@@ -145,7 +145,7 @@ class SnatchInfoActivity : BaseActivity(), View.OnClickListener {
                         // On success, the coin balance and the owned numbers are reloaded, and
                         // remainderNum is updated so the step buttons respect the new remainder.
                         if (ResponseChecker.check(resp?.code)) {
-                            aj.a("参与成功")
+                            ToastUtils.showShort("参与成功")
                             getCoin()
                             getSnatchNum(id)
                             AddressSelection.refresh()
@@ -157,7 +157,7 @@ class SnatchInfoActivity : BaseActivity(), View.OnClickListener {
                                 mProgress.setProgress(if (fulfil_number!! > 0 && (fulfil_number!! * 100) / total_number!! < 1) 1 else progress)
                             }
                         } else {
-                            aj.a(resp?.message)
+                            ToastUtils.showShort(resp?.message)
                             // no shares left: disable joining
                             if (resp?.code == "90021") {
                                 mJoinLayout.setBackgroundResource(R.drawable.shap_gray_status3)

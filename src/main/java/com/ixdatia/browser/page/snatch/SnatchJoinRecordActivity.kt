@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.blankj.utilcode.util.aj
+import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.facebook.drawee.view.SimpleDraweeView
@@ -89,7 +89,7 @@ class SnatchJoinRecordActivity : BaseActivity() {
                         // On a failing code only the message is shown. pageIndex and the list stay
                         // as they were.
                         if (ResponseChecker.isOk(t.code)) updateData(t, isRefresh, isFirst)
-                        else aj.a(t.message)
+                        else ToastUtils.showShort(t.message)
                     }
                 })
     }
@@ -111,12 +111,12 @@ class SnatchJoinRecordActivity : BaseActivity() {
             findViewById<SmartRefreshLayout>(R.id.mRefresh).postDelayed({
                 findViewById<SmartRefreshLayout>(R.id.mRefresh).g()
                 findViewById<SmartRefreshLayout>(R.id.mRefresh).s(false)
-                aj.a("刷新成功")
+                ToastUtils.showShort("刷新成功")
                 resp.result?.list?.let { mAdapter?.b(it) }
             }, 600)
         } else if (totalPage < pageIndex) {
             findViewById<SmartRefreshLayout>(R.id.mRefresh).i()
-            aj.a("没有更多数据")
+            ToastUtils.showShort("没有更多数据")
             return
         } else {
             findViewById<SmartRefreshLayout>(R.id.mRefresh).postDelayed({

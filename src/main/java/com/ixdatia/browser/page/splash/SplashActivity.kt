@@ -9,7 +9,7 @@ import android.view.Window
 import android.view.WindowManager
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.blankj.utilcode.util.aa
+import com.blankj.utilcode.util.SPUtils
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTAdSdk
@@ -63,7 +63,7 @@ class SplashActivity : BaseActivity() {
             skipFlag = true
         }
         XsApp.getInstance().setAppInitListener(UiStrings.appInitListener)
-        aa.a().a("cacheTask", false)
+        SPUtils.getInstance().put("cacheTask", false)
     }
 
     override fun initDatas() {

@@ -12,8 +12,7 @@ import android.view.View
 import com.baidu.tts.tools.FileTools
 import com.bigkoo.pickerview.OptionsPickerView
 import com.bigkoo.pickerview.TimePickerView
-import com.blankj.utilcode.util.aj
-import com.blankj.utilcode.util.s
+import com.blankj.utilcode.util.KeyboardUtils
 import com.ixdatia.browser.BaseActivity
 import com.ixdatia.browser.R
 import com.ixdatia.browser.UiStrings
@@ -167,7 +166,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
         val map= HashMap<String,String>()
         if(TextUtils.isEmpty(avatarUrl)){
             if(TextUtils.isEmpty(mNameTv.desc)){
-                aj.a("昵称不能为空")
+                com.blankj.utilcode.util.ToastUtils.showShort("昵称不能为空")
                 return
             }
             map.put("nickname",mNameTv.desc)
@@ -194,10 +193,10 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
                 val result = t.result ?: return
                 if (ResponseChecker.isSuccess(t.code)) {
                     if(TextUtils.isEmpty(avatarUrl)) {
-                        aj.a("修改成功")
+                        com.blankj.utilcode.util.ToastUtils.showShort("修改成功")
                         finish()
                     }else{
-                        aj.a("头像上传成功")
+                        com.blankj.utilcode.util.ToastUtils.showShort("头像上传成功")
                         ImgLoader.loadAvatar(mImg, result.avatar)
                     }
                     // The saved user and the update flag change only after a successful response,
@@ -206,7 +205,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
                     AddressSelection.setUpdated(true)
 
                 } else {
-                    aj.a(t.message)
+                    com.blankj.utilcode.util.ToastUtils.showShort(t.message)
                 }
             }
         })
@@ -239,7 +238,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
                                 resp?.result?.filepath?.let { updateUserInfo(it) }
 
                             } else {
-                                aj.a(resp?.message)
+                                com.blankj.utilcode.util.ToastUtils.showShort(resp?.message)
                             }
                         }
 
@@ -273,7 +272,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
      */
     private fun showSex() {
 
-        s.b(this)
+        KeyboardUtils.hideSoftInput(this)
         val sexes = ArrayList<String>()
         sexes.clear()
         sexes.add("男")
@@ -300,7 +299,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
     @SuppressLint("SimpleDateFormat")
     private fun showBirthday() {
 
-        s.b(this)
+        KeyboardUtils.hideSoftInput(this)
         val selectedDate = Calendar.getInstance()
         val birthday = mBirthdayTv.desc
         // Only text containing "-" is parsed as yyyy-MM-dd. For example, "1990-03-15" selects

@@ -10,9 +10,9 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.blankj.utilcode.util.ai
-import com.blankj.utilcode.util.aj
-import com.blankj.utilcode.util.i
+import com.blankj.utilcode.util.TimeUtils
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.ConvertUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.ixdatia.browser.R
@@ -52,7 +52,7 @@ class RecordFragment : Fragment() {
         val noDataView = LayoutInflater.from(context).inflate(R.layout.view_no_data, null)
         val noDataLayout = noDataView.findViewById<LinearLayout>(R.id.container)
         val layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        layoutParams.setMargins(0, i.a(80f), 0, 0)
+        layoutParams.setMargins(0, ConvertUtils.dp2px(80f), 0, 0)
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL)
         noDataLayout.layoutParams = layoutParams
         adapter.h(noDataView)
@@ -102,7 +102,7 @@ class RecordFragment : Fragment() {
             refreshLayout.postDelayed({
                 refreshLayout.g()
                 refreshLayout.s(false)
-                aj.a("刷新成功")
+                ToastUtils.showShort("刷新成功")
                 resp.result?.list?.let {
                     adapter.b(it)
                 }
@@ -113,7 +113,7 @@ class RecordFragment : Fragment() {
             // asks for page 4, finds 3 < 4, stops and leaves pageIndex unchanged.
             if (totalPage < pageIndex) {
                 refreshLayout.i()
-                aj.a("没有更多数据")
+                ToastUtils.showShort("没有更多数据")
                 return
             } else {
                 refreshLayout.postDelayed({
@@ -131,7 +131,7 @@ class RecordFragment : Fragment() {
     inner class RecordAdapter : BaseQuickAdapter<WalletRecordResp.RecordResult.RecordList, BaseViewHolder>(R.layout.item_record) {
         override fun convert(helper: BaseViewHolder, item: WalletRecordResp.RecordResult.RecordList) {
             // created_at is multiplied by 1000 before being passed on; null stays null.
-            helper.a(R.id.mTitleTv, item.title).a(R.id.mTimeTv, item.created_at?.let { ai.a(it * 1000) })
+            helper.a(R.id.mTitleTv, item.title).a(R.id.mTimeTv, item.created_at?.let { TimeUtils.millis2String(it * 1000) })
 
             val coinTv = helper.e(R.id.mDataTv) as TextView
             // User type 1 shows coins as gains, any other value as spending.

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.blankj.utilcode.util.aj
+import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.facebook.drawee.view.SimpleDraweeView
@@ -170,7 +170,7 @@ class MoreOriginalCommentActivity : BaseActivity() {
                 mRefresh.postDelayed({
                     mRefresh.g()
                     mRefresh.s(false)
-                    aj.a("刷新成功")
+                    ToastUtils.showShort("刷新成功")
                     resp.result?.list?.let {
                         commentAdapter?.b(it)
                     }
@@ -181,7 +181,7 @@ class MoreOriginalCommentActivity : BaseActivity() {
                 // is added and pageIndex stays 4, so each further pull asks for page 4 again.
                 if (totalPager < pageIndex) {
                     mRefresh.i()
-                    aj.a("没有更多数据")
+                    ToastUtils.showShort("没有更多数据")
                     return
                 }
                 mRefresh.postDelayed({
@@ -241,11 +241,11 @@ class MoreOriginalCommentActivity : BaseActivity() {
                                 // passes. A failed request leaves both as they were.
                                 if (ResponseChecker.isSuccess(resp?.code)) {
                                     if (praised == 1) {
-                                        aj.a("取消成功")
+                                        ToastUtils.showShort("取消成功")
                                         likeIv.setImageResource(R.drawable.ic_comment_unlike)
                                         praised = 0
                                     } else {
-                                        aj.a("点赞成功")
+                                        ToastUtils.showShort("点赞成功")
                                         likeIv.setImageResource(R.drawable.ic_comment_like)
                                         praised = 1
                                     }
@@ -281,11 +281,11 @@ class MoreOriginalCommentActivity : BaseActivity() {
                                 super.onSuccess(resp)
                                 if (ResponseChecker.isSuccess(resp?.code)) {
                                     if (praised == 1) {
-                                        aj.a("取消成功")
+                                        ToastUtils.showShort("取消成功")
                                         likeIv.setImageResource(R.drawable.ic_comment_unlike)
                                         praised = 0
                                     } else {
-                                        aj.a("点赞成功")
+                                        ToastUtils.showShort("点赞成功")
                                         likeIv.setImageResource(R.drawable.ic_comment_like)
                                         praised = 1
                                     }

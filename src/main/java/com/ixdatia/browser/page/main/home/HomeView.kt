@@ -18,7 +18,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.app.hubert.guide.NewbieGuide
 import com.app.hubert.guide.model.GuidePage
-import com.blankj.utilcode.util.i
+import com.blankj.utilcode.util.ConvertUtils
 import com.facebook.drawee.view.SimpleDraweeView
 import com.gyf.barlibrary.ImmersionBar
 import com.ixdatia.browser.R
@@ -61,7 +61,7 @@ class HomeView(context: Context) : ContentView(context), View.OnTouchListener {
     override fun onCreate() {
         LayoutInflater.from(context)
                 .inflate(R.layout.view_main_home, this, true)
-        EventBus.getDefault().a(this)
+        EventBus.getDefault().register(this)
         setupViews()
         findView<CoordinatorLayout>(R.id.layout).setOnTouchListener(this)
         findView<RecyclerView>(R.id.mRcView).setOnTouchListener(this)
@@ -124,7 +124,7 @@ class HomeView(context: Context) : ContentView(context), View.OnTouchListener {
     }
 
     override fun onDestory() {
-        EventBus.getDefault().c(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
@@ -181,11 +181,11 @@ class HomeView(context: Context) : ContentView(context), View.OnTouchListener {
         findView<AppBarLayout>(R.id.mAppBar).addOnOffsetChangedListener(appBarListener)
         selectSex = AppPrefs.getCateSex()
         val params = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        val topH = com.blankj.utilcode.util.c.a()
-        params.setMargins(0, topH + i.a(2f), 0, 0)
+        val topH = com.blankj.utilcode.util.BarUtils.getStatusBarHeight()
+        params.setMargins(0, topH + ConvertUtils.dp2px(2f), 0, 0)
         findView<RelativeLayout>(R.id.imgLayout).layoutParams = params
-        val params1 = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, i.a(40f))
-        params1.setMargins(i.a(15f), topH + i.a(2f), i.a(15f), 0)
+        val params1 = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ConvertUtils.dp2px(40f))
+        params1.setMargins(ConvertUtils.dp2px(15f), topH + ConvertUtils.dp2px(2f), ConvertUtils.dp2px(15f), 0)
         findView<TextView>(R.id.mSearchTv1).layoutParams = params1
         findView<ImageView>(R.id.mTop).setOnClickListener {
             findView<RecyclerView>(R.id.mRcView).scrollToPosition(0)

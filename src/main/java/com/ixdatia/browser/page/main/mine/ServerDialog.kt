@@ -10,8 +10,8 @@ import android.view.Window
 import android.view.WindowManager
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.blankj.utilcode.util.aj
-import com.blankj.utilcode.util.i
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.ConvertUtils
 import com.ixdatia.browser.R
 
 class ServerDialog(var mContext: Activity) : Dialog(mContext) {
@@ -37,7 +37,7 @@ class ServerDialog(var mContext: Activity) : Dialog(mContext) {
                 var uri = "mqqwpa://im/chat?chat_type=wpa&uin=" + findViewById<TextView>(R.id.qqTv).text.toString();
                 mContext.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
             } catch (e:Exception) {
-                aj.a("未安装QQ客户端")
+                ToastUtils.showShort("未安装QQ客户端")
             }
             dismiss()
         }
@@ -56,7 +56,7 @@ class ServerDialog(var mContext: Activity) : Dialog(mContext) {
         try {
             mContext.startActivity(intent);
         } catch (e:Exception){
-            aj.a("未安装QQ客户端")
+            ToastUtils.showShort("未安装QQ客户端")
             return false
         }
         return true;
@@ -80,8 +80,8 @@ class ServerDialog(var mContext: Activity) : Dialog(mContext) {
         val window = window!!
         val params = window.attributes
         // The size is set after super.show() and applied by reassigning the attributes.
-        params.width = i.a(283f)
-        params.height = i.a(350f)
+        params.width = ConvertUtils.dp2px(283f)
+        params.height = ConvertUtils.dp2px(350f)
         params.gravity = Gravity.CENTER
         window.attributes = params
     }

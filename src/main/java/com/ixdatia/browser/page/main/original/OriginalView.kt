@@ -19,8 +19,8 @@ import com.ixdatia.browser.page.main.view.ContentView
 import com.ixdatia.browser.page.search.SearchActivity
 import com.ixdatia.browser.subscriber.EmptySubscriber
 import org.greenrobot.eventbus.ThreadMode
-import org.greenrobot.eventbus.c
-import org.greenrobot.eventbus.i
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 class OriginalView(context: Context) : ContentView(context) {
     lateinit var originalAdapter: OriginalViewAdapter
@@ -31,7 +31,7 @@ class OriginalView(context: Context) : ContentView(context) {
     init {
         LayoutInflater.from(context).inflate(R.layout.view_original, this, true)
         // Must stay paired with the matching call in onDestory.
-        c.a().a(this)
+        EventBus.getDefault().register(this)
     }
     override fun initStatusBar() {
         e.a(context as Activity).e().g(false).b(true).f()
@@ -124,13 +124,13 @@ class OriginalView(context: Context) : ContentView(context) {
     override fun onShow() {}
     override fun onDismiss() {}
     override fun onDestory() {
-        c.a().c(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**
      * Runs on the main thread, so the adapter can be notified directly.
      */
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun refreshData(event:RefreshPraiseEvent) {
         originalAdapter.notifyDataSetChanged()
     }

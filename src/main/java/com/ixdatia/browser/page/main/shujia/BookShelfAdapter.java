@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import kotlin.ak;
+import kotlin.Unit;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -148,13 +148,13 @@ public class BookShelfAdapter extends RecyclerView.Adapter {
             return;
         }
 
-        animView.startOpenAnim((ViewGroup) ((Activity) context).getWindow().getDecorView(), view, new kotlin.jvm.a.a() {
+        animView.startOpenAnim((ViewGroup) ((Activity) context).getWindow().getDecorView(), view, new kotlin.jvm.functions.Function0() {
             @Override
             public Object invoke() {
                 return handleContent();
             }
 
-            public ak handleContent() {
+            public Unit handleContent() {
 
                 ReadActivity.start3(context, book);
 
@@ -706,9 +706,9 @@ public class BookShelfAdapter extends RecyclerView.Adapter {
                         // If this week is already recorded with state true, the event carries
                         // false. Any other week or state sends true.
                         if (weeklyPrize.getWeekdate() == weekOfYear && weeklyPrize.getState()) {
-                            org.greenrobot.eventbus.c.a().d(new GetTicketStateEvent(false));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new GetTicketStateEvent(false));
                         } else {
-                            org.greenrobot.eventbus.c.a().d(new GetTicketStateEvent(true));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new GetTicketStateEvent(true));
                         }
                     }
                 }
@@ -736,7 +736,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter {
                     setSignedToday(true);
                     AddressSelection.onSignSuccess();
 
-                    org.greenrobot.eventbus.c.a().d(new GetTicketStateEvent(true));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new GetTicketStateEvent(true));
                 } else if (book.code == 210) {
                     ToastUtils.show(book.msg);
                     setSignedToday(true);

@@ -12,9 +12,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import com.app.hubert.guide.b_2
-import com.blankj.utilcode.util.aa
-import com.blankj.utilcode.util.ab
-import com.blankj.utilcode.util.i
+import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.ConvertUtils
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTAdSdk
@@ -124,8 +124,8 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener{
             RelativeLayout.LayoutParams.MATCH_PARENT,
             RelativeLayout.LayoutParams.WRAP_CONTENT
         )
-        // The top margin pushes the search bar down by c.a() plus i.a(2.0f).
-        searchLayoutParams.setMargins(0, com.blankj.utilcode.util.c.a() + i.a(2.0f), 0, 0)
+        // The top margin pushes the search bar down by BarUtils.getStatusBarHeight() plus ConvertUtils.dp2px(2.0f).
+        searchLayoutParams.setMargins(0, com.blankj.utilcode.util.BarUtils.getStatusBarHeight() + ConvertUtils.dp2px(2.0f), 0, 0)
         mSearchLayout.layoutParams = searchLayoutParams
 
         tvSign.setOnClickListener(this)
@@ -199,8 +199,8 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener{
                     XsApp.getInstance().trackEventWithValue(UiStrings.SHELF_BOOK_CLICK, book.name)
                     // A recommended book opens its intro page until the "recommend_book" + book_id
                     // flag is set. After that it opens straight into the reader.
-                    if (shujiaList[position].is_recommend == 1 && !aa.a()
-                            .f("recommend_book" + book.book_id)
+                    if (shujiaList[position].is_recommend == 1 && !SPUtils.getInstance()
+                            .getBoolean("recommend_book" + book.book_id)
                     ) {
                         BookIntroAct.start(context as Activity, book)
                     } else {
@@ -237,12 +237,12 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener{
     }
 
     override fun onShow() {
-        if (!aa.a().f(PraiseDialog.marketPraise())) {
+        if (!SPUtils.getInstance().getBoolean(PraiseDialog.marketPraise())) {
             if (TaskManager.instance.getReadTime() > 60) {
                 // 7 * 24 * 60 * 60 * 1000 = 604,800,000 ms, which is one week and still fits in an
                 // Int. The praise dialog appears only once that long has passed since the last
                 // prompt, and only after more than 60 of getReadTime's units.
-                val value = System.currentTimeMillis() - aa.a().d(PraiseDialog.getLastPraiseTimeKey())
+                val value = System.currentTimeMillis() - SPUtils.getInstance().getLong(PraiseDialog.getLastPraiseTimeKey())
                 if (value > 7* 24 *60 * 60 * 1000) {
                     DialogUtils.getInstance().showPraise(context as Activity)
                 }
@@ -624,7 +624,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener{
                     helper.setText(R.id.tvChapter, "")
                 }
                 //当前阅读进度
-                val readRecord = aa.a().b( "Book_" + item.book_id)
+                val readRecord = SPUtils.getInstance().getString( "Book_" + item.book_id)
                 if (TextUtils.isEmpty(readRecord)) {
                     helper.setText(R.id.tvReadedChapter, "未读")
                     helper.e(R.id.tvReadedChapter, Color.parseColor("#FB4A43"))
@@ -787,9 +787,9 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener{
             override fun onBannerAdLoad(ad: TTBannerAd?) {
                 var view = ad?.bannerView
                 if (view != null) {
-                    // Container height is set to a quarter of ab.a(). The requested 600 x 150
+                    // Container height is set to a quarter of ScreenUtils.getScreenWidth(). The requested 600 x 150
                     // image has the same 4:1 shape.
-                    flAdContainer.layoutParams.height = ab.a() / 4
+                    flAdContainer.layoutParams.height = ScreenUtils.getScreenWidth() / 4
                     flAdContainer.removeAllViews()
                     flAdContainer.addView(view)
                 }

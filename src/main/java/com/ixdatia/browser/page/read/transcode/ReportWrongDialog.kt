@@ -17,7 +17,7 @@ import com.ixdatia.browser.manager.UserManager
 import com.ixdatia.browser.subscriber.EmptySubscriber
 import com.ixdatia.browser.utils.ToastUtils
 import kotlinx.android.synthetic.main.dialog_report_wrong.*
-import okhttp3.ae
+import okhttp3.ResponseBody
 
 /**
  * 报错Dialog
@@ -68,8 +68,8 @@ class ReportWrongDialog(
                     val feedback = FeedBack(FeedBack.FeedBackInnter(bookId, 4, "无",
                             "章节报错", XsApp.getInstance().versionName, UserManager.getUserAlias(), 1,
                             XsApp.getInstance().channel, chapter))
-                    BookApi.getInstance().submitFeedback(feedback).subscribe(object : EmptySubscriber<ae?>() {
-                        override fun onSuccess(t: ae?) {
+                    BookApi.getInstance().submitFeedback(feedback).subscribe(object : EmptySubscriber<ResponseBody?>() {
+                        override fun onSuccess(t: ResponseBody?) {
                             // The alert is built on the activity context, so it can still appear
                             // after this dialog has closed.
                             AlertDialog.Builder(context)
