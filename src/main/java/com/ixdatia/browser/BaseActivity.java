@@ -178,16 +178,16 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (this instanceof ReadActivity) {
             stb = ImmersionBar
                     .with(this)
-                    .e()
+                    .reset()
                     .hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR)
-                    .a(true);
+                    .fullScreen(true);
         } else if (this instanceof BookDetailActivity) {
             stb = ImmersionBar
                     .with(this)
-                    .e()
-                    .g(false)
-                    .o(R.id.top_view)
-                    .b(true);
+                    .reset()
+                    .navigationBarEnable(false)
+                    .statusBarView(R.id.top_view)
+                    .statusBarDarkFont(true);
         } else if (this instanceof MainActivity) {
             // MainActivity hands the status bar to its content view. stb stays null, so the call
             // at the end is skipped for this branch.
@@ -198,28 +198,28 @@ public abstract class BaseActivity extends AppCompatActivity {
         } else if (this instanceof CalendarSignActivity) {
             stb = ImmersionBar
                     .with(this)
-                    .e()
-                    .g(false)
-                    .b(true);
-        } else if (ImmersionBar.h()) {
+                    .reset()
+                    .navigationBarEnable(false)
+                    .statusBarDarkFont(true);
+        } else if (ImmersionBar.isSupportStatusBarDarkFont()) {
             stb = ImmersionBar.with(this)
-                    .e()
-                    .g(false)
-                    .a(R.color.colorStatusBar)
-                    .c(true)
-                    .b(true);
+                    .reset()
+                    .navigationBarEnable(false)
+                    .statusBarColor(R.color.colorStatusBar)
+                    .fitsSystemWindows(true)
+                    .statusBarDarkFont(true);
         } else {
             stb = ImmersionBar.with(this)
-                    .e()
-                    .g(false)
-                    .a(R.color.colorStatusBar)
-                    .c(true)
-                    .a(true, 0.2f);
+                    .reset()
+                    .navigationBarEnable(false)
+                    .statusBarColor(R.color.colorStatusBar)
+                    .fitsSystemWindows(true)
+                    .statusBarDarkFont(true, 0.2f);
         }
 
         // Only branches that built an ImmersionBar chain reach this call.
         if (stb != null)
-            stb.f();
+            stb.init();
     }
 
     @Override
@@ -256,7 +256,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
-        ImmersionBar.with(this).g();
+        ImmersionBar.with(this).destroy();
         dismissLoading();
     }
 

@@ -470,7 +470,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
      * @param alpha 0.0f ~ 1.0f
      */
     private void setStatusBarAlpha(float alpha) {
-        ImmersionBar.with(this).g(false).a(titleView, R.color.colorStatusBar).g(R.color.colorStatusBar).d(alpha).f();
+        ImmersionBar.with(this).navigationBarEnable(false).addViewSupportTransformColor(titleView, R.color.colorStatusBar).statusBarColorTransform(R.color.colorStatusBar).statusBarAlpha(alpha).init();
     }
 
     private void loadBookDetail() {

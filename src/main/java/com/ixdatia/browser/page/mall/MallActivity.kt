@@ -90,7 +90,7 @@ class MallActivity : BaseActivity() {
     override fun getPageName(): String = "兑换商城页面"
 
     override fun initStatusBar() {
-        ImmersionBar.with(this).e().g(false).b(false).f()
+        ImmersionBar.with(this).reset().navigationBarEnable(false).statusBarDarkFont(false).init()
     }
 
     /**

@@ -58,7 +58,7 @@ class OriginalDetailActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_original_detail
 
     override fun initStatusBar() {
-        ImmersionBar.with(this).e().g(false).b(true).f()
+        ImmersionBar.with(this).reset().navigationBarEnable(false).statusBarDarkFont(true).init()
     }
 
     override fun configViews() {

@@ -15,7 +15,7 @@ import android.widget.TextView
 import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.SPUtils
 import com.facebook.drawee.view.SimpleDraweeView
-import com.gyf.barlibrary.e
+import com.gyf.barlibrary.ImmersionBar
 import com.ixdatia.browser.BaseActivity
 import com.ixdatia.browser.R
 import com.ixdatia.browser.UiStrings
@@ -66,7 +66,7 @@ class OriginalTopicActivity : BaseActivity() {
     }
 
     override fun initStatusBar() {
-        e.a(this).e().g(false).b(true).f()
+        ImmersionBar.with(this).reset().navigationBarEnable(false).statusBarDarkFont(true).init()
     }
 
     override fun getLayoutId(): Int {

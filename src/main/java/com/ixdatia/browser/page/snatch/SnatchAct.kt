@@ -39,7 +39,7 @@ class SnatchAct : BaseActivity(), View.OnClickListener {
     var isRefreshSnatchJoin: Boolean = false
 
     override fun initStatusBar() {
-        ImmersionBar.with(this).e().g(false).a(R.color._222222).b(false).f()
+        ImmersionBar.with(this).reset().navigationBarEnable(false).statusBarColor(R.color._222222).statusBarDarkFont(false).init()
     }
 
     override fun configViews() {

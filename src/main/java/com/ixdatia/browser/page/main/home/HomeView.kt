@@ -55,7 +55,7 @@ class HomeView(context: Context) : ContentView(context), View.OnTouchListener {
     private lateinit var originalAdapter: OriginalViewAdapter
     private var selectSex = 0
     override fun initStatusBar() {
-        ImmersionBar.with(context as Activity).e().g(false).b(true).f()
+        ImmersionBar.with(context as Activity).reset().navigationBarEnable(false).statusBarDarkFont(true).init()
     }
 
     override fun onCreate() {

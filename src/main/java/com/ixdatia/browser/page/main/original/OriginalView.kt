@@ -5,7 +5,7 @@ import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.widget.TextView
-import com.gyf.barlibrary.e
+import com.gyf.barlibrary.ImmersionBar
 import com.ixdatia.browser.R
 import com.ixdatia.browser.UiStrings
 import com.ixdatia.browser.XsApp
@@ -34,7 +34,7 @@ class OriginalView(context: Context) : ContentView(context) {
         EventBus.getDefault().register(this)
     }
     override fun initStatusBar() {
-        e.a(context as Activity).e().g(false).b(true).f()
+        ImmersionBar.with(context as Activity).reset().navigationBarEnable(false).statusBarDarkFont(true).init()
     }
 
     override fun getPageName(): String {

@@ -92,11 +92,11 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener{
     }
 
     override fun initStatusBar() {
-        com.gyf.barlibrary.e.a(context as Activity)
-            .e()
-            .g(false)
-            .b(true)
-            .f()
+        com.gyf.barlibrary.ImmersionBar.with(context as Activity)
+            .reset()
+            .navigationBarEnable(false)
+            .statusBarDarkFont(true)
+            .init()
     }
 
     override fun onCreate() {

@@ -86,11 +86,11 @@ class ReadMoreDialog(activity: Activity, typesId: Int, lastIndex: Int, chapterNa
 
     override fun show() {
         super.show()
-        ImmersionBar.with(mContext, this, "readmore").b(true).f()
+        ImmersionBar.with(mContext, this, "readmore").statusBarDarkFont(true).init()
     }
 
     override fun dismiss() {
         super.dismiss()
-        ImmersionBar.with(mContext).g()
+        ImmersionBar.with(mContext).destroy()
     }
 }
