@@ -25,8 +25,8 @@ import com.ixdatia.browser.subscriber.EmptySubscriber
 import com.ixdatia.browser.utils.DialogUtils
 import com.ixdatia.browser.utils.ResponseChecker
 import com.ixdatia.browser.utils.imgloader.ImgLoader
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.b.e
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.android.synthetic.main.activity_feedbacklist.*
 
 class FeedbackListActivity : BaseActivity() {
@@ -50,12 +50,12 @@ class FeedbackListActivity : BaseActivity() {
         adapter.h(emptyView)
         mRecyclerView.layoutManager = LinearLayoutManager(this)
         adapter.a(mRecyclerView)
-        mRefresh.a(object : e {
-            override fun a_(refreshLayout: j) {
+        mRefresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 getRecordList(true)
             }
 
-            override fun a(refreshLayout: j) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 getRecordList(false)
             }
         })
@@ -101,8 +101,8 @@ class FeedbackListActivity : BaseActivity() {
         val total_page = resp?.result?.total_page ?: 1
         if (isRefresh) {
             mRefresh.postDelayed({
-                mRefresh.g()
-                mRefresh.s(false)
+                mRefresh.finishRefresh()
+                mRefresh.setNoMoreData(false)
                 ToastUtils.showShort("刷新成功")
                 resp?.result?.list?.let { adapter.b(it) }
             }, 600)
@@ -110,12 +110,12 @@ class FeedbackListActivity : BaseActivity() {
             // With total_page 3, the fourth load-more has pageIndex 4, so it stops here and does
             // not advance the index.
             if (total_page < pageIndex) {
-                mRefresh.i()
+                mRefresh.finishLoadMoreWithNoMoreData()
                 ToastUtils.showShort("没有更多数据")
                 return
             }
             mRefresh.postDelayed({
-                mRefresh.h()
+                mRefresh.finishLoadMore()
                 resp?.result?.list?.let { adapter.a(it) }
             }, 600)
         }

@@ -160,7 +160,7 @@ class ReadEarningsAct : BaseActivity() {
             loadPage(1)
             tvLogin.visibility = View.GONE
             llLogined.visibility = View.VISIBLE
-            srlEarnings.h(false)
+            srlEarnings.setEnablePureScrollMode(false)
         }else{
             tvLogin.visibility = View.VISIBLE
             llLogined.visibility = View.GONE
@@ -170,7 +170,7 @@ class ReadEarningsAct : BaseActivity() {
             var str = "登录后即可拥有阅读收益，快去登录吧"
             var view = earningsAdapter.emptyView
             view.findViewById<TextView>(R.id.tvProfitDes).text = str
-            srlEarnings.h(true)
+            srlEarnings.setEnablePureScrollMode(true)
         }
     }
 

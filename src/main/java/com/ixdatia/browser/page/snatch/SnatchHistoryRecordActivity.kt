@@ -19,8 +19,8 @@ import com.ixdatia.browser.page.login.LoginActivity
 import com.ixdatia.browser.subscriber.EmptySubscriber
 import com.ixdatia.browser.utils.ResponseChecker
 import com.ixdatia.browser.utils.imgloader.ImgLoader
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.b.e
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.android.synthetic.main.view_recyclerview.*
 
 class SnatchHistoryRecordActivity : BaseActivity() {
@@ -66,12 +66,12 @@ class SnatchHistoryRecordActivity : BaseActivity() {
         adapter?.a(mRecyclerView)
         val view = LayoutInflater.from(this).inflate(R.layout.view_no_data, null)
         adapter?.h(view)
-        mRefresh.a(object : e {
-            override fun a_(refreshLayout: j) {
+        mRefresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 loadRecords(true)
             }
 
-            override fun a(refreshLayout: j) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 loadRecords(false)
             }
         })
@@ -112,8 +112,8 @@ class SnatchHistoryRecordActivity : BaseActivity() {
         val totalPage = resp.result?.total_page ?: 1
         if (refresh) {
             mRefresh.postDelayed({
-                mRefresh.g()
-                mRefresh.s(false)
+                mRefresh.finishRefresh()
+                mRefresh.setNoMoreData(false)
                 ToastUtils.showShort("刷新成功")
                 resp.result?.list?.let { adapter?.b(it) }
             }, 600)
@@ -122,12 +122,12 @@ class SnatchHistoryRecordActivity : BaseActivity() {
             // requested; with total_page 3, the fourth request (pageIndex 4) stops here and leaves
             // pageIndex at 4.
             if (totalPage < pageIndex) {
-                mRefresh.i()
+                mRefresh.finishLoadMoreWithNoMoreData()
                 ToastUtils.showShort("没有更多数据")
                 return
             }
             mRefresh.postDelayed({
-                mRefresh.h()
+                mRefresh.finishLoadMore()
                 resp.result?.list?.let { adapter?.a(it) }
             }, 600)
         }

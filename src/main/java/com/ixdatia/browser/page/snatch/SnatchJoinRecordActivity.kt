@@ -31,8 +31,8 @@ import com.ixdatia.browser.utils.DialogUtils
 import com.ixdatia.browser.utils.ResponseChecker
 import com.ixdatia.browser.utils.imgloader.ImgLoader
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.b.e
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -63,12 +63,12 @@ class SnatchJoinRecordActivity : BaseActivity() {
         mAdapter?.a(findViewById<RecyclerView>(R.id.mRecyclerView))
         val emptyView = LayoutInflater.from(this).inflate(R.layout.view_no_data, null)
         mAdapter?.h(emptyView)
-        findViewById<SmartRefreshLayout>(R.id.mRefresh).a(object : e {
-            override fun a_(refreshLayout: j) {
+        findViewById<SmartRefreshLayout>(R.id.mRefresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 getRecordList(true)
             }
 
-            override fun a(refreshLayout: j) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 getRecordList(false)
             }
         })
@@ -109,18 +109,18 @@ class SnatchJoinRecordActivity : BaseActivity() {
             // The list and the refresh layout are updated 600 ms after the response arrives, not
             // when it arrives.
             findViewById<SmartRefreshLayout>(R.id.mRefresh).postDelayed({
-                findViewById<SmartRefreshLayout>(R.id.mRefresh).g()
-                findViewById<SmartRefreshLayout>(R.id.mRefresh).s(false)
+                findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
+                findViewById<SmartRefreshLayout>(R.id.mRefresh).setNoMoreData(false)
                 ToastUtils.showShort("刷新成功")
                 resp.result?.list?.let { mAdapter?.b(it) }
             }, 600)
         } else if (totalPage < pageIndex) {
-            findViewById<SmartRefreshLayout>(R.id.mRefresh).i()
+            findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadMoreWithNoMoreData()
             ToastUtils.showShort("没有更多数据")
             return
         } else {
             findViewById<SmartRefreshLayout>(R.id.mRefresh).postDelayed({
-                findViewById<SmartRefreshLayout>(R.id.mRefresh).h()
+                findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadMore()
                 resp.result?.list?.let { mAdapter?.a(it) }
             }, 600)
         }

@@ -20,7 +20,7 @@ import com.ixdatia.browser.api.BookApi
 import com.ixdatia.browser.bean.WalletRecordResp
 import com.ixdatia.browser.subscriber.EmptySubscriber
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.j
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 
 class RecordFragment : Fragment() {
     private lateinit var adapter: RecordAdapter
@@ -57,12 +57,12 @@ class RecordFragment : Fragment() {
         noDataLayout.layoutParams = layoutParams
         adapter.h(noDataView)
 
-        refreshLayout.a(object : com.scwang.smartrefresh.layout.b.e {
-            override fun a(refreshLayout: j) {
+        refreshLayout.setOnRefreshLoadMoreListener(object : com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 requestRecords(false)
             }
 
-            override fun a_(refreshLayout: j) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 requestRecords(true)
             }
         })
@@ -100,8 +100,8 @@ class RecordFragment : Fragment() {
         if (isRefresh) {
             // The list is replaced after a 600 ms delay, but pageIndex is bumped right away below.
             refreshLayout.postDelayed({
-                refreshLayout.g()
-                refreshLayout.s(false)
+                refreshLayout.finishRefresh()
+                refreshLayout.setNoMoreData(false)
                 ToastUtils.showShort("刷新成功")
                 resp.result?.list?.let {
                     adapter.b(it)
@@ -112,12 +112,12 @@ class RecordFragment : Fragment() {
             // success. With total_page 3, loading page 3 leaves pageIndex at 4. The next load-more
             // asks for page 4, finds 3 < 4, stops and leaves pageIndex unchanged.
             if (totalPage < pageIndex) {
-                refreshLayout.i()
+                refreshLayout.finishLoadMoreWithNoMoreData()
                 ToastUtils.showShort("没有更多数据")
                 return
             } else {
                 refreshLayout.postDelayed({
-                    refreshLayout.h()
+                    refreshLayout.finishLoadMore()
                     resp.result?.list?.let {
                         adapter.a(it)
                     }

@@ -24,8 +24,8 @@ import com.ixdatia.browser.page.login.LoginActivity
 import com.ixdatia.browser.subscriber.EmptySubscriber
 import com.ixdatia.browser.utils.ResponseChecker
 import com.ixdatia.browser.utils.imgloader.ImgLoader
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.b.e
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.android.synthetic.main.activity_more_original_comment.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -92,14 +92,14 @@ class MoreOriginalCommentActivity : BaseActivity() {
             }
         }
 
-        mRefresh.a(object : e {
-            override fun a_(refreshLayout: j) {
+        mRefresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // This callback reloads from page 1.
                 getTopicCommentList(true, false)
             }
 
             // This callback fetches the page at the current pageIndex.
-            override fun a(refreshLayout: j) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 getTopicCommentList(false, false)
             }
 
@@ -168,8 +168,8 @@ class MoreOriginalCommentActivity : BaseActivity() {
                 // The list and the layout change only after a 600 ms delay, but pageIndex advances
                 // at once below.
                 mRefresh.postDelayed({
-                    mRefresh.g()
-                    mRefresh.s(false)
+                    mRefresh.finishRefresh()
+                    mRefresh.setNoMoreData(false)
                     ToastUtils.showShort("刷新成功")
                     resp.result?.list?.let {
                         commentAdapter?.b(it)
@@ -180,12 +180,12 @@ class MoreOriginalCommentActivity : BaseActivity() {
                 // pageIndex is the page just requested. With total_page 3 and pageIndex 4, nothing
                 // is added and pageIndex stays 4, so each further pull asks for page 4 again.
                 if (totalPager < pageIndex) {
-                    mRefresh.i()
+                    mRefresh.finishLoadMoreWithNoMoreData()
                     ToastUtils.showShort("没有更多数据")
                     return
                 }
                 mRefresh.postDelayed({
-                    mRefresh.h()
+                    mRefresh.finishLoadMore()
                     resp.result?.list?.let {
                         commentAdapter?.a(it)
                     }

@@ -42,7 +42,7 @@ import com.ixdatia.browser.utils.ResponseChecker
 import com.ixdatia.browser.utils.imgloader.ImgLoader
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.b.e
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -69,11 +69,11 @@ class HomeView(context: Context) : ContentView(context), View.OnTouchListener {
         // skipped if this view has already been detached.
         post { if (findView<TextView?>(R.id.mSearchTv) != null && parent != null) NewbieGuide.with(context as Activity).setLabel("homeview").addGuidePage(GuidePage.newInstance().addHighLight(findView<TextView>(R.id.mSearchTv)).setLayoutRes(R.layout.guide_homeview)).b() }
         originalAdapter = OriginalViewAdapter(context as Activity, findView<RecyclerView>(R.id.mRcView))
-        findView<SmartRefreshLayout>(R.id.mRefresh).g(1.0f)
-        findView<SmartRefreshLayout>(R.id.mRefresh).a(object : e {
-            override fun a_(refreshLayout: RefreshLayout) = requestTopicList(false)
+        findView<SmartRefreshLayout>(R.id.mRefresh).setDragRate(1.0f)
+        findView<SmartRefreshLayout>(R.id.mRefresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) = requestTopicList(false)
 
-            override fun a(refreshLayout: RefreshLayout) = requestTopicList(true)
+            override fun onLoadMore(refreshLayout: RefreshLayout) = requestTopicList(true)
 
         })
 
@@ -162,7 +162,7 @@ class HomeView(context: Context) : ContentView(context), View.OnTouchListener {
         // Fraction of the app bar that is collapsed: 0 when fully expanded, 1 when fully
         // collapsed. With a scroll range of 200 and an offset of -50, this gives 0.25.
         appBarAlpha = mAlpha / appBarLayout.totalScrollRange
-        if (appBarAlpha == 0f) findView<SmartRefreshLayout>(R.id.mRefresh).c(true) else if (appBarAlpha == 1f) findView<SmartRefreshLayout>(R.id.mRefresh).c(false) else findView<SmartRefreshLayout>(R.id.mRefresh).c(false)
+        if (appBarAlpha == 0f) findView<SmartRefreshLayout>(R.id.mRefresh).setEnableRefresh(true) else if (appBarAlpha == 1f) findView<SmartRefreshLayout>(R.id.mRefresh).setEnableRefresh(false) else findView<SmartRefreshLayout>(R.id.mRefresh).setEnableRefresh(false)
         // Only at a rest position does the bar take a new baseline for the snap logic in onTouch
         // and allow another snap.
         if (appBarAlpha == 0f || appBarAlpha == 1f) {
@@ -257,9 +257,9 @@ class HomeView(context: Context) : ContentView(context), View.OnTouchListener {
 
                     override fun onFailure(s: String?) {
                         if (!loadMore) {
-                            findView<SmartRefreshLayout>(R.id.mRefresh).postDelayed({ findView<SmartRefreshLayout>(R.id.mRefresh).g(); findView<SmartRefreshLayout>(R.id.mRefresh).s(false) }, 600)
+                            findView<SmartRefreshLayout>(R.id.mRefresh).postDelayed({ findView<SmartRefreshLayout>(R.id.mRefresh).finishRefresh(); findView<SmartRefreshLayout>(R.id.mRefresh).setNoMoreData(false) }, 600)
                         } else {
-                            findView<SmartRefreshLayout>(R.id.mRefresh).postDelayed({ findView<SmartRefreshLayout>(R.id.mRefresh).h() }, 600)
+                            findView<SmartRefreshLayout>(R.id.mRefresh).postDelayed({ findView<SmartRefreshLayout>(R.id.mRefresh).finishLoadMore() }, 600)
                         }
                     }
                 })
@@ -277,16 +277,16 @@ class HomeView(context: Context) : ContentView(context), View.OnTouchListener {
             // This check runs before pageIndex advances. With total_page 3, it fires when the
             // response for page 4 is handled.
             if (pageIndex > it.total_page) {
-                findView<SmartRefreshLayout>(R.id.mRefresh).postDelayed({ originalAdapter.setBottomLineShow(true);findView<SmartRefreshLayout>(R.id.mRefresh).i() }, 600)
+                findView<SmartRefreshLayout>(R.id.mRefresh).postDelayed({ originalAdapter.setBottomLineShow(true);findView<SmartRefreshLayout>(R.id.mRefresh).finishLoadMoreWithNoMoreData() }, 600)
             }
         }
         // After each result, pageIndex points at the next page to request. For example, a refresh
         // that loads page 1 leaves it at 2.
         pageIndex++
         if (!loadMore) {
-            findView<SmartRefreshLayout>(R.id.mRefresh).postDelayed({ findView<SmartRefreshLayout>(R.id.mRefresh).g(); findView<SmartRefreshLayout>(R.id.mRefresh).s(false) }, 600)
+            findView<SmartRefreshLayout>(R.id.mRefresh).postDelayed({ findView<SmartRefreshLayout>(R.id.mRefresh).finishRefresh(); findView<SmartRefreshLayout>(R.id.mRefresh).setNoMoreData(false) }, 600)
         } else {
-            findView<SmartRefreshLayout>(R.id.mRefresh).postDelayed({ findView<SmartRefreshLayout>(R.id.mRefresh).h() }, 600)
+            findView<SmartRefreshLayout>(R.id.mRefresh).postDelayed({ findView<SmartRefreshLayout>(R.id.mRefresh).finishLoadMore() }, 600)
         }
     }
 

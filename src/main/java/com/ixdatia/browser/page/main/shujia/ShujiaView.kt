@@ -59,8 +59,8 @@ import com.qq.e.ads.banner.BannerView
 import com.qq.e.ads.nativ.NativeExpressAD
 import com.qq.e.ads.nativ.NativeExpressADView
 import com.qq.e.comm.util.AdError
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.b.d
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.view_shujia.view.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -104,11 +104,11 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener{
         mAppBar.addOnOffsetChangedListener(appBarListener)
         // The refresh spinner is closed after a fixed 600 ms, whether or not loadData's requests
         // have returned.
-        mRefresh.a(object : d {
-            override fun a_(refreshLayout: j) {
+        mRefresh.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 mRefresh.postDelayed(object : Runnable{
                     override fun run() {
-                        mRefresh.g()
+                        mRefresh.finishRefresh()
                     }
                 }, 600)
                 loadData()
