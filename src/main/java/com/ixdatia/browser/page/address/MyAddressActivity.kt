@@ -68,9 +68,9 @@ class MyAddressActivity:BaseActivity(){
         })
         mRcView.layoutManager=LinearLayoutManager(this)
         mAdapter= AddressAdapter()
-        mAdapter.a(mRcView)
+        mAdapter.bindToRecyclerView(mRcView)
         val emptyView=LayoutInflater.from(this).inflate(R.layout.view_no_data,null)
-        mAdapter.h(emptyView)
+        mAdapter.setEmptyView(emptyView)
     }
 
     override fun initDatas() {
@@ -86,9 +86,9 @@ class MyAddressActivity:BaseActivity(){
     private fun initAddress(bean: AddressListResp){
         // A null result and an empty result both end up as an empty list.
         if ((bean.result?.size ?: 0) > 0) {
-            bean.result?.let { mAdapter.b(it) }
+            bean.result?.let { mAdapter.setNewData(it) }
         } else {
-            mAdapter.b(emptyList())
+            mAdapter.setNewData(emptyList())
         }
     }
 
@@ -105,13 +105,13 @@ class MyAddressActivity:BaseActivity(){
     inner class AddressAdapter() :
             BaseQuickAdapter<AddressResult, BaseViewHolder>(R.layout.item_address) {
         override fun convert(helper: BaseViewHolder, item: AddressResult) {
-            helper.a(R.id.mNameTv,item.name)
-                    .a(R.id.mPhoneTv,item.mobile)
-                    .a(R.id.mAddressTv,item.content)
+            helper.setText(R.id.mNameTv,item.name)
+                    .setText(R.id.mPhoneTv,item.mobile)
+                    .setText(R.id.mAddressTv,item.content)
 
-            val defualtTag=helper.e(R.id.default_flag) as TextView
-            val editTv=helper.e(R.id.mEditTv) as TextView
-            val selectRll=helper.e(R.id.selectRll) as RelativeLayout
+            val defualtTag=helper.getView(R.id.default_flag) as TextView
+            val editTv=helper.getView(R.id.mEditTv) as TextView
+            val selectRll=helper.getView(R.id.selectRll) as RelativeLayout
             // A new listener is set on every bind so a recycled row always points at its current
             // item.
             selectRll.setOnClickListener(onitemclick(item))

@@ -121,7 +121,7 @@ class BookIntroAct : BaseActivity(), View.OnClickListener {
                 if (bookCatalogs != null) {
                     val data = bookCatalogs.result
                     if (data != null) {
-                        catalogAdapter.b(data)
+                        catalogAdapter.setNewData(data)
                         mUpdateTv.text = String.format("更新- %s", data.last().name)
                         mBook.newest_chapter = data.last().name
 

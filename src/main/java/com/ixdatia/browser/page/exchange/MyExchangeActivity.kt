@@ -100,13 +100,13 @@ class MyExchangeActivity : BaseActivity() {
                                 findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
                                 val list = goods.result
                                 if (list != null) {
-                                    mAdapter.b(list)
+                                    mAdapter.setNewData(list)
                                 }
                             }, 600)
                         } else {
                             val list = goods.result
                             if (list != null) {
-                                mAdapter.b(list)
+                                mAdapter.setNewData(list)
                             }
                         }
                     }

@@ -47,9 +47,9 @@ class FeedbackListActivity : BaseActivity() {
         val emptyView = LayoutInflater.from(this).inflate(R.layout.view_no_data, null)
         emptyView.findViewById<ImageView>(R.id.empty_view).setImageResource(R.drawable.ic_feedback_null)
         emptyView.findViewById<TextView>(R.id.tv_no_data).text = "暂时还没有反馈哦~"
-        adapter.h(emptyView)
+        adapter.setEmptyView(emptyView)
         mRecyclerView.layoutManager = LinearLayoutManager(this)
-        adapter.a(mRecyclerView)
+        adapter.bindToRecyclerView(mRecyclerView)
         mRefresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 getRecordList(true)
@@ -93,7 +93,7 @@ class FeedbackListActivity : BaseActivity() {
         // check, so this path must advance pageIndex itself before returning.
         if (isFirst) {
             // 首次刷新
-            resp?.result?.list?.let { adapter.b(it) }
+            resp?.result?.list?.let { adapter.setNewData(it) }
             pageIndex++
             return
         }
@@ -104,7 +104,7 @@ class FeedbackListActivity : BaseActivity() {
                 mRefresh.finishRefresh()
                 mRefresh.setNoMoreData(false)
                 ToastUtils.showShort("刷新成功")
-                resp?.result?.list?.let { adapter.b(it) }
+                resp?.result?.list?.let { adapter.setNewData(it) }
             }, 600)
         } else {
             // With total_page 3, the fourth load-more has pageIndex 4, so it stops here and does
@@ -116,7 +116,7 @@ class FeedbackListActivity : BaseActivity() {
             }
             mRefresh.postDelayed({
                 mRefresh.finishLoadMore()
-                resp?.result?.list?.let { adapter.a(it) }
+                resp?.result?.list?.let { adapter.addData(it) }
             }, 600)
         }
         // This runs at once, not inside the delayed block, so a second load-more within 600 ms

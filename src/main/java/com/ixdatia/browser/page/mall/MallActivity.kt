@@ -311,7 +311,7 @@ class MallActivity : BaseActivity() {
         if ((resp?.result?.size ?: 0) > 0) {
             resp?.result?.let {
                 mallAdapter.replaceData(it)
-                mallAdapter.F()
+                mallAdapter.openLoadAnimation()
                 showNewGuide()
             }
         } else {

@@ -102,7 +102,7 @@ class OriginalCatalogFg : BaseFragment() {
         // Must run after initView, which sets parentActivity and the adapter.
         mBook = parentActivity?.updateNightMode()
         mBook?.chapters?.let { catalogs ->
-            catalogAdapter.b(catalogs)
+            catalogAdapter.setNewData(catalogs)
             requireView().findViewById<TextView>(R.id.mUpdateTv).text = String.format("更新- %s", catalogs.last().name)
             setReadCatalog()
         }

@@ -121,10 +121,10 @@ class OriginalDetailFg : BaseFragment() {
                             // comments, items 0 to 2 are shown and tv_more opens the full list.
                             // With 3 or fewer, tv_more stays hidden.
                             if (it.size > 3) {
-                                commentAdapter?.b(it.subList(0, 3))
+                                commentAdapter?.setNewData(it.subList(0, 3))
                                 tv_more.visibility = View.VISIBLE
                             } else {
-                                commentAdapter?.b(it)
+                                commentAdapter?.setNewData(it)
                                 tv_more.visibility = View.GONE
                             }
 
@@ -229,7 +229,7 @@ class OriginalDetailFg : BaseFragment() {
                             // Otherwise the earlier items stay.
                             if (ResponseChecker.isSuccess(resp.code)) {
                                 resp.result?.list?.let {
-                                    seeAdapter?.b(it)
+                                    seeAdapter?.setNewData(it)
                                 }
                             }
                         }

@@ -63,9 +63,9 @@ class SnatchHistoryRecordActivity : BaseActivity() {
 
         mRecyclerView.layoutManager = LinearLayoutManager(this)
         adapter = SnatchAdapter()
-        adapter?.a(mRecyclerView)
+        adapter?.bindToRecyclerView(mRecyclerView)
         val view = LayoutInflater.from(this).inflate(R.layout.view_no_data, null)
-        adapter?.h(view)
+        adapter?.setEmptyView(view)
         mRefresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 loadRecords(true)
@@ -104,7 +104,7 @@ class SnatchHistoryRecordActivity : BaseActivity() {
         // The first load skips the total_page check and the delay, and applies the list
         // immediately.
         if (isFirst) {
-            resp.result?.list?.let { adapter?.b(it) }
+            resp.result?.list?.let { adapter?.setNewData(it) }
             pageIndex ++
             return
         }
@@ -115,7 +115,7 @@ class SnatchHistoryRecordActivity : BaseActivity() {
                 mRefresh.finishRefresh()
                 mRefresh.setNoMoreData(false)
                 ToastUtils.showShort("刷新成功")
-                resp.result?.list?.let { adapter?.b(it) }
+                resp.result?.list?.let { adapter?.setNewData(it) }
             }, 600)
         } else {
             // total_page defaults to 1 when the result is missing. pageIndex here is the page just
@@ -128,7 +128,7 @@ class SnatchHistoryRecordActivity : BaseActivity() {
             }
             mRefresh.postDelayed({
                 mRefresh.finishLoadMore()
-                resp.result?.list?.let { adapter?.a(it) }
+                resp.result?.list?.let { adapter?.addData(it) }
             }, 600)
         }
 

@@ -76,7 +76,7 @@ class SnatchInfoActivity : BaseActivity(), View.OnClickListener {
         mRecyclerView.layoutManager = GridLayoutManager(this, 3)
         mRecyclerView.addItemDecoration(itemDecoration)
         adapter = SnatchNumAdapter()
-        adapter?.a(mRecyclerView)
+        adapter?.bindToRecyclerView(mRecyclerView)
         mMinusTv.setOnClickListener(this)
         mAddTv.setOnClickListener(this)
         mNumTenTv.setOnClickListener(this)
@@ -203,10 +203,10 @@ class SnatchInfoActivity : BaseActivity(), View.OnClickListener {
                                 numList = it
                             }
                             if (numList.size > 6) {
-                                adapter?.b(numList.subList(0, 6))
+                                adapter?.setNewData(numList.subList(0, 6))
                                 mMoreTv.visibility = View.VISIBLE
                             } else {
-                                adapter?.b(numList)
+                                adapter?.setNewData(numList)
                                 mMoreTv.visibility = View.GONE
                             }
                             // The label resets to the collapsed text on every reload, because
@@ -234,13 +234,13 @@ class SnatchInfoActivity : BaseActivity(), View.OnClickListener {
                 // getSnatchNum.
                 if ("查看更多" == mMoreTv.text.toString()) {
                     mMoreTv.text = "收起"
-                    adapter?.b(numList)
+                    adapter?.setNewData(numList)
                 } else {
                     mMoreTv.text = "查看更多"
                     // With six or fewer numbers the full list is already shown, so collapsing
                     // leaves it unchanged.
                     if (numList.size > 6) {
-                        adapter?.b(numList.subList(0, 6))
+                        adapter?.setNewData(numList.subList(0, 6))
                     }
                 }
             }
@@ -334,7 +334,7 @@ class SnatchInfoActivity : BaseActivity(), View.OnClickListener {
     inner class SnatchNumAdapter : BaseQuickAdapter<Int, BaseViewHolder>(R.layout.item_snatch_num1) {
 
         override fun convert(helper: BaseViewHolder, item: Int) {
-            helper.a(R.id.mNumTv, item.toString())
+            helper.setText(R.id.mNumTv, item.toString())
         }
     }
 

@@ -60,9 +60,9 @@ class SnatchJoinRecordActivity : BaseActivity() {
         findViewById<TitleView>(R.id.mTitleBar).setOnClickLeftListener {finish()}
         findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager = LinearLayoutManager(this)
         mAdapter = SnatchAdapter()
-        mAdapter?.a(findViewById<RecyclerView>(R.id.mRecyclerView))
+        mAdapter?.bindToRecyclerView(findViewById<RecyclerView>(R.id.mRecyclerView))
         val emptyView = LayoutInflater.from(this).inflate(R.layout.view_no_data, null)
-        mAdapter?.h(emptyView)
+        mAdapter?.setEmptyView(emptyView)
         findViewById<SmartRefreshLayout>(R.id.mRefresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 getRecordList(true)
@@ -98,7 +98,7 @@ class SnatchJoinRecordActivity : BaseActivity() {
         // The initial load, including the reload from onResume, fills the list without touching
         // the refresh layout. pageIndex then moves from 1 to 2.
         if (isFirst) {
-            resp.result?.list?.let { mAdapter?.b(it) }
+            resp.result?.list?.let { mAdapter?.setNewData(it) }
             pageIndex++
             return
         }
@@ -112,7 +112,7 @@ class SnatchJoinRecordActivity : BaseActivity() {
                 findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
                 findViewById<SmartRefreshLayout>(R.id.mRefresh).setNoMoreData(false)
                 ToastUtils.showShort("刷新成功")
-                resp.result?.list?.let { mAdapter?.b(it) }
+                resp.result?.list?.let { mAdapter?.setNewData(it) }
             }, 600)
         } else if (totalPage < pageIndex) {
             findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadMoreWithNoMoreData()
@@ -121,7 +121,7 @@ class SnatchJoinRecordActivity : BaseActivity() {
         } else {
             findViewById<SmartRefreshLayout>(R.id.mRefresh).postDelayed({
                 findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadMore()
-                resp.result?.list?.let { mAdapter?.a(it) }
+                resp.result?.list?.let { mAdapter?.addData(it) }
             }, 600)
         }
         // This runs at once, not after the 600 ms delay, so the next request already uses the
@@ -172,18 +172,18 @@ class SnatchJoinRecordActivity : BaseActivity() {
             // row's own RecyclerView.
             mNumRv.layoutManager = GridLayoutManager(this@SnatchJoinRecordActivity, 5)
             val mNumAdapter = NumAdapter(item.lucky_number)
-            mNumAdapter.a(mNumRv)
-            mNumAdapter.b(list)
+            mNumAdapter.bindToRecyclerView(mNumRv)
+            mNumAdapter.setNewData(list)
             if (list.isEmpty()) luckLayout.visibility = View.GONE
             else luckLayout.visibility = View.VISIBLE
 
             // Above ten participations, the row lists only the first ten numbers. The "more" view
             // then opens a dialog with the whole item.
             if (item.user_partake > 10) {
-                mNumAdapter.b(list.subList(0, 10))
+                mNumAdapter.setNewData(list.subList(0, 10))
                 mMoreTv.visibility = View.VISIBLE
             } else {
-                mNumAdapter.b(list)
+                mNumAdapter.setNewData(list)
                 mMoreTv.visibility = View.GONE
             }
             mMoreTv.setOnClickListener { DialogUtils.show(this@SnatchJoinRecordActivity, item) }

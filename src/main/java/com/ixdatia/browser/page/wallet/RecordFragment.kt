@@ -47,7 +47,7 @@ class RecordFragment : Fragment() {
         requestRecords(true, true)
         recyclerView.layoutManager = LinearLayoutManager(context)
         adapter = RecordAdapter()
-        adapter.a(recyclerView)
+        adapter.bindToRecyclerView(recyclerView)
 
         val noDataView = LayoutInflater.from(context).inflate(R.layout.view_no_data, null)
         val noDataLayout = noDataView.findViewById<LinearLayout>(R.id.container)
@@ -55,7 +55,7 @@ class RecordFragment : Fragment() {
         layoutParams.setMargins(0, ConvertUtils.dp2px(80f), 0, 0)
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL)
         noDataLayout.layoutParams = layoutParams
-        adapter.h(noDataView)
+        adapter.setEmptyView(noDataView)
 
         refreshLayout.setOnRefreshLoadMoreListener(object : com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
@@ -90,7 +90,7 @@ class RecordFragment : Fragment() {
         // needs finishing.
         if (isFirst) {
             resp.result?.list?.let {
-                adapter.b(it)
+                adapter.setNewData(it)
             }
             pageIndex++
             return
@@ -104,7 +104,7 @@ class RecordFragment : Fragment() {
                 refreshLayout.setNoMoreData(false)
                 ToastUtils.showShort("刷新成功")
                 resp.result?.list?.let {
-                    adapter.b(it)
+                    adapter.setNewData(it)
                 }
             }, 600)
         } else {
@@ -119,7 +119,7 @@ class RecordFragment : Fragment() {
                 refreshLayout.postDelayed({
                     refreshLayout.finishLoadMore()
                     resp.result?.list?.let {
-                        adapter.a(it)
+                        adapter.addData(it)
                     }
 
                 }, 600)
@@ -131,9 +131,9 @@ class RecordFragment : Fragment() {
     inner class RecordAdapter : BaseQuickAdapter<WalletRecordResp.RecordResult.RecordList, BaseViewHolder>(R.layout.item_record) {
         override fun convert(helper: BaseViewHolder, item: WalletRecordResp.RecordResult.RecordList) {
             // created_at is multiplied by 1000 before being passed on; null stays null.
-            helper.a(R.id.mTitleTv, item.title).a(R.id.mTimeTv, item.created_at?.let { TimeUtils.millis2String(it * 1000) })
+            helper.setText(R.id.mTitleTv, item.title).setText(R.id.mTimeTv, item.created_at?.let { TimeUtils.millis2String(it * 1000) })
 
-            val coinTv = helper.e(R.id.mDataTv) as TextView
+            val coinTv = helper.getView(R.id.mDataTv) as TextView
             // User type 1 shows coins as gains, any other value as spending.
             if (userType == 1) {
                 coinTv.text = "+${item.k_coin}酷币"

@@ -107,12 +107,12 @@ class MoreOriginalCommentActivity : BaseActivity() {
 
         mRecyclerView.layoutManager = LinearLayoutManager(this)
         commentAdapter = CommentAdapter()
-        commentAdapter?.a(mRecyclerView)
+        commentAdapter?.bindToRecyclerView(mRecyclerView)
         var view = LayoutInflater.from(this).inflate(R.layout.view_no_data, null)
         view.findViewById<ImageView>(R.id.mNoDataIv).setImageResource(R.drawable.ic_comment_null)
         var noDataTv = view.findViewById<View>(R.id.tv_no_data)
         (noDataTv as TextView).text = "评论什么的，刚刚好你是第一个~\n  点下方写评论，充当第一人！"
-        commentAdapter?.h(view)
+        commentAdapter?.setEmptyView(view)
     }
 
     override fun initDatas() {
@@ -156,7 +156,7 @@ class MoreOriginalCommentActivity : BaseActivity() {
         // The initial load does not touch the pull layout and does not check total_page.
         if (isFirst) {
             resp.result?.list?.let {
-                commentAdapter?.b(it)
+                commentAdapter?.setNewData(it)
             }
             // pageIndex always points at the next page to request. For example, after page 1 loads
             // it becomes 2.
@@ -172,7 +172,7 @@ class MoreOriginalCommentActivity : BaseActivity() {
                     mRefresh.setNoMoreData(false)
                     ToastUtils.showShort("刷新成功")
                     resp.result?.list?.let {
-                        commentAdapter?.b(it)
+                        commentAdapter?.setNewData(it)
                     }
 
                 }, 600)
@@ -187,7 +187,7 @@ class MoreOriginalCommentActivity : BaseActivity() {
                 mRefresh.postDelayed({
                     mRefresh.finishLoadMore()
                     resp.result?.list?.let {
-                        commentAdapter?.a(it)
+                        commentAdapter?.addData(it)
                     }
 
                 }, 600)
@@ -202,13 +202,13 @@ class MoreOriginalCommentActivity : BaseActivity() {
     inner class CommentAdapter :
         BaseQuickAdapter<TopicCommentResp.CommentBean, BaseViewHolder>(R.layout.item_original_comment) {
         override fun convert(helper: BaseViewHolder, item: TopicCommentResp.CommentBean) {
-            var headIv = helper.e<SimpleDraweeView>(R.id.mHead)
-            var likeIv = helper.e<ImageView>(R.id.mLikeIv)
+            var headIv = helper.getView<SimpleDraweeView>(R.id.mHead)
+            var likeIv = helper.getView<ImageView>(R.id.mLikeIv)
             ImgLoader.loadAvatar(headIv, item.avatar, true)
-            helper.a(R.id.authorTv, item.nickname)
-                .a(R.id.mContentTv, item.content)
-                .a(R.id.mTimeTv, ResponseChecker.formatTime(item.create_time.toString()))
-                .a(R.id.mLikeNumTv, item.praised_num.toString())
+            helper.setText(R.id.authorTv, item.nickname)
+                .setText(R.id.mContentTv, item.content)
+                .setText(R.id.mTimeTv, ResponseChecker.formatTime(item.create_time.toString()))
+                .setText(R.id.mLikeNumTv, item.praised_num.toString())
             // This copy is taken once per bind and is flipped on each successful request. Repeated
             // taps on the same row therefore alternate between "up" and "neutral".
             var praised = item.is_praised
@@ -254,7 +254,7 @@ class MoreOriginalCommentActivity : BaseActivity() {
                                         result?.let {
                                             // The count shown comes from the server response, not
                                             // from a local increment.
-                                            helper.a(R.id.mLikeNumTv, it.praised_num.toString())
+                                            helper.setText(R.id.mLikeNumTv, it.praised_num.toString())
                                             AddressSelection.notifyCommentChanged(0)
                                         }
                                     }
@@ -292,7 +292,7 @@ class MoreOriginalCommentActivity : BaseActivity() {
                                     resp?.let {
                                         var result = it.result
                                         result?.let {
-                                            helper.a(R.id.mLikeNumTv, it.praised_num.toString())
+                                            helper.setText(R.id.mLikeNumTv, it.praised_num.toString())
                                         }
                                     }
                                 }

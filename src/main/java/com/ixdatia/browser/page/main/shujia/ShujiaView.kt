@@ -488,9 +488,9 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener{
             if (AppPrefs.getShelfMode() == "grid"){
                 // On an empty shelf no add tile is appended. The adapter gets the empty dataNull
                 // list and the empty-state layout is shown instead.
-                sjGridAdapter?.b(dataNull)
+                sjGridAdapter?.setNewData(dataNull)
             } else {
-                sjListAdapter?.b(dataNull)
+                sjListAdapter?.setNewData(dataNull)
             }
             ctlNetError.visibility = View.VISIBLE
         } else {
@@ -503,9 +503,9 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener{
             //拼接一个默认的书籍
             shujiaList.add(Books.Book())
             if (AppPrefs.getShelfMode() == "grid"){
-                sjGridAdapter?.b(shujiaList)
+                sjGridAdapter?.setNewData(shujiaList)
             } else {
-                sjListAdapter?.b(shujiaList)
+                sjListAdapter?.setNewData(shujiaList)
             }
             rvShuJia.scrollToPosition(0)
         }
@@ -595,27 +595,27 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener{
     //列表数据
     class SjListAdapter : BaseQuickAdapter<Books.Book, BaseViewHolder>(R.layout.lt_shu_jia_list){
         override fun convert(helper: BaseViewHolder, item: Books.Book) {
-            // s is the adapter's data list, and its last entry is always the blank "add" cell.
-            if (helper.adapterPosition == s.size - 1) {
-                helper.b(R.id.ivAdd, true)
-                helper.b(R.id.simpleView, false)
-                helper.b(R.id.ivRecommend, false)
-                helper.b(R.id.vBottomLine, false)
-                helper.b(R.id.tvNew, false)
+            // mData is the adapter's data list, and its last entry is always the blank "add" cell.
+            if (helper.adapterPosition == mData.size - 1) {
+                helper.setVisible(R.id.ivAdd, true)
+                helper.setVisible(R.id.simpleView, false)
+                helper.setVisible(R.id.ivRecommend, false)
+                helper.setVisible(R.id.vBottomLine, false)
+                helper.setVisible(R.id.tvNew, false)
                 helper.setText(R.id.tvBookName, "")
                 helper.setText(R.id.tvChapter, "")
                 helper.setText(R.id.tvReadedChapter, "")
             } else {
-                helper.b(R.id.ivAdd, false)
-                helper.b(R.id.simpleView, true)
-                helper.b(R.id.vBottomLine, true)
+                helper.setVisible(R.id.ivAdd, false)
+                helper.setVisible(R.id.simpleView, true)
+                helper.setVisible(R.id.vBottomLine, true)
                 //加载书籍封面
                 ImgLoader.getInstance().loadBookCover(helper.getView<View>(R.id.simpleView) as SimpleDraweeView, item.corver_url)
                 //是否推荐
-                helper.b(R.id.ivRecommend, item.is_recommend == 1)
+                helper.setVisible(R.id.ivRecommend, item.is_recommend == 1)
 
                 //是否更新新章节
-                helper.b(R.id.tvNew, item.has_new == 1)
+                helper.setVisible(R.id.tvNew, item.has_new == 1)
                 helper.setText(R.id.tvBookName, item.name)
                 //最新章节
                 if (!TextUtils.isEmpty(item.newest_chapter)) {
@@ -627,10 +627,10 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener{
                 val readRecord = SPUtils.getInstance().getString( "Book_" + item.book_id)
                 if (TextUtils.isEmpty(readRecord)) {
                     helper.setText(R.id.tvReadedChapter, "未读")
-                    helper.e(R.id.tvReadedChapter, Color.parseColor("#FB4A43"))
+                    helper.setTextColor(R.id.tvReadedChapter, Color.parseColor("#FB4A43"))
                 } else {
                     helper.setText(R.id.tvReadedChapter, "已读：$readRecord")
-                    helper.e(R.id.tvReadedChapter, Color.parseColor("#FC9647"))
+                    helper.setTextColor(R.id.tvReadedChapter, Color.parseColor("#FC9647"))
                 }
             }
         }
@@ -639,21 +639,21 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener{
     //网格列表数据
     class SjGridAdapter : BaseQuickAdapter<Books.Book, BaseViewHolder>(R.layout.lt_shu_jia_grid){
         override fun convert(helper: BaseViewHolder, item: Books.Book) {
-            if (helper.adapterPosition == s.size - 1){
-                helper.b(R.id.ivAdd, true)
-                helper.b(R.id.simpleView, false)
-                helper.b(R.id.ivRecommend, false)
-                helper.b(R.id.ivHasNew, false)
+            if (helper.adapterPosition == mData.size - 1){
+                helper.setVisible(R.id.ivAdd, true)
+                helper.setVisible(R.id.simpleView, false)
+                helper.setVisible(R.id.ivRecommend, false)
+                helper.setVisible(R.id.ivHasNew, false)
                 helper.setText(R.id.tvBookName, "")
             } else {
-                helper.b(R.id.simpleView, true)//封面
+                helper.setVisible(R.id.simpleView, true)//封面
                 //加载书籍封面
                 ImgLoader.getInstance().loadBookCover(helper.getView<View>(R.id.simpleView) as SimpleDraweeView, item.corver_url)
 
-                helper.b(R.id.ivAdd, false)
+                helper.setVisible(R.id.ivAdd, false)
                 helper.setText(R.id.tvBookName, item.name)
-                helper.b(R.id.ivRecommend, item.is_recommend == 1)
-                helper.b(R.id.ivHasNew, item.has_new == 1)
+                helper.setVisible(R.id.ivRecommend, item.is_recommend == 1)
+                helper.setVisible(R.id.ivHasNew, item.has_new == 1)
             }
         }
     }
