@@ -30,7 +30,7 @@ import com.ixdatia.browser.subscriber.EmptySubscriber;
 import com.ixdatia.browser.utils.AdLogger;
 import com.ixdatia.browser.utils.ResponseChecker;
 import com.ixdatia.browser.utils.imgloader.ImgLoader;
-import com.llew.huawei.verifier.b;
+import com.llew.huawei.verifier.LoadedApkHuaWei;
 import com.squareup.leakcanary.LeakCanary;
 import com.tencent.bugly.Bugly;
 import com.tendcloud.tenddata.TCAgent;
@@ -121,7 +121,7 @@ public class XsApp extends Application {
 
         // 华为
         if (Build.MANUFACTURER.equals("HUAWEI")) {
-            b.a(this);
+            LoadedApkHuaWei.hookHuaWeiVerifier(this);
         }
 
         // 广告初始化

@@ -913,7 +913,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                         }
 
                         @Override
-                        public void a(AmbilWarnaDialog dialog) {
+                        public void onReset(AmbilWarnaDialog dialog) {
                             saveThemeIndex(3);
                             DownloadManager2.getInstance().setCustomBgColor(-1);
                             updateNightMode();
@@ -925,7 +925,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                         }
 
                         @Override
-                        public void a(AmbilWarnaDialog dialog, int color, int index) {
+                        public void onOk(AmbilWarnaDialog dialog, int color, int index) {
                             // Ignored in night mode. Index 0 sets the background colour under the
                             // chosen theme. Any other index sets the text colour, used for both
                             // body and title.

@@ -281,16 +281,16 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
         // The picker index maps straight into sexes, so the list order 男, 女 must match the options
         // shown.
         val pvOptions = OptionsPickerView.Builder(this, OptionsPickerView.OnOptionsSelectListener { optionsIndex, option2, options3, v -> mSexTv.desc = sexes[optionsIndex] })
-                .c("请选择性别")
-                .a(resources.getColor(R.color.blue))
-                .b(resources.getColor(R.color.blue))
-                .f(15)
-                .g(20)
-                .j(Color.BLACK)
-                .a()
+                .setTitleText("请选择性别")
+                .setSubmitColor(resources.getColor(R.color.blue))
+                .setCancelColor(resources.getColor(R.color.blue))
+                .setSubCalSize(15)
+                .setTitleSize(20)
+                .setTitleColor(Color.BLACK)
+                .build()
 
-        pvOptions.a(sexes)
-        pvOptions.f()
+        pvOptions.setPicker(sexes)
+        pvOptions.show()
     }
 
     /**
@@ -322,22 +322,22 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
             val day = formatDate(date)
             mBirthdayTv.desc = day
         }) //选中事件回调
-                .a(TimePickerView.Type.YEAR_MONTH_DAY)
-                .b(resources.getColor(R.color.blue))
-                .c(resources.getColor(R.color.blue))
-                .g(15)
-                .i(20)
-                .h(20)
-                .c("请选择时间")
-                .c(true)
-                .b(true)
-                .k(Color.BLACK)
-                .f(Color.BLACK)
-                .a(selectedDate)
-                .a(startDate, endDate)
-                .d(false)
-                .a()
-        pvTime.f()
+                .setType(TimePickerView.Type.YEAR_MONTH_DAY)
+                .setSubmitColor(resources.getColor(R.color.blue))
+                .setCancelColor(resources.getColor(R.color.blue))
+                .setSubCalSize(15)
+                .setTitleSize(20)
+                .setContentSize(20)
+                .setTitleText("请选择时间")
+                .setOutSideCancelable(true)
+                .isCyclic(true)
+                .setTitleColor(Color.BLACK)
+                .setTextColorCenter(Color.BLACK)
+                .setDate(selectedDate)
+                .setRangDate(startDate, endDate)
+                .isCenterLabel(false)
+                .build()
+        pvTime.show()
 
     }
 

@@ -67,7 +67,7 @@ class HomeView(context: Context) : ContentView(context), View.OnTouchListener {
         findView<RecyclerView>(R.id.mRcView).setOnTouchListener(this)
         // Posted so the guide runs after layout, when the highlighted view has bounds. It is
         // skipped if this view has already been detached.
-        post { if (findView<TextView?>(R.id.mSearchTv) != null && parent != null) NewbieGuide.with(context as Activity).setLabel("homeview").addGuidePage(GuidePage.newInstance().addHighLight(findView<TextView>(R.id.mSearchTv)).setLayoutRes(R.layout.guide_homeview)).b() }
+        post { if (findView<TextView?>(R.id.mSearchTv) != null && parent != null) NewbieGuide.with(context as Activity).setLabel("homeview").addGuidePage(GuidePage.newInstance().addHighLight(findView<TextView>(R.id.mSearchTv)).setLayoutRes(R.layout.guide_homeview)).show() }
         originalAdapter = OriginalViewAdapter(context as Activity, findView<RecyclerView>(R.id.mRcView))
         findView<SmartRefreshLayout>(R.id.mRefresh).setDragRate(1.0f)
         findView<SmartRefreshLayout>(R.id.mRefresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {

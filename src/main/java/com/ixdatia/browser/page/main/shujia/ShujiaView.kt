@@ -11,7 +11,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
-import com.app.hubert.guide.b_2
+import com.app.hubert.guide.NewbieGuide
 import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.ConvertUtils
@@ -137,12 +137,12 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener{
         post(object : Runnable{
             override fun run() {
                 if (tvEditBook != null && parent != null) {
-                    b_2.a(context as Activity)
-                        .a("shujiaview")
-                        .a(com.app.hubert.guide.model.a.a()
-                            .a(tvEditBook)
-                            .a(R.layout.guide_sjview))
-                        .b()
+                    NewbieGuide.with(context as Activity)
+                        .setLabel("shujiaview")
+                        .addGuidePage(com.app.hubert.guide.model.GuidePage.newInstance()
+                            .addHighLight(tvEditBook)
+                            .setLayoutRes(R.layout.guide_sjview))
+                        .show()
                 }
             }
 
