@@ -1,0 +1,16 @@
+// Stand-in for blankj utilcode 1.x BarUtils (com.blankj:utilcode): status bar height.
+package com.blankj.utilcode.util;
+
+import android.content.res.Resources;
+
+public final class BarUtils {
+
+    private BarUtils() {
+    }
+
+    public static int getStatusBarHeight() {
+        Resources res = Resources.getSystem();
+        int id = res.getIdentifier("status_bar_height", "dimen", "android");
+        return id == 0 ? 0 : res.getDimensionPixelSize(id);
+    }
+}
