@@ -1,0 +1,13 @@
+// Stand-in for NewbieGuide 2.x (com.github.huburt-Hu): entry point that starts a guide builder for an activity.
+package com.app.hubert.guide;
+
+import android.app.Activity;
+
+import com.app.hubert.guide.core.Builder;
+
+public class NewbieGuide {
+
+    public static Builder with(Activity activity) {
+        return new Builder(activity);
+    }
+}
