@@ -10,9 +10,9 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.blankj.utilcode.util.ai
-import com.blankj.utilcode.util.aj
-import com.blankj.utilcode.util.i
+import com.blankj.utilcode.util.TimeUtils
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.ConvertUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.ixdatia.browser.R
@@ -20,7 +20,7 @@ import com.ixdatia.browser.api.BookApi
 import com.ixdatia.browser.bean.RecordResp
 import com.ixdatia.browser.subscriber.EmptySubscriber
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.j
+import com.scwang.smartrefresh.layout.api.RefreshLayout
 
 class RecordFragment : Fragment() {
     private lateinit var adapter: RecordAdapter
@@ -47,22 +47,22 @@ class RecordFragment : Fragment() {
         requestRecords(true, true)
         recyclerView.layoutManager = LinearLayoutManager(context)
         adapter = RecordAdapter()
-        adapter.a(recyclerView)
+        adapter.bindToRecyclerView(recyclerView)
 
         val noDataView = LayoutInflater.from(context).inflate(R.layout.view_no_data, null)
         val noDataLayout = noDataView.findViewById<LinearLayout>(R.id.container)
         val layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        layoutParams.setMargins(0, i.a(80f), 0, 0)
+        layoutParams.setMargins(0, ConvertUtils.dp2px(80f), 0, 0)
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL)
         noDataLayout.layoutParams = layoutParams
-        adapter.h(noDataView)
+        adapter.setEmptyView(noDataView)
 
-        refreshLayout.a(object : com.scwang.smartrefresh.layout.b.e {
-            override fun a(refreshLayout: j) {
+        refreshLayout.setOnRefreshLoadMoreListener(object : com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 requestRecords(false)
             }
 
-            override fun a_(refreshLayout: j) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 requestRecords(true)
             }
         })
@@ -90,7 +90,7 @@ class RecordFragment : Fragment() {
         // needs finishing.
         if (isFirst) {
             resp.result?.list?.let {
-                adapter.b(it)
+                adapter.setNewData(it)
             }
             pageIndex++
             return
@@ -100,11 +100,11 @@ class RecordFragment : Fragment() {
         if (isRefresh) {
             // The list is replaced after a 600 ms delay, but pageIndex is bumped right away below.
             refreshLayout.postDelayed({
-                refreshLayout.g()
-                refreshLayout.s(false)
-                aj.a("刷新成功")
+                refreshLayout.finishRefresh()
+                refreshLayout.setNoMoreData(false)
+                ToastUtils.showShort("刷新成功")
                 resp.result?.list?.let {
-                    adapter.b(it)
+                    adapter.setNewData(it)
                 }
             }, 600)
         } else {
@@ -112,14 +112,14 @@ class RecordFragment : Fragment() {
             // success. With total_page 3, loading page 3 leaves pageIndex at 4. The next load-more
             // asks for page 4, finds 3 < 4, stops and leaves pageIndex unchanged.
             if (totalPage < pageIndex) {
-                refreshLayout.i()
-                aj.a("没有更多数据")
+                refreshLayout.finishLoadMoreWithNoMoreData()
+                ToastUtils.showShort("没有更多数据")
                 return
             } else {
                 refreshLayout.postDelayed({
-                    refreshLayout.h()
+                    refreshLayout.finishLoadMore()
                     resp.result?.list?.let {
-                        adapter.a(it)
+                        adapter.addData(it)
                     }
 
                 }, 600)
@@ -131,9 +131,9 @@ class RecordFragment : Fragment() {
     inner class RecordAdapter : BaseQuickAdapter<RecordResp.RecordResult.RecordList, BaseViewHolder>(R.layout.item_record) {
         override fun convert(helper: BaseViewHolder, item: RecordResp.RecordResult.RecordList) {
             // created_at is multiplied by 1000 before being passed on; null stays null.
-            helper.a(R.id.mTitleTv, item.title).a(R.id.mTimeTv, item.created_at?.let { ai.a(it * 1000) })
+            helper.setText(R.id.mTitleTv, item.title).setText(R.id.mTimeTv, item.created_at?.let { TimeUtils.millis2String(it * 1000) })
 
-            val coinTv = helper.e(R.id.mDataTv) as TextView
+            val coinTv = helper.getView(R.id.mDataTv) as TextView
             // User type 1 shows coins as gains, any other value as spending.
             if (userType == 1) {
                 coinTv.text = "+${item.k_coin}酷币"
