@@ -30,7 +30,7 @@ import com.ixdatia.browser.subscriber.EmptySubscriber;
 import com.ixdatia.browser.utils.AdLogger;
 import com.ixdatia.browser.utils.ResponseChecker;
 import com.ixdatia.browser.utils.imgloader.ImgLoader;
-import com.llew.huawei.verifier.b;
+import com.llew.huawei.verifier.LoadedApkHuaWei;
 import com.squareup.leakcanary.LeakCanary;
 import com.tencent.bugly.Bugly;
 import com.tendcloud.tenddata.TCAgent;
@@ -121,7 +121,7 @@ public class XsApp extends Application {
 
         // 华为
         if (Build.MANUFACTURER.equals("HUAWEI")) {
-            b.a(this);
+            LoadedApkHuaWei.hookHuaWeiVerifier(this);
         }
 
         // 广告初始化
@@ -288,6 +288,10 @@ public class XsApp extends Application {
         TCAgent.onEvent(getInstance(), eventId, value);
     }
 
+    public void statisticsClick(String eventId, String value) {
+        trackEventWithValue(eventId, value);
+    }
+
     public void trackPage(String eventId, boolean onResume) {
         if (onResume) {
             MobclickAgent.onPageStart(eventId);
@@ -318,7 +322,7 @@ public class XsApp extends Application {
      */
     public List<Xpath> getXpathList() {
         if (xpaths == null) {
-            XpathResp resp = AppPrefs.getXpathResp();
+            XpathResp resp = AppPrefs.getXpath();
             if (resp != null) {
                 setXpathList(resp.getResult());
             }

@@ -1938,7 +1938,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void adInfo(PreLoadFeedEvent message) {
-        AdManager.instance.preLoadFeed(this);
+        AdManager.INSTANCE.preLoadFeed(this);
 
     }
 

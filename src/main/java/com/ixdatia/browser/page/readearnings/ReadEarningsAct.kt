@@ -23,7 +23,7 @@ import com.ixdatia.browser.manager.UserManager
 import com.ixdatia.browser.page.login.LoginActivity
 import com.ixdatia.browser.page.wallet.WalletActivity
 import com.ixdatia.browser.subscriber.EmptySubscriber
-import com.ixdatia.browser.utils.DateUtil
+import com.ixdatia.browser.utils.DateUtils
 import com.ixdatia.browser.utils.ResponseChecker
 import com.ixdatia.browser.utils.ToastUtils
 import com.scwang.smartrefresh.layout.api.RefreshLayout
@@ -177,7 +177,7 @@ class ReadEarningsAct : BaseActivity() {
     class EarningsAdapter : BaseQuickAdapter<ProfitListResp.ResultBean.ListBean, BaseViewHolder>(R.layout.lt_read_earnings) {
 
         override fun convert(helper: BaseViewHolder, item: ProfitListResp.ResultBean.ListBean) {
-            helper.setText(R.id.tvEarningDate, DateUtil.format(item.created_at, "yyyy-MM-dd HH:mm"))
+            helper.setText(R.id.tvEarningDate, DateUtils.format(item.created_at, "yyyy-MM-dd HH:mm"))
             helper.setText(R.id.tvCoinNum, "+${item.coin}酷币")
         }
     }

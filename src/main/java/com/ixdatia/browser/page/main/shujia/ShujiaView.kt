@@ -184,7 +184,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener{
 
     /**
      * The last position is always the blank "add" cell that loadShelfData appends, so it opens
-     * search instead of a book. Every other position lines up with XsApp.shuJiaList, because
+     * search instead of a book. Every other position lines up with XsApp.bookList, because
      * shujiaList is that list plus the one trailing cell.
      */
     fun onItemclick(book: Books.Book?, position: Int) {
@@ -206,9 +206,9 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener{
                     } else {
                         // Clearing has_new here and saving the whole list keeps the new-chapter
                         // badge off after the next reload from prefs.
-                        if (XsApp.getInstance().shuJiaList[position].has_new == 1) {
-                            XsApp.getInstance().shuJiaList[position].has_new = 0
-                            AppPrefs.saveShujiaBooks(XsApp.getInstance().shuJiaList)
+                        if (XsApp.getInstance().bookList[position].has_new == 1) {
+                            XsApp.getInstance().bookList[position].has_new = 0
+                            AppPrefs.saveShujiaBooks(XsApp.getInstance().bookList)
                         }
                         ReadActivity.start3(context as Activity, book)
                     }
@@ -444,9 +444,9 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener{
                         //把服务器上的数据保存到本地
                         var booksLocal = t.result
                         if (booksLocal != null) {
-                            var booksApp = XsApp.getInstance().shuJiaList
+                            var booksApp = XsApp.getInstance().bookList
                             // has_new flags set locally are carried onto the server list.
-                            // Otherwise replacing shuJiaList below would drop the badges the
+                            // Otherwise replacing bookList below would drop the badges the
                             // server copy lacks.
                             val b = booksApp.filter { it.has_new == 1 }
                             if (b.isNotEmpty()) {
@@ -459,14 +459,14 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener{
                                 }
                             }
 
-                            XsApp.getInstance().shuJiaList = booksLocal
+                            XsApp.getInstance().bookList = booksLocal
                             AppPrefs.saveShujiaBooks(booksLocal)
                             loadShelfData()
                         } else {
                             // A success code with a null result is taken as an empty shelf, so
                             // local copies are wiped too.
                             AppPrefs.clearShujiaBooks()
-                            XsApp.getInstance().shuJiaList.clear()
+                            XsApp.getInstance().bookList.clear()
                             loadShelfData()
                         }
                     }
@@ -483,7 +483,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener{
         // Ads are reloaded on every shelf refresh so the ad slot follows the current grid or list
         // mode.
         loadMainisBannerAd()
-        if (XsApp.getInstance().shuJiaList.size == 0) {
+        if (XsApp.getInstance().bookList.size == 0) {
             //空数据
             if (AppPrefs.getShelfMode() == "grid"){
                 // On an empty shelf no add tile is appended. The adapter gets the empty dataNull
@@ -495,11 +495,11 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener{
             ctlNetError.visibility = View.VISIBLE
         } else {
             ctlNetError.visibility = View.GONE
-            // shujiaList is rebuilt from XsApp.shuJiaList on every call, so it never holds more
+            // shujiaList is rebuilt from XsApp.bookList on every call, so it never holds more
             // than one trailing blank cell.
             shujiaList.clear()
             //数据数据不为空
-            shujiaList.addAll(XsApp.getInstance().shuJiaList)
+            shujiaList.addAll(XsApp.getInstance().bookList)
             //拼接一个默认的书籍
             shujiaList.add(Books.Book())
             if (AppPrefs.getShelfMode() == "grid"){
@@ -565,8 +565,8 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener{
         val menuPop = ShelfMenuPop(context as Activity)
         menuPop.setOnShelfMenuClickListener( object : ShelfMenuPop.OnShelfMenuClickListener{
             override fun onShelfListModeClick() {
-                // The count comes from XsApp.shuJiaList, which excludes the "add" tile.
-                if (XsApp.getInstance().shuJiaList.size > 0) {
+                // The count comes from XsApp.bookList, which excludes the "add" tile.
+                if (XsApp.getInstance().bookList.size > 0) {
                     BookShelfEditActivity.start(context as Activity)
                 } else {
                     ToastUtils.showToast("书架中暂时没有加入书籍")
