@@ -5,7 +5,7 @@ import android.content.Intent
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import android.widget.ImageView
-import com.blankj.utilcode.util.aj
+import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.facebook.drawee.view.SimpleDraweeView
@@ -121,10 +121,10 @@ class OriginalDetailFg : BaseFragment() {
                             // comments, items 0 to 2 are shown and tv_more opens the full list.
                             // With 3 or fewer, tv_more stays hidden.
                             if (it.size > 3) {
-                                commentAdapter?.b(it.subList(0, 3))
+                                commentAdapter?.setNewData(it.subList(0, 3))
                                 tv_more.visibility = View.VISIBLE
                             } else {
-                                commentAdapter?.b(it)
+                                commentAdapter?.setNewData(it)
                                 tv_more.visibility = View.GONE
                             }
 
@@ -175,11 +175,11 @@ class OriginalDetailFg : BaseFragment() {
                                 super.onSuccess(resp)
                                 if (ResponseChecker.isSuccess(resp?.code)) {
                                     if (isPraised == 1) {
-                                        aj.a("取消成功")
+                                        ToastUtils.showShort("取消成功")
                                         likeImg.setImageResource(R.drawable.ic_comment_unlike)
                                         isPraised = 0
                                     } else {
-                                        aj.a("点赞成功")
+                                        ToastUtils.showShort("点赞成功")
                                         likeImg.setImageResource(R.drawable.ic_comment_like)
                                         isPraised = 1
                                     }
@@ -229,7 +229,7 @@ class OriginalDetailFg : BaseFragment() {
                             // Otherwise the earlier items stay.
                             if (ResponseChecker.isSuccess(resp.code)) {
                                 resp.result?.list?.let {
-                                    seeAdapter?.b(it)
+                                    seeAdapter?.setNewData(it)
                                 }
                             }
                         }

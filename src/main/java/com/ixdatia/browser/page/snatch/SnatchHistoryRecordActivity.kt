@@ -6,7 +6,7 @@ import android.content.Intent
 import android.support.v7.widget.LinearLayoutManager
 import android.view.LayoutInflater
 import android.view.View
-import com.blankj.utilcode.util.aj
+import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.facebook.drawee.view.SimpleDraweeView
@@ -19,8 +19,8 @@ import com.ixdatia.browser.page.login.LoginActivity
 import com.ixdatia.browser.subscriber.EmptySubscriber
 import com.ixdatia.browser.utils.ResponseChecker
 import com.ixdatia.browser.utils.imgloader.ImgLoader
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.b.e
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.android.synthetic.main.view_recyclerview.*
 
 class SnatchHistoryRecordActivity : BaseActivity() {
@@ -63,15 +63,15 @@ class SnatchHistoryRecordActivity : BaseActivity() {
 
         mRecyclerView.layoutManager = LinearLayoutManager(this)
         adapter = SnatchAdapter()
-        adapter?.a(mRecyclerView)
+        adapter?.bindToRecyclerView(mRecyclerView)
         val view = LayoutInflater.from(this).inflate(R.layout.view_no_data, null)
-        adapter?.h(view)
-        mRefresh.a(object : e {
-            override fun a_(refreshLayout: j) {
+        adapter?.setEmptyView(view)
+        mRefresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 loadRecords(true)
             }
 
-            override fun a(refreshLayout: j) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 loadRecords(false)
             }
         })
@@ -94,7 +94,7 @@ class SnatchHistoryRecordActivity : BaseActivity() {
                         if (ResponseChecker.isSuccess(t.code)) {
                             updateData(t, refresh, isFirst)
                         } else {
-                            aj.a(t.message)
+                            ToastUtils.showShort(t.message)
                         }
                     }
                 })
@@ -104,7 +104,7 @@ class SnatchHistoryRecordActivity : BaseActivity() {
         // The first load skips the total_page check and the delay, and applies the list
         // immediately.
         if (isFirst) {
-            resp.result?.list?.let { adapter?.b(it) }
+            resp.result?.list?.let { adapter?.setNewData(it) }
             pageIndex ++
             return
         }
@@ -112,23 +112,23 @@ class SnatchHistoryRecordActivity : BaseActivity() {
         val totalPage = resp.result?.total_page ?: 1
         if (refresh) {
             mRefresh.postDelayed({
-                mRefresh.g()
-                mRefresh.s(false)
-                aj.a("刷新成功")
-                resp.result?.list?.let { adapter?.b(it) }
+                mRefresh.finishRefresh()
+                mRefresh.setNoMoreData(false)
+                ToastUtils.showShort("刷新成功")
+                resp.result?.list?.let { adapter?.setNewData(it) }
             }, 600)
         } else {
             // total_page defaults to 1 when the result is missing. pageIndex here is the page just
             // requested; with total_page 3, the fourth request (pageIndex 4) stops here and leaves
             // pageIndex at 4.
             if (totalPage < pageIndex) {
-                mRefresh.i()
-                aj.a("没有更多数据")
+                mRefresh.finishLoadMoreWithNoMoreData()
+                ToastUtils.showShort("没有更多数据")
                 return
             }
             mRefresh.postDelayed({
-                mRefresh.h()
-                resp.result?.list?.let { adapter?.a(it) }
+                mRefresh.finishLoadMore()
+                resp.result?.list?.let { adapter?.addData(it) }
             }, 600)
         }
 

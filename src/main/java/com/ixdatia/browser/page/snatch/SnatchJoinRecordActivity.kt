@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.blankj.utilcode.util.aj
+import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.facebook.drawee.view.SimpleDraweeView
@@ -31,8 +31,8 @@ import com.ixdatia.browser.utils.DialogUtils
 import com.ixdatia.browser.utils.ResponseChecker
 import com.ixdatia.browser.utils.imgloader.ImgLoader
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.b.e
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -60,15 +60,15 @@ class SnatchJoinRecordActivity : BaseActivity() {
         findViewById<TitleView>(R.id.mTitleBar).setOnClickLeftListener {finish()}
         findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager = LinearLayoutManager(this)
         mAdapter = SnatchAdapter()
-        mAdapter?.a(findViewById<RecyclerView>(R.id.mRecyclerView))
+        mAdapter?.bindToRecyclerView(findViewById<RecyclerView>(R.id.mRecyclerView))
         val emptyView = LayoutInflater.from(this).inflate(R.layout.view_no_data, null)
-        mAdapter?.h(emptyView)
-        findViewById<SmartRefreshLayout>(R.id.mRefresh).a(object : e {
-            override fun a_(refreshLayout: j) {
+        mAdapter?.setEmptyView(emptyView)
+        findViewById<SmartRefreshLayout>(R.id.mRefresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 getRecordList(true)
             }
 
-            override fun a(refreshLayout: j) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 getRecordList(false)
             }
         })
@@ -89,7 +89,7 @@ class SnatchJoinRecordActivity : BaseActivity() {
                         // On a failing code only the message is shown. pageIndex and the list stay
                         // as they were.
                         if (ResponseChecker.isOk(t.code)) updateData(t, isRefresh, isFirst)
-                        else aj.a(t.message)
+                        else ToastUtils.showShort(t.message)
                     }
                 })
     }
@@ -98,7 +98,7 @@ class SnatchJoinRecordActivity : BaseActivity() {
         // The initial load, including the reload from onResume, fills the list without touching
         // the refresh layout. pageIndex then moves from 1 to 2.
         if (isFirst) {
-            resp.result?.list?.let { mAdapter?.b(it) }
+            resp.result?.list?.let { mAdapter?.setNewData(it) }
             pageIndex++
             return
         }
@@ -109,19 +109,19 @@ class SnatchJoinRecordActivity : BaseActivity() {
             // The list and the refresh layout are updated 600 ms after the response arrives, not
             // when it arrives.
             findViewById<SmartRefreshLayout>(R.id.mRefresh).postDelayed({
-                findViewById<SmartRefreshLayout>(R.id.mRefresh).g()
-                findViewById<SmartRefreshLayout>(R.id.mRefresh).s(false)
-                aj.a("刷新成功")
-                resp.result?.list?.let { mAdapter?.b(it) }
+                findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
+                findViewById<SmartRefreshLayout>(R.id.mRefresh).setNoMoreData(false)
+                ToastUtils.showShort("刷新成功")
+                resp.result?.list?.let { mAdapter?.setNewData(it) }
             }, 600)
         } else if (totalPage < pageIndex) {
-            findViewById<SmartRefreshLayout>(R.id.mRefresh).i()
-            aj.a("没有更多数据")
+            findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadMoreWithNoMoreData()
+            ToastUtils.showShort("没有更多数据")
             return
         } else {
             findViewById<SmartRefreshLayout>(R.id.mRefresh).postDelayed({
-                findViewById<SmartRefreshLayout>(R.id.mRefresh).h()
-                resp.result?.list?.let { mAdapter?.a(it) }
+                findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadMore()
+                resp.result?.list?.let { mAdapter?.addData(it) }
             }, 600)
         }
         // This runs at once, not after the 600 ms delay, so the next request already uses the
@@ -172,18 +172,18 @@ class SnatchJoinRecordActivity : BaseActivity() {
             // row's own RecyclerView.
             mNumRv.layoutManager = GridLayoutManager(this@SnatchJoinRecordActivity, 5)
             val mNumAdapter = NumAdapter(item.lucky_number)
-            mNumAdapter.a(mNumRv)
-            mNumAdapter.b(list)
+            mNumAdapter.bindToRecyclerView(mNumRv)
+            mNumAdapter.setNewData(list)
             if (list.isEmpty()) luckLayout.visibility = View.GONE
             else luckLayout.visibility = View.VISIBLE
 
             // Above ten participations, the row lists only the first ten numbers. The "more" view
             // then opens a dialog with the whole item.
             if (item.user_partake > 10) {
-                mNumAdapter.b(list.subList(0, 10))
+                mNumAdapter.setNewData(list.subList(0, 10))
                 mMoreTv.visibility = View.VISIBLE
             } else {
-                mNumAdapter.b(list)
+                mNumAdapter.setNewData(list)
                 mMoreTv.visibility = View.GONE
             }
             mMoreTv.setOnClickListener { DialogUtils.show(this@SnatchJoinRecordActivity, item) }

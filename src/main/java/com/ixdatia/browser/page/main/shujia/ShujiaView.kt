@@ -11,10 +11,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
-import com.app.hubert.guide.b_2
-import com.blankj.utilcode.util.aa
-import com.blankj.utilcode.util.ab
-import com.blankj.utilcode.util.i
+import com.app.hubert.guide.NewbieGuide
+import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.ConvertUtils
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTAdSdk
@@ -59,8 +59,8 @@ import com.qq.e.ads.banner.BannerView
 import com.qq.e.ads.nativ.NativeExpressAD
 import com.qq.e.ads.nativ.NativeExpressADView
 import com.qq.e.comm.util.AdError
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.b.d
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.view_shujia.view.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -92,11 +92,11 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener{
     }
 
     override fun initStatusBar() {
-        com.gyf.barlibrary.e.a(context as Activity)
-            .e()
-            .g(false)
-            .b(true)
-            .f()
+        com.gyf.barlibrary.ImmersionBar.with(context as Activity)
+            .reset()
+            .navigationBarEnable(false)
+            .statusBarDarkFont(true)
+            .init()
     }
 
     override fun onCreate() {
@@ -104,11 +104,11 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener{
         mAppBar.addOnOffsetChangedListener(appBarListener)
         // The refresh spinner is closed after a fixed 600 ms, whether or not loadData's requests
         // have returned.
-        mRefresh.a(object : d {
-            override fun a_(refreshLayout: j) {
+        mRefresh.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 mRefresh.postDelayed(object : Runnable{
                     override fun run() {
-                        mRefresh.g()
+                        mRefresh.finishRefresh()
                     }
                 }, 600)
                 loadData()
@@ -124,8 +124,8 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener{
             RelativeLayout.LayoutParams.MATCH_PARENT,
             RelativeLayout.LayoutParams.WRAP_CONTENT
         )
-        // The top margin pushes the search bar down by c.a() plus i.a(2.0f).
-        searchLayoutParams.setMargins(0, com.blankj.utilcode.util.c.a() + i.a(2.0f), 0, 0)
+        // The top margin pushes the search bar down by BarUtils.getStatusBarHeight() plus ConvertUtils.dp2px(2.0f).
+        searchLayoutParams.setMargins(0, com.blankj.utilcode.util.BarUtils.getStatusBarHeight() + ConvertUtils.dp2px(2.0f), 0, 0)
         mSearchLayout.layoutParams = searchLayoutParams
 
         tvSign.setOnClickListener(this)
@@ -137,12 +137,12 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener{
         post(object : Runnable{
             override fun run() {
                 if (tvEditBook != null && parent != null) {
-                    b_2.a(context as Activity)
-                        .a("shujiaview")
-                        .a(com.app.hubert.guide.model.a.a()
-                            .a(tvEditBook)
-                            .a(R.layout.guide_sjview))
-                        .b()
+                    NewbieGuide.with(context as Activity)
+                        .setLabel("shujiaview")
+                        .addGuidePage(com.app.hubert.guide.model.GuidePage.newInstance()
+                            .addHighLight(tvEditBook)
+                            .setLayoutRes(R.layout.guide_sjview))
+                        .show()
                 }
             }
 
@@ -199,8 +199,8 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener{
                     XsApp.getInstance().trackEventWithValue(UiStrings.SHELF_BOOK_CLICK, book.name)
                     // A recommended book opens its intro page until the "recommend_book" + book_id
                     // flag is set. After that it opens straight into the reader.
-                    if (shujiaList[position].is_recommend == 1 && !aa.a()
-                            .f("recommend_book" + book.book_id)
+                    if (shujiaList[position].is_recommend == 1 && !SPUtils.getInstance()
+                            .getBoolean("recommend_book" + book.book_id)
                     ) {
                         BookIntroAct.start(context as Activity, book)
                     } else {
@@ -237,12 +237,12 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener{
     }
 
     override fun onShow() {
-        if (!aa.a().f(PraiseDialog.marketPraise())) {
+        if (!SPUtils.getInstance().getBoolean(PraiseDialog.marketPraise())) {
             if (TaskManager.instance.getReadTime() > 60) {
                 // 7 * 24 * 60 * 60 * 1000 = 604,800,000 ms, which is one week and still fits in an
                 // Int. The praise dialog appears only once that long has passed since the last
                 // prompt, and only after more than 60 of getReadTime's units.
-                val value = System.currentTimeMillis() - aa.a().d(PraiseDialog.getLastPraiseTimeKey())
+                val value = System.currentTimeMillis() - SPUtils.getInstance().getLong(PraiseDialog.getLastPraiseTimeKey())
                 if (value > 7* 24 *60 * 60 * 1000) {
                     DialogUtils.getInstance().showPraise(context as Activity)
                 }
@@ -488,9 +488,9 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener{
             if (AppPrefs.getShelfMode() == "grid"){
                 // On an empty shelf no add tile is appended. The adapter gets the empty dataNull
                 // list and the empty-state layout is shown instead.
-                sjGridAdapter?.b(dataNull)
+                sjGridAdapter?.setNewData(dataNull)
             } else {
-                sjListAdapter?.b(dataNull)
+                sjListAdapter?.setNewData(dataNull)
             }
             ctlNetError.visibility = View.VISIBLE
         } else {
@@ -503,9 +503,9 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener{
             //拼接一个默认的书籍
             shujiaList.add(Books.Book())
             if (AppPrefs.getShelfMode() == "grid"){
-                sjGridAdapter?.b(shujiaList)
+                sjGridAdapter?.setNewData(shujiaList)
             } else {
-                sjListAdapter?.b(shujiaList)
+                sjListAdapter?.setNewData(shujiaList)
             }
             rvShuJia.scrollToPosition(0)
         }
@@ -595,27 +595,27 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener{
     //列表数据
     class SjListAdapter : BaseQuickAdapter<Books.Book, BaseViewHolder>(R.layout.lt_shu_jia_list){
         override fun convert(helper: BaseViewHolder, item: Books.Book) {
-            // s is the adapter's data list, and its last entry is always the blank "add" cell.
-            if (helper.adapterPosition == s.size - 1) {
-                helper.b(R.id.ivAdd, true)
-                helper.b(R.id.simpleView, false)
-                helper.b(R.id.ivRecommend, false)
-                helper.b(R.id.vBottomLine, false)
-                helper.b(R.id.tvNew, false)
+            // mData is the adapter's data list, and its last entry is always the blank "add" cell.
+            if (helper.adapterPosition == mData.size - 1) {
+                helper.setVisible(R.id.ivAdd, true)
+                helper.setVisible(R.id.simpleView, false)
+                helper.setVisible(R.id.ivRecommend, false)
+                helper.setVisible(R.id.vBottomLine, false)
+                helper.setVisible(R.id.tvNew, false)
                 helper.setText(R.id.tvBookName, "")
                 helper.setText(R.id.tvChapter, "")
                 helper.setText(R.id.tvReadedChapter, "")
             } else {
-                helper.b(R.id.ivAdd, false)
-                helper.b(R.id.simpleView, true)
-                helper.b(R.id.vBottomLine, true)
+                helper.setVisible(R.id.ivAdd, false)
+                helper.setVisible(R.id.simpleView, true)
+                helper.setVisible(R.id.vBottomLine, true)
                 //加载书籍封面
                 ImgLoader.getInstance().loadBookCover(helper.getView<View>(R.id.simpleView) as SimpleDraweeView, item.corver_url)
                 //是否推荐
-                helper.b(R.id.ivRecommend, item.is_recommend == 1)
+                helper.setVisible(R.id.ivRecommend, item.is_recommend == 1)
 
                 //是否更新新章节
-                helper.b(R.id.tvNew, item.has_new == 1)
+                helper.setVisible(R.id.tvNew, item.has_new == 1)
                 helper.setText(R.id.tvBookName, item.name)
                 //最新章节
                 if (!TextUtils.isEmpty(item.newest_chapter)) {
@@ -624,13 +624,13 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener{
                     helper.setText(R.id.tvChapter, "")
                 }
                 //当前阅读进度
-                val readRecord = aa.a().b( "Book_" + item.book_id)
+                val readRecord = SPUtils.getInstance().getString( "Book_" + item.book_id)
                 if (TextUtils.isEmpty(readRecord)) {
                     helper.setText(R.id.tvReadedChapter, "未读")
-                    helper.e(R.id.tvReadedChapter, Color.parseColor("#FB4A43"))
+                    helper.setTextColor(R.id.tvReadedChapter, Color.parseColor("#FB4A43"))
                 } else {
                     helper.setText(R.id.tvReadedChapter, "已读：$readRecord")
-                    helper.e(R.id.tvReadedChapter, Color.parseColor("#FC9647"))
+                    helper.setTextColor(R.id.tvReadedChapter, Color.parseColor("#FC9647"))
                 }
             }
         }
@@ -639,21 +639,21 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener{
     //网格列表数据
     class SjGridAdapter : BaseQuickAdapter<Books.Book, BaseViewHolder>(R.layout.lt_shu_jia_grid){
         override fun convert(helper: BaseViewHolder, item: Books.Book) {
-            if (helper.adapterPosition == s.size - 1){
-                helper.b(R.id.ivAdd, true)
-                helper.b(R.id.simpleView, false)
-                helper.b(R.id.ivRecommend, false)
-                helper.b(R.id.ivHasNew, false)
+            if (helper.adapterPosition == mData.size - 1){
+                helper.setVisible(R.id.ivAdd, true)
+                helper.setVisible(R.id.simpleView, false)
+                helper.setVisible(R.id.ivRecommend, false)
+                helper.setVisible(R.id.ivHasNew, false)
                 helper.setText(R.id.tvBookName, "")
             } else {
-                helper.b(R.id.simpleView, true)//封面
+                helper.setVisible(R.id.simpleView, true)//封面
                 //加载书籍封面
                 ImgLoader.getInstance().loadBookCover(helper.getView<View>(R.id.simpleView) as SimpleDraweeView, item.corver_url)
 
-                helper.b(R.id.ivAdd, false)
+                helper.setVisible(R.id.ivAdd, false)
                 helper.setText(R.id.tvBookName, item.name)
-                helper.b(R.id.ivRecommend, item.is_recommend == 1)
-                helper.b(R.id.ivHasNew, item.has_new == 1)
+                helper.setVisible(R.id.ivRecommend, item.is_recommend == 1)
+                helper.setVisible(R.id.ivHasNew, item.has_new == 1)
             }
         }
     }
@@ -787,9 +787,9 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener{
             override fun onBannerAdLoad(ad: TTBannerAd?) {
                 var view = ad?.bannerView
                 if (view != null) {
-                    // Container height is set to a quarter of ab.a(). The requested 600 x 150
+                    // Container height is set to a quarter of ScreenUtils.getScreenWidth(). The requested 600 x 150
                     // image has the same 4:1 shape.
-                    flAdContainer.layoutParams.height = ab.a() / 4
+                    flAdContainer.layoutParams.height = ScreenUtils.getScreenWidth() / 4
                     flAdContainer.removeAllViews()
                     flAdContainer.addView(view)
                 }
