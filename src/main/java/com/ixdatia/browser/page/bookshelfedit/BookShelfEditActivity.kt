@@ -77,7 +77,7 @@ class BookShelfEditActivity : BaseActivity(), View.OnClickListener {
             tv_del -> {
                 // With nothing selected, the confirm dialog is never shown.
                 if (adapter != null && adapter!!.getSelectedCount() == 0) return
-                DialogUtils.showConfirmDialog(this, "书籍移出", "确认要移出所选" + adapter?.getSelectedCount() + "本书籍？", DialogInterface.OnClickListener { dialogInterface, _ ->
+                DialogUtils.showConfirm(this, "书籍移出", "确认要移出所选" + adapter?.getSelectedCount() + "本书籍？", DialogInterface.OnClickListener { dialogInterface, _ ->
                     adapter?.deleteSelectedBooks()
                     dialogInterface.dismiss()
                 })

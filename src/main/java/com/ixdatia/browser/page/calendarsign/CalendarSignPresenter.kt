@@ -32,7 +32,7 @@ class CalendarSignPresenter {
             return
         }
 
-        iICalendarSignView.showLoading()
+        iICalendarSignView.onShowLoadingDialog()
 
         BookApi.getInstance().saveSign().subscribe(object : EmptySubscriber<DailySignResp>() {
             override fun onSuccess(dailySignResp: DailySignResp?) {
@@ -42,10 +42,10 @@ class CalendarSignPresenter {
                     if (dailySignResp.code == 200) {
                         // The first argument is 1 for success and 2 for failure. The second is
                         // true for the daily sign-in and false for a repair sign.
-                        iICalendarSignView.onSignResult(1, true)
+                        iICalendarSignView.onSignIn(1, true)
                         ToastUtils.show("签到成功")
                     } else {
-                        iICalendarSignView.onSignResult(2, true)
+                        iICalendarSignView.onSignIn(2, true)
                     }
                 }
             }
@@ -59,7 +59,7 @@ class CalendarSignPresenter {
 
                 // Hidden here rather than in onSuccess, so it also closes when the response is
                 // null or not 200.
-                iICalendarSignView.dismissLoading()
+                iICalendarSignView.onDisLoadingDialog()
             }
         })
     }
@@ -75,7 +75,7 @@ class CalendarSignPresenter {
             return
         }
 
-        iICalendarSignView.showLoading()
+        iICalendarSignView.onShowLoadingDialog()
 
         BookApi.getInstance().repairSign(days).subscribe(object : EmptySubscriber<DailySignResp>() {
             override fun onSuccess(dailySignResp: DailySignResp?) {
@@ -83,28 +83,28 @@ class CalendarSignPresenter {
 
                 if (dailySignResp != null) {
                     if (dailySignResp.code == 200) {
-                        iICalendarSignView.onSignResult(1, false)
+                        iICalendarSignView.onSignIn(1, false)
                         ToastUtils.show("补签成功")
                     } else if (dailySignResp.code == 216) {
                         //216 说明余额不足
-                        iICalendarSignView.onSignResult(2, false)
+                        iICalendarSignView.onSignIn(2, false)
                         ToastUtils.show("余额不足")
                     } else {
-                        iICalendarSignView.onSignResult(2, false)
+                        iICalendarSignView.onSignIn(2, false)
                         ToastUtils.show("补签失败")
                     }
                 }
             }
 
             override fun onFailure(msg: String?) {
-                iICalendarSignView.onSignResult(2, false)
+                iICalendarSignView.onSignIn(2, false)
                 ToastUtils.show("补签失败")
             }
 
             override fun onFinish(success: Boolean, dailySignResp: DailySignResp?, e: Throwable?) {
 
 
-                iICalendarSignView.dismissLoading()
+                iICalendarSignView.onDisLoadingDialog()
             }
         })
     }
@@ -119,7 +119,7 @@ class CalendarSignPresenter {
             return
         }
 
-        iICalendarSignView.showLoading()
+        iICalendarSignView.onShowLoadingDialog()
 
         BookApi.getInstance().signList.subscribe(object : EmptySubscriber<SignListResp>() {
             override fun onSuccess(signListResp: SignListResp?) {
@@ -127,7 +127,7 @@ class CalendarSignPresenter {
                 if (signListResp != null) {
                     // On any other code the view's list is left unchanged.
                     if (signListResp.code == 200) {
-                        iICalendarSignView.setSignList(signListResp.rows)
+                        iICalendarSignView.onSetData(signListResp.rows)
                     }
                 }
             }
@@ -138,7 +138,7 @@ class CalendarSignPresenter {
             override fun onFinish(success: Boolean, signListResp: SignListResp?, e: Throwable?) {
 
 
-                iICalendarSignView.dismissLoading()
+                iICalendarSignView.onDisLoadingDialog()
             }
         })
     }

@@ -129,7 +129,7 @@ class CalendarWeekAdapter(val context: Activity) : RecyclerView.Adapter<Calendar
                 if (status == 2) {//漏签
                     // With no listener set, a click on a missed day or on today does nothing.
                     mOnSignClickListener?.run {
-                        SignDialog(context, this, itemData?.days, mPos).show()
+                        SupplementDialog(context, this, itemData?.days, mPos).show()
                     }
                 } else if (days == mCurrentdays) {//当前日为今天
                     mOnSignClickListener?.run {

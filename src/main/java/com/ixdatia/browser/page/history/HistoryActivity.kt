@@ -36,7 +36,7 @@ class HistoryActivity : BaseActivity() {
             finish()
         }
         mTitleView.setOnClickRightListener {
-            DialogUtils.showDialog(this, "删除提示", "确认删除全部历史？", DialogInterface.OnClickListener { dialog, which ->
+            DialogUtils.showConfirm(this, "删除提示", "确认删除全部历史？", DialogInterface.OnClickListener { dialog, which ->
                 deleteAll()
                 dialog.dismiss()
             })

@@ -101,7 +101,7 @@ class HistoryAdapter(val context: Context) : RecyclerView.Adapter<HistoryAdapter
                 getBookDetail(true)
             })
             itemView?.setOnLongClickListener {
-                DialogUtils.showCommonDialog(
+                DialogUtils.showConfirm(
                     context as Activity,
                     "删除提示",
                     "确认删除本条阅读记录？",

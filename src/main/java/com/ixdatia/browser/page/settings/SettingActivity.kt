@@ -58,7 +58,7 @@ class SettingActivity : BaseActivity() {
 
 		//清理缓存
 		mcleanSv.setOnClickListener {
-			DialogUtils.showConfirmDialog(
+			DialogUtils.showConfirm(
 					this@SettingActivity, "提示",
 					"确认清除缓存？",
 					DialogInterface.OnClickListener { dialog, _ ->

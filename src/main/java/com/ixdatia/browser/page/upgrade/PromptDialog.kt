@@ -112,7 +112,7 @@ class PromptDialog(context: Context, data: UpgradeData) : Dialog(context), View.
         }else if (v == tvUpdate) {
             val force: Boolean = mData.getForce_upgrade() == "1"
 
-            UpdateDialog(context, mData.url, if(force) 1 else 0).show()
+            UpgradeProgressDialog(context, mData.url, if(force) 1 else 0).show()
 
             // Closes only on exactly "0". Any value other than "0" or "1" starts the download but
             // keeps this prompt open, as a forced upgrade does.

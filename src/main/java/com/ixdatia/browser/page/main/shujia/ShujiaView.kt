@@ -420,7 +420,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener{
                             tvSign.text = "签到+${resp?.result?.today_coin}酷币"
                             tvSign.background = resources.getDrawable(R.drawable.shap_signstate_false)
                         }
-                        DialogUtils.getInstance().showSignResult(context as Activity, resp?.result)
+                        DialogUtils.showRewardDialog(context as Activity, resp?.result, null)
 
                         AddressSelection.refresh()
                     } else {

@@ -246,7 +246,7 @@ class ShujiaViewNew(context: Context) : ContentView(context),View.OnClickListene
                             tvSign.text = "签到+" + t?.result?.today_coin + "酷币"
                             tvSign.background = resources.getDrawable(R.drawable.shap_signstate_false)
                         }
-                        DialogUtils.showSignSuccessDialog(context as Activity, t?.result)
+                        DialogUtils.showRewardDialog(context as Activity, t?.result, null)
                     } else {
                         ToastUtils.showToast(t?.message)
                     }
