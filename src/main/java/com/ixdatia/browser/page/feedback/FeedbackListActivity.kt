@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.blankj.utilcode.util.aj
+import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.facebook.drawee.view.SimpleDraweeView
@@ -25,8 +25,8 @@ import com.ixdatia.browser.subscriber.EmptySubscriber
 import com.ixdatia.browser.utils.DialogUtils
 import com.ixdatia.browser.utils.ResponseChecker
 import com.ixdatia.browser.utils.imgloader.ImgLoader
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.b.e
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.android.synthetic.main.activity_feedbacklist.*
 
 class FeedbackListActivity : BaseActivity() {
@@ -47,15 +47,15 @@ class FeedbackListActivity : BaseActivity() {
         val emptyView = LayoutInflater.from(this).inflate(R.layout.view_no_data, null)
         emptyView.findViewById<ImageView>(R.id.empty_view).setImageResource(R.drawable.ic_feedback_null)
         emptyView.findViewById<TextView>(R.id.tv_no_data).text = "暂时还没有反馈哦~"
-        adapter.h(emptyView)
+        adapter.setEmptyView(emptyView)
         mRecyclerView.layoutManager = LinearLayoutManager(this)
-        adapter.a(mRecyclerView)
-        mRefresh.a(object : e {
-            override fun a_(refreshLayout: j) {
+        adapter.bindToRecyclerView(mRecyclerView)
+        mRefresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 getRecordList(true)
             }
 
-            override fun a(refreshLayout: j) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 getRecordList(false)
             }
         })
@@ -93,7 +93,7 @@ class FeedbackListActivity : BaseActivity() {
         // check, so this path must advance pageIndex itself before returning.
         if (isFirst) {
             // 首次刷新
-            resp?.result?.list?.let { adapter.b(it) }
+            resp?.result?.list?.let { adapter.setNewData(it) }
             pageIndex++
             return
         }
@@ -101,22 +101,22 @@ class FeedbackListActivity : BaseActivity() {
         val total_page = resp?.result?.total_page ?: 1
         if (isRefresh) {
             mRefresh.postDelayed({
-                mRefresh.g()
-                mRefresh.s(false)
-                aj.a("刷新成功")
-                resp?.result?.list?.let { adapter.b(it) }
+                mRefresh.finishRefresh()
+                mRefresh.setNoMoreData(false)
+                ToastUtils.showShort("刷新成功")
+                resp?.result?.list?.let { adapter.setNewData(it) }
             }, 600)
         } else {
             // With total_page 3, the fourth load-more has pageIndex 4, so it stops here and does
             // not advance the index.
             if (total_page < pageIndex) {
-                mRefresh.i()
-                aj.a("没有更多数据")
+                mRefresh.finishLoadMoreWithNoMoreData()
+                ToastUtils.showShort("没有更多数据")
                 return
             }
             mRefresh.postDelayed({
-                mRefresh.h()
-                resp?.result?.list?.let { adapter.a(it) }
+                mRefresh.finishLoadMore()
+                resp?.result?.list?.let { adapter.addData(it) }
             }, 600)
         }
         // This runs at once, not inside the delayed block, so a second load-more within 600 ms

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.blankj.utilcode.util.aj
+import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.facebook.drawee.view.SimpleDraweeView
@@ -24,8 +24,8 @@ import com.ixdatia.browser.page.login.LoginActivity
 import com.ixdatia.browser.subscriber.EmptySubscriber
 import com.ixdatia.browser.utils.ResponseChecker
 import com.ixdatia.browser.utils.imgloader.ImgLoader
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.b.e
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.android.synthetic.main.activity_more_original_comment.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -92,14 +92,14 @@ class MoreOriginalCommentActivity : BaseActivity() {
             }
         }
 
-        mRefresh.a(object : e {
-            override fun a_(refreshLayout: j) {
+        mRefresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // This callback reloads from page 1.
                 getTopicCommentList(true, false)
             }
 
             // This callback fetches the page at the current pageIndex.
-            override fun a(refreshLayout: j) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 getTopicCommentList(false, false)
             }
 
@@ -107,12 +107,12 @@ class MoreOriginalCommentActivity : BaseActivity() {
 
         mRecyclerView.layoutManager = LinearLayoutManager(this)
         commentAdapter = CommentAdapter()
-        commentAdapter?.a(mRecyclerView)
+        commentAdapter?.bindToRecyclerView(mRecyclerView)
         var view = LayoutInflater.from(this).inflate(R.layout.view_no_data, null)
         view.findViewById<ImageView>(R.id.mNoDataIv).setImageResource(R.drawable.ic_comment_null)
         var noDataTv = view.findViewById<View>(R.id.tv_no_data)
         (noDataTv as TextView).text = "评论什么的，刚刚好你是第一个~\n  点下方写评论，充当第一人！"
-        commentAdapter?.h(view)
+        commentAdapter?.setEmptyView(view)
     }
 
     override fun initDatas() {
@@ -156,7 +156,7 @@ class MoreOriginalCommentActivity : BaseActivity() {
         // The initial load does not touch the pull layout and does not check total_page.
         if (isFirst) {
             resp.result?.list?.let {
-                commentAdapter?.b(it)
+                commentAdapter?.setNewData(it)
             }
             // pageIndex always points at the next page to request. For example, after page 1 loads
             // it becomes 2.
@@ -168,11 +168,11 @@ class MoreOriginalCommentActivity : BaseActivity() {
                 // The list and the layout change only after a 600 ms delay, but pageIndex advances
                 // at once below.
                 mRefresh.postDelayed({
-                    mRefresh.g()
-                    mRefresh.s(false)
-                    aj.a("刷新成功")
+                    mRefresh.finishRefresh()
+                    mRefresh.setNoMoreData(false)
+                    ToastUtils.showShort("刷新成功")
                     resp.result?.list?.let {
-                        commentAdapter?.b(it)
+                        commentAdapter?.setNewData(it)
                     }
 
                 }, 600)
@@ -180,14 +180,14 @@ class MoreOriginalCommentActivity : BaseActivity() {
                 // pageIndex is the page just requested. With total_page 3 and pageIndex 4, nothing
                 // is added and pageIndex stays 4, so each further pull asks for page 4 again.
                 if (totalPager < pageIndex) {
-                    mRefresh.i()
-                    aj.a("没有更多数据")
+                    mRefresh.finishLoadMoreWithNoMoreData()
+                    ToastUtils.showShort("没有更多数据")
                     return
                 }
                 mRefresh.postDelayed({
-                    mRefresh.h()
+                    mRefresh.finishLoadMore()
                     resp.result?.list?.let {
-                        commentAdapter?.a(it)
+                        commentAdapter?.addData(it)
                     }
 
                 }, 600)
@@ -202,13 +202,13 @@ class MoreOriginalCommentActivity : BaseActivity() {
     inner class CommentAdapter :
         BaseQuickAdapter<TopicCommentResp.CommentBean, BaseViewHolder>(R.layout.item_original_comment) {
         override fun convert(helper: BaseViewHolder, item: TopicCommentResp.CommentBean) {
-            var headIv = helper.e<SimpleDraweeView>(R.id.mHead)
-            var likeIv = helper.e<ImageView>(R.id.mLikeIv)
+            var headIv = helper.getView<SimpleDraweeView>(R.id.mHead)
+            var likeIv = helper.getView<ImageView>(R.id.mLikeIv)
             ImgLoader.loadAvatar(headIv, item.avatar, true)
-            helper.a(R.id.authorTv, item.nickname)
-                .a(R.id.mContentTv, item.content)
-                .a(R.id.mTimeTv, ResponseChecker.formatTime(item.create_time.toString()))
-                .a(R.id.mLikeNumTv, item.praised_num.toString())
+            helper.setText(R.id.authorTv, item.nickname)
+                .setText(R.id.mContentTv, item.content)
+                .setText(R.id.mTimeTv, ResponseChecker.formatTime(item.create_time.toString()))
+                .setText(R.id.mLikeNumTv, item.praised_num.toString())
             // This copy is taken once per bind and is flipped on each successful request. Repeated
             // taps on the same row therefore alternate between "up" and "neutral".
             var praised = item.is_praised
@@ -241,11 +241,11 @@ class MoreOriginalCommentActivity : BaseActivity() {
                                 // passes. A failed request leaves both as they were.
                                 if (ResponseChecker.isSuccess(resp?.code)) {
                                     if (praised == 1) {
-                                        aj.a("取消成功")
+                                        ToastUtils.showShort("取消成功")
                                         likeIv.setImageResource(R.drawable.ic_comment_unlike)
                                         praised = 0
                                     } else {
-                                        aj.a("点赞成功")
+                                        ToastUtils.showShort("点赞成功")
                                         likeIv.setImageResource(R.drawable.ic_comment_like)
                                         praised = 1
                                     }
@@ -254,7 +254,7 @@ class MoreOriginalCommentActivity : BaseActivity() {
                                         result?.let {
                                             // The count shown comes from the server response, not
                                             // from a local increment.
-                                            helper.a(R.id.mLikeNumTv, it.praised_num.toString())
+                                            helper.setText(R.id.mLikeNumTv, it.praised_num.toString())
                                             AddressSelection.notifyCommentChanged(0)
                                         }
                                     }
@@ -281,18 +281,18 @@ class MoreOriginalCommentActivity : BaseActivity() {
                                 super.onSuccess(resp)
                                 if (ResponseChecker.isSuccess(resp?.code)) {
                                     if (praised == 1) {
-                                        aj.a("取消成功")
+                                        ToastUtils.showShort("取消成功")
                                         likeIv.setImageResource(R.drawable.ic_comment_unlike)
                                         praised = 0
                                     } else {
-                                        aj.a("点赞成功")
+                                        ToastUtils.showShort("点赞成功")
                                         likeIv.setImageResource(R.drawable.ic_comment_like)
                                         praised = 1
                                     }
                                     resp?.let {
                                         var result = it.result
                                         result?.let {
-                                            helper.a(R.id.mLikeNumTv, it.praised_num.toString())
+                                            helper.setText(R.id.mLikeNumTv, it.praised_num.toString())
                                         }
                                     }
                                 }

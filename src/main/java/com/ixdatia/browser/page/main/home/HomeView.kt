@@ -18,7 +18,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.app.hubert.guide.NewbieGuide
 import com.app.hubert.guide.model.GuidePage
-import com.blankj.utilcode.util.i
+import com.blankj.utilcode.util.ConvertUtils
 import com.facebook.drawee.view.SimpleDraweeView
 import com.gyf.barlibrary.ImmersionBar
 import com.ixdatia.browser.R
@@ -42,7 +42,7 @@ import com.ixdatia.browser.utils.ResponseChecker
 import com.ixdatia.browser.utils.imgloader.ImgLoader
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.b.e
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -55,25 +55,25 @@ class HomeView(context: Context) : ContentView(context), View.OnTouchListener {
     private lateinit var originalAdapter: OriginalViewAdapter
     private var selectSex = 0
     override fun initStatusBar() {
-        ImmersionBar.with(context as Activity).e().g(false).b(true).f()
+        ImmersionBar.with(context as Activity).reset().navigationBarEnable(false).statusBarDarkFont(true).init()
     }
 
     override fun onCreate() {
         LayoutInflater.from(context)
                 .inflate(R.layout.view_main_home, this, true)
-        EventBus.getDefault().a(this)
+        EventBus.getDefault().register(this)
         setupViews()
         findView<CoordinatorLayout>(R.id.layout).setOnTouchListener(this)
         findView<RecyclerView>(R.id.mRcView).setOnTouchListener(this)
         // Posted so the guide runs after layout, when the highlighted view has bounds. It is
         // skipped if this view has already been detached.
-        post { if (findView<TextView?>(R.id.mSearchTv) != null && parent != null) NewbieGuide.with(context as Activity).setLabel("homeview").addGuidePage(GuidePage.newInstance().addHighLight(findView<TextView>(R.id.mSearchTv)).setLayoutRes(R.layout.guide_homeview)).b() }
+        post { if (findView<TextView?>(R.id.mSearchTv) != null && parent != null) NewbieGuide.with(context as Activity).setLabel("homeview").addGuidePage(GuidePage.newInstance().addHighLight(findView<TextView>(R.id.mSearchTv)).setLayoutRes(R.layout.guide_homeview)).show() }
         originalAdapter = OriginalViewAdapter(context as Activity, findView<RecyclerView>(R.id.mRcView))
-        findView<SmartRefreshLayout>(R.id.mRefresh).g(1.0f)
-        findView<SmartRefreshLayout>(R.id.mRefresh).a(object : e {
-            override fun a_(refreshLayout: RefreshLayout) = requestTopicList(false)
+        findView<SmartRefreshLayout>(R.id.mRefresh).setDragRate(1.0f)
+        findView<SmartRefreshLayout>(R.id.mRefresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) = requestTopicList(false)
 
-            override fun a(refreshLayout: RefreshLayout) = requestTopicList(true)
+            override fun onLoadMore(refreshLayout: RefreshLayout) = requestTopicList(true)
 
         })
 
@@ -124,7 +124,7 @@ class HomeView(context: Context) : ContentView(context), View.OnTouchListener {
     }
 
     override fun onDestory() {
-        EventBus.getDefault().c(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
@@ -162,7 +162,7 @@ class HomeView(context: Context) : ContentView(context), View.OnTouchListener {
         // Fraction of the app bar that is collapsed: 0 when fully expanded, 1 when fully
         // collapsed. With a scroll range of 200 and an offset of -50, this gives 0.25.
         appBarAlpha = mAlpha / appBarLayout.totalScrollRange
-        if (appBarAlpha == 0f) findView<SmartRefreshLayout>(R.id.mRefresh).c(true) else if (appBarAlpha == 1f) findView<SmartRefreshLayout>(R.id.mRefresh).c(false) else findView<SmartRefreshLayout>(R.id.mRefresh).c(false)
+        if (appBarAlpha == 0f) findView<SmartRefreshLayout>(R.id.mRefresh).setEnableRefresh(true) else if (appBarAlpha == 1f) findView<SmartRefreshLayout>(R.id.mRefresh).setEnableRefresh(false) else findView<SmartRefreshLayout>(R.id.mRefresh).setEnableRefresh(false)
         // Only at a rest position does the bar take a new baseline for the snap logic in onTouch
         // and allow another snap.
         if (appBarAlpha == 0f || appBarAlpha == 1f) {
@@ -181,11 +181,11 @@ class HomeView(context: Context) : ContentView(context), View.OnTouchListener {
         findView<AppBarLayout>(R.id.mAppBar).addOnOffsetChangedListener(appBarListener)
         selectSex = AppPrefs.getCateSex()
         val params = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        val topH = com.blankj.utilcode.util.c.a()
-        params.setMargins(0, topH + i.a(2f), 0, 0)
+        val topH = com.blankj.utilcode.util.BarUtils.getStatusBarHeight()
+        params.setMargins(0, topH + ConvertUtils.dp2px(2f), 0, 0)
         findView<RelativeLayout>(R.id.imgLayout).layoutParams = params
-        val params1 = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, i.a(40f))
-        params1.setMargins(i.a(15f), topH + i.a(2f), i.a(15f), 0)
+        val params1 = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ConvertUtils.dp2px(40f))
+        params1.setMargins(ConvertUtils.dp2px(15f), topH + ConvertUtils.dp2px(2f), ConvertUtils.dp2px(15f), 0)
         findView<TextView>(R.id.mSearchTv1).layoutParams = params1
         findView<ImageView>(R.id.mTop).setOnClickListener {
             findView<RecyclerView>(R.id.mRcView).scrollToPosition(0)
@@ -257,9 +257,9 @@ class HomeView(context: Context) : ContentView(context), View.OnTouchListener {
 
                     override fun onFailure(s: String?) {
                         if (!loadMore) {
-                            findView<SmartRefreshLayout>(R.id.mRefresh).postDelayed({ findView<SmartRefreshLayout>(R.id.mRefresh).g(); findView<SmartRefreshLayout>(R.id.mRefresh).s(false) }, 600)
+                            findView<SmartRefreshLayout>(R.id.mRefresh).postDelayed({ findView<SmartRefreshLayout>(R.id.mRefresh).finishRefresh(); findView<SmartRefreshLayout>(R.id.mRefresh).setNoMoreData(false) }, 600)
                         } else {
-                            findView<SmartRefreshLayout>(R.id.mRefresh).postDelayed({ findView<SmartRefreshLayout>(R.id.mRefresh).h() }, 600)
+                            findView<SmartRefreshLayout>(R.id.mRefresh).postDelayed({ findView<SmartRefreshLayout>(R.id.mRefresh).finishLoadMore() }, 600)
                         }
                     }
                 })
@@ -277,16 +277,16 @@ class HomeView(context: Context) : ContentView(context), View.OnTouchListener {
             // This check runs before pageIndex advances. With total_page 3, it fires when the
             // response for page 4 is handled.
             if (pageIndex > it.total_page) {
-                findView<SmartRefreshLayout>(R.id.mRefresh).postDelayed({ originalAdapter.setBottomLineShow(true);findView<SmartRefreshLayout>(R.id.mRefresh).i() }, 600)
+                findView<SmartRefreshLayout>(R.id.mRefresh).postDelayed({ originalAdapter.setBottomLineShow(true);findView<SmartRefreshLayout>(R.id.mRefresh).finishLoadMoreWithNoMoreData() }, 600)
             }
         }
         // After each result, pageIndex points at the next page to request. For example, a refresh
         // that loads page 1 leaves it at 2.
         pageIndex++
         if (!loadMore) {
-            findView<SmartRefreshLayout>(R.id.mRefresh).postDelayed({ findView<SmartRefreshLayout>(R.id.mRefresh).g(); findView<SmartRefreshLayout>(R.id.mRefresh).s(false) }, 600)
+            findView<SmartRefreshLayout>(R.id.mRefresh).postDelayed({ findView<SmartRefreshLayout>(R.id.mRefresh).finishRefresh(); findView<SmartRefreshLayout>(R.id.mRefresh).setNoMoreData(false) }, 600)
         } else {
-            findView<SmartRefreshLayout>(R.id.mRefresh).postDelayed({ findView<SmartRefreshLayout>(R.id.mRefresh).h() }, 600)
+            findView<SmartRefreshLayout>(R.id.mRefresh).postDelayed({ findView<SmartRefreshLayout>(R.id.mRefresh).finishLoadMore() }, 600)
         }
     }
 
