@@ -1,7 +1,7 @@
 package com.ixdatia.browser.manager
 
 import com.ixdatia.browser.bean.support.BookCacheRecord
-import com.ixdatia.browser.cache.BookCacheRecordDao
+import com.ixdatia.browser.db.BookCacheRecordDao
 import com.ixdatia.browser.utils.FileUtils
 import java.io.IOException
 

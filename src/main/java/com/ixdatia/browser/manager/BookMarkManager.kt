@@ -1,7 +1,7 @@
 package com.ixdatia.browser.manager
 
 import com.ixdatia.browser.bean.support.BookMarkBean
-import com.ixdatia.browser.cache.BookMarkDao
+import com.ixdatia.browser.db.BookMarkDao
 
 object BookMarkManager {
     fun saveBookMark(bookMarkBean: BookMarkBean?){
@@ -17,7 +17,7 @@ object BookMarkManager {
 
     fun getBookMarks(bookId:Int?):List<BookMarkBean>{
         // toList returns a new list, so callers cannot change the DAO's collection.
-        return BookMarkDao.getByBookId(bookId).toList()
+        return BookMarkDao.getBookMarks(bookId).toList()
     }
 
     /**

@@ -1,12 +1,12 @@
 package com.ixdatia.browser.manager
 
 import com.ixdatia.browser.bean.support.BookReadScheduleBean
-import com.ixdatia.browser.cache.BookReadScheduleDao
+import com.ixdatia.browser.db.ReadScheduleDao as BookReadScheduleDao
 import java.io.IOException
 
 object BookReadScheduleManager {
     fun saveReadProgress(bookReadScheduleBean: BookReadScheduleBean?){
-        BookReadScheduleDao.saveOrInsert(bookReadScheduleBean)
+        BookReadScheduleDao.saveReadProgress(bookReadScheduleBean)
     }
 
     fun getByBookId(bookId:Int?):BookReadScheduleBean?{

@@ -4,7 +4,7 @@ import com.ixdatia.browser.api.BookApi
 import com.ixdatia.browser.bean.History
 import com.ixdatia.browser.bean.HistoryRequest
 import com.ixdatia.browser.bean.HistoryResp
-import com.ixdatia.browser.cache.HistoryDb
+import com.ixdatia.browser.db.HistoryDao as HistoryDb
 import rx.Observable
 
 object HistoryManager {

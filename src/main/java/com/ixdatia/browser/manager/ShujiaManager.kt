@@ -171,7 +171,7 @@ object ShujiaManager {
                             // The push time is stored only when a notification is actually sent,
                             // so a day with no updated books does not use up the daily slot.
                             PrefsManager.setLocalShujiaPushTime(System.currentTimeMillis())
-                            UMManager.pushLocalMsg("${XsApp.getInstance().applicationName}：${updateBooks.size}本书有更新",
+                            UMManager.pushLocalMsg("${XsApp.getInstance().appName}：${updateBooks.size}本书有更新",
                                     buildString {
                                         for (book in updateBooks) {
                                             append("《")

@@ -36,11 +36,11 @@ object UserManager {
     }
 
     fun saveUserInfo(mUserInfoResp: UserInfoResp.UserInfo?) {
-        PrefsManager.saveUserInfo(mUserInfoResp)
+        AppPrefs.saveUserInfo(mUserInfoResp)
     }
 
     fun getUserInfo(): UserInfoResp.UserInfo {
-        return PrefsManager.getUserInfo()
+        return AppPrefs.getUserInfo()
     }
 
     fun isPhone(): Boolean{
@@ -53,16 +53,16 @@ object UserManager {
     }
 
     fun getUid(): Long? {
-        return PrefsManager.getUserId()
+        return AppPrefs.getUserId()
     }
 
     fun logout() {
         PrefsManager.setUserName("")
         PrefsManager.setUserToken("")
-        PrefsManager.saveUserId(0L)
-        PrefsManager.saveUserInfo(UserInfoResp.UserInfo())
+        AppPrefs.saveUserId(0L)
+        AppPrefs.saveUserInfo(UserInfoResp.UserInfo())
 
-        PrefsManager.saveUserAddress(AddressListResp())
+        AppPrefs.saveUserAddress(AddressListResp())
         AddressSelection.setAddressSelected(false)
         CacheCleaner.clearCache()
 
@@ -87,7 +87,7 @@ object UserManager {
         PrefsManager.setUserToken(userToken)
         PrefsManager.setLastLoginUserName(name)
         PrefsManager.setUserName(name)
-        PrefsManager.saveUserId(uid)
+        AppPrefs.saveUserId(uid)
         // Credentials are stored before the caches are cleared. Login also clears data, which
         // logout does not.
         CacheCleaner.clearCache()

@@ -44,12 +44,12 @@ object PrefsProvider {
         }
 
         fun getString(key: String, defaultVal: String): String {
-            return prefs.getString(key, defaultVal)
+            return prefs.getString(key, defaultVal) ?: defaultVal
         }
 
         // A missing key gives an empty string rather than null.
         fun getString(key: String): String {
-            return prefs.getString(key, "")
+            return prefs.getString(key, "") ?: ""
         }
 
         fun getInt(key: String, defaultVal: Int): Int {
