@@ -288,6 +288,10 @@ public class XsApp extends Application {
         TCAgent.onEvent(getInstance(), eventId, value);
     }
 
+    public void statisticsClick(String eventId, String value) {
+        trackEventWithValue(eventId, value);
+    }
+
     public void trackPage(String eventId, boolean onResume) {
         if (onResume) {
             MobclickAgent.onPageStart(eventId);
@@ -318,7 +322,7 @@ public class XsApp extends Application {
      */
     public List<Xpath> getXpathList() {
         if (xpaths == null) {
-            XpathResp resp = AppPrefs.getXpathResp();
+            XpathResp resp = AppPrefs.getXpath();
             if (resp != null) {
                 setXpathList(resp.getResult());
             }
