@@ -41,7 +41,7 @@ object CommonUtils {
         val list = am.getRunningTasks(1)
         if (list != null && list.size > 0) {
             val cpn = list[0].topActivity
-            if (className == cpn.className) return true
+            if (className == cpn?.className) return true
         }
         return false
     }
