@@ -362,6 +362,10 @@ public interface BookApiService {
     @POST("/book/sync_shelf")
     Observable<BaseBean> syncShuJia(@Field("bookids") String bookids);
 
+    //书架列表
+    @GET("/book/shelf_list")
+    Observable<Books> getShelfList();
+
     //删除书架
     @FormUrlEncoded
     @POST("/book/del_shelf")
@@ -559,6 +563,16 @@ public interface BookApiService {
     @GET("/search/chapters")
     Observable<BookCatalogs> getCatalog(@Query("sid") Integer sid,
                                         @Query("nid") Integer nid);
+
+    //缓存章节列表
+    @GET("/search/chapters/cache")
+    Observable<ChaptersCacheResp> getChapterCacheList(@QueryMap Map<String, String> params);
+
+    //分类书籍列表
+    @GET("/search/list")
+    Observable<SearchResultResp> getSearchList(@Query("tid") int tid,
+                                               @Query("is_rank") int is_rank,
+                                               @Query("pn") int pn);
 
     //获取书籍详情
     @GET("/search/detail")

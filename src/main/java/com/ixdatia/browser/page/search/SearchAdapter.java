@@ -140,7 +140,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
                 if (listener != null) {
                     listener.onRefresh();
                     // The spin animation runs only when a listener will actually refresh.
-                    ResponseChecker.Companion.animateRefresh(iconView);
+                    ResponseChecker.INSTANCE.animateRefresh(iconView);
                 }
             } else if (getItemViewType() == TYPE_HISTORY_TITLE) {
                 // The cast requires the adapter to be built with an Activity context. Any other
