@@ -48,6 +48,7 @@ import com.ixdatia.browser.bean.ReadProfitResp;
 import com.ixdatia.browser.bean.ReadRewardResp;
 import com.ixdatia.browser.bean.ReadtimelenResp;
 import com.ixdatia.browser.bean.RechargeStateResp;
+import com.ixdatia.browser.bean.RecordResp;
 import com.ixdatia.browser.bean.SearchResultResp;
 import com.ixdatia.browser.bean.ShelfBookInfo;
 import com.ixdatia.browser.bean.SignListResp;
@@ -70,18 +71,14 @@ import com.ixdatia.browser.bean.TransIpayInfoResp;
 import com.ixdatia.browser.bean.UpgradeWrapper;
 import com.ixdatia.browser.bean.UserInfoResp;
 import com.ixdatia.browser.bean.UserShelfInfo;
-import com.ixdatia.browser.bean.WalletRecordResp;
 import com.ixdatia.browser.bean.WalletResp;
 import com.ixdatia.browser.bean.WeekReadtimelenResp;
 import com.ixdatia.browser.bean.XpathResp;
-import com.ixdatia.browser.bean.support.FeedBackFlagEvent;
 import com.ixdatia.browser.manager.AppPrefs;
 import com.ixdatia.browser.manager.PrefsManager;
 import com.ixdatia.browser.manager.UserManager;
 import com.ixdatia.browser.utils.FunUtils;
 import com.ixdatia.browser.utils.PrefsProvider;
-
-import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.IOException;
@@ -236,15 +233,8 @@ public class BookApi {
         return schedule(service.setUseTime(timelen));
     }
 
-    /**
-     * Posts the reply flag for the mine tab.
-     */
     public Observable<FlagResp> getFlagState() {
-        return schedule(service.getFlagState().doOnNext(resp -> {
-            if (resp != null && FunUtils.INSTANCE.isSuccess(resp.code) && resp.result != null) {
-                EventBus.getDefault().post(new FeedBackFlagEvent(resp.result.flag));
-            }
-        }));
+        return schedule(service.getFlagState());
     }
 
     /**
@@ -516,7 +506,7 @@ public class BookApi {
         return schedule(service.getProfitList(pageIndex));
     }
 
-    public Observable<WalletRecordResp> getRecordList(Map<String, String> fields) {
+    public Observable<RecordResp> getRecordList(Map<String, String> fields) {
         return schedule(service.getRecordList(fields));
     }
 
