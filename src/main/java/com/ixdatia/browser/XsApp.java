@@ -404,4 +404,6 @@ public class XsApp extends Application {
     }
 
     public static int pageSize = 50;
+    /** Book tickets one sign-in (or repair sign) earns: CalendarSignActivity adds pageSize after a sign. */
+    public static int sign_count = pageSize;
 }

@@ -1,5 +1,6 @@
 package com.ixdatia.browser.manager
 
+import com.ixdatia.browser.bean.support.FontDownloadEvent
 import com.ixdatia.browser.bean.support.RefreshAddressEvent
 import com.ixdatia.browser.bean.support.UpdateShuJiaEvent
 import org.greenrobot.eventbus.EventBus
@@ -29,4 +30,13 @@ object AddressSelection {
      * The shelf (with its sign-in and read-time views) reloads.
      */
     fun refresh() = postEvent(UpdateShuJiaEvent())
+
+    fun notifyShelfChanged() = refresh()
+
+    /**
+     * The sign-in reward was taken: the shelf's sign-in view reloads.
+     */
+    fun onSignRewardClick() = refresh()
+
+    fun postDownloadProgress(type: String, progress: Int) = postEvent(FontDownloadEvent(type, progress))
 }

@@ -5,7 +5,7 @@ import com.ixdatia.browser.api.BookApi
 import com.ixdatia.browser.bean.DailySignResp
 import com.ixdatia.browser.bean.SignListResp
 import com.ixdatia.browser.subscriber.EmptySubscriber
-import com.ixdatia.browser.utils.NetworkUtils2
+import com.ixdatia.browser.utils.NetworkUtils
 import com.ixdatia.browser.utils.ToastUtils
 
 /**
@@ -27,7 +27,7 @@ class CalendarSignPresenter {
      */
     fun signIn() {
         // Checked before showLoading, so an offline return never leaves a loading indicator open.
-        if (!NetworkUtils2.isConnected(mContext)) {
+        if (!NetworkUtils.isConnected(mContext)) {
             ToastUtils.show("网络不给力")
             return
         }
@@ -70,7 +70,7 @@ class CalendarSignPresenter {
      * @param days 补签的天数
      */
     fun signInBu(days: Int) {
-        if (!NetworkUtils2.isConnected(mContext)) {
+        if (!NetworkUtils.isConnected(mContext)) {
             ToastUtils.show("网络不给力")
             return
         }
@@ -114,7 +114,7 @@ class CalendarSignPresenter {
      * 获取签到列表
      */
     fun initMouthData() {
-        if (!NetworkUtils2.isConnected(mContext)) {
+        if (!NetworkUtils.isConnected(mContext)) {
             ToastUtils.show("网络不给力")
             return
         }

@@ -23,8 +23,8 @@ class CalendarWeekAdapter(val context: Activity) : RecyclerView.Adapter<Calendar
 
     init {
         // Week labels are added before the month cells.
-        mData.addData(TYPE_WEEKDATE, listOf("日", "一", "二", "三", "四", "五", "六"))
-        mData.setData(TYPE_MOUTHDATA, null)
+        mData.append(TYPE_WEEKDATE, listOf("日", "一", "二", "三", "四", "五", "六"))
+        mData.replace(TYPE_MOUTHDATA, null)
     }
 
     /**
@@ -34,7 +34,7 @@ class CalendarWeekAdapter(val context: Activity) : RecyclerView.Adapter<Calendar
         if (currentdays != null)
             this.mCurrentdays = currentdays
         if (list != null)
-            mData.setData(TYPE_MOUTHDATA, list)
+            mData.replace(TYPE_MOUTHDATA, list)
         notifyDataSetChanged()
     }
 
@@ -44,11 +44,11 @@ class CalendarWeekAdapter(val context: Activity) : RecyclerView.Adapter<Calendar
     }
 
     override fun getItemViewType(position: Int): Int {
-        return mData.getItemType(position)
+        return mData.getType(position)
     }
 
     override fun onBindViewHolder(holder: BaseVH, position: Int) {
-        holder.bindData(mData.getItem(position), position)
+        holder.bindData(mData.get(position), position)
     }
 
     override fun getItemCount(): Int {

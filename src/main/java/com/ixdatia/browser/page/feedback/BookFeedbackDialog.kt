@@ -82,7 +82,7 @@ class BookFeedbackDialog(context: Context, private val bookMap: HashMap<String, 
         var s = selectMap.values.toString()
         var info = s.substring(1,s.length-1)
         var params = HashMap<String, String>()
-        params["uid"] = UserManager.uid.toString()
+        params["uid"] = UserManager.getUid().toString()
         // A key missing from bookMap is sent as the text "null".
         params["novels_id"] = bookMap["novels_id"].toString()
         params["source_id"] = bookMap["source_id"].toString()

@@ -110,7 +110,7 @@ class FontAdapter(context: Activity) : RecyclerView.Adapter<FontAdapter.VH>() {
                 if (event.progress == 100) {
                     lp?.width = 0
                     mProgressView.layoutParams = lp
-                    PrefsManager.readFont = this.type
+                    PrefsManager.setReadFont(this.type)
                     EventManager.postRecreateReadActivity()
                     notifyDataSetChanged()
                 }

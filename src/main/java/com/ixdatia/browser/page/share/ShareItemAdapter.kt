@@ -97,7 +97,7 @@ class ShareItemAdapter(val context: Activity,
                     }
                     // A platform outside these five is still shared and tracked, with item left
                     // empty.
-                    XsApp.getInstance().trackEvent(UiStrings.SHARE_CLICK_EVENT, item)
+                    XsApp.getInstance().trackEventWithValue(UiStrings.SHARE_CLICK_EVENT, item)
                 }
             }
         }
