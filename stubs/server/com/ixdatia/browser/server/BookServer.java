@@ -665,10 +665,8 @@ public class BookServer {
         return list;
     }
 
-    private List<Map<String, Object>> hotWords() {
-        List<Map<String, Object>> list = new ArrayList<>();
-        for (String word : data.hot_words) list.add(map("book_name", word));
-        return list;
+    private List<String> hotWords() {
+        return new ArrayList<>(data.hot_words);
     }
 
     // ---- detail and reading ----

@@ -45,10 +45,10 @@ public class SearchAdapter extends RecyclerView.Adapter {
 
         // Registers every section up front. setHotWords and setHistoryWords later replace or
         // remove them by key.
-        sectionData.putSection(TYPE_HOT_TITLE, new ArrayList());
-        sectionData.putSection(TYPE_HOT_WORD, new ArrayList());
-        sectionData.putSection(TYPE_HISTORY_TITLE, new ArrayList());
-        sectionData.putSection(TYPE_HISTORY_WORD, new ArrayList());
+        sectionData.replace(TYPE_HOT_TITLE, new ArrayList());
+        sectionData.replace(TYPE_HOT_WORD, new ArrayList());
+        sectionData.replace(TYPE_HISTORY_TITLE, new ArrayList());
+        sectionData.replace(TYPE_HISTORY_WORD, new ArrayList());
 
         // Two columns. Hot words sit two per row. Titles and history rows take the full width.
         GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
@@ -97,7 +97,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
 
     public void bindHolder(BaseHolder holder, int pos) {
         // pos is the position across all sections, not an index within one word list.
-        holder.bind(sectionData.getItem(pos), pos);
+        holder.bind(sectionData.get(pos), pos);
     }
 
     abstract class BaseHolder extends RecyclerView.ViewHolder {
@@ -153,8 +153,8 @@ public class SearchAdapter extends RecyclerView.Adapter {
                                 // Clears the stored history first. Removing both sections then
                                 // hides the title together with the words.
                                 AppPrefs.clearSearchHistory();
-                                sectionData.removeSection(TYPE_HISTORY_TITLE);
-                                sectionData.removeSection(TYPE_HISTORY_WORD);
+                                sectionData.clear(TYPE_HISTORY_TITLE);
+                                sectionData.clear(TYPE_HISTORY_WORD);
                                 SearchAdapter.this.notifyDataSetChanged();
                             }
                         });
@@ -237,7 +237,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
                                     // Re-reads the stored list after removal, so the section
                                     // matches what AppPrefs now holds.
                                     AppPrefs.removeSearchHistory(word);
-                                    sectionData.putSection(TYPE_HISTORY_WORD, AppPrefs.getSearchHistory());
+                                    sectionData.replace(TYPE_HISTORY_WORD, AppPrefs.getSearchHistory());
                                     SearchAdapter.this.notifyDataSetChanged();
                                     dialog.dismiss();
                                 }
@@ -279,27 +279,27 @@ public class SearchAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        return sectionData.getItemType(position);
+        return sectionData.getType(position);
     }
 
     @Override
     public int getItemCount() {
-        return sectionData.getCount();
+        return sectionData.size();
     }
 
 
     public void setHotWords(List<String> words) {
         // A null or empty list removes the title too, so no header appears without words.
         if (words == null || words.size() == 0) {
-            sectionData.removeSection(TYPE_HOT_TITLE);
-            sectionData.removeSection(TYPE_HOT_WORD);
+            sectionData.clear(TYPE_HOT_TITLE);
+            sectionData.clear(TYPE_HOT_WORD);
         } else {
             List list1 = new ArrayList();
             // One placeholder object makes the title section count as exactly one row. Its value
             // is never read.
             list1.add(new Object());
-            sectionData.putSection(TYPE_HOT_TITLE, list1);
-            sectionData.putSection(TYPE_HOT_WORD, words);
+            sectionData.replace(TYPE_HOT_TITLE, list1);
+            sectionData.replace(TYPE_HOT_WORD, words);
         }
         notifyDataSetChanged();
     }
@@ -307,13 +307,13 @@ public class SearchAdapter extends RecyclerView.Adapter {
     public void setHistoryWords(List<String> words) {
         // Same rule as setHotWords: without words, the history title is removed as well.
         if (words == null || words.size() == 0) {
-            sectionData.removeSection(TYPE_HISTORY_TITLE);
-            sectionData.removeSection(TYPE_HISTORY_WORD);
+            sectionData.clear(TYPE_HISTORY_TITLE);
+            sectionData.clear(TYPE_HISTORY_WORD);
         } else {
             List list = new ArrayList();
             list.add(new Object());
-            sectionData.putSection(TYPE_HISTORY_TITLE, list);
-            sectionData.putSection(TYPE_HISTORY_WORD, words);
+            sectionData.replace(TYPE_HISTORY_TITLE, list);
+            sectionData.replace(TYPE_HISTORY_WORD, words);
         }
         notifyDataSetChanged();
     }
