@@ -20,6 +20,10 @@ public class UMShareAPI {
         listener.onError(platform, 0, new UnsupportedOperationException("无法连接" + platform + "，登录失败"));
     }
 
+    public void deleteOauth(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
+        // No sign-in ever succeeds here, so no authorisation is kept and there is nothing to drop.
+    }
+
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 }

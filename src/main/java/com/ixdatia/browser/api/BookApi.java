@@ -4,6 +4,7 @@ import com.ixdatia.browser.XsApp;
 import com.ixdatia.browser.bean.AccountResp;
 import com.ixdatia.browser.bean.AdInfoResp;
 import com.ixdatia.browser.bean.AddressListResp;
+import com.ixdatia.browser.bean.AddressResp;
 import com.ixdatia.browser.bean.AutoCompleteResp;
 import com.ixdatia.browser.bean.BangdanBooks;
 import com.ixdatia.browser.bean.Bangdans;
@@ -24,6 +25,7 @@ import com.ixdatia.browser.bean.ChaptersCacheResp;
 import com.ixdatia.browser.bean.ConfigResp;
 import com.ixdatia.browser.bean.DailySignResp;
 import com.ixdatia.browser.bean.ExchangeListResp;
+import com.ixdatia.browser.bean.ExchangeResp;
 import com.ixdatia.browser.bean.FeedBack;
 import com.ixdatia.browser.bean.FeedBackResp;
 import com.ixdatia.browser.bean.FlagResp;
@@ -83,6 +85,7 @@ import com.ixdatia.browser.utils.PrefsProvider;
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.HttpUrl;
@@ -664,6 +667,22 @@ public class BookApi {
 
     public Observable<AddressListResp> getMyAddress() {
         return schedule(service.myAddress());
+    }
+
+    public Observable<AddressResp> addAddress(Map<String, String> fields) {
+        return schedule(service.addAddress(fields));
+    }
+
+    public Observable<AddressResp> changeAddress(Map<String, String> fields) {
+        return schedule(service.changeAddress(fields));
+    }
+
+    public Observable<AddressResp> deleteAddress(Map<String, List<String>> fields) {
+        return schedule(service.deleteAddress(fields));
+    }
+
+    public Observable<ExchangeResp> exchange(Map<String, String> fields) {
+        return schedule(service.exchange(fields));
     }
 
     public Observable<SnatchFinishListResp> getSnatchFinishList() {

@@ -5,9 +5,9 @@ public class MineResp extends BaseBean {
     public Mine result;
 
     public static class Mine {
-        public int k_coin;
+        public long k_coin;
 
-        public int getK_coin() {
+        public long getK_coin() {
             return k_coin;
         }
     }

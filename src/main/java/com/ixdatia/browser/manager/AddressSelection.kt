@@ -1,7 +1,9 @@
 package com.ixdatia.browser.manager
 
 import com.ixdatia.browser.bean.support.FontDownloadEvent
+import com.ixdatia.browser.bean.support.LoginInOrOutEvent
 import com.ixdatia.browser.bean.support.RefreshAddressEvent
+import com.ixdatia.browser.bean.support.SelectAddressEvent
 import com.ixdatia.browser.bean.support.UpdateShuJiaEvent
 import org.greenrobot.eventbus.EventBus
 
@@ -14,6 +16,29 @@ object AddressSelection {
 
     fun setAddressSelected(selected: Boolean) {
         addressSelected = selected
+    }
+
+    /**
+     * The address picked on the address list (-1: none); the exchange page follows the pick.
+     */
+    var selectedId: Int = -1
+        set(value) {
+            field = value
+            postEvent(SelectAddressEvent(value))
+        }
+
+    /**
+     * Forgets the chosen address without reloading anything.
+     */
+    fun clear() {
+        addressSelected = false
+    }
+
+    /**
+     * After a sign-in the screens that show the account reload.
+     */
+    fun setNeedRefresh(needRefresh: Boolean) {
+        if (needRefresh) postEvent(LoginInOrOutEvent(true))
     }
 
     fun postEvent(event: Any) = EventBus.getDefault().post(event)
@@ -32,6 +57,9 @@ object AddressSelection {
     fun refresh() = postEvent(UpdateShuJiaEvent())
 
     fun notifyShelfChanged() = refresh()
+
+    @JvmStatic
+    fun onShelfChanged() = refresh()
 
     /**
      * The sign-in reward was taken: the shelf's sign-in view reloads.

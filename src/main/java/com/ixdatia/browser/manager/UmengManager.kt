@@ -4,6 +4,9 @@ import android.app.Activity
 import com.ixdatia.browser.XsApp
 import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
+import com.umeng.socialize.UMAuthListener
+import com.umeng.socialize.UMShareAPI
+import com.umeng.socialize.bean.SHARE_MEDIA
 
 /**
  * Umeng analytics: SDK set-up at process start, the app-start event and page timing.
@@ -35,5 +38,22 @@ object UmengManager {
 
     fun onActivityPause(activity: Activity, pageName: String?) {
         MobclickAgent.onPageEnd(pageName ?: activity.javaClass.simpleName)
+    }
+
+    /** Third-party sign-in: asks the platform for the user's profile (uid, name, icon, gender). */
+    fun fetchPlatformInfo(activity: Activity, platform: SHARE_MEDIA, listener: UMAuthListener) {
+        UMShareAPI.get(activity).getPlatformInfo(activity, platform, listener)
+    }
+
+    /** Drops the platform authorisation kept by the SDK, so the next sign-in asks again. */
+    fun clearAuth(activity: Activity, platform: SHARE_MEDIA) {
+        UMShareAPI.get(activity).deleteOauth(activity, platform, null)
+    }
+
+    /**
+     * Called once an account has signed in. The app pushes through JPush, whose alias
+     * UserManager.userLogin replaces with the account's; Umeng holds no push alias to drop.
+     */
+    fun removeAlias() {
     }
 }

@@ -35,6 +35,9 @@ object UserManager {
         doLoginAction(mUserInfo?.nickname,mUserInfo?.id,mUserInfo?.token,mUserInfo?.is_device)
     }
 
+    /** The account the server answered with (login or the device's guest account) becomes the session. */
+    fun setUserInfo(mUserInfo: UserInfoResp.UserInfo?) = userLogin(mUserInfo)
+
     fun saveUserInfo(mUserInfoResp: UserInfoResp.UserInfo?) {
         AppPrefs.saveUserInfo(mUserInfoResp)
     }

@@ -5,13 +5,20 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import com.ixdatia.browser.api.BookApi
+import com.ixdatia.browser.bean.ExchangeResp
+import com.ixdatia.browser.bean.GoodsResp
 import com.ixdatia.browser.bean.ReadRewardResp
 import com.ixdatia.browser.bean.SignResp
 import com.ixdatia.browser.bean.SnatchResp
+import com.ixdatia.browser.bean.support.RefreshCoinEvent
+import com.ixdatia.browser.bean.support.SnatchJoinEvent
 import com.ixdatia.browser.page.feedback.BookFeedbackDialog
 import com.ixdatia.browser.page.main.shujia.DialySignDialog
 import com.ixdatia.browser.page.main.shujia.PraiseDialog
 import com.ixdatia.browser.page.snatch.SnatchWinDialog
+import com.ixdatia.browser.subscriber.EmptySubscriber
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Opens the app's dialogs from the screens that ask for them.
@@ -56,6 +63,33 @@ class DialogUtils {
 
         fun showSnatchWinDialog(activity: Activity, snatchBean: SnatchResp.SnatchBean) {
             SnatchWinDialog(activity, snatchBean).show()
+        }
+
+        /** Confirms spending cost Ku coins on num shares; the snatch page (showing goodsId) then joins. */
+        fun showJoin(activity: Activity, goodsId: Int, num: Int, cost: Int) {
+            showConfirm(activity, "参与吃鸡", "确认花费${cost}酷币参与${num}份？",
+                DialogInterface.OnClickListener { _, _ -> EventBus.getDefault().post(SnatchJoinEvent()) })
+        }
+
+        /**
+         * Confirms and exchanges goods for Ku coins, sent to the address addressId (-1: goods that
+         * need no address); the balance shown then reloads.
+         */
+        fun showExchangeDialog(activity: Activity, goods: GoodsResp.GoodsInfo, addressId: Int = -1) {
+            showConfirm(activity, "商品兑换", "确认花费${goods.coin}酷币兑换${goods.title}？", DialogInterface.OnClickListener { _, _ ->
+                val fields = hashMapOf("id" to goods.id.toString())
+                if (addressId != -1) fields["address_id"] = addressId.toString()
+                BookApi.getInstance().exchange(fields).subscribe(object : EmptySubscriber<ExchangeResp>() {
+                    override fun onSuccess(resp: ExchangeResp?) {
+                        if (ResponseChecker.isSuccess(resp?.code)) {
+                            ToastUtils.show("兑换成功")
+                            EventBus.getDefault().post(RefreshCoinEvent())
+                        } else {
+                            ToastUtils.showError(resp?.message)
+                        }
+                    }
+                })
+            })
         }
     }
 }

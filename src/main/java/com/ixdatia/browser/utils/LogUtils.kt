@@ -20,3 +20,6 @@ object LogUtils {
         Log.w(TAG, msg ?: "null")
     }
 }
+
+/** Logs this message as an error. */
+fun String?.error() = LogUtils.e(this)

@@ -17,6 +17,7 @@ import com.ixdatia.browser.bean.AddressResult
 import com.ixdatia.browser.bean.support.RefreshAddressEvent
 import com.ixdatia.browser.commonViews.TitleView
 import com.ixdatia.browser.manager.AddressSelection
+import com.ixdatia.browser.manager.AppPrefs
 import com.ixdatia.browser.manager.PrefsManager
 import com.ixdatia.browser.manager.UserManager
 import com.ixdatia.browser.page.login.LoginActivity
@@ -77,7 +78,7 @@ class MyAddressActivity:BaseActivity(){
         BookApi.getInstance().myAddress.subscribe(object : SimpleEasySubscriber<AddressListResp>(){
             override fun onSuccess(bean: AddressListResp) {
                 initAddress(bean)
-                PrefsManager.saveUserAddress(bean)
+                AppPrefs.saveUserAddress(bean)
             }
         })
 

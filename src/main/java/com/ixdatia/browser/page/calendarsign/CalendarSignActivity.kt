@@ -63,7 +63,7 @@ class CalendarSignActivity : BaseActivity(), CalendarWeekAdapter.OnSignClickList
             var manager = GridLayoutManager(this, 7)
             mSignListRc.layoutManager = manager
             mSignListRc.adapter = weekAdapter
-            presenter?.loadSignList()
+            presenter?.initMouthData()
         }, 50L)
         presenter = CalendarSignPresenter(this, this)
     }
@@ -78,7 +78,7 @@ class CalendarSignActivity : BaseActivity(), CalendarWeekAdapter.OnSignClickList
             if (isCurrentdays) {
                 presenter?.signIn()
             } else {
-                presenter?.makeUpSign(needDays)
+                presenter?.signInBu(needDays)
             }
         }
     }
@@ -126,7 +126,7 @@ class CalendarSignActivity : BaseActivity(), CalendarWeekAdapter.OnSignClickList
             mSignNumTv.text = "$signCount"
             mBookTokenNumTv.text = "$ticketCount"
             AddressSelection.refresh()
-            TaskManager.instance.initTip()
+            TaskManager.initTip()
             if (isSigned) mSignTv.text = "已签到"
         }
     }

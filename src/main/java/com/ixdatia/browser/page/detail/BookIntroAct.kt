@@ -208,7 +208,7 @@ class BookIntroAct : BaseActivity(), View.OnClickListener {
             if (UserManager.isLogin()) {
                 shuJiaTxt(true)
             } else
-                LoginActivity.start(this)
+                LoginActivity.launch(this)
         } else if (v === tvRead) {
             ReadActivity.start3(this, mBook)
             if (mBook.is_recommend === 1) SPUtils.getInstance().put("recommend_book" + mBook.book_id, true)

@@ -159,7 +159,7 @@ class MyExchangeActivity : BaseActivity() {
         operator fun invoke(context: Activity) {
             // Users where isPhone is false go to LoginActivity instead. Both paths use the same
             // slide-in transition.
-            if (!UserManager.isPhone) {
+            if (!UserManager.isPhone()) {
                 context.startActivity(Intent(context, LoginActivity::class.java))
                 context.overridePendingTransition(R.anim.in_from_right, R.anim.stay_300)
                 return

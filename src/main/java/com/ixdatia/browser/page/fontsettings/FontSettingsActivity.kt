@@ -54,7 +54,7 @@ class FontSettingsActivity: BaseActivity() {
     }
     override fun initDatas() {
         // The safe call makes this a no-op if the adapter was never created.
-        fontAdapter?.setData(FontManager.fontData)
+        fontAdapter?.setData(FontManager.getFontData())
     }
 
     /**

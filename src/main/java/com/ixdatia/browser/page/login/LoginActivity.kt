@@ -29,7 +29,7 @@ import com.ixdatia.browser.manager.UmengManager
 import com.ixdatia.browser.manager.UserManager
 import com.ixdatia.browser.page.website.WebsiteActivity
 import com.ixdatia.browser.subscriber.EmptySubscriber
-import com.ixdatia.browser.utils.NetworkUtils2
+import com.ixdatia.browser.utils.NetworkUtils
 import com.ixdatia.browser.utils.ResponseChecker
 import com.ixdatia.browser.utils.ToastUtils
 import com.umeng.socialize.UMAuthListener
@@ -121,7 +121,12 @@ class LoginActivity : BaseActivity(), View.OnClickListener{
          */
         var isCoupon: Boolean = false
 
-        fun invoke(context: Activity?){
+        @JvmField
+        val launcher = this
+
+        fun launch(context: Activity?) = invoke(context)
+
+        operator fun invoke(context: Activity?){
             context?.let{
                 isCoupon = false
                 it.startActivity(Intent(it, LoginActivity::class.java))
@@ -199,6 +204,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener{
                 SHARE_MEDIA.SINA -> {
                     viewloginType.setBackgroundResource(R.drawable.lastlogin_sina)
                 }
+                else -> {}
             }
             llLastTip.visibility = View.VISIBLE
             llLastTip.setOnClickListener{
@@ -224,7 +230,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener{
      * 手机登陆
      */
     private fun login() {
-        if(!NetworkUtils2.isConnected(this)){
+        if(!NetworkUtils.isConnected(this)){
             ToastUtils.show("网络不给力")
             return
         }
@@ -278,7 +284,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener{
     }
 
     private fun thirdlogin(map: HashMap<String, String>, share_media: SHARE_MEDIA) {
-        if(!NetworkUtils2.isConnected(this)){
+        if(!NetworkUtils.isConnected(this)){
             ToastUtils.show("网络不给力")
             dismissLoading()
             return
@@ -325,7 +331,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener{
         // canClick blocks a second request while one is in flight. Every outcome below resets it.
         if(!canClick) return
         if(getCodeBt.text.toString() != "获取验证码") return
-        if(!NetworkUtils2.isConnected(this)){
+        if(!NetworkUtils.isConnected(this)){
            ToastUtils.show("网络不给力")
            return
        }

@@ -38,7 +38,7 @@ import com.ixdatia.browser.bean.support.LoginInOrOutEvent
 import com.ixdatia.browser.bean.support.RefreshCoinEvent
 import com.ixdatia.browser.commonViews.RefreshLoadLayout
 import com.ixdatia.browser.commonViews.TitleView
-import com.ixdatia.browser.manager.PrefsManager
+import com.ixdatia.browser.manager.AppPrefs
 import com.ixdatia.browser.manager.UserManager
 import com.ixdatia.browser.page.exchange.ExchangeActivity
 import com.ixdatia.browser.page.exchange.MyExchangeActivity
@@ -281,7 +281,7 @@ class MallActivity : BaseActivity() {
      */
     private fun getMallTitle() {
         //如果有本地记录，则先显示本地记录，再去reqeust接口数据
-        val list = PrefsManager.getMallTitle().result
+        val list = AppPrefs.getMallTitle().result
         if (null != list) {
             titleAdapter.replaceData(list)
             if (!list.isEmpty()) {
@@ -290,7 +290,7 @@ class MallActivity : BaseActivity() {
         }
         BookApi.getInstance().getMallTitle().subscribe(object : EmptySubscriber<GoodsResp>() {
             override fun onSuccess(t: GoodsResp) {
-                PrefsManager.saveMallTitle(t)
+                AppPrefs.saveMallTitle(t)
                 val result = t.result
                 if (null != result) {
                     titleAdapter.replaceData(result)
@@ -365,13 +365,13 @@ class MallActivity : BaseActivity() {
      */
     private fun getBannerList() {
         //如果有本地记录加载本地的记录
-        val localBanner = PrefsManager.getMallBanner(0)
+        val localBanner = AppPrefs.getMallBanner(0)
         setBanner(localBanner)
 
         BookApi.getInstance().getBannerList(0).subscribe(object : EmptySubscriber<BannerResp>() {
             override fun onSuccess(t: BannerResp) {
                 setBanner(t)
-                PrefsManager.saveMallBanner(t, 0)
+                AppPrefs.saveMallBanner(t, 0)
             }
 
         })
@@ -407,7 +407,7 @@ class MallActivity : BaseActivity() {
      * memory under the row position and in prefs under the id.
      */
     private fun getMallList(id: Int, isRefresh: Boolean = false) {
-        val cacheResp = PrefsManager.getMallList(id)
+        val cacheResp = AppPrefs.getMallList(id)
         setMallList(cacheResp)
         selectedId = id
         //当该页面之前被请求过时则直接复用
@@ -425,7 +425,7 @@ class MallActivity : BaseActivity() {
             override fun onSuccess(t: GoodsResp) {
                 mapGoods[selectedPosition] = t
                 setMallList(t)
-                PrefsManager.saveMallList(t, id)
+                AppPrefs.saveMallList(t, id)
                 mMallRcView.scrollToPosition(0)
             }
         })

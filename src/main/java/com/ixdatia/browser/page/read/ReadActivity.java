@@ -1171,7 +1171,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
             case R.id.tvFontSet://文字设置
             {
                 hideBars();
-                FontSettingsActivity.Companion.launch(this);
+                FontSettingsActivity.S.invoke(this);
             }
             break;
             case R.id.tvPage://page模式
@@ -1200,7 +1200,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
             }
             break;
             case R.id.readProfitView:
-                ReadEarningsAct.companion.launch(this);
+                ReadEarningsAct.Companion.invoke(this);
                 break;
             case R.id.tvAddMark://添加书签
             {

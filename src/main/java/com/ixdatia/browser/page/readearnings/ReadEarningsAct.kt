@@ -66,10 +66,10 @@ class ReadEarningsAct : BaseActivity() {
         })
         tvLogin.setOnClickListener {
             //登录
-            LoginActivity.launcher.start(this@ReadEarningsAct)
+            LoginActivity.invoke(this@ReadEarningsAct)
         }
         tvMineWallet.setOnClickListener {
-            WalletActivity.factory.start(this@ReadEarningsAct)
+            WalletActivity.invoke(this@ReadEarningsAct)
         }
     }
 

@@ -83,9 +83,9 @@ class SnatchAct : BaseActivity(), View.OnClickListener {
 
     override fun onClick(view: View?) {
         when {
-            view == tvRule -> SnatchRuleActivity.launch(this)
+            view == tvRule -> SnatchRuleActivity.invoke(this)
             view == tvPastRecord -> SnatchHistoryRecordActivity.start(this)
-            view == tvTakePart -> SnatchJoinRecordActivity.start(this)
+            view == tvTakePart -> SnatchJoinRecordActivity(this)
         }
     }
 
@@ -138,7 +138,7 @@ class SnatchAct : BaseActivity(), View.OnClickListener {
                         // next-round preview.
                         val periodStatus = if (it.status == 1) "吃鸡进行中" else "下期预告"
                         val periodsName = "$periodStatus,${it.periods_name}"
-                        snatchAdapter.setData(snatchFinishList, periodsName, it.list)
+                        snatchAdapter.setSnatchData(snatchFinishList, periodsName, it.list)
                     }
                 }
             }
@@ -226,6 +226,11 @@ class SnatchAct : BaseActivity(), View.OnClickListener {
     }
 
     companion object {
+        @JvmField
+        val starter = this
+
+        fun start(context: Context) = invoke(context)
+
         fun invoke(context: Context){
             val intent = Intent(context, SnatchAct::class.java)
             context.startActivity(intent)

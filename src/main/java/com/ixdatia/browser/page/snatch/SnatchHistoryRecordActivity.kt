@@ -26,6 +26,11 @@ import kotlinx.android.synthetic.main.view_recyclerview.*
 class SnatchHistoryRecordActivity : BaseActivity() {
 
     companion object Factory {
+        @JvmField
+        val launcher = this
+
+        fun start(context: Context) = invoke(context)
+
         // Opens this page, or the login page when no user is logged in
         operator fun invoke(context: Context) {
             if (UserManager.isLogin()) {

@@ -334,7 +334,7 @@ class SnatchInfoActivity : BaseActivity(), View.OnClickListener {
     inner class SnatchNumAdapter : BaseQuickAdapter<Int, BaseViewHolder>(R.layout.item_snatch_num1) {
 
         override fun convert(helper: BaseViewHolder, item: Int) {
-            helper.setText(R.id.mNumTv, item.toString())
+            helper.setText(R.id.mTvNum, item.toString())
         }
     }
 

@@ -69,7 +69,7 @@ class SnatchNumMoreDialog(
 
         findViewById<TextView>(R.id.mAgainTv).setOnClickListener {
             // Opens the detail page for this record's goods id; the dialog itself stays open.
-            SnatchInfoActivity.FACTORY.invoke(activity, goodsInfo.id)
+            SnatchInfoActivity.Factory.invoke(activity, goodsInfo.id)
         }
         // Any status other than 2, 3 or 4 falls into the in-progress branch below.
         when (goodsInfo.u_tatus) {

@@ -24,6 +24,9 @@ import java.net.URL
 
 object ImgLoader {
 
+    @JvmField
+    val instance = this
+
     private val frescoMemoryTrimmableRegistry = NoOpMemoryTrimmableRegistry.getInstance().apply {
         registerMemoryTrimmable(MemoryTrimLogger)
     }

@@ -304,7 +304,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener{
                 // out. Any other value does nothing.
                 when(bannerResp?.result?.get(0)?.jump_id){
                     1 -> //跳转商城
-                        MallActivity.factory.start(context as Activity)
+                        MallActivity(context as Activity)
                     2 -> { //跳转抢购
                         if (UserManager.isLogin()) {
                             SnatchAct.starter.start(context as Activity)

@@ -7,7 +7,7 @@ import android.widget.Button;
 /**
  * 验证码倒计时
  */
-public class VerifyCodeTimer extends CountDownTimer {
+public class TimerCount extends CountDownTimer {
 
     private Button button;
 
@@ -17,12 +17,12 @@ public class VerifyCodeTimer extends CountDownTimer {
      * @param millisInFuture    总时长，例如60秒传60×1000
      * @param countDownInterval 定时时长例如1秒传1000
      */
-    public VerifyCodeTimer(long millisInFuture, long countDownInterval, Button button) {
+    public TimerCount(long millisInFuture, long countDownInterval, Button button) {
         super(millisInFuture, countDownInterval);
         this.button = button;
     }
 
-    public VerifyCodeTimer(long millisInFuture, long countDownInterval) {
+    public TimerCount(long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
     }
 
