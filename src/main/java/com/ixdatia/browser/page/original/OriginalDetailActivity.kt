@@ -58,7 +58,7 @@ class OriginalDetailActivity : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_original_detail
 
     override fun initStatusBar() {
-        ImmersionBar.with(this).e().g(false).b(true).f()
+        ImmersionBar.with(this).reset().navigationBarEnable(false).statusBarDarkFont(true).init()
     }
 
     override fun configViews() {
@@ -87,13 +87,13 @@ class OriginalDetailActivity : BaseActivity() {
         viewPager.adapter = adapter
         tabLayout.setupWithViewPager(viewPager)
 
-        if (NetworkUtils.b()){
+        if (NetworkUtils.isConnected()){
             mNoNetContainer.visibility = View.GONE
         }else{
             mNoNetContainer.visibility = View.VISIBLE
             // Retry loading once connected, otherwise open the wireless settings
             tvbutton.setOnClickListener {
-                if (NetworkUtils.b()){
+                if (NetworkUtils.isConnected()){
                     mNoNetContainer.visibility = View.GONE
                     initDatas()
                 }else{

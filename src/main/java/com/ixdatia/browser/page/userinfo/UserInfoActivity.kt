@@ -12,8 +12,7 @@ import android.view.View
 import com.baidu.tts.tools.FileTools
 import com.bigkoo.pickerview.OptionsPickerView
 import com.bigkoo.pickerview.TimePickerView
-import com.blankj.utilcode.util.aj
-import com.blankj.utilcode.util.s
+import com.blankj.utilcode.util.KeyboardUtils
 import com.ixdatia.browser.BaseActivity
 import com.ixdatia.browser.R
 import com.ixdatia.browser.UiStrings
@@ -167,7 +166,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
         val map= HashMap<String,String>()
         if(TextUtils.isEmpty(avatarUrl)){
             if(TextUtils.isEmpty(mNameTv.desc)){
-                aj.a("昵称不能为空")
+                com.blankj.utilcode.util.ToastUtils.showShort("昵称不能为空")
                 return
             }
             map.put("nickname",mNameTv.desc)
@@ -194,10 +193,10 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
                 val result = t.result ?: return
                 if (ResponseChecker.isSuccess(t.code)) {
                     if(TextUtils.isEmpty(avatarUrl)) {
-                        aj.a("修改成功")
+                        com.blankj.utilcode.util.ToastUtils.showShort("修改成功")
                         finish()
                     }else{
-                        aj.a("头像上传成功")
+                        com.blankj.utilcode.util.ToastUtils.showShort("头像上传成功")
                         ImgLoader.loadAvatar(mImg, result.avatar)
                     }
                     // The saved user and the update flag change only after a successful response,
@@ -206,7 +205,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
                     AddressSelection.setUpdated(true)
 
                 } else {
-                    aj.a(t.message)
+                    com.blankj.utilcode.util.ToastUtils.showShort(t.message)
                 }
             }
         })
@@ -239,7 +238,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
                                 resp?.result?.filepath?.let { updateUserInfo(it) }
 
                             } else {
-                                aj.a(resp?.message)
+                                com.blankj.utilcode.util.ToastUtils.showShort(resp?.message)
                             }
                         }
 
@@ -273,7 +272,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
      */
     private fun showSex() {
 
-        s.b(this)
+        KeyboardUtils.hideSoftInput(this)
         val sexes = ArrayList<String>()
         sexes.clear()
         sexes.add("男")
@@ -282,16 +281,16 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
         // The picker index maps straight into sexes, so the list order 男, 女 must match the options
         // shown.
         val pvOptions = OptionsPickerView.Builder(this, OptionsPickerView.OnOptionsSelectListener { optionsIndex, option2, options3, v -> mSexTv.desc = sexes[optionsIndex] })
-                .c("请选择性别")
-                .a(resources.getColor(R.color.blue))
-                .b(resources.getColor(R.color.blue))
-                .f(15)
-                .g(20)
-                .j(Color.BLACK)
-                .a()
+                .setTitleText("请选择性别")
+                .setSubmitColor(resources.getColor(R.color.blue))
+                .setCancelColor(resources.getColor(R.color.blue))
+                .setSubCalSize(15)
+                .setTitleSize(20)
+                .setTitleColor(Color.BLACK)
+                .build()
 
-        pvOptions.a(sexes)
-        pvOptions.f()
+        pvOptions.setPicker(sexes)
+        pvOptions.show()
     }
 
     /**
@@ -300,7 +299,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
     @SuppressLint("SimpleDateFormat")
     private fun showBirthday() {
 
-        s.b(this)
+        KeyboardUtils.hideSoftInput(this)
         val selectedDate = Calendar.getInstance()
         val birthday = mBirthdayTv.desc
         // Only text containing "-" is parsed as yyyy-MM-dd. For example, "1990-03-15" selects
@@ -323,22 +322,22 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
             val day = formatDate(date)
             mBirthdayTv.desc = day
         }) //选中事件回调
-                .a(TimePickerView.Type.YEAR_MONTH_DAY)
-                .b(resources.getColor(R.color.blue))
-                .c(resources.getColor(R.color.blue))
-                .g(15)
-                .i(20)
-                .h(20)
-                .c("请选择时间")
-                .c(true)
-                .b(true)
-                .k(Color.BLACK)
-                .f(Color.BLACK)
-                .a(selectedDate)
-                .a(startDate, endDate)
-                .d(false)
-                .a()
-        pvTime.f()
+                .setType(TimePickerView.Type.YEAR_MONTH_DAY)
+                .setSubmitColor(resources.getColor(R.color.blue))
+                .setCancelColor(resources.getColor(R.color.blue))
+                .setSubCalSize(15)
+                .setTitleSize(20)
+                .setContentSize(20)
+                .setTitleText("请选择时间")
+                .setOutSideCancelable(true)
+                .isCyclic(true)
+                .setTitleColor(Color.BLACK)
+                .setTextColorCenter(Color.BLACK)
+                .setDate(selectedDate)
+                .setRangDate(startDate, endDate)
+                .isCenterLabel(false)
+                .build()
+        pvTime.show()
 
     }
 
