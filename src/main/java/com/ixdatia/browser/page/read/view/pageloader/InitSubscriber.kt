@@ -15,7 +15,7 @@ internal class InitSubscriber(
     private val reInit: Boolean,
     private val startPos: Int
 ) :
-    SimpleEasySubscriber<Any>() {
+    SimpleEasySubscriber<Any?>() {
 
     /**
      * A null current chapter reports false and skips onChapterChanged. In both cases the

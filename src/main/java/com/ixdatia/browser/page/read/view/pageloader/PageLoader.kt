@@ -49,7 +49,7 @@ import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
-class PageLoader(var souceId: Int, var bookId: Int, private var mChaptersList: List<BookCatalogs.BookCatalog>?, private var listener: ReadStateListener?) {
+class PageLoader(var souceId: Int, var bookId: Int, private var mChaptersList: List<BookCatalogs.BookCatalog>?, internal var listener: ReadStateListener?) {
     private val TAG = "PageLoader"
     companion object {
         /**
@@ -92,7 +92,7 @@ class PageLoader(var souceId: Int, var bookId: Int, private var mChaptersList: L
     private var mContentHeight: Int = 0
     private var mContentWidth: Int = 0
     private var mLineSpace: Int = 0
-    private var mCurBytePos: Int = 0
+    internal var mCurBytePos: Int = 0
     var mCurChapterId = 1
 
     private val mScreenRectF: Rect
@@ -123,9 +123,9 @@ class PageLoader(var souceId: Int, var bookId: Int, private var mChaptersList: L
         mDecorPaint = TextPaint()
     }
 
-    private var mPreChapter: ChapterBuf? = null //左边那页缓存
-    private var mCurChapter: ChapterBuf? = null //当前缓存
-    private var mNextChapter: ChapterBuf? = null //右边那页缓存
+    internal var mPreChapter: ChapterBuf? = null //左边那页缓存
+    internal var mCurChapter: ChapterBuf? = null //当前缓存
+    internal var mNextChapter: ChapterBuf? = null //右边那页缓存
     private var minChapter: Int = 1
     /**
      * This is fixed at construction. Chapter ids run from 1 to the catalog size.
@@ -133,7 +133,7 @@ class PageLoader(var souceId: Int, var bookId: Int, private var mChaptersList: L
     private var maxChapter: Int = mChaptersList?.size ?: 0
 
     private var mPrePage: PageX = PageX()
-    private var mCurPage: PageX = PageX()
+    internal var mCurPage: PageX = PageX()
     private var mNextPage: PageX = PageX()
     private var mBookPageBg: Bitmap? = null
 
@@ -232,7 +232,7 @@ class PageLoader(var souceId: Int, var bookId: Int, private var mChaptersList: L
             mDecorPaint.color = SettingManager.getInstance().readFontCostomColor
         }
 
-        FontManager.loadFont(FontManager.currentFont) {
+        FontManager.loadFont(FontManager.getCurrentFont()) {
             mPaint.typeface = it
             mDecorPaint.typeface = it
         }
@@ -257,17 +257,7 @@ class PageLoader(var souceId: Int, var bookId: Int, private var mChaptersList: L
                     }
                 }
             }
-        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : SimpleEasySubscriber<Unit?>() {
-            override fun onSuccess(t: Unit?) {
-                // The map yields null only when prepareChapter returned null. So true means the
-                // chapter loaded, even if no page covered startPos.
-                cb?.invoke(t != null)
-            }
-
-            override fun onFail(reason: String?) {
-                cb?.invoke(false)
-            }
-        })
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(InitSubscriber(this, cb, reInit, startPos))
     }
 
     val curBitmap: Bitmap
@@ -1025,7 +1015,7 @@ class PageLoader(var souceId: Int, var bookId: Int, private var mChaptersList: L
         mDecorPaint.textAlign = Paint.Align.LEFT
     }
 
-    private fun prepareChapter(chapter: Int): ChapterBuf? {
+    internal fun prepareChapter(chapter: Int): ChapterBuf? {
         try {
             // Chapter ids are 1-based, and the catalog list is read at chapter - 1.
             if (minChapter > chapter || maxChapter < chapter) {
