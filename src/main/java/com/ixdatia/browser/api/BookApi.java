@@ -604,6 +604,14 @@ public class BookApi {
         return schedule(service.postComment(bookId, content, cid, uid, null));
     }
 
+    public Observable<BaseBean> bookComment(int bookId, String content) {
+        return schedule(service.bookComment(bookId, content));
+    }
+
+    public Observable<BaseBean> topicComment(int topicId, String content) {
+        return schedule(service.topicComment(topicId, content));
+    }
+
     public Observable<TopicCommentResp> getBookCommentList(int bookId, int pageIndex) {
         return schedule(service.getBookCommentList(bookId, pageIndex));
     }

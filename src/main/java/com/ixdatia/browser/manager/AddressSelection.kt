@@ -1,7 +1,9 @@
 package com.ixdatia.browser.manager
 
+import com.ixdatia.browser.bean.support.CommentNumEvent
 import com.ixdatia.browser.bean.support.FontDownloadEvent
 import com.ixdatia.browser.bean.support.RefreshAddressEvent
+import com.ixdatia.browser.bean.support.RefreshCommentEvent
 import com.ixdatia.browser.bean.support.UpdateShuJiaEvent
 import org.greenrobot.eventbus.EventBus
 
@@ -39,4 +41,10 @@ object AddressSelection {
     fun onSignRewardClick() = refresh()
 
     fun postDownloadProgress(type: String, progress: Int) = postEvent(FontDownloadEvent(type, progress))
+
+    /** A topic's comment count came in: the topic page shows it. */
+    fun saveCommentCount(topicId: Int, count: Int?) = postEvent(CommentNumEvent(topicId, count ?: 0))
+
+    /** A comment was praised: comment lists of that book (0: none in particular) reload. */
+    fun notifyCommentChanged(bookId: Int) = postEvent(RefreshCommentEvent(bookId))
 }

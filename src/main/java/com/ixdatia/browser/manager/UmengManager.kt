@@ -1,12 +1,21 @@
 package com.ixdatia.browser.manager
 
 import android.app.Activity
+import android.text.TextUtils
 import com.ixdatia.browser.XsApp
+import com.ixdatia.browser.bean.support.ShareSuccessEvent
+import com.ixdatia.browser.utils.ToastUtils
 import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
+import com.umeng.socialize.ShareAction
+import com.umeng.socialize.UMShareListener
+import com.umeng.socialize.bean.SHARE_MEDIA
+import com.umeng.socialize.media.UMImage
+import com.umeng.socialize.media.UMWeb
+import org.greenrobot.eventbus.EventBus
 
 /**
- * Umeng analytics: SDK set-up at process start, the app-start event and page timing.
+ * Umeng analytics: SDK set-up at process start, the app-start event and page timing; Umeng share.
  */
 object UmengManager {
     private const val APP_KEY = "YOUR_UMENG_APP_KEY"
@@ -35,5 +44,25 @@ object UmengManager {
 
     fun onActivityPause(activity: Activity, pageName: String?) {
         MobclickAgent.onPageEnd(pageName ?: activity.javaClass.simpleName)
+    }
+
+    /** Shares a web page (url, title, description, thumbnail address) to one platform. */
+    fun share2(activity: Activity, platform: SHARE_MEDIA, url: String, title: String, des: String, img: String) {
+        val web = UMWeb(url)
+        web.setTitle(title)
+        web.setDescription(des)
+        if (!TextUtils.isEmpty(img)) web.setThumb(UMImage(activity, img))
+        ShareAction(activity).setPlatform(platform).withMedia(web).setCallback(object : UMShareListener {
+            override fun onStart(platform: SHARE_MEDIA) {}
+
+            override fun onResult(platform: SHARE_MEDIA) {
+                ToastUtils.show("分享成功")
+                EventBus.getDefault().post(ShareSuccessEvent())
+            }
+
+            override fun onError(platform: SHARE_MEDIA, t: Throwable?) = ToastUtils.show("分享失败")
+
+            override fun onCancel(platform: SHARE_MEDIA) = ToastUtils.show("分享已取消")
+        }).share()
     }
 }

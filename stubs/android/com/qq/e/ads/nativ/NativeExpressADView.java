@@ -12,4 +12,8 @@ public class NativeExpressADView extends FrameLayout {
 
     public void render() {
     }
+
+    public void destroy() {
+        removeAllViews();
+    }
 }

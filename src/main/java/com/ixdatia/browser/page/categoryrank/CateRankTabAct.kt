@@ -53,6 +53,8 @@ class CateRankTabAct : BaseActivity() {
             context.overridePendingTransition(R.anim.in_from_right, R.anim.stay_300)
         }
 
+        fun start(context: Activity, uopType: Int) = invoke(context, uopType)
+
     }
 
     override fun getPageName(): String {

@@ -85,7 +85,7 @@ abstract class BaseCommentAdapter(
             if (null == data) return
 
             mItemData = (data as Books.Book)
-            ImgLoader.loadImage(containerView.findViewById<SimpleDraweeView>(R.id.iv_short_icon), mItemData?.cover)
+            ImgLoader.loadImg(containerView.findViewById<SimpleDraweeView>(R.id.iv_short_icon), mItemData?.cover)
             containerView.findViewById<TextView>(R.id.tv_short_book_name).text = mItemData!!.book_name
             containerView.findViewById<TextView>(R.id.tv_short_author).text = mItemData!!.author
 
@@ -300,7 +300,7 @@ abstract class BaseCommentAdapter(
         }
 
         // 评论回复
-        inner class CommentReplyAdapter : RecyclerView.Adapter<BaseReplyVH>() {
+        inner class CommentReplyAdapter : RecyclerView.Adapter<CommentReplyAdapter.BaseReplyVH>() {
             private val SUB_DATA = 1
             private val SUB_FOOTER = 2
 
@@ -327,13 +327,13 @@ abstract class BaseCommentAdapter(
 
             // 此时点击了展开，那么更新footer为收起
             private fun spreadReply() {
-                mReplyData.addItems(SUB_DATA, mReplyOriginData)
+                mReplyData.replace(SUB_DATA, mReplyOriginData)
                 // The fold footer only appears past 3 replies, the same threshold packageReply
                 // uses. With 3 or fewer there is nothing to fold.
                 if (mReplyOriginData.size > 3) {
-                    mReplyData.addItem(SUB_FOOTER, SpreadFooter())
+                    mReplyData.replaceWithItem(SUB_FOOTER, SpreadFooter())
                 } else {
-                    mReplyData.removeItems(SUB_FOOTER)
+                    mReplyData.clear(SUB_FOOTER)
                 }
             }
 
@@ -342,11 +342,11 @@ abstract class BaseCommentAdapter(
                 // Past 3 replies only the first three rows are shown. For example, 5 replies give
                 // 3 rows plus a "展开剩余回复" footer.
                 if (mReplyOriginData.size > 3) {
-                    mReplyData.addItems(SUB_DATA, mReplyOriginData.subList(0, 3))
-                    mReplyData.addItem(SUB_FOOTER, PackagedFooter())
+                    mReplyData.replace(SUB_DATA, mReplyOriginData.subList(0, 3))
+                    mReplyData.replaceWithItem(SUB_FOOTER, PackagedFooter())
                 } else {
-                    mReplyData.addItems(SUB_DATA, mReplyOriginData)
-                    mReplyData.removeItems(SUB_FOOTER)
+                    mReplyData.replace(SUB_DATA, mReplyOriginData)
+                    mReplyData.clear(SUB_FOOTER)
                 }
             }
 
@@ -356,7 +356,7 @@ abstract class BaseCommentAdapter(
              * folded.
              */
             private fun isPackageReply(): Boolean {
-                val footers = mReplyData.getItems(SUB_FOOTER)
+                val footers = mReplyData.getTypeData(SUB_FOOTER)
                 if (footers?.size == 0 || footers?.get(0) !is SpreadFooter) {
                     return true
                 } else {
@@ -365,7 +365,7 @@ abstract class BaseCommentAdapter(
             }
 
             override fun getItemViewType(position: Int): Int {
-                return mReplyData.getItemType(position)
+                return mReplyData.getType(position)
             }
 
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseReplyVH {
@@ -387,7 +387,7 @@ abstract class BaseCommentAdapter(
             override fun getItemCount(): Int = mReplyData.size()
 
             override fun onBindViewHolder(holder: BaseReplyVH, position: Int) {
-                holder.bindData(mReplyData.getItem(position))
+                holder.bindData(mReplyData.get(position))
             }
 
 

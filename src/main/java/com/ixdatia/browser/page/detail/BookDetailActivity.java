@@ -31,7 +31,7 @@ import com.ixdatia.browser.bean.support.RefreshCollectionListEvent;
 import com.ixdatia.browser.bean.support.RefreshCommentEvent;
 import com.ixdatia.browser.commonViews.TitleView;
 import com.ixdatia.browser.manager.AppPrefs;
-import com.ixdatia.browser.manager.ShelfManager;
+import com.ixdatia.browser.manager.ShujiaManager;
 import com.ixdatia.browser.manager.UserManager;
 import com.ixdatia.browser.page.login.LoginActivity;
 import com.ixdatia.browser.page.read.ReadActivity;
@@ -114,6 +114,10 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         activity.overridePendingTransition(R.anim.in_from_right, R.anim.stay_300);
     }
 
+    public static void invoke(Activity activity, int bookId) {
+        start(activity, bookId);
+    }
+
     @Override
     public int getLayoutId() {
         // Read here because initViews builds the DetailAdapter with bookId. A missing extra yields
@@ -147,7 +151,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 
         // Header
         View headerView = LayoutInflater.from(this).inflate(R.layout.header_detail, detailRecyclerView, false);
-        detailAdapter.addHeader(headerView);
+        detailAdapter.setHeader(headerView);
 
         headerCoverView = headerView.findViewById(R.id.iv_book_icon_blur);
         coverView = headerView.findViewById(R.id.iv_shujia_book_icon);
@@ -357,13 +361,13 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
             case R.id.tv_collect:
                 // Adding needs the loaded book object, but removing needs only bookId, so it works
                 // before details load. Labels are refreshed by updateCollectView, not here.
-                if (!ShelfManager.instance.isOnShelf(bookId)) {
+                if (!ShujiaManager.INSTANCE.isCollected(bookId)) {
                     if (book != null) {
-                        ShelfManager.instance.addToShelf(book);
+                        ShujiaManager.INSTANCE.add(book);
                     }
                 } else {
                     // 移出书架
-                    ShelfManager.instance.removeFromShelf(bookId);
+                    ShujiaManager.INSTANCE.remove(bookId);
                 }
                 break;
             case R.id.tv_download:
@@ -379,7 +383,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                 }
 
                 List<BookCatalogs.BookCatalog> catalogList = new ArrayList<>();
-                catalogList.addAll(catalogAdapter.getCatalogs());
+                catalogList.addAll(catalogAdapter.getData());
                 // 书籍限免期间无法下载
                 if (catalogList.size() > 0 && catalogList.get(0).isvip == 4) {
                     ToastUtils.show("书籍限免期间，无法下载");
@@ -486,8 +490,8 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                 showBookInfo(book);
 
                 detailAdapter.setBookId(bookId);
-                detailAdapter.setSimilar(data.rows.similar);
-                detailAdapter.setAllLike(data.rows.allLike);
+                detailAdapter.setSimilarData(data.rows.similar);
+                detailAdapter.setAllLookData(data.rows.allLike);
 
                 XsApp.getInstance().trackEventWithValue(UiStrings.BOOK_DETAIL_EVENT, book.book_name + "  :  " + bookId);
 
@@ -516,7 +520,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
             public void onSuccess(GetCommentsResp getCommentsResp) {
                 if (getCommentsResp.code == 200) {
                     detailAdapter.setBookId(bookId);
-                    detailAdapter.setComments(getCommentsResp.getRows());
+                    detailAdapter.setNewComments(getCommentsResp.getRows());
                 }
             }
         });
@@ -538,8 +542,8 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 
         catalogAdapter.setBook(book);
 
-        ImgLoader.instance.loadWithBlur(headerCoverView, book.cover);
-        ImgLoader.instance.loadBookCover(coverView, book.cover);
+        ImgLoader.INSTANCE.loadWithBlur(headerCoverView, book.cover);
+        ImgLoader.INSTANCE.loadBookCover(coverView, book.cover);
 
         nameView.setText(book.book_name);
         authorView.setText(book.author);
@@ -550,7 +554,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         introView.setText(book.intro);
 
         readNumView.setText(String.format("%s人阅读",
-                ResponseChecker.instance.formatNumber(String.valueOf(book.readnum))));
+                ResponseChecker.INSTANCE.formatNumber(String.valueOf(book.readnum))));
         statusView.setText(book.status == 0 ? "连载" : "完结");
         updateView.setText(String.format("更新-第%s章 %s", book.last_index, book.last_name));
         // %d needs last_index to be an integer type, while updateView formats the same field with
@@ -569,7 +573,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         BookApi.getInstance().getCatalog(1, bookId).subscribe(new EmptySubscriber<BookCatalogs>() {
             @Override
             public void onSuccess(BookCatalogs data) {
-                catalogAdapter.setCatalogs(data.result);
+                catalogAdapter.setData(data.result);
                 if (catalogAdapter.getItemCount() > 0) {
                     // Starts the drawer at its first position after each reload.
                     catalogRecyclerView.scrollToPosition(0);
@@ -590,7 +594,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateCollectView(RefreshCollectionListEvent refreshCollectionListEvent) {
-        if (ShelfManager.instance.isOnShelf(bookId)) { // 已添加
+        if (ShujiaManager.INSTANCE.isCollected(bookId)) { // 已添加
             collectView.setText("移出书架");
             addShelfView.setText("移出书架");
         } else {

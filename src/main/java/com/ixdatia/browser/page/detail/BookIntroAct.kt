@@ -48,6 +48,8 @@ class BookIntroAct : BaseActivity(), View.OnClickListener {
             activity.overridePendingTransition(R.anim.in_from_right, R.anim.stay_300)
             XsApp.getInstance().trackEventWithValue(UiStrings.EVENT_OPEN_BOOK_INTRO, "${book.name}  :  ${book.book_id}")
         }
+
+        fun start(activity: Activity, book: Books.Book) = invoke(activity, book)
     }
 
     lateinit var mBook: Books.Book
@@ -178,7 +180,7 @@ class BookIntroAct : BaseActivity(), View.OnClickListener {
             mSource.text = "星阅原创"
         } else {
             if (TextUtils.isEmpty(mBook.source)) {
-                val xpathList = XsApp.getInstance().getxPathList()
+                val xpathList = XsApp.getInstance().getXpathList()
                 xpathList.firstOrNull { it.source_id == mBook.source_id }?.apply {
                     mSource.text = source_host
                 }

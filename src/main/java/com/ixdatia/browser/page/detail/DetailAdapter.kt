@@ -152,7 +152,7 @@ class DetailAdapter(mContext: Context, bookId: Int, mRv: RecyclerView) :
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseVH {
         return if (viewType == TYPE_HEADER) {
             // The header holder wraps the view passed to setHeader instead of inflating a layout.
-            HeaderVH(mHeaderView)
+            HeaderVH(mHeaderView!!)
         } else if (viewType == TYPE_TITLE_ALL_LOOK || viewType == TYPE_TITLE_SIMILAR) {
             TitleVH(mLayoutInflater.inflate(R.layout.view_detail_title, parent, false))
         } else if (viewType == TYPE_FOOTER_HEADER || viewType == TYPE_FOOTER_ALL_LOOK) {

@@ -63,6 +63,8 @@ class OriginalTopicActivity : BaseActivity() {
             })
             context.overridePendingTransition(R.anim.in_from_right, R.anim.stay_300)
         }
+
+        fun start(context: Activity, topicId: Int) = invoke(context, topicId)
     }
 
     override fun initStatusBar() {

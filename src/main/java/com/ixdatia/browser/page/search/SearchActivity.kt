@@ -75,7 +75,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, SearchListener {
                 // the same empty check.
                 mClearInputView?.visibility = if (TextUtils.isEmpty(keyword)) View.GONE else View.VISIBLE
                 mCancelTv.text = if (TextUtils.isEmpty(keyword)) "取消" else "搜索"
-                searchResultAdapter.setSearchWord(mSearchContentEt.text.toString())
+                searchResultAdapter.searchWord = mSearchContentEt.text.toString()
             }
         })
 
@@ -348,7 +348,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, SearchListener {
 
     private class RecordSubscriber : EmptySubscriber<BaseBean>()
 
-    companion object Launcher {
+    companion object LAUNCHER {
         private val SEARCH_WORD = "search_word"
         operator fun invoke(context: Activity, searchWord: String? = "", fromWhere: Int = -1) {
             val intent = Intent(context, SearchActivity::class.java)
@@ -362,5 +362,8 @@ class SearchActivity : BaseActivity(), View.OnClickListener, SearchListener {
             context.startActivity(intent)
             context.overridePendingTransition(R.anim.in_from_right, R.anim.stay_300)
         }
+
+        @JvmOverloads
+        fun launch(context: Activity, searchWord: String? = "", fromWhere: Int = -1) = invoke(context, searchWord, fromWhere)
     }
 }

@@ -64,18 +64,18 @@ class SearchResultAdapter(private val mContext: Context, private val rv: Recycle
         // Kotlin runs initialisers in declaration order, so this runs before layoutInflater is
         // assigned. Nothing called from this block may use it.
         initLayoutManager()
-        mData.add(GROUP_AUTO_COMPLETE, null)
-        mData.add(GROUP_RST_1, null)
-        mData.add(MID_RST, null)
-        mData.add(BEST_RST, null)
+        mData.replace(GROUP_AUTO_COMPLETE, null)
+        mData.replace(GROUP_RST_1, null)
+        mData.replace(MID_RST, null)
+        mData.replace(BEST_RST, null)
     }
 
     private val layoutInflater = LayoutInflater.from(mContext)
 
 
-    var mOnSearchEventListener: OnSearchEventListener? = null
+    var mOnSearchEventListener: SearchListener? = null
 
-    fun setOnSearchEventListener(l: OnSearchEventListener) {
+    fun setOnSearchEventListener(l: SearchListener) {
         mOnSearchEventListener = l
     }
 
@@ -97,14 +97,14 @@ class SearchResultAdapter(private val mContext: Context, private val rv: Recycle
         // null list leaves the adapter empty.
         mData.clear()
         if (list != null) {
-            mData.add(GROUP_AUTO_COMPLETE, list)
+            mData.replace(GROUP_AUTO_COMPLETE, list)
         }
         notifyDataSetChanged()
     }
 
     fun addSearchRst(list: List<Books.Book>?) {
         // Suggestions are removed even when the call returns early on an empty list below.
-        mData.removeType(GROUP_AUTO_COMPLETE)
+        mData.clear(GROUP_AUTO_COMPLETE)
 
         if (list != null) {
             if (list.isEmpty()) {
@@ -114,7 +114,7 @@ class SearchResultAdapter(private val mContext: Context, private val rv: Recycle
             list1.addAll(list)
             // The first book alone goes to GROUP_RST_1 and is shown with the detail layout. The
             // rest go to MID_RST.
-            mData.add(GROUP_RST_1, list1.removeAt(0))
+            mData.replaceWithItem(GROUP_RST_1, list1.removeAt(0))
             // Checked after the first book is removed. For example, 12 books leave 11 here, and an
             // ad goes in at index 3, making 12.
             if (list1.size > 3) {
@@ -143,7 +143,7 @@ class SearchResultAdapter(private val mContext: Context, private val rv: Recycle
                     }
                 }
             }
-            mData.add(MID_RST, list1)
+            mData.replace(MID_RST, list1)
         }
         notifyDataSetChanged()
 
@@ -153,7 +153,7 @@ class SearchResultAdapter(private val mContext: Context, private val rv: Recycle
      * Assumes the GROUP_RST_1 row sits at adapter position 0.
      */
     fun notifyFirstItem() {
-        val list1 = mData.itemsOf(GROUP_RST_1)
+        val list1 = mData.getTypeData(GROUP_RST_1)
         if (list1.size != 0) {
             notifyItemChanged(0)
         }
@@ -163,12 +163,12 @@ class SearchResultAdapter(private val mContext: Context, private val rv: Recycle
         if (list != null) {
             // Only appends to an existing MID_RST page. Before addSearchRst has filled it, results
             // passed here are ignored.
-            if (mData.countOf(MID_RST) > 0) {
+            if (mData.size(MID_RST) > 0) {
                 if (list.isEmpty()) {
                     return
                 }
                 val allList: ArrayList<Books.Book> = arrayListOf()
-                allList.addAll(mData.itemsOf(MID_RST) as MutableList<Books.Book>)
+                allList.addAll(mData.getTypeData(MID_RST) as MutableList<Books.Book>)
                 val adList = allList.filter { it.is_ad == 1 }.toMutableList()
                 val configBean = ResponseChecker.getAdBean(5)
                 // When the ad config reports status 0, old ad views are destroyed and every slot
@@ -233,14 +233,14 @@ class SearchResultAdapter(private val mContext: Context, private val rv: Recycle
 
                 // Replaces the MID_RST contents with the rebuilt list of old books, new books and
                 // ads.
-                mData.add(MID_RST, allList)
+                mData.replace(MID_RST, allList)
                 notifyDataSetChanged()
             }
         }
     }
 
     override fun getItemViewType(position: Int): Int {
-        val categoryType = mData.typeAt(position)
+        val categoryType = mData.getType(position)
 
         val viewType = 0x7f000000 and categoryType
         return viewType
@@ -266,7 +266,7 @@ class SearchResultAdapter(private val mContext: Context, private val rv: Recycle
     }
 
     override fun onBindViewHolder(holder: BaseVH, position: Int) {
-        val item = mData.itemAt(position)
+        val item = mData.get(position)
         holder.bindData(item)
     }
 
@@ -515,7 +515,7 @@ class SearchResultAdapter(private val mContext: Context, private val rv: Recycle
                 // Adding happens only once. The label is updated at once rather than waiting for
                 // the refresh event. This path needs a BaseActivity context.
                 if (!inShelf) {
-                    ResponseChecker.addToShelf(mContext as BaseActivity, itemData)
+                    ResponseChecker.addToShelf(mContext as BaseActivity, itemData!!)
                     containerView.findViewById<TextView>(R.id.tvJoinSj).text = "已加入书架"
                     containerView.findViewById<TextView>(R.id.tvJoinSj).setTextColor((mContext as BaseActivity).resources.getColor(R.color.common_h3))
                 }

@@ -20,7 +20,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA
 class ShareItemAdapter(val context: Activity,
                        var url: String = "", var title: String =  "",
                        var des: String =  "", var img: String =  "",
-                       var mUmShareDialog: UmShareDialog):
+                       var mUmShareDialog: ShareDialog):
         RecyclerView.Adapter<ShareItemAdapter.VH>() {
     private val mData: MutableList<SHARE_MEDIA> = ArrayList()
     private val mLayoutInflater = LayoutInflater.from(context)

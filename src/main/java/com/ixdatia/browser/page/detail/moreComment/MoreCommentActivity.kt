@@ -30,6 +30,8 @@ class MoreCommentActivity : BaseActivity() {
             }
         }
 
+        fun launch(context: Activity, bookId: Int?) = invoke(context, bookId)
+
     }
 
     override fun getLayoutId(): Int {
@@ -50,7 +52,7 @@ class MoreCommentActivity : BaseActivity() {
             override fun onLoadMore() {
                 // With no adapter, or a last cid of 0, this asks for the first page, the same as a
                 // refresh.
-                getNewComments(mMoreCommentAdapter?.getLastCid() ?: 0)
+                getNewComments(mMoreCommentAdapter?.lastCid ?: 0)
                 // The spinner closes after a fixed 600 ms, whether or not the request has
                 // returned.
                 mMoreCommentContainer.postDelayed({mMoreCommentContainer.finishRefresh()},600)
@@ -87,7 +89,7 @@ class MoreCommentActivity : BaseActivity() {
                     override fun onSuccess(getCommentsResp: GetCommentsResp) {
                         // Responses with a code other than 200 are dropped without any message.
                         if (getCommentsResp.code == 200) {
-                            mMoreCommentAdapter?.addNewComments(getCommentsResp.rows)
+                            mMoreCommentAdapter?.setHotComments(getCommentsResp.rows)
                         }
                     }
                 })
@@ -102,12 +104,12 @@ class MoreCommentActivity : BaseActivity() {
                             // The end-of-list toast shows only when an empty page arrives after
                             // earlier rows gave the adapter a last cid, so an empty first load
                             // stays silent.
-                            if (getCommentsResp.rows?.size == 0 && mMoreCommentAdapter?.getLastCid() != 0) {
+                            if (getCommentsResp.rows?.size == 0 && mMoreCommentAdapter?.lastCid != 0) {
                                 ToastUtils.show("已经到底部了~")
                             }
                             // A lastCid of 0 marks a first-page request, from the initial load, a
                             // refresh or an event; any other value is a load-more request.
-                            if (lastCid == 0) mMoreCommentAdapter?.setHotComments(getCommentsResp.rows) else mMoreCommentAdapter?.setNewComments(getCommentsResp.rows)
+                            if (lastCid == 0) mMoreCommentAdapter?.setNewComments(getCommentsResp.rows) else mMoreCommentAdapter?.addNewComments(getCommentsResp.rows)
                         }
                     }
                 })

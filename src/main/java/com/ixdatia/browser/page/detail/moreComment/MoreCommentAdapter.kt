@@ -19,10 +19,10 @@ class MoreCommentAdapter(mContext: Context, bookId: Int, mRv: RecyclerView) : Ba
      * constants are also the keys the setters use.
      */
     init {
-        mData.add(typeDataHotComment, BaseCommentAdapter.TitleData("最热书评"))
-        mData.add(typeDataNoComment, null)
-        mData.add(typeDataNewComment, BaseCommentAdapter.TitleData("最新书评"))
-        mData.add(typeDataSimilar, null)
+        mData.replaceWithItem(typeDataHotComment, TitleData("最热书评"))
+        mData.replace(typeDataNoComment, null)
+        mData.replaceWithItem(typeDataNewComment, TitleData("最新书评"))
+        mData.replace(typeDataSimilar, null)
         // One span, so every row takes the full width.
         mRv.layoutManager = GridLayoutManager(mContext, 1)
     }
@@ -53,36 +53,44 @@ class MoreCommentAdapter(mContext: Context, bookId: Int, mRv: RecyclerView) : Ba
     }
 
     override fun getItemViewType(position: Int): Int {
-        return mData.getItemType(position)
+        return mData.getType(position)
     }
 
     fun addNewComments(mComments: List<Comment>?) {
-        mData.add(typeDataSimilar, mComments)
+        mData.append(typeDataSimilar, mComments)
         notifyDataSetChanged()
     }
 
     fun setHotComments(mComments: List<Comment>?) {
-        mData.add(typeDataNoComment, mComments)
+        mData.replace(typeDataNoComment, mComments)
         notifyDataSetChanged()
     }
 
 
     override fun getItemCount(): Int {
-        return mData.size
+        return mData.size()
     }
 
 
     fun setNewComments(mComments: List<Comment>?) {
         // Assigns the new-comment entry directly instead of going through add.
-        mData[typeDataSimilar] = mComments
+        mData.replace(typeDataSimilar, mComments)
         notifyDataSetChanged()
     }
 
     val lastCid: Int?
-        get() = if (mData.size > 0) {
-            val comment = mData.get(mData.size - 1) as Comment
-            comment.id
+        get() = if (mData.size() > 0) {
+            val comment = mData.get(mData.size() - 1) as? Comment
+            comment?.id ?: 0
         } else {
             0
         }
+
+    // Slot keys: hot title, hot comments, new title, new comments.
+    private companion object {
+        val typeDataHotComment = BaseCommentAdapter.TYPE_HOT_TITLE_COMMENT
+        val typeDataNoComment = BaseCommentAdapter.TYPE_DATA_HOT_COMMENT
+        val typeDataNewComment = BaseCommentAdapter.TYPE_NEW_TITLE_COMMENT
+        val typeDataSimilar = BaseCommentAdapter.TYPE_DATA_NEW_COMMENT
+    }
 }

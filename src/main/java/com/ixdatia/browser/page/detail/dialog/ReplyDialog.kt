@@ -1,4 +1,4 @@
-package com.ixdatia.browser.page.detail.writeComment
+package com.ixdatia.browser.page.detail.dialog
 
 import android.app.Dialog
 import android.content.Context
@@ -27,7 +27,7 @@ import com.ixdatia.browser.utils.ToastUtils
  * Bottom-anchored reply dialog. cid, uid and nickName are optional and are passed to replyComment
  * as given. nickName only changes the hint.
  */
-class ReplyCommentDialog(var bookId: Int, var cid: Int? = null, var uid: Int? = null, var nickName: String? = null, context: Context) : Dialog(context), View.OnClickListener {
+class ReplyDialog(var bookId: Int, var cid: Int? = null, var uid: Int? = null, var nickName: String? = null, context: Context) : Dialog(context), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The feature request has to come before any content is set. The transparent background
         // leaves only the layout's own drawing visible.

@@ -12,7 +12,7 @@ import android.widget.FrameLayout
 import com.ixdatia.browser.R
 import com.umeng.socialize.bean.SHARE_MEDIA
 
-class UmShareDialog constructor(var context: Activity, var url: String = "", var title: String = "", var des: String = "", var img: String = "") : Dialog(context) {
+class ShareDialog constructor(var activity: Activity, var url: String = "", var title: String = "", var des: String = "", var shareImg: String = "") : Dialog(activity) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // This must run before setContentView, because window features can't be requested once
@@ -32,7 +32,7 @@ class UmShareDialog constructor(var context: Activity, var url: String = "", var
         window.setLayout(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)
         // The adapter only exists once the dialog has been shown, so mShareItemAdapter is null
         // until then.
-        mShareItemAdapter = ShareItemAdapter(context, url, title, des, img, this)
+        mShareItemAdapter = ShareItemAdapter(activity, url, title, des, shareImg, this)
         findViewById<RecyclerView>(R.id.mShareItem).let {
             // Five columns fit the five platforms from initItem in a single row.
             it.layoutManager = GridLayoutManager(it.context, 5)

@@ -1,4 +1,4 @@
-package com.ixdatia.browser.page.detail.writeComment
+package com.ixdatia.browser.page.detail.dialog
 
 import android.app.Dialog
 import android.content.Context
@@ -16,16 +16,17 @@ import android.widget.TextView
 import com.ixdatia.browser.BaseActivity
 import com.ixdatia.browser.R
 import com.ixdatia.browser.api.BookApi
-import com.ixdatia.browser.bean.Base
 import com.ixdatia.browser.manager.EventManager
 import com.ixdatia.browser.rxjava.SimpleEasySubscriber
 import com.ixdatia.browser.utils.ToastUtils
+import rx.Observable
 
 /**
  * Bottom-anchored dialog for writing a new comment with a 0–5 star score, sent through
- * postComment.
+ * postComment. With isBook given, bookId is an original book (true) or a topic (false) id and the
+ * text goes to that one's comment list instead (no score).
  */
-class WriteCommentDialog(var bookId: Int, context: Context) : Dialog(context), View.OnClickListener {
+class CommentDialog(var bookId: Int, activity: Context, var isBook: Boolean? = null) : Dialog(activity), View.OnClickListener {
     /**
      * Always kept within 0..5 by setScore. It becomes 5 when onCreate runs.
      */
@@ -85,11 +86,16 @@ class WriteCommentDialog(var bookId: Int, context: Context) : Dialog(context), V
                 }
                 (context as? BaseActivity)?.showLoadingDialog()
                 // The current star score is sent with the text.
-                BookApi.getInstance().postComment(bookId,
+                val request: Observable<out Any> = when (isBook) {
+                    null -> BookApi.getInstance().postComment(bookId,
                         mScore,
                         content)
-                        .subscribe(object : SimpleEasySubscriber<Base>() {
-                            override fun onSuccess(t: Base?) {
+                    true -> BookApi.getInstance().bookComment(bookId, content)
+                    false -> BookApi.getInstance().topicComment(bookId, content)
+                }
+                (request as Observable<Any>)
+                        .subscribe(object : SimpleEasySubscriber<Any>() {
+                            override fun onSuccess(t: Any?) {
                                 super.onSuccess(t)
                                 ToastUtils.showSingleToast("发送成功")
                                 // On success the comment lists for this book are asked to refresh.
@@ -104,7 +110,7 @@ class WriteCommentDialog(var bookId: Int, context: Context) : Dialog(context), V
                             }
 
                             // Runs on both outcomes, so the loading dialog is always taken down.
-                            override fun onFinish(suc: Boolean, result: Base?, throwable: Throwable?) {
+                            override fun onFinish(suc: Boolean, result: Any?, throwable: Throwable?) {
                                 super.onFinish(suc, result, throwable)
                                 (context as? BaseActivity)?.dismissLoadingDialog()
                             }

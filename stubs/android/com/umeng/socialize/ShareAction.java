@@ -1,0 +1,37 @@
+// Stand-in for the Umeng share/sign-in SDK (com.umeng.socialize): no platform app is reachable, so every share fails.
+package com.umeng.socialize;
+
+import android.app.Activity;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMWeb;
+
+public class ShareAction {
+    private SHARE_MEDIA platform;
+    private UMShareListener listener;
+
+    public ShareAction(Activity activity) {
+    }
+
+    public ShareAction setPlatform(SHARE_MEDIA platform) {
+        this.platform = platform;
+        return this;
+    }
+
+    public ShareAction withMedia(UMWeb web) {
+        return this;
+    }
+
+    public ShareAction setCallback(UMShareListener listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    public void share() {
+        if (listener == null) {
+            return;
+        }
+        listener.onStart(platform);
+        listener.onError(platform, new UnsupportedOperationException("没有安装" + platform + "，分享失败"));
+    }
+}
