@@ -37,6 +37,7 @@ class ReadEarningsAct : BaseActivity() {
     var pageIndex = 0
     // A shared empty list, passed to the adapter to clear rows so the empty view appears.
     var dataNull:List<ProfitListResp.ResultBean.ListBean> = emptyList()
+    private var header: View? = null
 
     override fun getLayoutId(): Int {
         return R.layout.act_read_earnings
@@ -54,7 +55,7 @@ class ReadEarningsAct : BaseActivity() {
             bindToRecyclerView(rvEarnings)
             setEmptyView(R.layout.act_read_profit_emptydata)
             //头布局
-            setHeaderView(LayoutInflater.from(this@ReadEarningsAct).inflate(R.layout.lt_earnings_top, null))
+            setHeaderView(LayoutInflater.from(this@ReadEarningsAct).inflate(R.layout.lt_earnings_top, null).also { header = it })
         }
         srlEarnings.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
@@ -76,6 +77,10 @@ class ReadEarningsAct : BaseActivity() {
     override fun initDatas() {
 
     }
+
+    // The lt_earnings_top views sit in the list's header, outside the content view until the list
+    // lays out, so lookups fall back to the header.
+    override fun <T : View> findViewById(id: Int): T? = super.findViewById(id) ?: header?.findViewById(id)
     
     fun readProfit() {
         BookApi.getInstance().readProfit.subscribe(object : EmptySubscriber<ReadProfitResp>() {
