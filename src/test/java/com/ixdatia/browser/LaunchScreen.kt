@@ -1,0 +1,203 @@
+package com.ixdatia.browser
+
+import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.os.SystemClock
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import android.widget.EditText
+import android.widget.TextView
+import com.ixdatia.browser.api.BookApi
+import com.ixdatia.browser.server.BookServer
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.time.Duration
+
+/**
+ * Not a test (surefire's default includes don't match the name): the host driver run by [Start.main].
+ * Starts the backend stand-in and points BookApi's base-URL setting at it, launches the manifest's launcher activity, then reads commands from standard input, one a line,
+ * until `quit` or end of input (`#` starts a comment line):
+ *   screen                   the current activity and the visible views of its windows (dialogs too)
+ *   click <id-name or text>  performClick on the first visible match (or its clickable parent), topmost window first
+ *   type <id-name> <text>    setText on an EditText
+ *   back                     back key to the top dialog, else onBackPressed on the current activity
+ *   wait <ms>                runs the main looper and its clock for that time, taking as long in real
+ *                            time so that background threads (network, executors) deliver
+ *   shot <file.png>          draws the current activity's windows into a PNG (NATIVE graphics)
+ * After click, type, back and wait it follows the app: an activity that was started is built and
+ * resumed over the current one, and when an activity finished the previous one comes back.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class LaunchScreen {
+    private class Entry(val controller: ActivityController<out Activity>, val intent: Intent, val requestCode: Int)
+    private class UsageError(message: String) : Exception(message)
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val looper get() = shadowOf(Looper.getMainLooper())
+    private val stack = ArrayList<Entry>()
+    private val current get() = stack.last().controller.get()
+
+    @Test
+    fun launch() {
+        val server = BookServer().start()
+        BookApi.setBaseUrl(server.baseUrl())
+        try { drive() } finally { server.stop() }
+    }
+
+    private fun drive() {
+        start(app.packageManager.getLaunchIntentForPackage(app.packageName)
+            ?: error("no MAIN/LAUNCHER activity in the manifest"), -1)
+        follow()
+        val input = System.`in`.bufferedReader()
+        while (stack.isNotEmpty()) {
+            if (System.console() != null) print("> ")
+            val line = input.readLine()?.trim() ?: break
+            if (System.console() == null) println("> $line")   // input from a file or pipe: echo it
+            if (line.isEmpty() || line.startsWith("#")) continue
+            val cmd = line.substringBefore(' ')
+            val arg = line.substringAfter(' ', "").trim()
+            try {
+                when (cmd) {
+                    "quit" -> return
+                    "screen" -> screen()
+                    "click" -> find(arg, byText = true).let { v ->
+                        (generateSequence(v) { it.parent as? View }.firstOrNull { it.isClickable } ?: v).performClick()
+                    }
+                    "type" -> (find(arg.substringBefore(' '), byText = false) as? EditText
+                        ?: throw UsageError("${arg.substringBefore(' ')} is no EditText")).setText(arg.substringAfter(' ', ""))
+                    "back" -> back()
+                    "wait" -> waitFor(arg.toLongOrNull() ?: throw UsageError("wait <ms>"))
+                    "shot" -> shot(File(arg.ifEmpty { throw UsageError("shot <file.png>") }))
+                    else -> throw UsageError("commands: screen, click <id|text>, type <id> <text>, back, wait <ms>, shot <file.png>, quit")
+                }
+                if (cmd != "screen" && cmd != "shot") follow()
+            } catch (e: UsageError) {
+                println("error: ${e.message}")
+            } catch (e: Exception) {   // thrown by the app: report it and go on
+                println("error: $e")
+                e.printStackTrace()
+            }
+        }
+    }
+
+    /** Builds and resumes the activity that [intent] names, over the current one. */
+    private fun start(intent: Intent, requestCode: Int) {
+        val info = app.packageManager.resolveActivity(intent, 0)?.activityInfo
+        if (info == null || info.packageName != app.packageName) return println("started $intent: no activity of this app")
+        val cls = Class.forName(info.name).asSubclass(Activity::class.java)
+        if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) stack.forEach { it.controller.get().finish() }
+        val t0 = System.nanoTime()
+        val below = stack.lastOrNull()?.controller?.pause()
+        stack += Entry(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode)
+        below?.stop()
+        println("activity ${cls.name} (${(System.nanoTime() - t0) / 1_000_000} ms)")
+    }
+
+    /** Runs what is due, then starts each activity that was started and closes each that finished. */
+    private fun follow() {
+        while (true) {
+            looper.idle()
+            val started = shadowOf(app).nextStartedActivityForResult
+            if (started != null) { start(started.intent, started.requestCode); continue }
+            val i = stack.indexOfFirst { it.controller.get().isFinishing }
+            if (i < 0) return
+            val done = stack.removeAt(i)
+            val activity = done.controller.get()
+            if (done.requestCode >= 0 && i > 0) shadowOf(stack[i - 1].controller.get())
+                .receiveResult(done.intent, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
+            done.controller.close()
+            println("finished ${activity.javaClass.name}")
+            if (i < stack.size) continue   // it was not on top
+            if (stack.isEmpty()) return println("no activity left: the app closed")
+            stack.last().controller.restart().resume().topActivityResumed(true)
+            println("activity ${current.javaClass.name}")
+        }
+    }
+
+    /** The root views of the current activity's window and of its dialogs and popups, bottom to top. */
+    private fun windows(): List<View> {
+        val wm = WindowManagerGlobal.getInstance()
+        fun activityOf(c: Context?): Activity? = c as? Activity ?: (c as? ContextWrapper)?.let { activityOf(it.baseContext) }
+        return wm.viewRootNames.map { wm.getRootView(it) }
+            .filter { it.isShown && (it === current.window.decorView || activityOf(it.context) === current) }
+    }
+
+    private fun views(v: View): Sequence<View> = sequence {
+        if (!v.isShown) return@sequence
+        yield(v)
+        if (v is ViewGroup) for (i in 0 until v.childCount) yieldAll(views(v.getChildAt(i)))
+    }
+
+    private fun idName(v: View) = if (v.id == View.NO_ID) null else runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull()
+
+    private fun find(query: String, byText: Boolean): View = windows().asReversed().asSequence().flatMap { views(it) }
+        .firstOrNull { v ->
+            idName(v) == query || byText && listOf((v as? TextView)?.text, v.contentDescription)
+                .any { it != null && it.toString().trim().equals(query, ignoreCase = true) }
+        } ?: throw UsageError("no visible view with id${if (byText) " or text" else ""} \"$query\"")
+
+    private fun screen() {
+        println("activity ${current.javaClass.name}")
+        for (root in windows()) dump(root, 1)
+    }
+
+    private fun dump(v: View, depth: Int) {
+        if (!v.isShown) return
+        val id = idName(v)?.let { " id=$it" } ?: ""
+        val text = (v as? TextView)?.text?.let { " text=\"$it\"" } ?: ""
+        println("  ".repeat(depth) + v.javaClass.name + id + text + " [${v.left},${v.top} ${v.width}x${v.height}]")
+        if (v is ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), depth + 1)
+    }
+
+    @Suppress("DEPRECATION")
+    private fun back() {
+        val top = windows().last()
+        if (top === current.window.decorView) return current.onBackPressed()
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) top.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_BACK))
+    }
+
+    private fun waitFor(ms: Long) {
+        val end = SystemClock.uptimeMillis() + ms
+        while (SystemClock.uptimeMillis() < end) {
+            val step = minOf(20L, end - SystemClock.uptimeMillis())
+            Thread.sleep(step)
+            looper.idleFor(Duration.ofMillis(step))
+        }
+    }
+
+    private fun shot(file: File) {
+        val roots = windows()
+        val base = roots.first()
+        val bitmap = Bitmap.createBitmap(base.width, base.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        for (root in roots) {
+            canvas.save()
+            if (root !== base) {   // a dialog: dimmed background, centred
+                canvas.drawColor(0x99000000.toInt())
+                canvas.translate((base.width - root.width) / 2f, (base.height - root.height) / 2f)
+            }
+            root.draw(canvas)
+            canvas.restore()
+        }
+        file.absoluteFile.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("shot ${base.width}x${base.height} -> ${file.absolutePath}")
+    }
+}
