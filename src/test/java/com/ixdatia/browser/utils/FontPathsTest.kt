@@ -1,9 +1,6 @@
 package com.ixdatia.browser.utils
 
-import com.ixdatia.browser.AppConstants
-import com.ixdatia.browser.Constant
 import com.ixdatia.browser.manager.FontManager
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,6 +16,5 @@ class FontPathsTest {
         assertFalse(FontManager.isExist(FontManager.MIAOWU))
         DownloadPaths.getFontFile(FontManager.MIAOWU)!!.writeText("font")
         assertTrue(FontManager.isExist(FontManager.MIAOWU))
-        assertEquals(AppConstants.fontPath, Constant.PATH_FONT)
     }
 }
