@@ -44,6 +44,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // views in it.
         setContentView(getLayoutId());
         setStatusBar();
+        initStatusBar();
         initViews();
         initData();
         // EventBus throws if the same subscriber registers twice, hence the check. Registration
@@ -102,9 +103,16 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public abstract int getLayoutId();
 
-    public abstract void initViews();
+    // Most screens set up through configViews()/initDatas()/initStatusBar(); the declared hooks run them.
+    public void initViews() { configViews(); }
 
-    public abstract void initData();
+    public void initData() { initDatas(); }
+
+    protected void configViews() {}
+
+    protected void initDatas() {}
+
+    public void initStatusBar() {}
 
     protected void setViewsGone(View... views) {
         // A null or empty array does nothing, and null entries are skipped. The same rules apply
@@ -154,6 +162,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
+    public void showLoadingDialog() { showLoading(); }
+
+    public void dismissLoadingDialog() { dismissLoading(); }
+
     public void dismissLoading() {
         try {
             if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -191,7 +203,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         } else if (this instanceof MainActivity) {
             // MainActivity hands the status bar to its content view. stb stays null, so the call
             // at the end is skipped for this branch.
-            ContentView view = ((MainActivity) this).getContentView();
+            ContentView view = ((MainActivity) this).getCurrentPage();
             if (null != view) {
                 view.initStatusBar();
             }

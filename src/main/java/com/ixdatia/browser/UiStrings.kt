@@ -64,4 +64,8 @@ object UiStrings {
     const val TOP_POSITION = "top_position"
     const val VALUE_TO_LOGIN = "value_to_login"
     const val VALUE_TO_USER_INFO = "value_to_user_info"
+    const val APP_START = "app_start"
+
+    /** Reports the cold start time (process start to splash on screen) as an analytics value. */
+    val appInitListener = XsApp.AppInitListener { startMillis -> XsApp.getInstance().trackEventWithValue(APP_START, startMillis.toString()) }
 }

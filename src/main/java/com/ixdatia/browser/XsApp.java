@@ -159,6 +159,17 @@ public class XsApp extends Application {
         lastTick = System.currentTimeMillis();
     }
 
+    /** Told, each time the splash is on screen, how long it took since the process started. */
+    public interface AppInitListener {
+        void onAppInit(long startMillis);
+    }
+
+    private AppInitListener appInitListener;
+
+    public void setAppInitListener(AppInitListener listener) {
+        appInitListener = listener;
+    }
+
     private Application.ActivityLifecycleCallbacks lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
 
         @Override
@@ -179,6 +190,7 @@ public class XsApp extends Application {
             if (activity.getClass().getSimpleName().equals("SplashActivity")) {
                 long l = System.currentTimeMillis();
                 AdLogger.d("耗时--SplashActivity = " + (l - startTime));
+                if (appInitListener != null) appInitListener.onAppInit(l - startTime);
             }
 
             MobclickAgent.onResume(activity);
@@ -265,6 +277,10 @@ public class XsApp extends Application {
             channel = "guan";
         }
         return channel;
+    }
+
+    public static void updateNightModel(boolean nightModel) {
+        setNightMode(nightModel);
     }
 
     public static void setNightMode(boolean nightModel) {

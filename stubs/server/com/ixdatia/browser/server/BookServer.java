@@ -560,7 +560,7 @@ public class BookServer {
             if (gender > 0 && category.gender != gender) continue;
             info.add(map("id", category.id, "name", category.name, "child", subCategories(category.id)));
         }
-        return result(map("catestr", request.user.chosenCategories, "cateinfo", info));
+        return base(map("catestr", request.user.chosenCategories, "cateinfo", info));
     }
 
     /** cateid_str: JSON list of {id, child:[sub-category ids]} or of category ids; also "1,2". Nothing picked is refused. */

@@ -9,6 +9,7 @@ import com.ixdatia.browser.bean.BangdanBooks;
 import com.ixdatia.browser.bean.Bangdans;
 import com.ixdatia.browser.bean.BannerResp;
 import com.ixdatia.browser.bean.Base;
+import com.ixdatia.browser.bean.MyselfCateResp;
 import com.ixdatia.browser.bean.BaseBean;
 import com.ixdatia.browser.bean.BookCatalogs;
 import com.ixdatia.browser.bean.BookCity;
@@ -193,6 +194,14 @@ public class BookApi {
 
     public Observable<Base> bindMobile(String account, String code) {
         return schedule(service.bindMob(account, code));
+    }
+
+    public Observable<MyselfCateResp> myselfCate(Integer cateId) {
+        return schedule(service.myselfCate(cateId));
+    }
+
+    public Observable<Base> saveMyselfCate(String cateIdStr) {
+        return schedule(service.saveMyselfCate(cateIdStr));
     }
 
     public Observable<BaseBean> logout() {

@@ -43,4 +43,12 @@ object AdManager {
     }
 
     fun getNativeHomeView(activity: Activity): NativeExpressADView? = popNativeHomeAd(activity)
+
+    // Reader ad preloads chosen by ad slot 6's sdk_id (2 Luomi, 3 the new read ad, 4 Pangle feed).
+    // No reader ad SDK is in this build (its stand-ins show no ad), so there is nothing to preload.
+    fun preloadLMReadAd() {}
+
+    fun preloadNewReadAd() {}
+
+    fun preLoadFeed(activity: Activity) {}
 }

@@ -38,5 +38,10 @@ object AddressSelection {
      */
     fun onSignRewardClick() = refresh()
 
+    /** The start-up sign-in check found today signed, or signed it now: the shelf's sign-in view reloads. */
+    fun onSignedToday() = refresh()
+
+    fun onUnsignedToday() = refresh()
+
     fun postDownloadProgress(type: String, progress: Int) = postEvent(FontDownloadEvent(type, progress))
 }

@@ -35,6 +35,9 @@ object UserManager {
         doLoginAction(mUserInfo?.nickname,mUserInfo?.id,mUserInfo?.token,mUserInfo?.is_device)
     }
 
+    /** A user answered by the server (guest from /user/info, or a login) becomes the logged-in user. */
+    fun setUserInfo(mUserInfo: UserInfoResp.UserInfo?) = userLogin(mUserInfo)
+
     fun saveUserInfo(mUserInfoResp: UserInfoResp.UserInfo?) {
         AppPrefs.saveUserInfo(mUserInfoResp)
     }

@@ -54,6 +54,15 @@ class DialogUtils {
             DialySignDialog(activity, signBean, loginBean).show()
         }
 
+        /** Invites the user to the snatch (吃鸡) page, SnatchAct (named, as this file builds before the screens). */
+        fun showSnatchDialog(activity: Activity) {
+            AlertDialog.Builder(activity)
+                .setMessage("吃鸡夺宝进行中，快去看看吧")
+                .setPositiveButton("去看看") { _, _ -> activity.startActivity(Intent().setClassName(activity, "com.ixdatia.browser.page.snatch.SnatchAct")) }
+                .setNegativeButton("取消", null)
+                .show()
+        }
+
         fun showSnatchWinDialog(activity: Activity, snatchBean: SnatchResp.SnatchBean) {
             SnatchWinDialog(activity, snatchBean).show()
         }

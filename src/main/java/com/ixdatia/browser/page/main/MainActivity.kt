@@ -68,8 +68,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         return R.layout.main_main_page
     }
 
-    override val pageName: String?
-        get() = currentPage?.getPageName()
+    override fun getPageName(): String? = currentPage?.getPageName()
 
     override fun initViews() {
         bindTabListeners()
@@ -158,7 +157,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             if (UserManager.isLogin()) {
                 saveSign()
             }
-            PromptDialog.show(this, false)
+            PromptDialog.UpgradeChecker.check(this, false)
         }, 60L)
         loadXpathList()
         loadBookshelf()
@@ -543,6 +542,11 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             openWithPushExtras(context, pushExtras)
         }
 
+        /** From the splash and the preference picker; also the reader's "back to shelf". */
+        fun launch(context: Context?, pushExtras: String?) = openWithPushExtras(context, pushExtras)
+
+        fun start(context: Context?, pushExtras: String?) = openWithPushExtras(context, pushExtras)
+
         fun loadFeedBackFlag() {
             val api = BookApi.getInstance()
             api.getFlagState().subscribe(FlagStateSubscriber())
@@ -551,5 +555,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     class XpathSubscriber : EmptySubscriber<Any?>() {}
     internal class HotWordsSubscriber : EmptySubscriber<Any?>()
-    internal class BookshelfSubscriber : EmptySubscriber<Any?>()
+    internal class BookshelfSubscriber : EmptySubscriber<Any?>() {
+        // getBookshelf has put the server shelf into XsApp.bookList: the shelf tab shows it.
+        override fun onSuccess(t: Any?) = AddressSelection.refresh()
+    }
 }

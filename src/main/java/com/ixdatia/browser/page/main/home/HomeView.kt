@@ -26,6 +26,7 @@ import com.ixdatia.browser.UiStrings
 import com.ixdatia.browser.XsApp
 import com.ixdatia.browser.api.BookApi
 import com.ixdatia.browser.bean.BannerResp
+import com.ixdatia.browser.bean.SnatchOpenResp
 import com.ixdatia.browser.bean.TopicResp
 import com.ixdatia.browser.bean.support.AdBeanRefreshEvent
 import com.ixdatia.browser.bean.support.RefreshPraiseEvent
@@ -304,6 +305,13 @@ class HomeView(context: Context) : ContentView(context), View.OnTouchListener {
         }
     }
 
+
+    /** The snatch (吃鸡) entry shows only while the server says snatching is open. */
+    inner class HomeSubscriber : EmptySubscriber<SnatchOpenResp>() {
+        override fun onFinish(ok: Boolean, resp: SnatchOpenResp?, e: Throwable?) {
+            findView<LinearLayout>(R.id.chijiLayout).visibility = if (ResponseChecker.isSuccess(resp?.code)) View.VISIBLE else View.GONE
+        }
+    }
 
     private var viewCache: HashMap<Int, View>? = null
 

@@ -51,13 +51,13 @@ class OriginalViewAdapter(var mContext: Context, var rv: RecyclerView) : Recycle
 
     init {
         // The order of these adds is the display order of the sections.
-        mData.add(TYPE_TTILE_ORIGIN, null)//原创好书
-        mData.add(TYPE_ORIGINAL_LIST, null)//热门推荐
-        mData.add(TYPE_HOT_RECOMMEND, null)//活动
-        mData.add(TYPE_FOOT, null)//底部加灰色的
-        mData.add(TYPE_TTILE_HOT, null)//热门推荐标题
-        mData.add(TYPE_ANA, null)//专题列表
-        mData.add(TYPE_BOOTOM_LINE, null)//底部底线
+        mData.replace(TYPE_TTILE_ORIGIN, null)//原创好书
+        mData.replace(TYPE_ORIGINAL_LIST, null)//热门推荐
+        mData.replace(TYPE_HOT_RECOMMEND, null)//活动
+        mData.replace(TYPE_FOOT, null)//底部加灰色的
+        mData.replace(TYPE_TTILE_HOT, null)//热门推荐标题
+        mData.replace(TYPE_ANA, null)//专题列表
+        mData.replace(TYPE_BOOTOM_LINE, null)//底部底线
         // This runs last so the rows exist before the adapter is attached. Constructing the
         // adapter alone sets rv's layout manager and adapter.
         initLayoutManager()
@@ -222,9 +222,9 @@ class OriginalViewAdapter(var mContext: Context, var rv: RecyclerView) : Recycle
     fun setBottomLineShow(show: Boolean) {
         if (show) {
             // Any() gives the row a non-null item for bindData. FooterVH ignores it.
-            mData.update(TYPE_BOOTOM_LINE, Any())
+            mData.replaceWithItem(TYPE_BOOTOM_LINE, Any())
         } else {
-            mData.remove(TYPE_BOOTOM_LINE)
+            mData.clear(TYPE_BOOTOM_LINE)
         }
 
         notifyDataSetChanged()
@@ -251,7 +251,7 @@ class OriginalViewAdapter(var mContext: Context, var rv: RecyclerView) : Recycle
      * 热门推荐
      */
     fun setHotData(hotList: List<HotResp.HotBean>) {
-        mData.update(TYPE_ORIGINAL_LIST, hotList)
+        mData.replace(TYPE_ORIGINAL_LIST, hotList)
         notifyDataSetChanged()
     }
 
@@ -259,7 +259,7 @@ class OriginalViewAdapter(var mContext: Context, var rv: RecyclerView) : Recycle
      * 活动专题
      */
     fun setTopData(top: TopResp.TopBean) {
-        mData.update(TYPE_HOT_RECOMMEND, top)
+        mData.replaceWithItem(TYPE_HOT_RECOMMEND, top)
         notifyDataSetChanged()
     }
 
@@ -272,7 +272,7 @@ class OriginalViewAdapter(var mContext: Context, var rv: RecyclerView) : Recycle
             // 加载更多的情况
             val topicListTemp = ArrayList<TopicBean>()
             // The method works on a copy, so mData keeps the old list until the update at the end.
-            topicListTemp.addAll(mData.getData(TYPE_ANA) as MutableList<TopicBean>)
+            topicListTemp.addAll(mData.getTypeData(TYPE_ANA) as MutableList<TopicBean>)
 
             //找到topicList中所有的广告
             var topicAdList = topicListTemp.filter { t ->
@@ -350,7 +350,7 @@ class OriginalViewAdapter(var mContext: Context, var rv: RecyclerView) : Recycle
                     interval = 7
                 }
             }
-            mData.update(TYPE_ANA, topicListTemp)
+            mData.replace(TYPE_ANA, topicListTemp)
         } else {
             // 刷新等其他情况
             val topicListTemp = ArrayList<TopicBean>()
@@ -392,7 +392,7 @@ class OriginalViewAdapter(var mContext: Context, var rv: RecyclerView) : Recycle
                     }
                 }
             }
-            mData.update(TYPE_ANA, topicListTemp)
+            mData.replace(TYPE_ANA, topicListTemp)
         }
         notifyDataSetChanged()
     }

@@ -100,7 +100,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener{
     }
 
     override fun onCreate() {
-        TaskManager.instance.initTip()
+        TaskManager.initTip()
         mAppBar.addOnOffsetChangedListener(appBarListener)
         // The refresh spinner is closed after a fixed 600 ms, whether or not loadData's requests
         // have returned.
@@ -118,7 +118,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener{
         initSjAdater()
         val bannerInfo = AppPrefs.getShujiaBanner()
         if (bannerInfo != null){
-            ImgLoader.getInstance().loadShuJiaTopCover(sdvCover, bannerInfo.banner_pic)
+            ImgLoader.loadShuJiaTopCover(sdvCover, bannerInfo.banner_pic)
         }
         val searchLayoutParams = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -237,12 +237,12 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener{
     }
 
     override fun onShow() {
-        if (!SPUtils.getInstance().getBoolean(PraiseDialog.marketPraise())) {
-            if (TaskManager.instance.getReadTime() > 60) {
+        if (!SPUtils.getInstance().getBoolean(PraiseDialog.USER_PRAISE)) {
+            if (TaskManager.getReadTime() > 60) {
                 // 7 * 24 * 60 * 60 * 1000 = 604,800,000 ms, which is one week and still fits in an
                 // Int. The praise dialog appears only once that long has passed since the last
                 // prompt, and only after more than 60 of getReadTime's units.
-                val value = System.currentTimeMillis() - SPUtils.getInstance().getLong(PraiseDialog.getLastPraiseTimeKey())
+                val value = System.currentTimeMillis() - SPUtils.getInstance().getLong(PraiseDialog.RECORD_WEEK)
                 if (value > 7* 24 *60 * 60 * 1000) {
                     DialogUtils.getInstance().showPraise(context as Activity)
                 }
@@ -328,11 +328,11 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener{
                     // Only the first banner is shown, cached for the next launch, and kept for the
                     // cover click handler.
                     if (ResponseChecker.getInstance().isSuccess(resp?.code) && !resp?.result.isNullOrEmpty()) {
-                        ImgLoader.getInstance().loadShuJiaTopCover(sdvCover, resp!!.result!![0].banner_pic)
+                        ImgLoader.loadShuJiaTopCover(sdvCover, resp!!.result!![0].banner_pic)
                         AppPrefs.saveShujiaBanner(resp.result!![0])
                         bannerResp = resp
                     } else {
-                        ImgLoader.getInstance().loadShuJiaTopCover(sdvCover, "")
+                        ImgLoader.loadShuJiaTopCover(sdvCover, "")
                     }
                 }
             })
@@ -361,7 +361,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener{
                             localReadTime.readtime = weekReadtimelenResult.read_time.toLong() * 60000
                             AppPrefs.saveReadTime(localReadTime)
 
-                            tvReadTime.text = TaskManager.instance.getReadTime().toString()
+                            tvReadTime.text = TaskManager.getReadTime().toString()
                         }
                     }
                 }
@@ -526,7 +526,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener{
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun signIn(event: ReadTimeEvent) {
-        tvReadTime.text = TaskManager.instance.getReadTime().toString()
+        tvReadTime.text = TaskManager.getReadTime().toString()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -563,8 +563,8 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener{
 
     private fun showMenuPop() {
         val menuPop = ShelfMenuPop(context as Activity)
-        menuPop.setOnShelfMenuClickListener( object : ShelfMenuPop.OnShelfMenuClickListener{
-            override fun onShelfListModeClick() {
+        menuPop.setOnShelfMenuonClickListner( object : ShelfMenuPop.OnShelfMenuonClickListner{
+            override fun onShelfListModeonClick() {
                 // The count comes from XsApp.bookList, which excludes the "add" tile.
                 if (XsApp.getInstance().bookList.size > 0) {
                     BookShelfEditActivity.start(context as Activity)
@@ -574,7 +574,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener{
                 XsApp.getInstance().trackEventWithValue(UiStrings.SHELF_CLICK, UiStrings.SHELF_CLICK_EDIT)
             }
 
-            override fun onShelfManageClick() {
+            override fun onShelfManageronClick() {
                 if (AppPrefs.getShelfMode() != "grid") {
                     AppPrefs.setShelfMode("grid")
                     XsApp.getInstance().trackEventWithValue(UiStrings.SHELF_MODE, "grid")
@@ -610,7 +610,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener{
                 helper.setVisible(R.id.simpleView, true)
                 helper.setVisible(R.id.vBottomLine, true)
                 //加载书籍封面
-                ImgLoader.getInstance().loadBookCover(helper.getView<View>(R.id.simpleView) as SimpleDraweeView, item.corver_url)
+                ImgLoader.loadBookCover(helper.getView<View>(R.id.simpleView) as SimpleDraweeView, item.corver_url)
                 //是否推荐
                 helper.setVisible(R.id.ivRecommend, item.is_recommend == 1)
 
@@ -648,7 +648,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener{
             } else {
                 helper.setVisible(R.id.simpleView, true)//封面
                 //加载书籍封面
-                ImgLoader.getInstance().loadBookCover(helper.getView<View>(R.id.simpleView) as SimpleDraweeView, item.corver_url)
+                ImgLoader.loadBookCover(helper.getView<View>(R.id.simpleView) as SimpleDraweeView, item.corver_url)
 
                 helper.setVisible(R.id.ivAdd, false)
                 helper.setText(R.id.tvBookName, item.name)

@@ -44,7 +44,7 @@ import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
-class MineViewOld : ContentView, View.OnClickListener {
+class MineView : ContentView, View.OnClickListener {
 
     var myAcc: AccountResp.Account? = null
 
@@ -97,7 +97,7 @@ class MineViewOld : ContentView, View.OnClickListener {
         initAccDatas()
         // Applies the current login state directly, because a LoginInOrOutEvent posted before
         // registration is never delivered here.
-        doLoginout(LoginInOrOutEvent(UserManager.isLogin))
+        doLoginout(LoginInOrOutEvent(UserManager.isLogin()))
     }
 
     override fun onShow() {}
@@ -151,7 +151,7 @@ class MineViewOld : ContentView, View.OnClickListener {
      * myAcc as they were.
      */
     fun initAccDatas() {
-        if (UserManager.isLogin) {
+        if (UserManager.isLogin()) {
             BookApi.getInstance().acc.subscribe(object : SimpleEasySubscriber<AccountResp>() {
                 override fun onSuccess(resp: AccountResp?) {
                     resp?.let {
@@ -171,21 +171,21 @@ class MineViewOld : ContentView, View.OnClickListener {
         // a view with no branch does nothing.
         when (v) {
             findViewById<RelativeLayout>(R.id.clUserInfo) -> {
-                if (UserManager.isLogin.not()) {
+                if (UserManager.isLogin().not()) {
                     LoginActivity.S(context as Activity)
                 } else {
                     PersonalInfoActivity.S(context as Activity)
                 }
             }
             findViewById<TextView>(R.id.mRechargeTv) -> {
-                if (UserManager.isLogin.not()) {
+                if (UserManager.isLogin().not()) {
                     LoginActivity.S(context as Activity)
                 } else {
                     RechargeActivity.S(context as Activity)
                 }
             }
             findViewById<LinearLayout>(R.id.bookCionsLl) -> {
-                if (UserManager.isLogin.not()) {
+                if (UserManager.isLogin().not()) {
                     LoginActivity.S(context as Activity)
                 } else {
                     AccountActivity.S(context as Activity)
@@ -193,7 +193,7 @@ class MineViewOld : ContentView, View.OnClickListener {
             }
 
             findViewById<LinearLayout>(R.id.bookSticksLl) -> {
-                if (UserManager.isLogin.not()) {
+                if (UserManager.isLogin().not()) {
                     LoginActivity.S(context as Activity)
                 } else {
                     // Passes null until an account fetch has succeeded.
@@ -203,14 +203,14 @@ class MineViewOld : ContentView, View.OnClickListener {
 
 
             findViewById<RelativeLayout>(R.id.mMyacountCl) -> {
-                if (UserManager.isLogin.not()) {
+                if (UserManager.isLogin().not()) {
                     LoginActivity.S(context as Activity)
                 } else {
                     AccountActivity.S(context as Activity)
                 }
             }
             findViewById<SettingsItemView>(R.id.mSignSv) -> {
-                if (UserManager.isLogin.not()) {
+                if (UserManager.isLogin().not()) {
                     LoginActivity.S(context as Activity)
                 } else {
                     TaskCenterActivity.S(context as Activity)
@@ -218,14 +218,14 @@ class MineViewOld : ContentView, View.OnClickListener {
             }
             findViewById<SettingsItemView>(R.id.mUserPrefsSv) -> {
 
-                if (UserManager.isLogin.not()) {
+                if (UserManager.isLogin().not()) {
                     LoginActivity.S(context as Activity)
                 } else {
                     UserPrefsActivity.S(context as Activity,false)
                 }
             }
             findViewById<SettingsItemView>(R.id.mReadSv) -> {
-                if (UserManager.isLogin.not()) {
+                if (UserManager.isLogin().not()) {
                     LoginActivity.S(context as Activity)
                 } else {
                     HistoryActivity.S(context as Activity)
