@@ -1,7 +1,11 @@
 package com.ixdatia.browser.manager
 
+import com.ixdatia.browser.bean.support.CommentNumEvent
 import com.ixdatia.browser.bean.support.FontDownloadEvent
+import com.ixdatia.browser.bean.support.LoginInOrOutEvent
 import com.ixdatia.browser.bean.support.RefreshAddressEvent
+import com.ixdatia.browser.bean.support.RefreshCommentEvent
+import com.ixdatia.browser.bean.support.SelectAddressEvent
 import com.ixdatia.browser.bean.support.UpdateShuJiaEvent
 import org.greenrobot.eventbus.EventBus
 
@@ -14,6 +18,29 @@ object AddressSelection {
 
     fun setAddressSelected(selected: Boolean) {
         addressSelected = selected
+    }
+
+    /**
+     * The address picked on the address list (-1: none); the exchange page follows the pick.
+     */
+    var selectedId: Int = -1
+        set(value) {
+            field = value
+            postEvent(SelectAddressEvent(value))
+        }
+
+    /**
+     * Forgets the chosen address without reloading anything.
+     */
+    fun clear() {
+        addressSelected = false
+    }
+
+    /**
+     * After a sign-in the screens that show the account reload.
+     */
+    fun setNeedRefresh(needRefresh: Boolean) {
+        if (needRefresh) postEvent(LoginInOrOutEvent(true))
     }
 
     fun postEvent(event: Any) = EventBus.getDefault().post(event)
@@ -33,6 +60,9 @@ object AddressSelection {
 
     fun notifyShelfChanged() = refresh()
 
+    @JvmStatic
+    fun onShelfChanged() = refresh()
+
     /**
      * The sign-in reward was taken: the shelf's sign-in view reloads.
      */
@@ -44,4 +74,10 @@ object AddressSelection {
     fun onUnsignedToday() = refresh()
 
     fun postDownloadProgress(type: String, progress: Int) = postEvent(FontDownloadEvent(type, progress))
+
+    /** A topic's comment count came in: the topic page shows it. */
+    fun saveCommentCount(topicId: Int, count: Int?) = postEvent(CommentNumEvent(topicId, count ?: 0))
+
+    /** A comment was praised: comment lists of that book (0: none in particular) reload. */
+    fun notifyCommentChanged(bookId: Int) = postEvent(RefreshCommentEvent(bookId))
 }

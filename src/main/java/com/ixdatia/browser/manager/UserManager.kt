@@ -35,7 +35,7 @@ object UserManager {
         doLoginAction(mUserInfo?.nickname,mUserInfo?.id,mUserInfo?.token,mUserInfo?.is_device)
     }
 
-    /** A user answered by the server (guest from /user/info, or a login) becomes the logged-in user. */
+    /** The account the server answered with (login or the device's guest account) becomes the session. */
     fun setUserInfo(mUserInfo: UserInfoResp.UserInfo?) = userLogin(mUserInfo)
 
     fun saveUserInfo(mUserInfoResp: UserInfoResp.UserInfo?) {

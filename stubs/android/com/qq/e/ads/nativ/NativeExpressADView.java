@@ -14,5 +14,6 @@ public class NativeExpressADView extends FrameLayout {
     }
 
     public void destroy() {
+        removeAllViews();
     }
 }
