@@ -1,6 +1,8 @@
 package com.ixdatia.browser.manager
 
 import com.ixdatia.browser.bean.support.FontDownloadEvent
+import com.ixdatia.browser.bean.support.ReadTimeEvent
+import com.ixdatia.browser.bean.support.RecreateReadActivity
 import com.ixdatia.browser.bean.support.RefreshAddressEvent
 import com.ixdatia.browser.bean.support.UpdateShuJiaEvent
 import org.greenrobot.eventbus.EventBus
@@ -39,4 +41,25 @@ object AddressSelection {
     fun onSignRewardClick() = refresh()
 
     fun postDownloadProgress(type: String, progress: Int) = postEvent(FontDownloadEvent(type, progress))
+
+    /** The reader opened or closed: the shelf's read-time label reloads. */
+    @JvmStatic
+    fun notifyReadStateChanged() = postEvent(ReadTimeEvent())
+
+    @JvmStatic
+    fun notifyReadClosed() = notifyReadStateChanged()
+
+    @JvmStatic
+    fun notifyReadDestroyed() = notifyReadStateChanged()
+
+    /** A book moved on the shelf or was read: the shelf reloads. */
+    @JvmStatic
+    fun notifyBookShelfChanged() = refresh()
+
+    @JvmStatic
+    fun notifyBookClosed(bookId: Int) = refresh()
+
+    /** The reader builds its page view again with the stored flip style. */
+    @JvmStatic
+    fun notifyFlipStyleChanged() = postEvent(RecreateReadActivity())
 }

@@ -104,6 +104,13 @@ public class SettingManager {
         return theme;
     }
 
+    /**
+     * Puts a stored theme id that ThemeManager does not know back to the default.
+     */
+    public void resetTheme() {
+        saveReadTheme(getReadTheme());
+    }
+
     public void saveReadThemeCostomColor(int color) {
         p1.putInt("ReadThemeCostomColor",color);
     }

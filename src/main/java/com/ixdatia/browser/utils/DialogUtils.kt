@@ -5,6 +5,9 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import com.ixdatia.browser.XsApp
+import com.ixdatia.browser.bean.Books
+import com.ixdatia.browser.service.DownloadBookService
 import com.ixdatia.browser.bean.ReadRewardResp
 import com.ixdatia.browser.bean.SignResp
 import com.ixdatia.browser.bean.SnatchResp
@@ -31,6 +34,13 @@ class DialogUtils {
     /** The chapter error report; the map carries novels_id, source_id, chapters_id and path. */
     fun showReport(activity: Activity, bookMap: HashMap<String, String>) {
         BookFeedbackDialog(activity, bookMap).show()
+    }
+
+    /** The reader's download: the book's chapters not cached yet go into the cache (DownloadBookService). */
+    fun showDownload(activity: Activity, bookId: Int, chapterId: Int) {
+        val book = XsApp.getInstance().bookList.find { it.book_id == bookId } ?: Books.Book().apply { book_id = bookId }
+        DownloadBookService.invoke(activity, book, null)
+        ToastUtils.showShort("开始下载")
     }
 
     companion object {

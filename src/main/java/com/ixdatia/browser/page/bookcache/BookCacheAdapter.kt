@@ -12,7 +12,7 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.ixdatia.browser.R
 import com.ixdatia.browser.bean.support.BookCacheRecord
 import com.ixdatia.browser.manager.BookCacheRecordManager
-import com.ixdatia.browser.manager.DownloadManager2
+import com.ixdatia.browser.manager.SettingManager
 import com.ixdatia.browser.utils.imgloader.ImgLoader
 
 class BookCacheAdapter(private val context: Context) : RecyclerView.Adapter<BookCacheAdapter.VH>() {
@@ -95,10 +95,10 @@ class BookCacheAdapter(private val context: Context) : RecyclerView.Adapter<Book
             data.remove(it)
             // 删除缓存的数据 并且销毁下载任务
             BookCacheRecordManager.deleteCachedBook(it.bookId)
-            // Download tasks are destroyed only for records with a negative bookId; others only
-            // have their cached data deleted.
+            // Records with a negative bookId (local books) also lose their reading progress; others
+            // only have their cached data deleted.
             if (it.bookId < 0) {
-                DownloadManager2.getInstance().deleteTask(it.bookId)
+                SettingManager.getInstance().removeReadProgress(it.bookId)
             }
         }
         // Leaves select mode and drops the selection once the selected rows are gone.

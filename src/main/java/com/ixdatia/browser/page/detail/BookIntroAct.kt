@@ -20,7 +20,7 @@ import com.ixdatia.browser.bean.BookCatalogs
 import com.ixdatia.browser.bean.Books
 import com.ixdatia.browser.commonViews.TitleView
 import com.ixdatia.browser.manager.AddressSelection
-import com.ixdatia.browser.manager.DownloadManager2
+import com.ixdatia.browser.manager.SettingManager
 import com.ixdatia.browser.manager.UserManager
 import com.ixdatia.browser.page.login.LoginActivity
 import com.ixdatia.browser.page.read.ReadActivity
@@ -126,7 +126,7 @@ class BookIntroAct : BaseActivity(), View.OnClickListener {
                         mBook.newest_chapter = data.last().name
 
                         //检测之后3章及最后一章的状态
-                        val s = DownloadManager2.getInstance().getReadProgress(mBook.book_id)[0]
+                        val s = SettingManager.getInstance().getReadProgress(mBook.book_id)[0]
                         // Checks the next three chapters from the saved read position s, which is
                         // used as a 1-based chapter number, so chapter i is data[i - 1]. The bound
                         // keeps indexes inside the catalog. For example, s = 5 with 6 chapters
@@ -286,7 +286,7 @@ class BookIntroAct : BaseActivity(), View.OnClickListener {
         super.onResume()
         shuJiaTxt()
 
-        val s = DownloadManager2.getInstance().getReadProgress(mBook.book_id)[0]
+        val s = SettingManager.getInstance().getReadProgress(mBook.book_id)[0]
         // A read position of 1 shows the start label; anything else shows the continue label.
         tvRead.text = if (s == 1) "立即阅读" else "继续阅读"
     }

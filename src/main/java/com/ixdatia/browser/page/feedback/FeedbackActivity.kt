@@ -40,8 +40,8 @@ class FeedbackActivity : BaseActivity() {
     }
 
     override fun configViews() {
-        findViewById<TitleView>(R.id.title_bar).setOnClickLeftListener(object : TitleView.OnClickLeftListener {
-            override fun onClick() {
+        findViewById<TitleView>(R.id.title_bar).setOnClickLeftListener(object : TitleView.OnLeftClickListener {
+            override fun onLeftClick() {
                 finish()
             }
         })

@@ -14,7 +14,7 @@ import com.ixdatia.browser.BaseFragment
 import com.ixdatia.browser.R
 import com.ixdatia.browser.bean.BookCatalogs
 import com.ixdatia.browser.bean.Books
-import com.ixdatia.browser.manager.DownloadManager2
+import com.ixdatia.browser.manager.SettingManager
 import com.ixdatia.browser.page.read.ReadActivity
 import com.ixdatia.browser.utils.RecyclerViewUtils
 
@@ -87,7 +87,7 @@ class OriginalCatalogFg : BaseFragment() {
     fun setReadCatalog() {
         // The stored progress is 1-based. A missing value, 0 or 1 all become index 0, and a
         // progress of 5 selects chapters[4].
-        var readPos = mBook?.book_id?.let { DownloadManager2.getInstance().getReadProgress(it)?.get(0) } ?: 0
+        var readPos = mBook?.book_id?.let { SettingManager.getInstance().getReadProgress(it)?.get(0) } ?: 0
         readPos -= 1
         if (readPos <= 0) {
             readPos = 0

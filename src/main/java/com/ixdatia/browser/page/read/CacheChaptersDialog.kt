@@ -86,7 +86,7 @@ class CacheChaptersDialog(
         }
 
 
-        val map = HashMap<String, String>()
+        val map = HashMap<String, Any>()
         if (chapterNum == 20) {
             map["chapter_20"] = 20.toString()
         } else {

@@ -57,10 +57,10 @@ import com.ixdatia.browser.manager.AdManager;
 import com.ixdatia.browser.manager.AppPrefs;
 import com.ixdatia.browser.manager.BookMarkManager;
 import com.ixdatia.browser.manager.CacheManager;
-import com.ixdatia.browser.manager.DownloadManager2;
+import com.ixdatia.browser.manager.SettingManager;
 import com.ixdatia.browser.manager.HistoryManager;
 import com.ixdatia.browser.manager.TaskManager;
-import com.ixdatia.browser.manager.ThemeHelper;
+import com.ixdatia.browser.manager.ThemeManager;
 import com.ixdatia.browser.manager.UserManager;
 import com.ixdatia.browser.manager.FontManager;
 import com.ixdatia.browser.bean.AdInfoResp;
@@ -101,7 +101,7 @@ import com.ixdatia.browser.page.search.SearchActivity;
 import com.ixdatia.browser.page.share.ShareDialog;
 import com.ixdatia.browser.service.DownloadBookService;
 import com.ixdatia.browser.subscriber.EmptySubscriber;
-import com.ixdatia.browser.utils.AnimatorEndListener;
+import com.ixdatia.browser.utils.SimpleAnimatorListener;
 import com.ixdatia.browser.utils.DialogUtils;
 import com.ixdatia.browser.utils.DownloadPaths;
 import com.ixdatia.browser.utils.LogUtils;
@@ -175,7 +175,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
             //加载完毕
             loadingLayout.setVisibility(View.GONE);
             profitView.setVisibility(View.VISIBLE);
-            profitView.startTiming();
+            profitView.lauchTimer();
             showGridGuide();
             updateChapterState();
         }
@@ -457,7 +457,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
             chapterIndex = getIntent().getIntExtra(EXTRA_BOOK_FAST, 0);
 
             if (chapterIndex == 0) {
-                chapterIndex = DownloadManager2.getInstance().getReadProgress(book.book_id)[0];
+                chapterIndex = SettingManager.getInstance().getReadProgress(book.book_id)[0];
             }
         } catch (Exception e) {
         }
@@ -477,7 +477,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
         if (book.equals(this.book)) {
             chapterIndex = getIntent().getIntExtra(EXTRA_BOOK_FAST, 0);
             if (chapterIndex == 0) {
-                chapterIndex = DownloadManager2.getInstance().getReadProgress(book.book_id)[0];
+                chapterIndex = SettingManager.getInstance().getReadProgress(book.book_id)[0];
             }
             // Reset so loadChapter is not blocked by a previous load.
             chaptersLoaded = false;
@@ -500,6 +500,27 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
         start(context, book, 0);
     }
 
+    /** The names other screens open the reader by: without a chapter (saved progress) or at one. */
+    public static void start3(Context context, Books.Book book) {
+        start(context, book);
+    }
+
+    public static void invoke(Context context, Books.Book book) {
+        start(context, book);
+    }
+
+    public static void start2(Context context, Books.Book book, int chapterIndex) {
+        start(context, book, chapterIndex);
+    }
+
+    public static void startAtChapter(Context context, Books.Book book, int chapterIndex) {
+        start(context, book, chapterIndex);
+    }
+
+    public static void invoke(Context context, Books.Book book, int chapterIndex) {
+        start(context, book, chapterIndex);
+    }
+
     public static void start(Context context, Books.Book book, int chapterIndex) {
         if (book == null) {
             ToastUtils.showShort("所看书籍不存在");
@@ -510,7 +531,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
         // Saving progress with zero offsets makes loadChapter see a matching chapter and open it
         // at its start, not at an older offset. 0 means "use saved progress", so it saves nothing.
         if (chapterIndex > 0) {
-            DownloadManager2.getInstance().saveProgress(book.book_id, chapterIndex, 0, 0);
+            SettingManager.getInstance().saveReadProgress(book.book_id, chapterIndex, 0, 0);
         }
         // Only positive ids are written to history. Local imports (negative) and 0 are skipped.
         if (book.book_id > 0) {
@@ -531,7 +552,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                             // Stored in whole seconds. For example, 5_250 ms becomes 5.
                             history.setRead_time((long) (System.currentTimeMillis() * 0.001));
                             history.setState_local(0);
-                            HistoryManager.instance.saveOrUpdate(history);
+                            HistoryManager.INSTANCE.saveOrUpdate(history);
                             return "";
                         }
                     })
@@ -622,7 +643,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
         fullScreenImage = findViewById(R.id.iv_full_screen_menu);
         loadingImage = findViewById(R.id.read_sdv_loading);
         loadingLayout = findViewById(R.id.read_ll_loading);
-        ImgLoader.instance.loadResImg(loadingImage, R.mipmap.gif_transcoding);
+        ImgLoader.INSTANCE.loadResImg(loadingImage, R.mipmap.gif_transcoding);
         loadingText = findViewById(R.id.tvLoading);
         fontSetText = findViewById(R.id.tvFontSet);
         pageModeText = findViewById(R.id.tvPage);
@@ -653,9 +674,9 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                 tocTitleText.setText(book.name);
             }
         }
-        themeIndex = DownloadManager2.getInstance().getThemeIndex();
+        themeIndex = SettingManager.getInstance().getReadTheme();
 
-        ThemeHelper.apply(rootLayout, themeIndex, true);
+        ThemeManager.setBackground(rootLayout, themeIndex, true);
         // Delayed one second after data setup before the read-state change is broadcast.
         tocTitleText.postDelayed(new Runnable() {
             @Override
@@ -683,7 +704,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
         super.onStop();
 
         long t = System.currentTimeMillis() - startTime;
-        TaskManager.instance.saveReadTime(t);
+        TaskManager.INSTANCE.saveReadTime(t);
 
         SPUtils.getInstance().put("lastAct", "ReadActivity");
     }
@@ -693,7 +714,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
         super.onResume();
         if (readView != null) readView.onResume();
 
-        if (DownloadManager2.getInstance().isFullScreen()) {
+        if (SettingManager.getInstance().isFullScreenEnable()) {
             fullScreenImage.setVisibility(View.VISIBLE);
         } else {
             fullScreenImage.setVisibility(View.GONE);
@@ -753,13 +774,13 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void loadFontName() {
-        String fontName = FontManager.instance.getCurrentFont();
+        String fontName = FontManager.INSTANCE.getCurrentFont();
 
-        FontManager.instance.loadFont(fontName, new Function1<Typeface, Unit>() {
+        FontManager.INSTANCE.loadFont(fontName, new Function1<Typeface, Unit>() {
             @Override
             public Unit invoke(Typeface typeface) {
                 fontSetText.setTypeface(typeface);
-                fontSetText.setText(FontManager.instance.getDisplayName(fontName) + ">");
+                fontSetText.setText(FontManager.INSTANCE.getName(fontName) + ">");
 
                 return null;
             }
@@ -861,7 +882,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
     private void setupMarkList() {
         markList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         markAdapter = new BookMarkAdapter(this);
-        markAdapter.setOnBookMarkClick(new Function1<BookMarkBean, Unit>() {
+        markAdapter.setListener(new Function1<BookMarkBean, Unit>() {
             @Override
             public Unit invoke(BookMarkBean bean) {
                 if (readView != null) {
@@ -877,7 +898,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
     private void setupSettingsPanel() {
         lightnessSeekBar.setMax(100);
         lightnessSeekBar.setOnSeekBarChangeListener(new BrightnessListener());
-        lightnessSeekBar.setProgress(DownloadManager2.getInstance().getBrightness());
+        lightnessSeekBar.setProgress(SettingManager.getInstance().getReadBrightness());
 
         themeList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
@@ -897,16 +918,16 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
         }
 
         themeAdapter = new ThemeAdapter(this);
-        themeAdapter.setThemes(ThemeHelper.getThemeList(themeIndex));
-        themeAdapter.setSelectedIndex(themeIndex);
+        themeAdapter.setData(ThemeManager.getReaderThemeData(themeIndex));
+        themeAdapter.setSelected(themeIndex);
         themeList.setAdapter(themeAdapter);
-        themeAdapter.setOnThemeSelected(new Function1<Integer, Unit>() {
+        themeAdapter.setListener(new Function1<Integer, Unit>() {
             @Override
             public Unit invoke(final Integer integer) {
                 // Theme 5 opens a colour picker instead of applying a preset.
                 if (integer == 5) {
                     setViewsGone(aaSetLayout);
-                    new AmbilWarnaDialog(ReadActivity.this, DownloadManager2.getInstance().getCustomColor(), new AmbilWarnaDialog.OnAmbilWarnaListener() {
+                    new AmbilWarnaDialog(ReadActivity.this, SettingManager.getInstance().getReadThemeCostomColor(), new AmbilWarnaDialog.OnAmbilWarnaListener() {
                         @Override
                         public void onCancel(AmbilWarnaDialog dialog) {
 
@@ -915,9 +936,9 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                         @Override
                         public void onReset(AmbilWarnaDialog dialog) {
                             saveThemeIndex(3);
-                            DownloadManager2.getInstance().setCustomBgColor(-1);
+                            SettingManager.getInstance().saveReadThemeCostomColor(-1);
                             updateNightMode();
-                            DownloadManager2.getInstance().setCustomTextColor(ContextCompat.getColor(ReadActivity.this, R.color.chapter_content_day));
+                            SettingManager.getInstance().saveReadFontCostomColor(ContextCompat.getColor(ReadActivity.this, R.color.chapter_content_day));
                             if (readView != null) {
                                 readView.setTextColor(ContextCompat.getColor(ReadActivity.this, R.color.chapter_content_day),
                                         ContextCompat.getColor(ReadActivity.this, R.color.chapter_title_day));
@@ -933,11 +954,11 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                                 if (index == 0) {
 
                                     saveThemeIndex(integer);
-                                    DownloadManager2.getInstance().setCustomBgColor(color);
+                                    SettingManager.getInstance().saveReadThemeCostomColor(color);
                                     updateNightMode();
                                 } else {
                                     Log.e("color", color + "");
-                                    DownloadManager2.getInstance().setCustomTextColor(color);
+                                    SettingManager.getInstance().saveReadFontCostomColor(color);
                                     if (readView != null) {
                                         readView.setTextColor(color, color);
                                     }
@@ -963,7 +984,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void saveThemeIndex(int integer) {
-        DownloadManager2.getInstance().setThemeIndex(integer);
+        SettingManager.getInstance().saveReadTheme(integer);
 
 
         if (readMoreDialog != null) {
@@ -1009,7 +1030,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
         chaptersLoaded = true;
 
         this.chapterIndex = index;
-        int[] progress = DownloadManager2.getInstance().getReadProgress(book.book_id);
+        int[] progress = SettingManager.getInstance().getReadProgress(book.book_id);
         int[] position;
 
         // progress holds {chapter, start, end}. The saved offsets are reused only when reopening
@@ -1052,7 +1073,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
     private synchronized void hideBars() {
         try {
             barsHidden = true;
-            if (DownloadManager2.getInstance().isFullScreen()) {
+            if (SettingManager.getInstance().isFullScreenEnable()) {
                 fullScreenImage.setVisibility(View.VISIBLE);
             }
             setViewsGone(downloadProgressText, aaSetLayout, markLayout);
@@ -1065,7 +1086,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
 
             AnimatorSet animatorSet = new AnimatorSet().setDuration(300);
             animatorSet.play(topOa).with(bottomOa).with(modelOa);
-            animatorSet.addListener(new AnimatorEndListener() {
+            animatorSet.addListener(new SimpleAnimatorListener() {
                 @Override
                 public void onAnimationEnd(@org.jetbrains.annotations.Nullable Animator animation) {
                     super.onAnimationEnd(animation);
@@ -1107,7 +1128,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
 
             AnimatorSet animatorSet = new AnimatorSet().setDuration(300);
             animatorSet.play(topOa).with(bottomOa).with(modelOa);
-            animatorSet.addListener(new AnimatorEndListener() {
+            animatorSet.addListener(new SimpleAnimatorListener() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     updateDownloadProgress((DownloadMessage) null);
@@ -1216,9 +1237,9 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                     mark.title = chapters.get(mark.chapter - 1).name;
                 }
                 mark.desc = readView.getHeadLine();
-                if (!BookMarkManager.instance.hasBookMark(book.book_id, readView.getHeadLine())) {
+                if (!BookMarkManager.INSTANCE.hasBookMark(book.book_id, readView.getHeadLine())) {
                     BookMarkBean bookMark = new BookMarkBean(book.book_id, position[0], mark.title, position[1], position[2], readView.getHeadLine());
-                    BookMarkManager.instance.saveBookMark(bookMark);
+                    BookMarkManager.INSTANCE.saveBookMark(bookMark);
                     ToastUtils.showShort("添加书签成功");
                     refreshMarks();
                 } else {
@@ -1229,7 +1250,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
 
             case R.id.tvClear://清除书签
             {
-                BookMarkManager.instance.remove(book.book_id);
+                BookMarkManager.INSTANCE.remove(book.book_id);
                 refreshMarks();
             }
             break;
@@ -1241,13 +1262,13 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
             case R.id.tvFontsizePlus:
                 // Font size is stepped by 1 dp within 12..26 dp. The stored value is in pixels, so
                 // it is converted to dp and back around the step.
-                int fontSize = ScreenUtils.pxToDp(DownloadManager2.getInstance().getFontSize());
+                int fontSize = ScreenUtils.pxToDp(SettingManager.getInstance().getReadFontSize());
                 if (fontSize < 26 && readView != null) {
                     readView.setFontSize(ScreenUtils.dpToPx(fontSize + 1));
                 }
                 break;
             case R.id.tvFontsizeMinus:
-                fontSize = ScreenUtils.pxToDp(DownloadManager2.getInstance().getFontSize());
+                fontSize = ScreenUtils.pxToDp(SettingManager.getInstance().getReadFontSize());
                 if (fontSize > 12 && readView != null) {
                     readView.setFontSize(ScreenUtils.dpToPx(fontSize - 1));
                 }
@@ -1285,19 +1306,19 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                 // stops once the value reaches 99 (98 goes to 100). Minus stops at 2 or below (3
                 // goes to 1). The seek bar is updated from code, so its listener sees fromUser
                 // false and does not apply the value twice.
-                int brightness = DownloadManager2.getInstance().getBrightness();
-                if (brightness < 99 && !DownloadManager2.getInstance().isAutoBrightness()) {
+                int brightness = SettingManager.getInstance().getReadBrightness();
+                if (brightness < 99 && !SettingManager.getInstance().isAutoBrightness()) {
                     lightnessSeekBar.setProgress(brightness + 2);
                     ScreenUtils.setBrightness(brightness + 2, this);
-                    DownloadManager2.getInstance().setBrightness(brightness + 2);
+                    SettingManager.getInstance().saveReadBrightness(brightness + 2);
                 }
                 break;
             case R.id.ivBrightnessMinus:
-                brightness = DownloadManager2.getInstance().getBrightness();
-                if (brightness > 2 && !DownloadManager2.getInstance().isAutoBrightness()) {
+                brightness = SettingManager.getInstance().getReadBrightness();
+                if (brightness > 2 && !SettingManager.getInstance().isAutoBrightness()) {
                     lightnessSeekBar.setProgress(brightness - 2);
                     ScreenUtils.setBrightness(brightness - 2, this);
-                    DownloadManager2.getInstance().setBrightness(brightness - 2);
+                    SettingManager.getInstance().saveReadBrightness(brightness - 2);
                 }
                 break;
             case R.id.ivBack:
@@ -1378,6 +1399,11 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                     public void onShareClick() {
                         new ShareDialog(ReadActivity.this, "http://book.example/app/user/share?book_id=" +
                                 book.book_id, book.name, book.name, "").show();
+                    }
+
+                    @Override
+                    public void onReportWrongChapter() {
+                        reportChapterError();
                     }
 
                     @Override
@@ -1516,7 +1542,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
             public void run() {
                 // The read view itself is not rebuilt here. setupReadView picks the class from the
                 // stored style the next time it runs.
-                if (DownloadManager2.getInstance().isFullScreen() && position == 3) {
+                if (SettingManager.getInstance().isFullScreenEnable() && position == 3) {
                     ToastUtils.showLong("设置失败! 全屏翻页 不支持 滚动翻书");
                 } else {
                     AppPrefs.setFlipStyle(position);
@@ -1527,12 +1553,12 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void updateNightMode() {
-        themeIndex = DownloadManager2.getInstance().getThemeIndex();
+        themeIndex = SettingManager.getInstance().getReadTheme();
 
-        ThemeHelper.apply(rootLayout, themeIndex, true);
+        ThemeManager.setBackground(rootLayout, themeIndex, true);
         // themeAdapter is created in setupSettingsPanel, so this expects the settings panel to
         // have been set up.
-        themeAdapter.setSelectedIndex(themeIndex);
+        themeAdapter.setSelected(themeIndex);
 
         if (readView != null) {
             readView.setTheme(themeIndex);
@@ -1543,7 +1569,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
             } else {
                 // The theme reset and the full alpha apply only in day mode. In night mode the
                 // earnings view is shown at half alpha.
-                DownloadManager2.getInstance().resetTheme();
+                SettingManager.getInstance().resetTheme();
                 modeImage.setImageResource(R.drawable.read_night);
                 profitView.setAlpha(1.0f);
             }
@@ -1551,9 +1577,9 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void refreshMarks() {
-        List<BookMarkBean> marks = BookMarkManager.instance.getBookMarks(book.book_id);
+        List<BookMarkBean> marks = BookMarkManager.INSTANCE.getBookMarks(book.book_id);
         if (markAdapter != null) {
-            markAdapter.setBookMarks(marks);
+            markAdapter.setData(marks);
         }
     }
 
@@ -1641,10 +1667,10 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
             case KeyEvent.KEYCODE_VOLUME_UP:
                 // Volume keys are consumed on key down when volume paging is on, so the system
                 // volume does not change. The page turn happens on key up.
-                if (DownloadManager2.getInstance().isVolumePaging()) return true;
+                if (SettingManager.getInstance().isVolumeFlipEnable()) return true;
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                if (DownloadManager2.getInstance().isVolumePaging()) return true;
+                if (SettingManager.getInstance().isVolumeFlipEnable()) return true;
                 break;
         }
         return super.onKeyDown(keyCode, event);
@@ -1655,7 +1681,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
         // Down turns forward and up turns back. Scroll mode and active speech both refuse the turn
         // but still consume the key.
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            if (DownloadManager2.getInstance().isVolumePaging()) {
+            if (SettingManager.getInstance().isVolumeFlipEnable()) {
                 if (AppPrefs.getFlipStyle() == 3) {
                     ToastUtils.showShort("滚动模式不支持音量翻页");
                 } else {
@@ -1668,7 +1694,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                 return true;
             }
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-            if (DownloadManager2.getInstance().isVolumePaging()) {
+            if (SettingManager.getInstance().isVolumeFlipEnable()) {
                 if (AppPrefs.getFlipStyle() == 3) {
                     ToastUtils.showShort("滚动模式不支持音量翻页");
                 } else {
@@ -1888,10 +1914,10 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
             // Only user drags are applied and stored. Programmatic setProgress calls are ignored
             // here.
             if (seekBar.getId() == lightnessSeekBar.getId()) {
-                if (fromUser && !DownloadManager2.getInstance().isAutoBrightness()) {
+                if (fromUser && !SettingManager.getInstance().isAutoBrightness()) {
                     ScreenUtils.setBrightness(progress, ReadActivity.this);
 
-                    DownloadManager2.getInstance().setBrightness(progress);
+                    SettingManager.getInstance().saveReadBrightness(progress);
                 }
             }
         }

@@ -22,7 +22,7 @@ import com.ixdatia.browser.api.BookApi;
 import com.ixdatia.browser.manager.AddressSelection;
 import com.ixdatia.browser.manager.AppPrefs;
 import com.ixdatia.browser.manager.BookshelfManager;
-import com.ixdatia.browser.manager.DownloadManager2;
+import com.ixdatia.browser.manager.SettingManager;
 import com.ixdatia.browser.manager.UserManager;
 import com.ixdatia.browser.bean.Books;
 import com.ixdatia.browser.bean.DailySignResp;
@@ -453,7 +453,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter {
                 ImgLoader.INSTANCE.loadBookCover(coverView, book.cover);
                 titleView.setText(book.book_name);
 
-                int[] arr = DownloadManager2.getInstance().getReadProgress(book.book_id);
+                int[] arr = SettingManager.getInstance().getReadProgress(book.book_id);
 
                 // Progress is computed in hundredths of a percent, and last_index 0 is guarded
                 // against. For example, chapter 37 of 120 gives 370000 / 120 = 3083, shown as
@@ -812,7 +812,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter {
                 ImgLoader.INSTANCE.loadBookCover(coverView, book.cover);
                 titleView.setText(book.book_name);
 
-                int[] arr = DownloadManager2.getInstance().getReadProgress(book.book_id);
+                int[] arr = SettingManager.getInstance().getReadProgress(book.book_id);
 
                 int i2 = book.last_index == 0 ? 0 : arr[0] * 10000 / book.last_index;
                 float readPercent = (float) i2 / 100;

@@ -15,10 +15,10 @@ import com.ixdatia.browser.bean.BookCatalogs
 import com.ixdatia.browser.utils.FileUtils
 
 /**
- * Chapter list inside CatalogDialog. A tap passes the dialog and the chapter's _id to the
+ * Chapter list inside ReadCatalogDialog. A tap passes the dialog and the chapter's index to the
  * listener, so the listener can close the dialog.
  */
-class CatalogAdapter(context: Context, dialog: CatalogDialog) : RecyclerView.Adapter<CatalogAdapter.VH>() {
+class CatalogAdapter(context: Context, dialog: ReadCatalogDialog) : RecyclerView.Adapter<CatalogAdapter.VH>() {
 
     private val mContext = context
     private val mDialog = dialog
@@ -59,13 +59,13 @@ class CatalogAdapter(context: Context, dialog: CatalogDialog) : RecyclerView.Ada
                 mCatalogTv?.text = bookCatalog.name
                 var isReadHasCache = false
                 //获取真实路径
-                val file = FileUtils.getChapterFile(mBookId, bookCatalog._id)
+                val file = FileUtils.getChapterFile(mBookId, bookCatalog.index)
                 // A chapter file over 10 bytes counts as cached. A missing file has length 0, so
                 // it counts as not cached.
                 isReadHasCache = file.length() > 10
-                // The current chapter is matched by _id, and its activated style takes priority
+                // The current chapter is matched by index, and its activated style takes priority
                 // over the cached style.
-                val drawable: Drawable? = if (mCurrentChapter == bookCatalog._id) {
+                val drawable: Drawable? = if (mCurrentChapter == bookCatalog.index) {
                     mCatalogTv?.setTextColor(ContextCompat.getColor(mContext, R.color.light_red))
                     ContextCompat.getDrawable(mContext, R.drawable.ic_toc_item_activated)
                 } else {
@@ -86,9 +86,9 @@ class CatalogAdapter(context: Context, dialog: CatalogDialog) : RecyclerView.Ada
 
                 //是否是VIP章节
                 val isVipChapter = bookCatalog.isvip
-                // The lock shows only when isvip is exactly 0. A null value or any other number
+                // The lock shows only for paid chapters (isvip 1). A null value or any other number
                 // hides it.
-                if (isVipChapter == null || isVipChapter != 0) {
+                if (isVipChapter == null || isVipChapter != 1) {
                     mCatalogLockIv?.visibility = View.GONE
                 } else {
                     mCatalogLockIv?.visibility = View.VISIBLE
@@ -99,7 +99,7 @@ class CatalogAdapter(context: Context, dialog: CatalogDialog) : RecyclerView.Ada
         override fun onClick(v: View?) {
             if (mListener != null && mItemData != null) {
                 mItemData?.run {
-                    mListener?.invoke(mDialog, this._id)
+                    mListener?.invoke(mDialog, this.index)
                 }
             }
         }
@@ -109,7 +109,7 @@ class CatalogAdapter(context: Context, dialog: CatalogDialog) : RecyclerView.Ada
     /**
      * bindData reads mBookId to find chapter files, so the book id is set before notifying.
      */
-    fun setData(bookId: Int, chapter: Int, list: List<BookCatalogs.BookCatalog>) {
+    fun setChapters(bookId: Int, chapter: Int, list: List<BookCatalogs.BookCatalog>) {
         mDatas.clear()
         mDatas.addAll(list)
         mBookId = bookId
@@ -117,18 +117,18 @@ class CatalogAdapter(context: Context, dialog: CatalogDialog) : RecyclerView.Ada
         notifyDataSetChanged()
     }
 
-    fun setCurrentChapter(chapter: Int) {
+    fun setCurrentIndex(chapter: Int) {
         mCurrentChapter = chapter
         notifyDataSetChanged()
     }
 
-    fun setItemClickListener(l: (Dialog, Int) -> Unit) {
+    fun setOnChapterSelected(l: (Dialog, Int) -> Unit) {
         mListener = l
     }
 
     /**
-     * Returns -1 for an empty list and 0 when no row matches. The match here is on index, while
-     * bindData marks the current row by _id.
+     * Returns -1 for an empty list and 0 when no row matches. The match is on index, as in
+     * bindData.
      */
     fun getCurrentPostion(): Int {
         if (mDatas.size == 0) {

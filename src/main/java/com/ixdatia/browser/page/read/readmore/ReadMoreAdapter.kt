@@ -20,7 +20,7 @@ import com.ixdatia.browser.utils.imgloader.ImgLoader
 
 class ReadMoreAdapter(context: Context, rv: RecyclerView?
                       , readMoreDialog: Dialog)
-    : RecyclerView.Adapter<BaseVH>() {
+    : RecyclerView.Adapter<ReadMoreAdapter.BaseVH>() {
 
     private val TYPE_TITLE_ALL_READ = 1
     private val TYPE_DATA_ALL_READ = 2
@@ -38,16 +38,16 @@ class ReadMoreAdapter(context: Context, rv: RecyclerView?
     var mEventListener: EventListener? = null
 
     init {
-        mData.setSection(TYPE_BACK_TO_SHUJIA, listOf("返回书架"))
-        mData.setSection(TYPE_NOMORE_TIP, listOf("提示"))
+        mData.replace(TYPE_BACK_TO_SHUJIA, listOf("返回书架"))
+        mData.replace(TYPE_NOMORE_TIP, listOf("提示"))
 
-        mData.setSection(TYPE_TITLE_SIMILAR, listOf("相似书籍"))
-        mData.setSection(TYPE_DATA_SIMILAR, ArrayList<Books.Book>())
+        mData.replace(TYPE_TITLE_SIMILAR, listOf("相似书籍"))
+        mData.replace(TYPE_DATA_SIMILAR, ArrayList<Books.Book>())
 
-        mData.setSection(TYPE_TITLE_ALL_READ, listOf("大家都在看"))
-        mData.setSection(TYPE_DATA_ALL_READ, ArrayList<Books.Book>())
+        mData.replace(TYPE_TITLE_ALL_READ, listOf("大家都在看"))
+        mData.replace(TYPE_DATA_ALL_READ, ArrayList<Books.Book>())
 
-        mData.setSection(TYPE_ZALLETEC_AD, listOf("广告"))
+        mData.replace(TYPE_ZALLETEC_AD, listOf("广告"))
 
         // The layout manager is attached only when a RecyclerView was given, and its span lookup
         // depends on getItemViewType.
@@ -76,26 +76,26 @@ class ReadMoreAdapter(context: Context, rv: RecyclerView?
     fun setAllRead(list: List<Books.Book>?) {
         // The section is cleared first, so passing null leaves it empty rather than keeping the
         // previous books.
-        mData.clearSection(TYPE_DATA_ALL_READ)
+        mData.clear(TYPE_DATA_ALL_READ)
         list?.let {
             // Only indices 0 to 2 are kept, so a list of 10 books shows 3 and a list of 2 shows 2.
             // Each data section therefore fills at most one grid row.
             val listview = list.filterIndexed { i, _ ->
                 i < 3
             }
-            mData.setSection(TYPE_DATA_ALL_READ, listview)
+            mData.replace(TYPE_DATA_ALL_READ, listview)
         }
         // The section size can change, so the whole list is refreshed instead of single positions.
         notifyDataSetChanged()
     }
 
     fun setSimilarBook(list: List<Books.Book>?) {
-        mData.clearSection(TYPE_DATA_SIMILAR)
+        mData.clear(TYPE_DATA_SIMILAR)
         list?.let {
             val listview = list.filterIndexed { i, _ ->
                 i < 3
             }
-            mData.setSection(TYPE_DATA_SIMILAR, listview)
+            mData.replace(TYPE_DATA_SIMILAR, listview)
         }
         notifyDataSetChanged()
     }
@@ -176,7 +176,7 @@ class ReadMoreAdapter(context: Context, rv: RecyclerView?
             // Null data leaves the views with whatever a recycled holder showed before.
             mItemData = data as Books.Book?
             mItemData?.let {
-                ImgLoader.instance.loadBookCover(mIconIv, it.corver_url)
+                ImgLoader.loadBookCover(mIconIv, it.corver_url)
                 mBookNameTv?.text = it.name
                 mAuthorTv?.text = it.author
             }
@@ -224,7 +224,7 @@ class ReadMoreAdapter(context: Context, rv: RecyclerView?
 
 
     override fun onBindViewHolder(holder: BaseVH, position: Int) {
-        holder.bindData(mData.getItem(position))
+        holder.bindData(mData.get(position))
     }
 
     fun setEventListener(l: EventListener) {

@@ -14,7 +14,7 @@ import android.widget.TextView
 import com.ixdatia.browser.R
 import com.ixdatia.browser.utils.RvFastScroller
 
-class CatalogDialog(context: Context) : Dialog(context) {
+class ReadCatalogDialog(context: Context) : Dialog(context) {
 
     private var mTitleTv: TextView? = null
     private var mBackView: View? = null
@@ -75,7 +75,7 @@ class CatalogDialog(context: Context) : Dialog(context) {
         }
     }
 
-    fun setScrollChapter(currentChapter: Int) {
+    fun setCurrentIndex(currentChapter: Int) {
         // Lands five rows before the given position, so currentChapter 12 scrolls to position 7.
         // Values of 5 or less leave the scroll unchanged.
         if (adapter.itemCount > 0 && currentChapter - 5 > 0) {
@@ -85,7 +85,7 @@ class CatalogDialog(context: Context) : Dialog(context) {
 
     }
 
-    fun show(title: String?) {
+    fun setBookName(title: String?) {
         // super.show() runs onCreate on the first show, which sets mTitleTv. Setting the title
         // before this would find it still null.
         super.show()

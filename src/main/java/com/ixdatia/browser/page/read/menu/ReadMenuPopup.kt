@@ -1,4 +1,4 @@
-package com.ixdatia.browser.page.read.moremenu
+package com.ixdatia.browser.page.read.menu
 
 import android.app.Activity
 import android.graphics.drawable.ColorDrawable
@@ -14,10 +14,10 @@ import com.ixdatia.browser.manager.PrefsManager
 import com.ixdatia.browser.page.feedback.FeedbackActivity
 
 /**
- * Popup menu shown below anchorView. It dims the host activity's window to 0.4 alpha while open
+ * The reader's more menu (detail, share, download, report, feedback, auto-pay), shown below anchorView. It dims the host activity's window to 0.4 alpha while open
  * and restores it to 1 when closed.
  */
-class MoreMenuWindow(context: Activity, anchorView: View?){
+class ReadMenuPopup(context: Activity, anchorView: View?){
 
     var context = context
     var anchorView = anchorView
@@ -33,6 +33,8 @@ class MoreMenuWindow(context: Activity, anchorView: View?){
         val llFeedBack = view.findViewById<View>(R.id.llFeedBack)
         val llShare = view.findViewById<View>(R.id.ll_share)
         val ll_isAutoPay = view.findViewById<View>(R.id.ll_isAutoPay)
+        view.findViewById<View>(R.id.ll_detail).setOnClickListener { mListener?.onDetailClick(); mPopupWindow?.dismiss() }
+        view.findViewById<View>(R.id.ll_download).setOnClickListener { mListener?.onDownloadClick(); mPopupWindow?.dismiss() }
         mIvisAuto=view.findViewById<ImageView>(R.id.mIvisAuto)
         mTvisAuto=view.findViewById<TextView>(R.id.mTvisAuto)
         tvReportWrongChapter?.setOnClickListener {
@@ -40,11 +42,11 @@ class MoreMenuWindow(context: Activity, anchorView: View?){
             mPopupWindow?.dismiss()
         }
         llFeedBack?.setOnClickListener {
-            FeedbackActivity.Factory.invoke(this@MoreMenuWindow.context)
+            FeedbackActivity.Factory.invoke(this@ReadMenuPopup.context)
             mPopupWindow?.dismiss()
         }
         llShare?.setOnClickListener {
-           mListener?.onShareListener()
+           mListener?.onShareClick()
             mPopupWindow?.dismiss()
         }
         // Auto-pay toggling keeps the menu open. It flips the stored flag, then redraws the icon
@@ -65,7 +67,7 @@ class MoreMenuWindow(context: Activity, anchorView: View?){
             // Restores full opacity however the popup closes: item click, outside touch or back.
             // This pairs with the dimming in show().
             setOnDismissListener {
-                this@MoreMenuWindow.context.window.let {
+                this@ReadMenuPopup.context.window.let {
                     it.attributes = it.attributes.apply {
                         alpha = 1f
                     }
@@ -86,11 +88,11 @@ class MoreMenuWindow(context: Activity, anchorView: View?){
         }
 
     }
-    private var mListener:MoreMenuWindow.Listener?=null
+    private var mListener:ReadMenuPopup.MenuListener?=null
     /**
      * Replaces any earlier listener, and null clears it. Returns this for chaining.
      */
-    fun addListener(l: Listener?): MoreMenuWindow {
+    fun setListener(l: MenuListener?): ReadMenuPopup {
         mListener=l
         return this
     }
@@ -107,10 +109,14 @@ class MoreMenuWindow(context: Activity, anchorView: View?){
         }
     }
 
-    interface Listener {
-        fun onReportWrongChapter(): Unit
+    interface MenuListener {
+        fun onDetailClick(): Unit
 
-        fun onShareListener(): Unit
+        fun onShareClick(): Unit
+
+        fun onDownloadClick(): Unit
+
+        fun onReportWrongChapter(): Unit
     }
 
 
