@@ -52,6 +52,4 @@ object AdManager {
     fun preloadLMReadAd() {}
 
     fun preloadNewReadAd() {}
-
-    fun preLoadFeed(activity: Activity) {}
 }
