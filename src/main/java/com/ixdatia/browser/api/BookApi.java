@@ -4,11 +4,13 @@ import com.ixdatia.browser.XsApp;
 import com.ixdatia.browser.bean.AccountResp;
 import com.ixdatia.browser.bean.AdInfoResp;
 import com.ixdatia.browser.bean.AddressListResp;
+import com.ixdatia.browser.bean.AddressResp;
 import com.ixdatia.browser.bean.AutoCompleteResp;
 import com.ixdatia.browser.bean.BangdanBooks;
 import com.ixdatia.browser.bean.Bangdans;
 import com.ixdatia.browser.bean.BannerResp;
 import com.ixdatia.browser.bean.Base;
+import com.ixdatia.browser.bean.MyselfCateResp;
 import com.ixdatia.browser.bean.BaseBean;
 import com.ixdatia.browser.bean.BookCatalogs;
 import com.ixdatia.browser.bean.BookCity;
@@ -24,6 +26,7 @@ import com.ixdatia.browser.bean.ChaptersCacheResp;
 import com.ixdatia.browser.bean.ConfigResp;
 import com.ixdatia.browser.bean.DailySignResp;
 import com.ixdatia.browser.bean.ExchangeListResp;
+import com.ixdatia.browser.bean.ExchangeResp;
 import com.ixdatia.browser.bean.FeedBack;
 import com.ixdatia.browser.bean.FeedBackResp;
 import com.ixdatia.browser.bean.FlagResp;
@@ -83,6 +86,7 @@ import com.ixdatia.browser.utils.PrefsProvider;
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.HttpUrl;
@@ -193,6 +197,14 @@ public class BookApi {
 
     public Observable<Base> bindMobile(String account, String code) {
         return schedule(service.bindMob(account, code));
+    }
+
+    public Observable<MyselfCateResp> myselfCate(Integer cateId) {
+        return schedule(service.myselfCate(cateId));
+    }
+
+    public Observable<Base> saveMyselfCate(String cateIdStr) {
+        return schedule(service.saveMyselfCate(cateIdStr));
     }
 
     public Observable<BaseBean> logout() {
@@ -604,6 +616,14 @@ public class BookApi {
         return schedule(service.postComment(bookId, content, cid, uid, null));
     }
 
+    public Observable<BaseBean> bookComment(int bookId, String content) {
+        return schedule(service.bookComment(bookId, content));
+    }
+
+    public Observable<BaseBean> topicComment(int topicId, String content) {
+        return schedule(service.topicComment(topicId, content));
+    }
+
     public Observable<TopicCommentResp> getBookCommentList(int bookId, int pageIndex) {
         return schedule(service.getBookCommentList(bookId, pageIndex));
     }
@@ -664,6 +684,22 @@ public class BookApi {
 
     public Observable<AddressListResp> getMyAddress() {
         return schedule(service.myAddress());
+    }
+
+    public Observable<AddressResp> addAddress(Map<String, String> fields) {
+        return schedule(service.addAddress(fields));
+    }
+
+    public Observable<AddressResp> changeAddress(Map<String, String> fields) {
+        return schedule(service.changeAddress(fields));
+    }
+
+    public Observable<AddressResp> deleteAddress(Map<String, List<String>> fields) {
+        return schedule(service.deleteAddress(fields));
+    }
+
+    public Observable<ExchangeResp> exchange(Map<String, String> fields) {
+        return schedule(service.exchange(fields));
     }
 
     public Observable<SnatchFinishListResp> getSnatchFinishList() {

@@ -36,9 +36,6 @@ object AdManager {
     }
 
     /** Takes one ad from the pool (null when it is empty) and refills the pool once it runs out. */
-    /** The reader's feed ad is the same native ad. */
-    fun preLoadFeed(activity: Activity) = preLoadNativeHome(activity)
-
     fun popNativeHomeAd(activity: Activity): NativeExpressADView? {
         val ad = nativeHomeAds.poll()
         if (nativeHomeAds.isEmpty()) preLoadNativeHome(activity)
@@ -46,4 +43,12 @@ object AdManager {
     }
 
     fun getNativeHomeView(activity: Activity): NativeExpressADView? = popNativeHomeAd(activity)
+
+    // Reader ad preloads chosen by ad slot 6's sdk_id (2 Luomi, 3 the new read ad, 4 Pangle feed).
+    // No reader ad SDK is in this build (its stand-ins show no ad), so there is nothing to preload.
+    fun preloadLMReadAd() {}
+
+    fun preloadNewReadAd() {}
+
+    fun preLoadFeed(activity: Activity) {}
 }

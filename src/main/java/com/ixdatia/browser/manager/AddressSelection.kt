@@ -1,9 +1,14 @@
 package com.ixdatia.browser.manager
 
+import com.ixdatia.browser.bean.support.CommentNumEvent
 import com.ixdatia.browser.bean.support.FontDownloadEvent
 import com.ixdatia.browser.bean.support.ReadTimeEvent
 import com.ixdatia.browser.bean.support.RecreateReadActivity
+
+import com.ixdatia.browser.bean.support.LoginInOrOutEvent
 import com.ixdatia.browser.bean.support.RefreshAddressEvent
+import com.ixdatia.browser.bean.support.RefreshCommentEvent
+import com.ixdatia.browser.bean.support.SelectAddressEvent
 import com.ixdatia.browser.bean.support.UpdateShuJiaEvent
 import org.greenrobot.eventbus.EventBus
 
@@ -16,6 +21,29 @@ object AddressSelection {
 
     fun setAddressSelected(selected: Boolean) {
         addressSelected = selected
+    }
+
+    /**
+     * The address picked on the address list (-1: none); the exchange page follows the pick.
+     */
+    var selectedId: Int = -1
+        set(value) {
+            field = value
+            postEvent(SelectAddressEvent(value))
+        }
+
+    /**
+     * Forgets the chosen address without reloading anything.
+     */
+    fun clear() {
+        addressSelected = false
+    }
+
+    /**
+     * After a sign-in the screens that show the account reload.
+     */
+    fun setNeedRefresh(needRefresh: Boolean) {
+        if (needRefresh) postEvent(LoginInOrOutEvent(true))
     }
 
     fun postEvent(event: Any) = EventBus.getDefault().post(event)
@@ -35,10 +63,18 @@ object AddressSelection {
 
     fun notifyShelfChanged() = refresh()
 
+    @JvmStatic
+    fun onShelfChanged() = refresh()
+
     /**
      * The sign-in reward was taken: the shelf's sign-in view reloads.
      */
     fun onSignRewardClick() = refresh()
+
+    /** The start-up sign-in check found today signed, or signed it now: the shelf's sign-in view reloads. */
+    fun onSignedToday() = refresh()
+
+    fun onUnsignedToday() = refresh()
 
     fun postDownloadProgress(type: String, progress: Int) = postEvent(FontDownloadEvent(type, progress))
 
@@ -62,4 +98,10 @@ object AddressSelection {
     /** The reader builds its page view again with the stored flip style. */
     @JvmStatic
     fun notifyFlipStyleChanged() = postEvent(RecreateReadActivity())
+
+    /** A topic's comment count came in: the topic page shows it. */
+    fun saveCommentCount(topicId: Int, count: Int?) = postEvent(CommentNumEvent(topicId, count ?: 0))
+
+    /** A comment was praised: comment lists of that book (0: none in particular) reload. */
+    fun notifyCommentChanged(bookId: Int) = postEvent(RefreshCommentEvent(bookId))
 }
