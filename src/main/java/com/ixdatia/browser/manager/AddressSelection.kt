@@ -2,10 +2,16 @@ package com.ixdatia.browser.manager
 
 import com.ixdatia.browser.bean.support.CommentNumEvent
 import com.ixdatia.browser.bean.support.FontDownloadEvent
+<<<<<<< HEAD
 import com.ixdatia.browser.bean.support.ReadTimeEvent
 import com.ixdatia.browser.bean.support.RecreateReadActivity
 
 import com.ixdatia.browser.bean.support.LoginInOrOutEvent
+=======
+import com.ixdatia.browser.bean.support.LoginInOrOutEvent
+import com.ixdatia.browser.bean.support.ReadTimeEvent
+import com.ixdatia.browser.bean.support.RecreateReadActivity
+>>>>>>> h-g4
 import com.ixdatia.browser.bean.support.RefreshAddressEvent
 import com.ixdatia.browser.bean.support.RefreshCommentEvent
 import com.ixdatia.browser.bean.support.SelectAddressEvent
@@ -78,6 +84,14 @@ object AddressSelection {
 
     fun postDownloadProgress(type: String, progress: Int) = postEvent(FontDownloadEvent(type, progress))
 
+<<<<<<< HEAD
+=======
+    /** A topic's comment count came in: the topic page shows it. */
+    fun saveCommentCount(topicId: Int, count: Int?) = postEvent(CommentNumEvent(topicId, count ?: 0))
+
+    /** A comment was praised: comment lists of that book (0: none in particular) reload. */
+    fun notifyCommentChanged(bookId: Int) = postEvent(RefreshCommentEvent(bookId))
+>>>>>>> h-g4
     /** The reader opened or closed: the shelf's read-time label reloads. */
     @JvmStatic
     fun notifyReadStateChanged() = postEvent(ReadTimeEvent())
@@ -98,10 +112,13 @@ object AddressSelection {
     /** The reader builds its page view again with the stored flip style. */
     @JvmStatic
     fun notifyFlipStyleChanged() = postEvent(RecreateReadActivity())
+<<<<<<< HEAD
 
     /** A topic's comment count came in: the topic page shows it. */
     fun saveCommentCount(topicId: Int, count: Int?) = postEvent(CommentNumEvent(topicId, count ?: 0))
 
     /** A comment was praised: comment lists of that book (0: none in particular) reload. */
     fun notifyCommentChanged(bookId: Int) = postEvent(RefreshCommentEvent(bookId))
+=======
+>>>>>>> h-g4
 }

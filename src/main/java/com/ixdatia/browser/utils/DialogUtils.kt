@@ -6,9 +6,14 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import com.ixdatia.browser.XsApp
+<<<<<<< HEAD
 import com.ixdatia.browser.bean.Books
 import com.ixdatia.browser.service.DownloadBookService
 import com.ixdatia.browser.api.BookApi
+=======
+import com.ixdatia.browser.api.BookApi
+import com.ixdatia.browser.bean.Books
+>>>>>>> h-g4
 import com.ixdatia.browser.bean.ExchangeResp
 import com.ixdatia.browser.bean.GoodsResp
 import com.ixdatia.browser.bean.ReadRewardResp
@@ -20,6 +25,7 @@ import com.ixdatia.browser.page.feedback.BookFeedbackDialog
 import com.ixdatia.browser.page.main.shujia.DialySignDialog
 import com.ixdatia.browser.page.main.shujia.PraiseDialog
 import com.ixdatia.browser.page.snatch.SnatchWinDialog
+import com.ixdatia.browser.service.DownloadBookService
 import com.ixdatia.browser.subscriber.EmptySubscriber
 import org.greenrobot.eventbus.EventBus
 
