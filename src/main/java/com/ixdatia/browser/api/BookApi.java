@@ -1,6 +1,7 @@
 package com.ixdatia.browser.api;
 
 import com.ixdatia.browser.XsApp;
+import com.ixdatia.browser.bean.AccRecordRest;
 import com.ixdatia.browser.bean.AccountResp;
 import com.ixdatia.browser.bean.AdInfoResp;
 import com.ixdatia.browser.bean.AddressListResp;
@@ -47,9 +48,11 @@ import com.ixdatia.browser.bean.NovelCategorys;
 import com.ixdatia.browser.bean.OpenBoxResp;
 import com.ixdatia.browser.bean.PayWechatResp;
 import com.ixdatia.browser.bean.ProfitListResp;
+import com.ixdatia.browser.bean.PurchaseRecord;
 import com.ixdatia.browser.bean.ReadProfitResp;
 import com.ixdatia.browser.bean.ReadRewardResp;
 import com.ixdatia.browser.bean.ReadtimelenResp;
+import com.ixdatia.browser.bean.RechargeRecord;
 import com.ixdatia.browser.bean.RechargeStateResp;
 import com.ixdatia.browser.bean.RecordResp;
 import com.ixdatia.browser.bean.SearchResultResp;
@@ -65,6 +68,7 @@ import com.ixdatia.browser.bean.SnatchRecordResp;
 import com.ixdatia.browser.bean.SnatchResp;
 import com.ixdatia.browser.bean.SubCatesResp;
 import com.ixdatia.browser.bean.TaskListResp;
+import com.ixdatia.browser.bean.TicketRecord;
 import com.ixdatia.browser.bean.TopResp;
 import com.ixdatia.browser.bean.TopicCommentResp;
 import com.ixdatia.browser.bean.TopicInfoResp;
@@ -231,6 +235,18 @@ public class BookApi {
 
     public Observable<AccountResp> getAcc() {
         return schedule(service.getAcc());
+    }
+
+    public Observable<AccRecordRest<RechargeRecord>> getPayRecord(int page) {
+        return schedule(service.getPayRecord(page));
+    }
+
+    public Observable<AccRecordRest<PurchaseRecord>> getPurchaseRecord(int page) {
+        return schedule(service.getPurchaseRecord(page));
+    }
+
+    public Observable<AccRecordRest<TicketRecord>> getTicketRecord(int page, int length) {
+        return schedule(service.getTicketRecord(page, length));
     }
 
     public Observable<WalletResp> wallet() {

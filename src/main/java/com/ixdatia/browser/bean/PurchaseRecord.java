@@ -1,6 +1,7 @@
 package com.ixdatia.browser.bean;
 
 public class PurchaseRecord {
+    public Integer book_id;
     public String cover;
     public String book_name;
     public String book_ticket;

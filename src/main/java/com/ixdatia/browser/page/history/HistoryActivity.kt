@@ -68,7 +68,7 @@ class HistoryActivity : BaseActivity() {
         // emission, so historyData is set before the main-thread subscriber reads it.
         Observable.just(null as Void?)
                 .map {
-                    historyData = HistoryManager.instance.getAll()
+                    historyData = HistoryManager.getAll()
                 }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -91,7 +91,7 @@ class HistoryActivity : BaseActivity() {
         showLoading()
 
         // The delete runs on the io thread. The empty-state view is shown only after it completes.
-        Observable.just(null as Void?).map { HistoryManager.instance.hardDeleteAll() }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
+        Observable.just(null as Void?).map { HistoryManager.hardDeleteAll() }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
             dismissLoading()
             showNoHistoryData()
         }
@@ -108,7 +108,7 @@ class HistoryActivity : BaseActivity() {
         tvbg.setBackgroundResource(R.drawable.no_record_bg)
 
         tvbutton.setOnClickListener {
-            SearchActivity.LAUNCHER.start(this)
+            SearchActivity.LAUNCHER.launch(this)
             finish()
         }
     }
@@ -122,7 +122,7 @@ class HistoryActivity : BaseActivity() {
          * A null context does nothing. The enter animation pairs with the exit animation in
          * finish().
          */
-        fun invoke(context: Activity?) {
+        operator fun invoke(context: Activity?) {
             context?.run {
                 val intent = Intent(context, HistoryActivity::class.java)
                 startActivity(intent)

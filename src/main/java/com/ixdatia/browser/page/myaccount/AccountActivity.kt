@@ -54,8 +54,8 @@ class AccountActivity  : BaseActivity() {
 
     override fun configViews() {
         viewTitleTop.let {
-            it.setOnClickLeftListener(object : TitleView.OnClickLeftListener {
-                override fun onClick() {
+            it.setOnClickLeftListener(object : TitleView.OnLeftClickListener {
+                override fun onLeftClick() {
                    finish()
                 }
             })

@@ -46,7 +46,7 @@ class PersonalInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.
 
     private var  userInfo : UserInfoResp.UserInfo? =null
 
-    companion object {
+    companion object S {
         /**
          * Lets callers write PersonalInfoActivity(activity). A null activity starts nothing.
          */
@@ -137,7 +137,7 @@ class PersonalInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.
             var dialog: BottomDialog = BottomDialog(this, R.layout.dialog_bottom_layout,
                     intArrayOf(R.id.tv_open_phone, R.id.tv_open_gallery, R.id.tv_cancel))
 
-            dialog.setOnBottomMenuItemClickListener(this)
+            dialog.setListener(this)
             dialog.show()
 
         } else if (v == UserNickNameLl) {
@@ -149,7 +149,7 @@ class PersonalInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.
             var dialog: BottomDialog = BottomDialog(this, R.layout.dialog_sex_layout,
                     intArrayOf(R.id.tvMan, R.id.tvWomen, R.id.tv_cancel))
 
-            dialog.setOnBottomMenuItemClickListener(object : BottomDialog.OnBottomMenuItemClickListener {
+            dialog.setListener(object : BottomDialog.OnBottomMenuItemClickListener {
                 override fun onBottomMenuItemClick(dia: BottomDialog, view: View) {
                     when (view.id) {
                         R.id.tvMan -> {

@@ -48,16 +48,16 @@ class UpDateUserInfoActivity : BaseActivity() {
             charMaxNum = 50
             contentLengthNum.text = "50/50"
         }
-        mTitleView.setOnClickLeftListener(object : TitleView.OnClickLeftListener {
-            override fun onClick() {
+        mTitleView.setOnClickLeftListener(object : TitleView.OnLeftClickListener {
+            override fun onLeftClick() {
                 clearKeyB()
                 finish()
             }
 
         })
 
-        mTitleView.setOnClickRightListener(object : TitleView.OnClickRightListener {
-            override fun onClick() {
+        mTitleView.setOnClickRightListener(object : TitleView.OnRightClickListener {
+            override fun onRightClick() {
                 // Whitespace-only input is rejected, but the saved content keeps its surrounding
                 // spaces.
                 if (updateContentEt.text.toString().trim() == "") {

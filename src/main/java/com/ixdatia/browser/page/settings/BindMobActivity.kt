@@ -15,7 +15,7 @@ import com.ixdatia.browser.commonViews.TitleView
 import com.ixdatia.browser.manager.UserManager
 import com.ixdatia.browser.page.login.TimerCount
 import com.ixdatia.browser.subscriber.EmptySubscriber
-import com.ixdatia.browser.utils.NetworkUtils2
+import com.ixdatia.browser.utils.NetworkUtils
 import com.ixdatia.browser.utils.ToastUtils
 
 class BindMobActivity : BaseActivity(), View.OnClickListener {
@@ -59,7 +59,7 @@ class BindMobActivity : BaseActivity(), View.OnClickListener {
     private fun bindMobile() {
         // Connectivity is checked before the input, so offline users see the network message
         // first.
-        if (!NetworkUtils2.isNetworkConnected(this)) {
+        if (!NetworkUtils.isConnected(this)) {
             ToastUtils.show("网络不给力")
             return
         }
@@ -111,7 +111,7 @@ class BindMobActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun requestBindCode() {
-        if (!NetworkUtils2.isNetworkConnected(this)) {
+        if (!NetworkUtils.isConnected(this)) {
             ToastUtils.show("网络不给力")
             return
         }
@@ -138,6 +138,9 @@ class BindMobActivity : BaseActivity(), View.OnClickListener {
 
 
     companion object Launcher {
+        /** PersonalInfoActivity opens this page as BindMobActivity(activity, type). */
+        operator fun invoke(activity: Activity?, type: Int) = start(activity, type)
+
         fun start(activity: Activity?, type: Int) {
             activity?.let {
                 val context = activity

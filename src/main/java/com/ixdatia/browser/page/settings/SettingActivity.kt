@@ -77,7 +77,7 @@ class SettingActivity : BaseActivity() {
 
 		//升级版本
 		mCodeSv.setOnClickListener {
-			PromptDialog.upgradeChecker.checkUpgrade(this@SettingActivity, true)
+			PromptDialog.UpgradeChecker.check(this@SettingActivity, true)
 		}
 
 		// The logout entry is shown only for phone accounts.

@@ -87,9 +87,9 @@ public class SettingsActivity extends BaseActivity {
         mFeedbackSv = findViewById(R.id.sv_feedback);
         mPayAutoSv = findViewById(R.id.mPayAutoSv);
         mLogoutBtn = findViewById(R.id.mLogoutBtn);
-        mTitleView.setOnClickLeftListener(new TitleView.OnClickLeftListener() {
+        mTitleView.setOnClickLeftListener(new TitleView.OnLeftClickListener() {
             @Override
-            public void onClick() {
+            public void onLeftClick() {
                 finish();
             }
         });
@@ -98,9 +98,9 @@ public class SettingsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 SortTypeDialog dialog = new SortTypeDialog(SettingsActivity.this);
-                dialog.setUpdateListener(new SortTypeDialog.UpdateListener() {
+                dialog.setOnSortChangedListener(new SortTypeDialog.OnSortChangedListener() {
                     @Override
-                    public void onUpdate() {
+                    public void onSortChanged() {
                         setSortType();
                     }
                 });
@@ -167,7 +167,7 @@ public class SettingsActivity extends BaseActivity {
         mStatementSv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebsiteActivity.invoke(SettingsActivity.this, "http://www.browser.example/protocol/iosagreement.html", "隐私政策");
+                WebsiteActivity.start(SettingsActivity.this, "http://www.browser.example/protocol/iosagreement.html", "隐私政策");
 
             }
         });
@@ -175,13 +175,13 @@ public class SettingsActivity extends BaseActivity {
         mAgreementSv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebsiteActivity.invoke(SettingsActivity.this, "http://www.browser.example/protocol/user_protocol.html", "用户协议");
+                WebsiteActivity.start(SettingsActivity.this, "http://www.browser.example/protocol/user_protocol.html", "用户协议");
             }
         });
         mMianzeSv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebsiteActivity.invoke(SettingsActivity.this, "http://www.browser.example/protocol/mianze.html", "免责声明");
+                WebsiteActivity.start(SettingsActivity.this, "http://www.browser.example/protocol/mianze.html", "免责声明");
             }
         });
 

@@ -104,7 +104,7 @@ class TaskAdapter(private val mContext: Context) : RecyclerView.Adapter<TaskAdap
                 mBookIconCountTv.text = "+20"
                 mTaskItemProgressTv.visibility = View.VISIBLE
 
-                val readTime = TaskManager.readTime
+                val readTime = TaskManager.getReadTime()
                 // Progress is capped at the 15-minute target: a readTime of 20 shows 15, a
                 // readTime of 7 shows 7.
                 if (readTime > 15) {
@@ -153,9 +153,9 @@ class TaskAdapter(private val mContext: Context) : RecyclerView.Adapter<TaskAdap
                                 } else if (it.type == 8) {
                                     PersonalInfoActivity.S(mContext as Activity)
                                 } else {
-                                    // Every type other than 5, 7 and 8 goes to
-                                    // MainActivity.invokeToSC.
-                                    MainActivity.invokeToSC(mContext as Activity)
+                                    // Every type other than 5, 7 and 8 goes back to the main
+                                    // screen, which opens on the home (book city) tab.
+                                    MainActivity.launch(mContext as Activity, null)
                                 }
                             } else {
                                 TaskSkipDialog(mContext as Activity, it.type).show()

@@ -27,7 +27,7 @@ import com.ixdatia.browser.utils.ToastUtils
 
 class TaskCenterActivity : BaseActivity(), View.OnClickListener {
 
-    companion object {
+    companion object S {
         /**
          * This lets callers open the page with TaskCenterActivity(activity). The enter animation
          * pairs with the exit animation in finish().
@@ -63,8 +63,8 @@ class TaskCenterActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun configViews() {
-        findViewById<TitleView>(R.id.mTitleTv).setOnClickLeftListener(object : TitleView.OnClickLeftListener{
-            override fun onClick() {
+        findViewById<TitleView>(R.id.mTitleTv).setOnClickLeftListener(object : TitleView.OnLeftClickListener{
+            override fun onLeftClick() {
                 finish()
             }
         })

@@ -53,7 +53,7 @@ class TaskSkipDialog(var context: Activity, var type:Int) : Dialog(context) {
             if(isNoNext){
                 PrefsManager.setTaskSkipType(type,1);
             }
-            // Types 6, 11, 12 and any other unlisted value all fall through to invokeToSC.
+            // Types 6, 11, 12 and any other unlisted value all go back to the main screen's home tab.
             if(type == 5){
                 RechargeActivity!!.invoke(context)
             }else if(type==7){
@@ -61,9 +61,9 @@ class TaskSkipDialog(var context: Activity, var type:Int) : Dialog(context) {
             }else if(type==8){
                 PersonalInfoActivity!!.invoke(context)
             }else if(type==9||type==10){
-                MainActivity!!.invoke(context,null)
+                MainActivity.launch(context,null)
             }else{
-                MainActivity.invokeToSC(context)
+                MainActivity.launch(context, null)
             }
             dismiss()
         }

@@ -67,8 +67,8 @@ class TicketActivity : BaseActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.mUnusedTicketsBtn).setOnClickListener(this)
         findViewById<TextView>(R.id.mUsedTicketsBtn).setOnClickListener(this)
         findViewById<TextView>(R.id.mInvalidTicketsBtn).setOnClickListener(this)
-        findViewById<TitleView>(R.id.mTitleTv).setOnClickLeftListener(object : TitleView.OnClickLeftListener {
-            override fun onClick() {
+        findViewById<TitleView>(R.id.mTitleTv).setOnClickLeftListener(object : TitleView.OnLeftClickListener {
+            override fun onLeftClick() {
                 finish()
             }
         })

@@ -35,8 +35,8 @@ class RechargeActivity : BaseActivity(), IRechargeView {
     }
 
     private var fromType = 0 //0为首页进入 1为书籍进入 书籍充值成功需关闭页面
-    companion object {
-        fun invoke(context: Activity?) {
+    companion object S {
+        operator fun invoke(context: Activity?) {
             context?.let {
                 val intent = Intent(context, RechargeActivity::class.java)
                 context.startActivity(intent)
@@ -82,8 +82,8 @@ class RechargeActivity : BaseActivity(), IRechargeView {
             it.layoutManager = GridLayoutManager(this@RechargeActivity, 2)
             it.adapter = mRechargeAdapter
         }
-        findViewById<TitleView>(R.id.viewTitleTop).setOnClickLeftListener(object : TitleView.OnClickLeftListener {
-            override fun onClick() {
+        findViewById<TitleView>(R.id.viewTitleTop).setOnClickLeftListener(object : TitleView.OnLeftClickListener {
+            override fun onLeftClick() {
                 this@RechargeActivity.finish()
             }
         })
@@ -92,7 +92,7 @@ class RechargeActivity : BaseActivity(), IRechargeView {
                 // Taps are ignored in every other state, so a second order cannot start while one
                 // is being created, paid or verified.
                 if (PayState == PayConstant.PAY_PREPARE || PayState == PayConstant.PAY_SUCCESS) {
-                    mRechargePresenter?.getIPayInfo(mRechargeAdapter?.getSelectedRMB().toString())
+                    mRechargePresenter?.getIPayInfo(mRechargeAdapter?.selectedRMB.toString())
                 }
             }
         })

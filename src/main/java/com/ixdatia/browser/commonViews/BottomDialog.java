@@ -14,15 +14,15 @@ import com.ixdatia.browser.R;
  * Full-width dialog anchored to the bottom. A click on any view in viewIds dismisses it, then
  * notifies the listener.
  */
-public class BottomMenuDialog extends Dialog implements View.OnClickListener {
+public class BottomDialog extends Dialog implements View.OnClickListener {
 
     private Context context;
     private int layoutRes;
     private int[] viewIds;
 
-    private OnMenuClickListener listener;
+    private OnBottomMenuItemClickListener listener;
 
-    public BottomMenuDialog(Context context, int layoutRes, int[] viewIds) {
+    public BottomDialog(Context context, int layoutRes, int[] viewIds) {
         super(context, R.style.dialog_custom);
         this.context = context;
         this.layoutRes = layoutRes;
@@ -47,7 +47,7 @@ public class BottomMenuDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    public void setListener(OnMenuClickListener listener) {
+    public void setListener(OnBottomMenuItemClickListener listener) {
         this.listener = listener;
     }
 
@@ -56,10 +56,10 @@ public class BottomMenuDialog extends Dialog implements View.OnClickListener {
         // The dialog dismisses before notifying. setListener must have been called before the
         // first click.
         dismiss();
-        listener.onMenuClick(this, v);
+        listener.onBottomMenuItemClick(this, v);
     }
 
-    public interface OnMenuClickListener {
-        void onMenuClick(BottomMenuDialog dialog, View view);
+    public interface OnBottomMenuItemClickListener {
+        void onBottomMenuItemClick(BottomDialog dialog, View view);
     }
 }
