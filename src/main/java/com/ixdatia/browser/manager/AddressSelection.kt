@@ -2,10 +2,9 @@ package com.ixdatia.browser.manager
 
 import com.ixdatia.browser.bean.support.CommentNumEvent
 import com.ixdatia.browser.bean.support.FontDownloadEvent
+import com.ixdatia.browser.bean.support.LoginInOrOutEvent
 import com.ixdatia.browser.bean.support.ReadTimeEvent
 import com.ixdatia.browser.bean.support.RecreateReadActivity
-
-import com.ixdatia.browser.bean.support.LoginInOrOutEvent
 import com.ixdatia.browser.bean.support.RefreshAddressEvent
 import com.ixdatia.browser.bean.support.RefreshCommentEvent
 import com.ixdatia.browser.bean.support.SelectAddressEvent
@@ -78,6 +77,11 @@ object AddressSelection {
 
     fun postDownloadProgress(type: String, progress: Int) = postEvent(FontDownloadEvent(type, progress))
 
+    /** A topic's comment count came in: the topic page shows it. */
+    fun saveCommentCount(topicId: Int, count: Int?) = postEvent(CommentNumEvent(topicId, count ?: 0))
+
+    /** A comment was praised: comment lists of that book (0: none in particular) reload. */
+    fun notifyCommentChanged(bookId: Int) = postEvent(RefreshCommentEvent(bookId))
     /** The reader opened or closed: the shelf's read-time label reloads. */
     @JvmStatic
     fun notifyReadStateChanged() = postEvent(ReadTimeEvent())
@@ -98,10 +102,4 @@ object AddressSelection {
     /** The reader builds its page view again with the stored flip style. */
     @JvmStatic
     fun notifyFlipStyleChanged() = postEvent(RecreateReadActivity())
-
-    /** A topic's comment count came in: the topic page shows it. */
-    fun saveCommentCount(topicId: Int, count: Int?) = postEvent(CommentNumEvent(topicId, count ?: 0))
-
-    /** A comment was praised: comment lists of that book (0: none in particular) reload. */
-    fun notifyCommentChanged(bookId: Int) = postEvent(RefreshCommentEvent(bookId))
 }

@@ -7,7 +7,6 @@ import android.content.Intent
 import android.net.Uri
 import com.ixdatia.browser.XsApp
 import com.ixdatia.browser.bean.Books
-import com.ixdatia.browser.service.DownloadBookService
 import com.ixdatia.browser.api.BookApi
 import com.ixdatia.browser.bean.ExchangeResp
 import com.ixdatia.browser.bean.GoodsResp
@@ -20,6 +19,7 @@ import com.ixdatia.browser.page.feedback.BookFeedbackDialog
 import com.ixdatia.browser.page.main.shujia.DialySignDialog
 import com.ixdatia.browser.page.main.shujia.PraiseDialog
 import com.ixdatia.browser.page.snatch.SnatchWinDialog
+import com.ixdatia.browser.service.DownloadBookService
 import com.ixdatia.browser.subscriber.EmptySubscriber
 import org.greenrobot.eventbus.EventBus
 
