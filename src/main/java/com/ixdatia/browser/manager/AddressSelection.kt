@@ -3,6 +3,8 @@ package com.ixdatia.browser.manager
 import com.ixdatia.browser.bean.support.CommentNumEvent
 import com.ixdatia.browser.bean.support.FontDownloadEvent
 import com.ixdatia.browser.bean.support.LoginInOrOutEvent
+import com.ixdatia.browser.bean.support.ReadTimeEvent
+import com.ixdatia.browser.bean.support.RecreateReadActivity
 import com.ixdatia.browser.bean.support.RefreshAddressEvent
 import com.ixdatia.browser.bean.support.RefreshCommentEvent
 import com.ixdatia.browser.bean.support.SelectAddressEvent
@@ -80,4 +82,24 @@ object AddressSelection {
 
     /** A comment was praised: comment lists of that book (0: none in particular) reload. */
     fun notifyCommentChanged(bookId: Int) = postEvent(RefreshCommentEvent(bookId))
+    /** The reader opened or closed: the shelf's read-time label reloads. */
+    @JvmStatic
+    fun notifyReadStateChanged() = postEvent(ReadTimeEvent())
+
+    @JvmStatic
+    fun notifyReadClosed() = notifyReadStateChanged()
+
+    @JvmStatic
+    fun notifyReadDestroyed() = notifyReadStateChanged()
+
+    /** A book moved on the shelf or was read: the shelf reloads. */
+    @JvmStatic
+    fun notifyBookShelfChanged() = refresh()
+
+    @JvmStatic
+    fun notifyBookClosed(bookId: Int) = refresh()
+
+    /** The reader builds its page view again with the stored flip style. */
+    @JvmStatic
+    fun notifyFlipStyleChanged() = postEvent(RecreateReadActivity())
 }
