@@ -35,7 +35,7 @@ import java.time.Duration
  *   screen                   the current activity and the visible views of its windows (dialogs too)
  *   click <id-name or text>  performClick on the first visible match (or its clickable parent), topmost window first
  *   type <id-name> <text>    setText on an EditText
- *   back                     back key to the top dialog, else onBackPressed on the current activity
+ *   back                     the back key (down and up) to the top window, a dialog or the activity
  *   wait <ms>                runs the main looper and its clock for that time, taking as long in real
  *                            time so that background threads (network, executors) deliver
  *   shot <file.png>          draws the current activity's windows into a PNG (NATIVE graphics)
@@ -166,10 +166,9 @@ class LaunchScreen {
         if (v is ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), depth + 1)
     }
 
-    @Suppress("DEPRECATION")
+    /** The back key, down and up, to the top window: the activity's own onKeyDown/onKeyUp see it. */
     private fun back() {
         val top = windows().last()
-        if (top === current.window.decorView) return current.onBackPressed()
         for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) top.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_BACK))
     }
 
