@@ -127,8 +127,8 @@ public class ImmersionBar {
         }
         int alpha = Math.round(statusBarAlpha * 255);
         Integer color = statusBarColorTransform == null ? statusBarColor
-                : statusBarColor == null ? ColorUtils.setAlphaComponent(statusBarColorTransform, alpha)
-                : ColorUtils.blendARGB(statusBarColor, statusBarColorTransform, statusBarAlpha);
+                : (Integer) (statusBarColor == null ? ColorUtils.setAlphaComponent(statusBarColorTransform, alpha)
+                : ColorUtils.blendARGB(statusBarColor, statusBarColorTransform, statusBarAlpha));
         if (color != null) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(color);
