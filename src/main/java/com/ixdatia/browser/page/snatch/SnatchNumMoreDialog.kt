@@ -21,6 +21,7 @@ import com.ixdatia.browser.bean.SnatchNumResp
 import com.ixdatia.browser.bean.SnatchRecordResp
 import com.ixdatia.browser.commonViews.HorizontalProgressBarWithNumber
 import com.ixdatia.browser.subscriber.EmptySubscriber
+import com.ixdatia.browser.utils.DialogUtils
 import com.ixdatia.browser.utils.ResponseChecker
 import com.ixdatia.browser.utils.ScreenUtils
 import com.ixdatia.browser.utils.imgloader.ImgLoader
@@ -166,4 +167,12 @@ class SnatchNumMoreDialog(
             }
         }
     }
+}
+
+/**
+ * DialogUtils.show(activity, record): all numbers of one snatch participation (written here, beside
+ * the dialog, so DialogUtils does not depend on the snatch screens).
+ */
+fun DialogUtils.Companion.show(activity: Activity, record: SnatchRecordResp.RecordResult.RecordList) {
+    SnatchNumMoreDialog(activity, record).show()
 }
