@@ -49,6 +49,4 @@ object AdManager {
     fun preloadLMReadAd() {}
 
     fun preloadNewReadAd() {}
-
-    fun preLoadFeed(activity: Activity) {}
 }
