@@ -49,4 +49,6 @@ object AdManager {
     fun preloadLMReadAd() {}
 
     fun preloadNewReadAd() {}
+
+    fun preLoadFeed(activity: Activity) {}
 }
