@@ -52,4 +52,6 @@ object AdManager {
     fun preloadLMReadAd() {}
 
     fun preloadNewReadAd() {}
+
+    fun preLoadFeed(activity: Activity) {}
 }
