@@ -36,9 +36,6 @@ object AdManager {
     }
 
     /** Takes one ad from the pool (null when it is empty) and refills the pool once it runs out. */
-    /** The reader's feed ad is the same native ad. */
-    fun preLoadFeed(activity: Activity) = preLoadNativeHome(activity)
-
     fun popNativeHomeAd(activity: Activity): NativeExpressADView? {
         val ad = nativeHomeAds.poll()
         if (nativeHomeAds.isEmpty()) preLoadNativeHome(activity)
