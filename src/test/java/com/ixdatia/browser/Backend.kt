@@ -1,0 +1,48 @@
+package com.ixdatia.browser
+
+import android.content.Intent
+import android.os.Looper
+import com.ixdatia.browser.api.BookApi
+import com.ixdatia.browser.manager.PrefsManager
+import com.ixdatia.browser.manager.UserManager
+import com.ixdatia.browser.utils.PrefsProvider
+import com.ixdatia.browser.server.BookServer
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+
+/** The backend stand-in for one test, with BookApi pointed at it, and waits that let its answers land. */
+class Backend {
+    init {
+        // PrefsProvider keeps the stores it opened in an earlier test of this JVM: start each test logged out and fresh
+        listOf(PrefsProvider.p1, PrefsProvider.p2, PrefsProvider.mainCache).forEach { it.editor.clear().commit() }
+    }
+
+    val server: BookServer = BookServer().start().also { BookApi.setBaseUrl(it.baseUrl()) }
+
+    fun stop() = server.stop()
+
+    /** GET on the backend as the app's current user (token, else the device's guest account). */
+    fun get(path: String): String = (URL(server.baseUrl() + path.removePrefix("/")).openConnection() as HttpURLConnection).run {
+        setRequestProperty("token", PrefsManager.getUserToken())
+        setRequestProperty("dev_id", UserManager.getUserAlias())
+        inputStream.reader().readText()
+    }
+
+    companion object {
+        /** Runs the main looper (and its clock) until [get] gives a value, letting background requests finish. */
+        fun <T> waitFor(ms: Long = 10_000, get: () -> T?): T {
+            val end = System.currentTimeMillis() + ms
+            while (true) {
+                get()?.let { return it }
+                check(System.currentTimeMillis() < end) { "timed out" }
+                Thread.sleep(20)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            }
+        }
+
+        fun startedActivity(): Intent = waitFor { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+    }
+}
