@@ -1,46 +1,30 @@
 package com.ixdatia.browser.rxjava;
 
-import rx.Subscriber;
+import com.ixdatia.browser.subscriber.ResultSubscriber;
 
 /**
- * Every callback is optional: onSuccess on completion with the latest value, onFail with the
- * error message, and onFinish after either.
+ * A ResultSubscriber whose callbacks are all optional: onSuccess on completion with the latest
+ * value, onFail with the error message, and onFinish after either.
  */
-public class SimpleEasySubscriber<T> extends Subscriber<T> {
-
-    protected T result = null;
+public class SimpleEasySubscriber<T> extends ResultSubscriber<T> {
 
     @Override
-    public void onNext(T t) {
-        result = t;
+    public void onStart() {
     }
 
     @Override
-    public void onCompleted() {
-        try {
-            onSuccess(result);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        onFinish(true, result, null);
-    }
-
-    @Override
-    public void onError(Throwable throwable) {
-        try {
-            onFail(throwable == null ? null : throwable.getMessage());
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        onFinish(false, null, throwable);
-    }
-
     public void onSuccess(T t) {
+    }
+
+    @Override
+    public void onFailure(String message) {
+        onFail(message);
     }
 
     public void onFail(String errInfo) {
     }
 
+    @Override
     public void onFinish(boolean isSuccessful, T result, Throwable throwable) {
     }
 }
