@@ -64,6 +64,9 @@ public class BookServer {
         List<Integer> ad_slots;
         List<Integer> sign_coins;
         int sign_tickets;
+        List<GoodsGroup> goods_groups;
+        List<Goods> goods;
+        List<SnatchGoods> snatch_goods;
     }
 
     static class Category {
@@ -187,6 +190,24 @@ public class BookServer {
         routes.put("/v13/sign/signstatus", r -> signState(r.user, false));
         routes.put("/app/ticket/savesign", this::saveSign);
         routes.put("/app/ticket/sign", this::signCalendar);
+        // ---- issue 13: mall and snatch ----
+        routes.put("/goods/announcement", r -> result(exchangeNotices()));
+        routes.put("/goods/group", r -> result(goodsGroups()));
+        routes.put("/goods/glist", r -> result(goodsOfGroup(r.getInt("group_id", 0))));
+        routes.put("/goods/exchange", this::exchangeGoods);
+        routes.put("/goods/user_exchange", r -> result(exchangeList(r.user)));
+        routes.put("/address/lists", r -> result(addresses(r.user)));
+        routes.put("/address/adds", r -> saveAddress(r, false));
+        routes.put("/address/edit", r -> saveAddress(r, true));
+        routes.put("/address/del_address", this::deleteAddress);
+        routes.put("/snatch/notice", r -> result(snatchNotices()));
+        routes.put("/snatch/finish_list", r -> result(finishedRounds(r.user)));
+        routes.put("/snatch/lists", r -> result(map("status", 1, "periods_name", "第" + currentPeriod() + "期", "list", runningRounds(r.user))));
+        routes.put("/snatch/infos", r -> { Round round = round(r.getInt("id", 0)); return round == null ? failure(404, "夺宝不存在") : result(roundJson(round, r.user)); });
+        routes.put("/snatch/user_lucky", r -> { Round round = round(r.getInt("id", 0)); return round == null ? failure(404, "夺宝不存在") : result(round.numbersOf(r.user.id)); });
+        routes.put("/snatch/adds", this::joinRound);
+        routes.put("/snatch/partake_list", this::partakeList);
+        routes.put("/snatch/past_list", this::pastList);
     }
 
     public synchronized BookServer start() throws IOException {
@@ -771,5 +792,295 @@ public class BookServer {
         List<Map<String, Object>> list = new ArrayList<>();
         for (int id : ids) list.add(map("source_id", id, "source_index", baseUrl(), "source_host", "127.0.0.1", "website", "本站"));
         return list;
+    }
+
+    // ---- issue 13: mall and snatch ----
+
+    static class GoodsGroup {
+        int id;
+        String title;
+    }
+
+    static class Goods {
+        int id, group_id, coin, stock;
+        String title, tages, price, color;
+    }
+
+    static class SnatchGoods {
+        int id, coin, total_number, limit_number;
+        String title, color, remark;
+    }
+
+    static class Address {
+        int id, is_default;
+        String name, mobile, content;
+    }
+
+    static class Exchange {
+        long id, userId;
+        Goods goods;
+        Address address;
+    }
+
+    /** One period of a snatch good: share i (from 0) is number 10000001 + i, owned by owners.get(i). */
+    static class Round {
+        int id, period;
+        SnatchGoods goods;
+        final List<Long> owners = new ArrayList<>();
+        int lucky = -1;
+        long winner;
+        String openTime;
+
+        List<Integer> numbersOf(long userId) {
+            List<Integer> numbers = new ArrayList<>();
+            for (int i = 0; i < owners.size(); i++) if (owners.get(i) == userId) numbers.add(10000001 + i);
+            return numbers;
+        }
+    }
+
+    private final Map<Long, List<Address>> addressesByUser = new HashMap<>();
+    private final List<Exchange> exchanges = new ArrayList<>();
+    private final List<Round> rounds = new ArrayList<>();
+    private int nextAddressId = 1;
+
+    private Goods goods(int id) {
+        for (Goods goods : data.goods) if (goods.id == id) return goods;
+        return null;
+    }
+
+    private List<Map<String, Object>> goodsGroups() {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (GoodsGroup group : data.goods_groups) list.add(map("id", group.id, "title", group.title));
+        return list;
+    }
+
+    private List<Map<String, Object>> goodsOfGroup(int groupId) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Goods goods : data.goods) {
+            if (goods.group_id != groupId) continue;
+            list.add(map("id", goods.id, "group_id", goods.group_id, "title", goods.title, "tages", goods.tages + " 库存" + goods.stock,
+                    "coin", goods.coin, "price", goods.price, "image_url", picture(goods.color)));
+        }
+        return list;
+    }
+
+    private static String userName(long userId) {
+        return "书友" + userId;
+    }
+
+    private List<Map<String, Object>> exchangeNotices() {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (int i = exchanges.size() - 1; i >= 0 && list.size() < 10; i--) {
+            list.add(map("title", userName(exchanges.get(i).userId) + "兑换了" + exchanges.get(i).goods.title));
+        }
+        return list;
+    }
+
+    /** id (goods), address_id for goods sent by post (any group but 1); the price is taken from the user's coins. */
+    private Map<String, Object> exchangeGoods(Request request) {
+        User user = request.user;
+        Goods goods = goods(request.getInt("id", 0));
+        if (user.phone == null) return failure(10005, "请先登录");
+        if (goods == null) return failure(404, "商品不存在");
+        if (goods.stock <= 0) return failure(20002, "商品已兑完");
+        if (user.coins < goods.coin) return failure(20001, "酷币不足");
+        Address address = null;
+        if (goods.group_id != 1) {
+            for (Address each : addresses(user)) if (each.id == request.getInt("address_id", -1)) address = each;
+            if (address == null || address.mobile == null || address.mobile.isEmpty()) return failure(20003, "请添加收货地址");
+        }
+        user.coins -= goods.coin;
+        goods.stock--;
+        Exchange exchange = new Exchange();
+        exchange.id = exchanges.size() + 1;
+        exchange.userId = user.id;
+        exchange.goods = goods;
+        exchange.address = address;
+        exchanges.add(exchange);
+        return result(map("k_coin", user.coins));
+    }
+
+    /** Goods of group 1 arrive at once; the others are sent by post at once (the stand-in has no warehouse). */
+    private List<Map<String, Object>> exchangeList(User user) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (int i = exchanges.size() - 1; i >= 0; i--) {
+            Exchange exchange = exchanges.get(i);
+            if (exchange.userId != user.id) continue;
+            boolean posted = exchange.address != null;
+            list.add(map("goods_name", exchange.goods.title, "goods_image", picture(exchange.goods.color), "coin", exchange.goods.coin,
+                    "status", 2, "status_name", posted ? "已发货" : "已到账", "express_name", posted ? "顺丰速运" : "",
+                    "express_number", posted ? "SF" + (1000000000L + exchange.id) : ""));
+        }
+        return list;
+    }
+
+    private List<Address> addresses(User user) {
+        return addressesByUser.computeIfAbsent(user.id, id -> new ArrayList<>());
+    }
+
+    /** name, mobile, content, is_default (and id when editing); the first address is the default. */
+    private Map<String, Object> saveAddress(Request request, boolean edit) {
+        List<Address> list = addresses(request.user);
+        Address address = null;
+        if (edit) {
+            for (Address each : list) if (each.id == request.getInt("id", 0)) address = each;
+            if (address == null) return failure(404, "地址不存在");
+        }
+        String name = request.get("name", ""), mobile = request.get("mobile", ""), content = request.get("content", "");
+        if (name.isEmpty() || content.isEmpty()) return failure(20004, "请填写完整的收货信息");
+        if (!mobile.matches("1\\d{10}")) return failure(10002, "手机号格式不正确");
+        if (address == null) {
+            address = new Address();
+            address.id = nextAddressId++;
+            list.add(address);
+        }
+        address.name = name;
+        address.mobile = mobile;
+        address.content = content;
+        if (request.getInt("is_default", 0) == 1 || list.size() == 1) {
+            for (Address each : list) each.is_default = 0;
+            address.is_default = 1;
+        }
+        return result(null);
+    }
+
+    /** id: one address id, or a list of them. */
+    private Map<String, Object> deleteAddress(Request request) {
+        List<Address> list = addresses(request.user);
+        String ids = "," + request.get("id", "").replaceAll("[\\[\\]\\s\"]", "") + ",";   // the app sends a list: "[3]"
+        boolean removed = list.removeIf(address -> ids.contains("," + address.id + ","));
+        if (!removed) return failure(404, "地址不存在");
+        boolean hasDefault = false;
+        for (Address address : list) hasDefault |= address.is_default == 1;
+        if (!hasDefault && !list.isEmpty()) list.get(0).is_default = 1;
+        return result(null);
+    }
+
+    private Round round(int id) {
+        runningRounds(null);
+        for (Round round : rounds) if (round.id == id) return round;
+        return null;
+    }
+
+    private int currentPeriod() {
+        int period = 1;
+        for (Round round : rounds) period = Math.max(period, round.period);
+        return period;
+    }
+
+    /** Each snatch good has one running round; a good whose round was drawn gets the next period. */
+    private List<Map<String, Object>> runningRounds(User user) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (SnatchGoods goods : data.snatch_goods) {
+            Round running = null;
+            int period = 0;
+            for (Round round : rounds) {
+                if (round.goods != goods) continue;
+                period = Math.max(period, round.period);
+                if (round.lucky < 0) running = round;
+            }
+            if (running == null) {
+                running = new Round();
+                running.id = rounds.size() + 1;
+                running.period = period + 1;
+                running.goods = goods;
+                rounds.add(running);
+            }
+            if (user != null) list.add(roundJson(running, user));
+        }
+        return list;
+    }
+
+    private Map<String, Object> roundJson(Round round, User user) {
+        SnatchGoods goods = round.goods;
+        int mine = round.numbersOf(user.id).size();
+        Map<String, Object> json = map("id", round.id, "periods_id", round.period, "periods_name", "第" + round.period + "期",
+                "title", goods.title, "image_url", picture(goods.color), "remark", goods.remark, "coin", goods.coin,
+                "total_number", goods.total_number, "fulfil_number", round.owners.size(),
+                "remiander", goods.total_number - round.owners.size(), "limit_number", goods.limit_number,
+                "total_coin", goods.coin * goods.total_number, "user_partake", mine,
+                "status", round.lucky < 0 ? 1 : 3, "open_time", round.openTime);
+        if (round.lucky >= 0) {
+            json.put("lucky_number", round.lucky);
+            json.put("user_id", round.winner);
+            json.put("user_name", userName(round.winner));
+            json.put("avatar", "");
+            json.put("user_partake", round.numbersOf(round.winner).size());
+            json.put("lottery_number", "" + round.lucky);
+        }
+        return json;
+    }
+
+    /** id, number: takes that many shares of a running round for share price × number coins; a full round is drawn at once. */
+    private Map<String, Object> joinRound(Request request) {
+        User user = request.user;
+        Round round = round(request.getInt("id", 0));
+        int number = request.getInt("number", 0);
+        if (user.phone == null) return failure(10005, "请先登录");
+        if (round == null) return failure(404, "夺宝不存在");
+        int remaining = round.goods.total_number - round.owners.size();
+        if (round.lucky >= 0 || remaining == 0) return failure(90021, "本期已售罄");
+        if (number < 1 || number > remaining) return failure(90022, "剩余" + remaining + "份，参与份数不正确");
+        int limit = round.goods.limit_number;
+        if (limit > 0 && round.numbersOf(user.id).size() + number > limit) return failure(90023, "每人限购" + limit + "份");
+        if (user.coins < round.goods.coin * number) return failure(90024, "酷币不足");
+        user.coins -= round.goods.coin * number;
+        for (int i = 0; i < number; i++) round.owners.add(user.id);
+        if (round.owners.size() == round.goods.total_number) {
+            int share = random.nextInt(round.owners.size());
+            round.lucky = 10000001 + share;
+            round.winner = round.owners.get(share);
+            round.openTime = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
+        }
+        return result(roundJson(round, user));
+    }
+
+    private List<Map<String, Object>> finishedRounds(User user) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (int i = rounds.size() - 1; i >= 0; i--) if (rounds.get(i).lucky >= 0) list.add(roundJson(rounds.get(i), user));
+        return list;
+    }
+
+    private List<String> snatchNotices() {
+        List<String> list = new ArrayList<>();
+        for (int i = rounds.size() - 1; i >= 0; i--) {
+            Round round = rounds.get(i);
+            if (round.lucky >= 0) list.add(userName(round.winner) + "用户赢得" + round.goods.title);
+        }
+        return list;
+    }
+
+    /** u_tatus: 1 running, 2 not won, 3 won. */
+    private Map<String, Object> recordJson(Round round, long userId) {
+        int status = round.lucky < 0 ? 1 : round.winner == userId ? 3 : 2;
+        Map<String, Object> json = roundJson(round, userForId(userId));
+        json.put("u_tatus", status);
+        json.put("u_status_name", status == 1 ? "进行中" : status == 3 ? "已中奖" : "未中奖");
+        json.put("user_lucky_list", round.numbersOf(userId));
+        json.put("lucky_number", Math.max(round.lucky, 0));
+        return json;
+    }
+
+    private User userForId(long userId) {
+        for (User user : usersByToken.values()) if (user.id == userId) return user;
+        User nobody = new User();
+        nobody.id = userId;
+        return nobody;
+    }
+
+    private Map<String, Object> partakeList(Request request) {
+        List<Map<String, Object>> all = new ArrayList<>();
+        for (int i = rounds.size() - 1; i >= 0; i--) {
+            if (rounds.get(i).owners.contains(request.user.id)) all.add(recordJson(rounds.get(i), request.user.id));
+        }
+        return result(map("total_page", Math.max(1, (all.size() + 9) / 10), "list", page(all, request.getInt("page_index", 1), 10)));
+    }
+
+    private Map<String, Object> pastList(Request request) {
+        List<Map<String, Object>> all = new ArrayList<>();
+        for (int i = rounds.size() - 1; i >= 0; i--) {
+            if (rounds.get(i).lucky >= 0) all.add(recordJson(rounds.get(i), rounds.get(i).winner));
+        }
+        return result(map("total_page", Math.max(1, (all.size() + 9) / 10), "list", page(all, request.getInt("page_index", 1), 10)));
     }
 }

@@ -15,6 +15,7 @@ import com.ixdatia.browser.api.BookApi
 import com.ixdatia.browser.bean.AddressListResp
 import com.ixdatia.browser.bean.AddressResult
 import com.ixdatia.browser.bean.support.RefreshAddressEvent
+import com.ixdatia.browser.bean.support.SelectAddressEvent
 import com.ixdatia.browser.commonViews.TitleView
 import com.ixdatia.browser.manager.AddressSelection
 import com.ixdatia.browser.manager.AppPrefs
@@ -23,6 +24,7 @@ import com.ixdatia.browser.manager.UserManager
 import com.ixdatia.browser.page.login.LoginActivity
 import com.ixdatia.browser.rxjava.SimpleEasySubscriber
 import kotlinx.android.synthetic.main.activity_myaddress.*
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -136,6 +138,7 @@ class MyAddressActivity:BaseActivity(){
             override fun onClick(v: View?) {
                 // A null id falls back to -1, which reads the same as no selection.
                 selectId=address.id?:-1
+                EventBus.getDefault().post(SelectAddressEvent(selectId))
                 finish()
             }
         }

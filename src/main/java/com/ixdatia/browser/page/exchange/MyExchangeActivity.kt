@@ -141,9 +141,7 @@ class MyExchangeActivity : BaseActivity() {
             helper.getView<Button>(R.id.mExchange)
                     .setOnClickListener {
                         val cm = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                        // This copies the whole combined label "name: number", not the number
-                        // alone. For example, "X: 123".
-                        cm.text = mExpressTv.text
+                        cm.text = item.express_number
                         ToastUtils.showShort("复制到剪贴板")
                     }
         }
