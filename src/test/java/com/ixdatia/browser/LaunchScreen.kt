@@ -25,6 +25,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.time.Duration
 
@@ -41,6 +43,7 @@ import java.time.Duration
  *   shot <file.png>          draws the current activity's windows into a PNG (NATIVE graphics)
  * After click, type, back and wait it follows the app: an activity that was started is built and
  * resumed over the current one, and when an activity finished the previous one comes back.
+ * After each command it prints every toast shown since the last one as `toast <text>`.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +56,7 @@ class LaunchScreen {
     private val looper get() = shadowOf(Looper.getMainLooper())
     private val stack = ArrayList<Entry>()
     private val current get() = stack.last().controller.get()
+    private var toastsSeen = 0
 
     @Test
     fun launch() {
@@ -94,7 +98,15 @@ class LaunchScreen {
                 println("error: $e")
                 e.printStackTrace()
             }
+            toasts()
         }
+    }
+
+    /** Prints the toasts shown since the last call. */
+    private fun toasts() {
+        val shown = shadowOf(app).shownToasts
+        for (t in shown.drop(toastsSeen)) println("toast " + ReflectionHelpers.getField<Any?>(Shadow.extract(t), "text"))
+        toastsSeen = shown.size
     }
 
     /** Builds and resumes the activity that [intent] names, over the current one. */
