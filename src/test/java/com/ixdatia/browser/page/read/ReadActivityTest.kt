@@ -1,0 +1,169 @@
+package com.ixdatia.browser.page.read
+
+import android.app.Activity
+import android.os.SystemClock
+import android.support.v7.widget.RecyclerView
+import android.view.KeyEvent
+import android.view.MotionEvent
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+import com.ixdatia.browser.Backend
+import com.ixdatia.browser.Backend.Companion.startedActivity
+import com.ixdatia.browser.Backend.Companion.waitFor
+import com.ixdatia.browser.R
+import com.ixdatia.browser.bean.Books
+import com.ixdatia.browser.manager.AppPrefs
+import com.ixdatia.browser.manager.BookMarkManager
+import com.ixdatia.browser.manager.HistoryManager
+import com.ixdatia.browser.manager.SettingManager
+import com.ixdatia.browser.page.read.view.readview.*
+import com.ixdatia.browser.utils.ScreenUtils
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.util.ReflectionHelpers
+
+/** The reader as a shelf tap opens it (ReadActivity.start) on book 1 of the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ReadActivityTest {
+    private val backend = Backend()
+    private val book = Books.Book().apply { book_id = 1; name = "青云剑歌"; source_id = 1; source_status = 1; types_id = 11 }
+    private lateinit var controller: ActivityController<ReadActivity>
+
+    @After
+    fun tearDown() = backend.stop()
+
+    private fun open(): ReadActivity {
+        ReadActivity.start(Robolectric.buildActivity(Activity::class.java).setup().get(), book)
+        controller = Robolectric.buildActivity(ReadActivity::class.java, startedActivity()).setup()
+        waitFor { view(controller.get())?.getHeadLine()?.takeIf { it.isNotBlank() } }
+        return controller.get()
+    }
+
+    private fun view(r: Activity) = r.findViewById<FrameLayout>(R.id.flReadWidget).getChildAt(0) as? BaseReadView
+    private fun pos(r: Activity) = view(r)!!.getReadPos().take(2)
+    private fun click(r: Activity, id: Int) = r.findViewById<View>(id).performClick()
+
+    private fun touch(r: Activity, x0: Float, y0: Float, x1: Float, y1: Float) {
+        val v = view(r)!!
+        val t = SystemClock.uptimeMillis()
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.width * x0, v.height * y0, 0))
+        if (x1 != x0) v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, v.width * x1, v.height * y1, 0))
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, v.width * x1, v.height * y1, 0))
+    }
+
+    private fun toasts() = shadowOf(RuntimeEnvironment.getApplication()).shownToasts
+        .map { ReflectionHelpers.getField<String>(Shadow.extract(it), "text") }
+
+    /** Repeats a touch (ignored while the last turn ends) until the page shows the position wanted. */
+    private fun turn(r: Activity, until: (List<Int>) -> Boolean, touch: () -> Unit) =
+        waitFor { pos(r).takeIf(until) ?: run { touch(); null } }
+
+    private fun next(r: Activity) = pos(r).let { before -> turn(r, { it != before }) { touch(r, 0.9f, 0.5f, 0.9f, 0.5f) } }
+
+    @Test
+    fun pagesTurnAcrossChaptersInEveryFlipStyleAndReopeningResumes() {
+        var r = open()
+        waitFor { toasts().takeIf { "没有上一页啦" in it } ?: run { touch(r, 0.1f, 0.5f, 0.1f, 0.5f); null } }
+        while (pos(r)[0] == 1) next(r)
+        assertTrue(backend.get("app/read/content?book_id=1&index=2").contains(view(r)!!.getHeadLine().trim()))
+        val styles = listOf(R.id.tvPage to PaperReadView::class, R.id.tvEmulation to EmulationReadView::class,
+            R.id.tvScroll to FlowReadView::class, R.id.tvUpDown to VerticalPaperReadView::class, R.id.tvNoAnim to OriginReadView::class)
+        for ((id, cls) in styles) {
+            click(r, id)
+            waitFor { view(r)?.takeIf { cls.isInstance(it) && it.getHeadLine().isNotBlank() } }
+            val before = pos(r)
+            next(r)
+            turn(r, { it == before }) { touch(r, 0.2f, 0.3f, 0.8f, 0.7f) }   // a swipe back: right, and down for the vertical styles
+        }
+        next(r)
+        val left = pos(r)
+        assertEquals(listOf(left[0], left[1]), SettingManager.getInstance().getReadProgress(1).take(2))
+        controller.pause().stop().destroy()
+        r = open()
+        assertEquals(left, pos(r))
+        assertTrue(HistoryManager.getAll().any { it.book_id == 1 })
+    }
+
+    @Test
+    fun middleTapOpensTheBarsAndBackClosesThemFirst() {
+        val r = open()
+        val top = r.findViewById<View>(R.id.llBookReadTop)
+        touch(r, 0.5f, 0.5f, 0.5f, 0.5f)
+        waitFor { top.takeIf { it.translationY == 0f } }
+        for (a in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) r.dispatchKeyEvent(KeyEvent(a, KeyEvent.KEYCODE_BACK))
+        waitFor { top.takeIf { it.translationY < 0f } }
+        assertFalse(r.isFinishing)
+    }
+
+    @Test
+    fun catalogListsEveryChapterInBothOrdersAndJumps() {
+        val r = open()
+        click(r, R.id.llBookReadToc)
+        val dialog = ShadowDialog.getLatestDialog()
+        val list = dialog.findViewById<RecyclerView>(R.id.rv_catalog)
+        waitFor { list.takeIf { it.childCount == 3 } }
+        val rows = { (0 until list.childCount).map { list.getChildAt(it) }.sortedBy { it.top } }
+        val names = { rows().map { it.findViewById<TextView>(R.id.tvTocItem).text.toString() } }
+        assertEquals(listOf("第一章 断剑", "第二章 下山", "第三章 山门"), names())
+        assertEquals(r.resources.getColor(R.color.light_red), rows()[0].findViewById<TextView>(R.id.tvTocItem).currentTextColor)
+        dialog.findViewById<View>(R.id.ll_catalog_sort).performClick()
+        waitFor { names().takeIf { it.first() == "第三章 山门" } }
+        rows()[0].performClick()
+        waitFor { pos(r).takeIf { it[0] == 3 } }
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun bookmarkAddedListedJumpedToAndCleared() {
+        val r = open()
+        next(r)
+        val marked = pos(r)
+        click(r, R.id.tvAddMark)
+        assertEquals(marked[0], BookMarkManager.getBookMarks(1).single().chapter)
+        while (pos(r)[0] == marked[0]) next(r)
+        touch(r, 0.5f, 0.5f, 0.5f, 0.5f)
+        click(r, R.id.tvBookMark)
+        val list = r.findViewById<RecyclerView>(R.id.lvMark)
+        waitFor { list.takeIf { it.childCount == 1 } }!!.getChildAt(0).performClick()
+        waitFor { pos(r).takeIf { it == marked } }
+        click(r, R.id.tvClear)
+        assertTrue(BookMarkManager.getBookMarks(1).isEmpty())
+    }
+
+    @Test
+    fun settingsAreSavedAndReappliedOnReopen() {
+        var r = open()
+        touch(r, 0.5f, 0.5f, 0.5f, 0.5f)
+        click(r, R.id.tvBookReadSettings)
+        val size = ScreenUtils.pxToDp(SettingManager.getInstance().readFontSize)
+        repeat(30) { click(r, R.id.tvFontsizePlus) }
+        assertEquals(26, ScreenUtils.pxToDp(SettingManager.getInstance().readFontSize))
+        repeat(3) { click(r, R.id.tvFontsizeMinus) }
+        click(r, R.id.tvHightsizePlus)
+        click(r, R.id.ivBrightnessMinus)
+        val brightness = SettingManager.getInstance().readBrightness
+        val themes = r.findViewById<RecyclerView>(R.id.gvTheme)
+        waitFor { themes.takeIf { it.childCount > 2 } }!!.getChildAt(2).performClick()
+        click(r, R.id.tvBookReadMode)
+        assertTrue(AppPrefs.isNightMode())
+        controller.pause().stop().destroy()
+        r = open()
+        assertEquals(23, ScreenUtils.pxToDp(SettingManager.getInstance().readFontSize))
+        assertTrue(size != 23)
+        assertEquals(brightness, r.findViewById<android.widget.SeekBar>(R.id.seekbarLightness).progress)
+        assertTrue(AppPrefs.isNightMode())
+        assertEquals(2, SettingManager.getInstance().readTheme)
+    }
+}
