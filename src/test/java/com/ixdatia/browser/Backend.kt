@@ -2,7 +2,9 @@ package com.ixdatia.browser
 
 import android.content.Intent
 import android.os.Looper
+import com.google.gson.Gson
 import com.ixdatia.browser.api.BookApi
+import com.ixdatia.browser.bean.UserInfoResp
 import com.ixdatia.browser.manager.PrefsManager
 import com.ixdatia.browser.manager.UserManager
 import com.ixdatia.browser.utils.PrefsProvider
@@ -29,6 +31,13 @@ class Backend {
         setRequestProperty("token", PrefsManager.getUserToken())
         setRequestProperty("dev_id", UserManager.getUserAlias())
         inputStream.reader().readText()
+    }
+
+    /** Makes a phone account through the stand-in's SMS code and login routes and makes it the app's session. */
+    fun phoneLogin(mobile: String = "13800000007") {
+        get("captcha/validateCode?mobile=$mobile")
+        val login = get("user/login?account=$mobile&verify_code=${server.verifyCode(mobile)}")
+        UserManager.setUserInfo(Gson().fromJson(login, UserInfoResp::class.java).result)
     }
 
     companion object {

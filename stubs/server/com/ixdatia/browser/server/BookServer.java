@@ -64,6 +64,7 @@ public class BookServer {
         List<Integer> ad_slots;
         List<Integer> sign_coins;
         int sign_tickets;
+        int new_account_book_coins;
     }
 
     static class Category {
@@ -81,6 +82,7 @@ public class BookServer {
 
     static class Book {
         int book_id, cate_id, status, source_status, source_id, read_num;
+        int vip_from, paymoney; // chapters from vip_from on are paid, paymoney book coins each (0: a free book)
         String book_name, author, intro, color, created_at, updated_at;
         List<Chapter> chapters;
     }
@@ -187,6 +189,11 @@ public class BookServer {
         routes.put("/v13/sign/signstatus", r -> signState(r.user, false));
         routes.put("/app/ticket/savesign", this::saveSign);
         routes.put("/app/ticket/sign", this::signCalendar);
+        // ---- issue 7: paid chapters, buying, cache ----
+        routes.put("/app/read/content", this::paidContent7);
+        routes.put("/search/chapters", r -> { Book book = book(r.getInt("nid", 0)); return book == null ? failure(404, "书籍不存在") : base("result", catalog7(book, r.user)); });
+        routes.put("/search/chapters/cache", this::cacheList7);
+        routes.put("/app/user/traderecord", r -> base(page(trades7.getOrDefault(r.user.id, new ArrayList<>()), r.getInt("page", 1), 10)));
     }
 
     public synchronized BookServer start() throws IOException {
@@ -398,6 +405,7 @@ public class BookServer {
             user.shelf.clear();
             user.phone = mobile;
             user.registered = true;
+            user.bookCoins = data.new_account_book_coins;
             usersByPhone.put(mobile, user);
         } else {
             user.registered = false;
@@ -687,7 +695,7 @@ public class BookServer {
                 "secondChapter", chapters.size() > 1 ? chapters.get(1) : null));
     }
 
-    /** book_id, index (1-based); with `length` it is the chapter purchase, refused since every chapter here is free. */
+    /** book_id, index (1-based); the purchase (`length`) and the paid chapters are answered by paidContent7. */
     private Map<String, Object> chapterContent(Request request) {
         Book book = book(request.getInt("book_id", 0));
         if (book == null) return failure(404, "书籍不存在");
@@ -771,5 +779,94 @@ public class BookServer {
         List<Map<String, Object>> list = new ArrayList<>();
         for (int id : ids) list.add(map("source_id", id, "source_index", baseUrl(), "source_host", "127.0.0.1", "website", "本站"));
         return list;
+    }
+
+    // ---- issue 7: paid chapters, buying, cache ----
+
+    /** Per user id: the paid chapters bought (book_id * 1000 + index) and the purchase records, newest first. */
+    private final Map<Long, Set<Integer>> bought7 = new HashMap<>();
+    private final Map<Long, List<Map<String, Object>>> trades7 = new HashMap<>();
+
+    /** isvip as the app reads it: 0 free, 1 paid and not bought by this user, 2 paid and bought. */
+    private int isvip7(User user, Book book, int index) {
+        if (book.vip_from <= 0 || index < book.vip_from) return 0;
+        return bought7.getOrDefault(user.id, Collections.emptySet()).contains(book.book_id * 1000 + index) ? 2 : 1;
+    }
+
+    private List<Map<String, Object>> catalog7(Book book, User user) {
+        List<Map<String, Object>> list = catalog(book);
+        for (Map<String, Object> chapter : list) {
+            int isvip = isvip7(user, book, (Integer) chapter.get("index"));
+            chapter.put("isvip", isvip);
+            chapter.put("paymoney", isvip == 0 ? 0 : book.paymoney);
+        }
+        return list;
+    }
+
+    /**
+     * Buys the user's not yet bought paid chapters among indexes from..to, paid with book tickets first, then book
+     * coins, as one purchase record. False, and nothing taken, when the balance does not cover them.
+     */
+    private boolean buy7(User user, Book book, int from, int to) {
+        List<Integer> wanted = new ArrayList<>();
+        for (int index = Math.max(1, from); index <= Math.min(to, book.chapters.size()); index++) {
+            if (isvip7(user, book, index) == 1) wanted.add(book.book_id * 1000 + index);
+        }
+        int cost = wanted.size() * book.paymoney;
+        if (cost > user.bookCoins + user.tickets) return false;
+        if (wanted.isEmpty()) return true;
+        int tickets = Math.min(user.tickets, cost);
+        user.tickets -= tickets;
+        user.bookCoins -= cost - tickets;
+        bought7.computeIfAbsent(user.id, id -> new TreeSet<>()).addAll(wanted);
+        trades7.computeIfAbsent(user.id, id -> new ArrayList<>()).add(0, map("book_id", book.book_id,
+                "cover", picture(book.color), "book_name", book.book_name, "book_ticket", "" + tickets,
+                "trade_coin", "" + (cost - tickets),
+                "create_at", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))));
+        return true;
+    }
+
+    /**
+     * `length` buys that many chapters from `index` (212 when the balance is short; none to buy in a free book) and
+     * answers their download link. A chapter of a book with paid chapters is bought first when `buy_this_chapter`
+     * asks and the balance covers it; a paid chapter not bought answers only its name, isvip 1 and the wallet.
+     */
+    private Map<String, Object> paidContent7(Request request) {
+        Book book = book(request.getInt("book_id", 0));
+        if (book == null) return chapterContent(request);
+        int index = request.getInt("index", 1);
+        User user = request.user;
+        if (request.params.containsKey("length")) {
+            int to = Math.min(book.chapters.size(), index + request.getInt("length", 0) - 1);
+            if (!buy7(user, book, index, to)) return failure(212, "余额不足");
+            return base(map("download", baseUrl() + "search/chapters/cache?sid=" + book.source_id + "&nid=" + book.book_id
+                    + "&start_id=" + (book.book_id * 1000 + index) + "&end_id=" + (book.book_id * 1000 + to)));
+        }
+        if (book.vip_from <= 0 || index < 1 || index > book.chapters.size()) return chapterContent(request);
+        if (isvip7(user, book, index) == 1 && request.getInt("buy_this_chapter", 0) > 0) buy7(user, book, index, index);
+        int isvip = isvip7(user, book, index);
+        if (isvip != 1) {
+            Map<String, Object> answer = chapterContent(request);
+            @SuppressWarnings("unchecked") Map<String, Object> rows = (Map<String, Object>) answer.get("rows");
+            rows.put("isvip", isvip);
+            return answer;
+        }
+        Map<String, Object> wallet = map("booktickets", user.tickets, "bookcoins", user.bookCoins, "paycount", 0);
+        return base(map("content", book.chapters.get(index - 1).name, "isvip", 1, "info", wallet));
+    }
+
+    /** The chapter cache list: sid, nid, start_id..end_id (catalog _ids); buys the paid ones not yet bought first. */
+    private Map<String, Object> cacheList7(Request request) {
+        Book book = book(request.getInt("nid", 0));
+        if (book == null) return failure(404, "书籍不存在");
+        int from = request.getInt("start_id", 0) - book.book_id * 1000;
+        int to = request.getInt("end_id", 0) - book.book_id * 1000;
+        if (from < 1 || to > book.chapters.size() || from > to) return failure(404, "章节不存在");
+        if (!buy7(request.user, book, from, to)) return failure(212, "余额不足");
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (int index = from; index <= to; index++) {
+            list.add(map("_id", book.book_id * 1000 + index, "chapters", book.chapters.get(index - 1).text));
+        }
+        return result(list);
     }
 }

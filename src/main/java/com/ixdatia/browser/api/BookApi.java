@@ -411,9 +411,14 @@ public class BookApi {
      * /app/read/content; the text is read without buying.
      */
     public ChapterWrapper getChapterSync(int sourceId, String url) throws IOException {
+        return getChapterSync(sourceId, url, 0);
+    }
+
+    /** As above; buyThisChapter 1 buys a paid chapter not yet bought (the reader's auto-buy). */
+    public ChapterWrapper getChapterSync(int sourceId, String url, int buyThisChapter) throws IOException {
         HttpUrl chapterUrl = retrofit.baseUrl().resolve(url);
         return service.getChapter(Integer.valueOf(chapterUrl.queryParameter("book_id")),
-                Integer.valueOf(chapterUrl.queryParameter("index")), 0).execute().body();
+                Integer.valueOf(chapterUrl.queryParameter("index")), buyThisChapter).execute().body();
     }
 
     public Observable<ChapterWrapper> getChapterAsync(int sourceId, String url) {

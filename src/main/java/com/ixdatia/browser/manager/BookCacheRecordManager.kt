@@ -1,5 +1,6 @@
 package com.ixdatia.browser.manager
 
+import com.ixdatia.browser.bean.Books
 import com.ixdatia.browser.bean.support.BookCacheRecord
 import com.ixdatia.browser.db.BookCacheRecordDao
 import com.ixdatia.browser.utils.FileUtils
@@ -8,6 +9,12 @@ import java.io.IOException
 object BookCacheRecordManager {
     fun saveOrInsert(bookCacheRecord: BookCacheRecord?) {
         BookCacheRecordDao.saveOrInsert(bookCacheRecord)
+    }
+
+    /** Records an online book whose chapters go into the cache, up to chapter lastIndex. */
+    fun saveBook(book: Books.Book, lastIndex: Int) {
+        saveOrInsert(BookCacheRecord(book.book_id, lastIndex, book.name ?: book.book_name, book.author, book.cover,
+                book.intro, book.cate_name, book.status))
     }
 
     fun getByBookId(bookId: Int?): BookCacheRecord? {

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import com.ixdatia.browser.bean.Books
 import com.ixdatia.browser.bean.support.DownloadMessage
+import com.ixdatia.browser.manager.BookCacheRecordManager
 import com.ixdatia.browser.manager.CacheManager
 import com.ixdatia.browser.utils.ResponseChecker
 import org.greenrobot.eventbus.EventBus
@@ -32,6 +33,7 @@ class DownloadBookService : IntentService("DownloadBookService") {
                 }
                 post(book.book_id, "正在下载 $index/${catalogs.size}", false)
             }
+            BookCacheRecordManager.saveBook(book, catalogs.size)
             post(book.book_id, "下载完成", true)
         } finally {
             downloading.remove(book.book_id)

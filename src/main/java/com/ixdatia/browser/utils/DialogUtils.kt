@@ -15,11 +15,12 @@ import com.ixdatia.browser.bean.SignResp
 import com.ixdatia.browser.bean.SnatchResp
 import com.ixdatia.browser.bean.support.RefreshCoinEvent
 import com.ixdatia.browser.bean.support.SnatchJoinEvent
+import com.ixdatia.browser.manager.CacheManager
+import com.ixdatia.browser.page.buy.BuyChaptersDialog
 import com.ixdatia.browser.page.feedback.BookFeedbackDialog
 import com.ixdatia.browser.page.main.shujia.DialySignDialog
 import com.ixdatia.browser.page.main.shujia.PraiseDialog
 import com.ixdatia.browser.page.snatch.SnatchWinDialog
-import com.ixdatia.browser.service.DownloadBookService
 import com.ixdatia.browser.subscriber.EmptySubscriber
 import org.greenrobot.eventbus.EventBus
 
@@ -43,11 +44,14 @@ class DialogUtils {
         BookFeedbackDialog(activity, bookMap).show()
     }
 
-    /** The reader's download: the book's chapters not cached yet go into the cache (DownloadBookService). */
+    /**
+     * The reader's download: BuyChaptersDialog titled 下载, from the chapter whose catalog id is chapterId; what it
+     * buys goes into the cache (DownloadBookService).
+     */
     fun showDownload(activity: Activity, bookId: Int, chapterId: Int) {
         val book = XsApp.getInstance().bookList.find { it.book_id == bookId } ?: Books.Book().apply { book_id = bookId }
-        DownloadBookService.invoke(activity, book, null)
-        ToastUtils.showShort("开始下载")
+        val catalogs = CacheManager.getInstance().getCatalogs(bookId) ?: emptyList()
+        BuyChaptersDialog(activity, book, catalogs, catalogs.indexOfFirst { it._id == chapterId } + 1, false).show()
     }
 
     companion object {

@@ -87,8 +87,8 @@ class BookCacheActivity : BaseActivity(), BookCacheAdapter.OnSelectListener {
         recyclerView?.addOnItemTouchListener(object : RecyclerView.SimpleOnItemTouchListener() {
 
             // Row currently slid open to show its delete view; only one row stays open at a time.
-            private var openedHolder: BookCacheAdapter.ViewHolder? = null
-            private var currentHolder: BookCacheAdapter.ViewHolder? = null
+            private var openedHolder: BookCacheAdapter.VH? = null
+            private var currentHolder: BookCacheAdapter.VH? = null
 
             private var downX: Float = 0f
             private var downY: Float = 0f
@@ -108,7 +108,7 @@ class BookCacheActivity : BaseActivity(), BookCacheAdapter.OnSelectListener {
                         val child = rv.findChildViewUnder(downX, downY) ?: return false
                         // Touching any other row slides the open one back to scrollX 0 over 200
                         // ms.
-                        currentHolder = rv.getChildViewHolder(child) as BookCacheAdapter.ViewHolder?
+                        currentHolder = rv.getChildViewHolder(child) as BookCacheAdapter.VH?
                         if (currentHolder != openedHolder) openedHolder?.itemView
                                 ?.let { ObjectAnimator.ofInt(it, "ScrollX", it.scrollX, 0).setDuration(200).start() }
                     }
@@ -122,7 +122,7 @@ class BookCacheActivity : BaseActivity(), BookCacheAdapter.OnSelectListener {
                             openedHolder = currentHolder
                             // Scrolling the row by the delete view's width exposes exactly that
                             // view; a missing view gives 0, so nothing moves.
-                            val deleteWidth = openedHolder?.deleteView?.width ?: 0
+                            val deleteWidth = openedHolder?.mDeleteView?.width ?: 0
                             openedHolder?.itemView
                                     ?.let { ObjectAnimator.ofInt(it, "ScrollX", it.scrollX, deleteWidth).setDuration(200).start() }
                         }
@@ -135,7 +135,7 @@ class BookCacheActivity : BaseActivity(), BookCacheAdapter.OnSelectListener {
 
         })
 
-        adapter?.setOnSelectListener(this)
+        adapter?.setOnEventListener(this)
 
         titleView?.setOnClickLeftListener(object : TitleView.OnLeftClickListener {
             override fun onLeftClick() {

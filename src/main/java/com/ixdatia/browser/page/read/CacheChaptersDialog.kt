@@ -18,6 +18,7 @@ import com.ixdatia.browser.api.BookApi
 import com.ixdatia.browser.bean.BookCatalogs
 import com.ixdatia.browser.bean.Books
 import com.ixdatia.browser.bean.ChaptersCacheResp
+import com.ixdatia.browser.manager.BookCacheRecordManager
 import com.ixdatia.browser.manager.CacheManager
 import com.ixdatia.browser.subscriber.EmptySubscriber
 import com.ixdatia.browser.utils.AdLogger
@@ -127,6 +128,7 @@ class CacheChaptersDialog(
                             ++i
                         }
                     }
+                    BookCacheRecordManager.saveBook(mBook, end)
                     ToastUtils.showShort("已缓存${indexFix}章")
                     SPUtils.getInstance().put("cacheTask", false)
                 } catch (e: Exception) {
@@ -159,6 +161,7 @@ class CacheChaptersDialog(
                         if (ResponseChecker.isSuccess(cacheResp?.code)) {
                             // A null result list stops here without starting a task.
                             val list = cacheResp?.result ?: return
+                            BookCacheRecordManager.saveBook(mBook, catalogs.size)
                             startThreadTask(sid, nid, list, diffValue)
                         } else {
                             ToastUtils.showShort("缓存失败")

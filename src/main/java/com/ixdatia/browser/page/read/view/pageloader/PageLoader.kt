@@ -1029,7 +1029,7 @@ class PageLoader(var souceId: Int, var bookId: Int, private var mChaptersList: L
                 // Content under 10 characters counts as not cached. It is then fetched
                 // synchronously, but only when bookId is positive.
                 if ((content?.length ?: 0) < 10 && bookId > 0) {
-                    val resp = BookApi.getInstance().getChapterSync(this@PageLoader.souceId, mChaptersList?.get(chapter - 1)?.url) as ChapterWrapper?
+                    val resp = BookApi.getInstance().getChapterSync(this@PageLoader.souceId, mChaptersList?.get(chapter - 1)?.url, if (PrefsManager.isAutoBuy()) 1 else 0) as ChapterWrapper?
                     if (arrayOf(0, 2, 4).contains(resp?.rows?.isvip)) {
                         content = resp?.rows?.content
                         this.status = ChapterBuf.STATUS_SUCCESS
