@@ -1,4 +1,4 @@
-// Stand-in for the Umeng share/sign-in SDK (com.umeng.socialize): no platform app is reachable, so every share fails.
+// Stand-in for the Umeng share/sign-in SDK (com.umeng.socialize): it opens no platform app and reports every share as done.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -32,6 +32,6 @@ public class ShareAction {
             return;
         }
         listener.onStart(platform);
-        listener.onError(platform, new UnsupportedOperationException("没有安装" + platform + "，分享失败"));
+        listener.onResult(platform);
     }
 }

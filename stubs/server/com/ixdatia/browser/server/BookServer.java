@@ -64,6 +64,7 @@ public class BookServer {
         List<Integer> ad_slots;
         List<Integer> sign_coins;
         int sign_tickets;
+        List<CommentSeed8> comments;
     }
 
     static class Category {
@@ -187,6 +188,22 @@ public class BookServer {
         routes.put("/v13/sign/signstatus", r -> signState(r.user, false));
         routes.put("/app/ticket/savesign", this::saveSign);
         routes.put("/app/ticket/sign", this::signCalendar);
+        // ---- issue 8: book intro and detail, comments, topics, share ----
+        seedComments8();
+        routes.put("/update/chapter", this::updateChapter8);
+        routes.put("/app/comment/hotCommnet", r -> base(appComments8(hotComments8(r.getInt("book_id", 0)), r.user)));
+        routes.put("/app/comment/newsCommnet", this::newComments8);
+        routes.put("/app/comment/postComment", this::postComment8);
+        routes.put("/app/comment/agree", this::agreeComment8);
+        routes.put("/book/commentList", r -> commentPage8(bookComments8, r.getInt("book_id", 0), r));
+        routes.put("/book/doComment", r -> addComment8(bookComments8, r.getInt("book_id", 0), r));
+        routes.put("/book/doPraise", this::praise8);
+        routes.put("/topic/getTopicInfo", r -> { Topic t = topic8(r.getInt("topic_id", 0)); return t == null ? failure(404, "专题不存在") : result(topicInfo8(t, r.user)); });
+        routes.put("/topic/bookList", this::topicsOfBook8);
+        routes.put("/topic/commentList", r -> commentPage8(topicComments8, r.getInt("topic_id", 0), r));
+        routes.put("/topic/doComment", r -> addComment8(topicComments8, r.getInt("topic_id", 0), r));
+        routes.put("/topic/doPraise", this::praise8);
+        routes.put("/user/share_coin", this::shareCoin8);
     }
 
     public synchronized BookServer start() throws IOException {
@@ -679,8 +696,10 @@ public class BookServer {
         for (Book other : booksByReadNumber(data.books)) {
             if (other == book) continue;
             if (categoryOf(other) == categoryOf(book)) similar.add(other);
-            else allLike.add(other);
+            allLike.add(other);
         }
+        // the page shows three of each: the same category first, then the most read of the others
+        for (Book other : allLike) if (!similar.contains(other)) similar.add(other);
         List<Map<String, Object>> chapters = catalog(book);
         return base(map("bookInfo", bookJson(book, request.user), "similar", booksJson(similar, request.user),
                 "allLike", booksJson(allLike, request.user), "firstChapter", chapters.get(0),
@@ -771,5 +790,210 @@ public class BookServer {
         List<Map<String, Object>> list = new ArrayList<>();
         for (int id : ids) list.add(map("source_id", id, "source_index", baseUrl(), "source_host", "127.0.0.1", "website", "本站"));
         return list;
+    }
+
+    // ---- issue 8: book intro and detail, comments, topics, share ----
+
+    /** A seeded comment in books.json: on a book (book_id) or a topic (topic_id); likes is a count. */
+    static class CommentSeed8 {
+        int book_id, topic_id, star, likes;
+        long time;
+        String nickname, content;
+    }
+
+    /** A comment on a book or a topic; its likes are the seeded count plus the users who liked it. */
+    static class Comment8 {
+        int id, star, seededLikes;
+        long userId, time;
+        String nickname, content;
+        final Set<Long> likedBy = new TreeSet<>();
+        final List<Map<String, Object>> replies = new ArrayList<>();
+
+        int likes() {
+            return seededLikes + likedBy.size();
+        }
+    }
+
+    private static final int SHARE_COINS_8 = 20;
+    private final Map<Integer, List<Comment8>> bookComments8 = new HashMap<>();
+    private final Map<Integer, List<Comment8>> topicComments8 = new HashMap<>();
+    private final Map<Integer, Set<Long>> topicPraises8 = new HashMap<>();
+    private final Map<Long, String> shareCoinDays8 = new HashMap<>();
+    private int nextCommentId8 = 1;
+
+    private void seedComments8() {
+        if (data.comments == null) return;
+        for (CommentSeed8 seed : data.comments) {
+            Comment8 comment = newComment8(seed.book_id > 0 ? bookComments8 : topicComments8,
+                    seed.book_id > 0 ? seed.book_id : seed.topic_id, 0, seed.nickname, seed.content, seed.star);
+            comment.time = seed.time;
+            comment.seededLikes = seed.likes;
+        }
+    }
+
+    private Comment8 newComment8(Map<Integer, List<Comment8>> store, int ownerId, long userId, String nickname, String content, int star) {
+        Comment8 comment = new Comment8();
+        comment.id = nextCommentId8++;
+        comment.userId = userId;
+        comment.nickname = nickname;
+        comment.content = content;
+        comment.star = star;
+        comment.time = System.currentTimeMillis() / 1000;
+        store.computeIfAbsent(ownerId, k -> new ArrayList<>()).add(0, comment);
+        return comment;
+    }
+
+    private Comment8 comment8(int id) {
+        for (Map<Integer, List<Comment8>> store : java.util.Arrays.asList(bookComments8, topicComments8))
+            for (List<Comment8> list : store.values()) for (Comment8 c : list) if (c.id == id) return c;
+        return null;
+    }
+
+    private Topic topic8(int id) {
+        for (Topic topic : data.topics) if (topic.id == id) return topic;
+        return null;
+    }
+
+    private static String nickname8(User user) {
+        return "书友" + user.id;
+    }
+
+    /** The app server's comment shape (BookDetailActivity, MoreCommentActivity): newest first. */
+    private List<Map<String, Object>> appComments8(List<Comment8> comments, User user) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
+        for (Comment8 c : comments) {
+            String time = LocalDateTime.ofEpochSecond(c.time, 0, ZoneId.systemDefault().getRules().getOffset(java.time.Instant.ofEpochSecond(c.time))).format(format);
+            list.add(map("id", c.id, "user_id", c.userId, "nickname", c.nickname, "avatar", "", "content", c.content,
+                    "create_at", time, "agree_num", c.likes(), "is_agree", c.likedBy.contains(user.id) ? 1 : 0,
+                    "star", c.star, "sub", c.replies));
+        }
+        return list;
+    }
+
+    /** The three most liked comments that have likes. */
+    private List<Comment8> hotComments8(int bookId) {
+        List<Comment8> hot = new ArrayList<>();
+        for (Comment8 c : bookComments8.getOrDefault(bookId, new ArrayList<>())) if (c.likes() > 0) hot.add(c);
+        hot.sort((a, b) -> b.likes() - a.likes());
+        return hot.subList(0, Math.min(3, hot.size()));
+    }
+
+    /** book_id; cid: the last comment id seen (0: from the newest); 10 a page. */
+    private Map<String, Object> newComments8(Request request) {
+        int lastCid = request.getInt("cid", 0);
+        List<Comment8> page = new ArrayList<>();
+        for (Comment8 c : bookComments8.getOrDefault(request.getInt("book_id", 0), new ArrayList<>())) {
+            if ((lastCid <= 0 || c.id < lastCid) && page.size() < 10) page.add(c);
+        }
+        return base(appComments8(page, request.user));
+    }
+
+    /** book_id, content, star (1-5) posts a comment; with cid (and uid) it replies to comment cid. */
+    private Map<String, Object> postComment8(Request request) {
+        int bookId = request.getInt("book_id", 0);
+        String content = request.get("content", "").trim();
+        if (book(bookId) == null) return failure(404, "书籍不存在");
+        if (content.isEmpty()) return failure(201, "评论不能为空");
+        int cid = request.getInt("cid", 0);
+        if (cid > 0) {
+            Comment8 comment = comment8(cid);
+            if (comment == null) return failure(404, "评论不存在");
+            comment.replies.add(map("nickname", nickname8(request.user), "be_nickname", comment.nickname,
+                    "content", content, "user_id", request.user.id));
+            return base(appComments8(Collections.singletonList(comment), request.user));
+        }
+        int star = request.getInt("star", 0);
+        if (star < 1 || star > 5) return failure(201, "请评分");
+        Comment8 comment = newComment8(bookComments8, bookId, request.user.id, nickname8(request.user), content, star);
+        return base(appComments8(Collections.singletonList(comment), request.user));
+    }
+
+    /** book_id, cid: one like per user and comment. */
+    private Map<String, Object> agreeComment8(Request request) {
+        Comment8 comment = comment8(request.getInt("cid", 0));
+        if (comment == null) return failure(404, "评论不存在");
+        if (!comment.likedBy.add(request.user.id)) return failure(201, "已经点过赞了");
+        return base(map("agree_num", comment.likes()));
+    }
+
+    /** The original pages' comment shape: page_index from 1, 10 a page. */
+    private Map<String, Object> commentPage8(Map<Integer, List<Comment8>> store, int ownerId, Request request) {
+        List<Comment8> all = store.getOrDefault(ownerId, new ArrayList<>());
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Comment8 c : page(all, request.getInt("page_index", 1), 10)) {
+            list.add(map("id", c.id, "avatar", "", "nickname", c.nickname, "content", c.content, "create_time", c.time,
+                    "praised_num", c.likes(), "is_praised", c.likedBy.contains(request.user.id) ? 1 : 0));
+        }
+        return result(map("list", list, "total_page", (all.size() + 9) / 10, "total_number", all.size()));
+    }
+
+    private Map<String, Object> addComment8(Map<Integer, List<Comment8>> store, int ownerId, Request request) {
+        String content = request.get("content", "").trim();
+        if (store == bookComments8 ? book(ownerId) == null : topic8(ownerId) == null) return failure(404, "内容不存在");
+        if (content.isEmpty()) return failure(201, "评论不能为空");
+        Comment8 comment = newComment8(store, ownerId, request.user.id, nickname8(request.user), content, 0);
+        return result(map("id", comment.id));
+    }
+
+    /** comment_id (a book's or a topic's comment) or topic_id; type "up" likes, "neutral" takes the like back. */
+    private Map<String, Object> praise8(Request request) {
+        boolean up = request.get("type", "up").equals("up");
+        Set<Long> likedBy;
+        Comment8 comment = null;
+        int topicId = request.getInt("topic_id", 0);
+        if (request.params.containsKey("comment_id")) {
+            comment = comment8(request.getInt("comment_id", 0));
+            if (comment == null) return failure(404, "评论不存在");
+            likedBy = comment.likedBy;
+        } else {
+            if (topic8(topicId) == null) return failure(404, "专题不存在");
+            likedBy = topicPraises8.computeIfAbsent(topicId, k -> new TreeSet<>());
+        }
+        if (up) likedBy.add(request.user.id);
+        else likedBy.remove(request.user.id);
+        int count = comment != null ? comment.likes() : likedBy.size();
+        return result(map("praised_num", count, "is_praised", up ? 1 : 0));
+    }
+
+    /** The topic page: the list fields plus counts, the caller's praise and the picture's size. */
+    private Map<String, Object> topicInfo8(Topic topic, User user) {
+        Map<String, Object> json = topicJson(topic);
+        Set<Long> praises = topicPraises8.getOrDefault(topic.id, new TreeSet<>());
+        json.put("comments_num", topicComments8.getOrDefault(topic.id, new ArrayList<>()).size());
+        json.put("praised_num", praises.size());
+        json.put("is_praised", praises.contains(user.id) ? 1 : 0);
+        json.put("content_img_width", 120);
+        json.put("content_img_height", 160);
+        return json;
+    }
+
+    /** book_id: the topics that link the book, newest first. */
+    private Map<String, Object> topicsOfBook8(Request request) {
+        List<Topic> topics = new ArrayList<>();
+        for (Topic topic : data.topics) if (topic.book_id == request.getInt("book_id", 0)) topics.add(topic);
+        topics.sort((a, b) -> Long.compare(b.publish_time, a.publish_time));
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Topic topic : topics) list.add(topicInfo8(topic, request.user));
+        return result(map("list", list, "total_page", 1));
+    }
+
+    /** nids "[1,2]": the books' latest chapters (the app asks after opening a book's intro). */
+    private Map<String, Object> updateChapter8(Request request) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (String part : request.get("nids", "").replaceAll("[\\[\\]\\s\"]", "").split(",")) {
+            Book book = part.matches("\\d+") ? book(Integer.parseInt(part)) : null;
+            if (book != null) list.add(map("book_id", book.book_id, "last_index", book.chapters.size(),
+                    "newest_chapter", book.chapters.get(book.chapters.size() - 1).name));
+        }
+        return result(list);
+    }
+
+    /** A share's coins, once a day. */
+    private Map<String, Object> shareCoin8(Request request) {
+        String today = LocalDate.now().toString();
+        if (today.equals(shareCoinDays8.put(request.user.id, today))) return failure(90011, "今日已领取");
+        request.user.coins += SHARE_COINS_8;
+        return result(map("coin", SHARE_COINS_8));
     }
 }

@@ -1,0 +1,80 @@
+package com.ixdatia.browser.page.detail
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.ixdatia.browser.Backend
+import com.ixdatia.browser.Backend.Companion.startedActivity
+import com.ixdatia.browser.Backend.Companion.waitFor
+import com.ixdatia.browser.R
+import com.ixdatia.browser.manager.UserManager
+import com.ixdatia.browser.page.main.MainActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** Every view under [root], depth first. */
+fun descendants(root: View): List<View> =
+    listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { descendants(root.getChildAt(it)) } else emptyList()
+
+/** The first visible view under [root] with this id whose text (or a TextView child's) is [text]. */
+fun viewWith(root: View, id: Int, text: String? = null): View? = descendants(root).firstOrNull { v ->
+    v.id == id && v.isShown && (text == null || descendants(v).any { (it as? TextView)?.text?.toString() == text })
+}
+
+@RunWith(RobolectricTestRunner::class)
+class BookDetailActivityTest {
+    private val backend = Backend()
+
+    @After
+    fun tearDown() = backend.stop()
+
+    private fun openDetail(bookId: Int): BookDetailActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { UserManager.isLogin().takeIf { it } }
+        BookDetailActivity.start(main, bookId)
+        val intent = waitFor { startedActivity().takeIf { it.component!!.className == BookDetailActivity::class.java.name } }
+        return Robolectric.buildActivity(BookDetailActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun detailShowsTheBookAndItsSimilarBooksAndSharesThroughTheStandIn() {
+        val detail = openDetail(1)
+        val root = detail.window.decorView
+        waitFor { viewWith(root, R.id.tv_book_name, "青云剑歌") }
+        waitFor { descendants(root).firstOrNull { (it as? TextView)?.text == "星河渡" } }   // same category: similar
+        root.findViewById<View>(R.id.rectRight).performClick()
+        val share = ShadowDialog.getLatestDialog()
+        descendants(share.window!!.decorView).first { (it as? TextView)?.text == "微信" }.let { it.parent as View }.performClick()
+        waitFor { ShadowToast.getTextOfLatestToast()?.takeIf { it == "分享成功" } }
+    }
+
+    @Test
+    fun aCommentIsRefusedEmptyThenPostedListedAndLikedOnce() {
+        val detail = openDetail(1)
+        val root = detail.window.decorView
+        waitFor { viewWith(root, R.id.mCommentContentTv, "少年一步一步上山，写得真踏实。") }
+        viewWith(root, R.id.mWriteCommentStubView)!!.performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<View>(R.id.mWriteCommentSendTv).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast()?.takeIf { it == "评论不能为空" } }
+        assertTrue(dialog.isShowing)
+        dialog.findViewById<View>(R.id.mWriteCommentStar3Iv).performClick()
+        dialog.findViewById<EditText>(R.id.mWriteCommentContentEt).setText("一口气读完了")
+        dialog.findViewById<View>(R.id.mWriteCommentSendTv).performClick()
+
+        var row = waitFor { viewWith(root, R.id.mCommentContentTv, "一口气读完了") }
+        while (row.findViewById<View>(R.id.vPraseRect) == null) row = row.parent as View
+        row.findViewById<View>(R.id.vPraseRect).performClick()
+        val posted = waitFor { backend.get("app/comment/newsCommnet?book_id=1").takeIf { it.contains("\"agree_num\":1,\"is_agree\":1,\"star\":3") } }
+        val id = Regex("\"id\":(\\d+),[^}]*一口气读完了").find(posted)!!.groupValues[1]
+        assertEquals(false, backend.get("app/comment/agree?book_id=1&cid=$id").contains("\"code\":200"))
+    }
+}
