@@ -64,6 +64,9 @@ public class BookServer {
         List<Integer> ad_slots;
         List<Integer> sign_coins;
         int sign_tickets;
+        List<Rank9> ranks;
+        List<Zone9> zones;
+        Goods9 goods;
     }
 
     static class Category {
@@ -187,6 +190,22 @@ public class BookServer {
         routes.put("/v13/sign/signstatus", r -> signState(r.user, false));
         routes.put("/app/ticket/savesign", this::saveSign);
         routes.put("/app/ticket/sign", this::signCalendar);
+        // ---- issue 9: search, categories and ranks ----
+        routes.put("/search/suggest", this::suggest9);
+        routes.put("/search/result", this::search9);
+        routes.put("/update/chapter", this::updateChapter9);
+        routes.put("/novel/types", r -> result(novelTypes9(r.getInt("gender", 1) == 1 ? 1 : 2)));
+        routes.put("/novel/rankList", r -> result(map("list", booksJson(page(typeBooks9(r.getInt("tid", 0)), r.getInt("page_index", 1), PAGE9), r.user))));
+        routes.put("/search/types", r -> result(searchTypes9(r.getInt("is_rank", 0))));
+        routes.put("/search/list", r -> result(booksJson(page(typeBooks9(r.getInt("tid", 0)), r.getInt("pn", 1), PAGE9), r.user)));
+        routes.put("/app/rank/cateleft", r -> base(rankKinds9()));
+        routes.put("/app/rank/rightbook", r -> base(booksJson(page(typeBooks9(r.getInt("gender", 1) * 100 + r.getInt("type", 1)), r.getInt("page", 1), PAGE9), r.user)));
+        routes.put("/app/rank/index", r -> base(channel9(0, r.user)));
+        routes.put("/app/rank/boy", r -> r.params.containsKey("length") ? zone9(r, 1) : base(channel9(1, r.user)));
+        routes.put("/app/rank/girl", r -> r.params.containsKey("length") ? zone9(r, 2) : base(channel9(2, r.user)));
+        routes.put("/goods/group", r -> result(data.goods.groups));
+        routes.put("/goods/glist", this::goodsList9);
+        routes.put("/goods/announcement", r -> result(new ArrayList<>(exchanges9)));
     }
 
     public synchronized BookServer start() throws IOException {
@@ -666,7 +685,7 @@ public class BookServer {
     }
 
     private List<String> hotWords() {
-        return new ArrayList<>(data.hot_words);
+        return hotWords9();
     }
 
     // ---- detail and reading ----
@@ -771,5 +790,195 @@ public class BookServer {
         List<Map<String, Object>> list = new ArrayList<>();
         for (int id : ids) list.add(map("source_id", id, "source_index", baseUrl(), "source_host", "127.0.0.1", "website", "本站"));
         return list;
+    }
+
+    // ---- issue 9: search, categories and ranks ----
+
+    /** A rank list of one channel (gender 1 男生, 2 女生): its books, only those of `status` (-1 all), ordered by `order`. */
+    static class Rank9 {
+        int id, gender, status;
+        String name, info, order;
+    }
+
+    private static final int PAGE9 = 10;
+    /** How often each keyword found books: the hot words are the most searched ones. */
+    private final Map<String, Integer> searches9 = new HashMap<>();
+
+    private List<String> hotWords9() {
+        List<String> words = new ArrayList<>(data.hot_words);
+        for (String word : searches9.keySet()) if (!words.contains(word)) words.add(word);
+        words.sort((a, b) -> searches9.getOrDefault(b, 0) - searches9.getOrDefault(a, 0));
+        return words.subList(0, Math.min(10, words.size()));
+    }
+
+    /** kw: book names that start with it, then those that contain it. */
+    private Map<String, Object> suggest9(Request request) {
+        String keyword = request.get("kw", "").trim();
+        List<Map<String, Object>> starting = new ArrayList<>();
+        List<Map<String, Object>> containing = new ArrayList<>();
+        for (Book book : booksByReadNumber(data.books)) {
+            if (keyword.isEmpty() || !book.book_name.contains(keyword)) continue;
+            (book.book_name.startsWith(keyword) ? starting : containing).add(map("name", book.book_name));
+        }
+        starting.addAll(containing);
+        return result(starting);
+    }
+
+    /** kw over name and author, pn from 1; each book carries its newest three chapters, newest first. */
+    private Map<String, Object> search9(Request request) {
+        String keyword = request.get("kw", "").trim();
+        if (keyword.isEmpty()) return failure(10001, "请输入搜索内容");
+        List<Book> found = new ArrayList<>();
+        for (Book book : booksByReadNumber(data.books)) {
+            if (book.book_name.contains(keyword) || book.author.contains(keyword)) found.add(book);
+        }
+        int page = request.getInt("pn", 1);
+        if (page == 1 && !found.isEmpty()) searches9.merge(keyword, 1, Integer::sum);
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Book book : page(found, page, PAGE9)) {
+            Map<String, Object> json = bookJson(book, request.user);
+            List<Map<String, Object>> newest = catalog(book);
+            Collections.reverse(newest);
+            json.put("new_chapter", newest.subList(0, Math.min(3, newest.size())));
+            list.add(json);
+        }
+        return result(list);
+    }
+
+    /** nids "[1,2]": the newest chapter of each book. */
+    private Map<String, Object> updateChapter9(Request request) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (String part : request.get("nids", "").replaceAll("[\\[\\]\\s\"]", "").split(",")) {
+            Book book = part.matches("\\d+") ? book(Integer.parseInt(part)) : null;
+            if (book != null) list.add(map("book_id", book.book_id, "last_index", book.chapters.size()));
+        }
+        return result(list);
+    }
+
+    /** The channel's sub-categories (type_0) and rank lists (type_1). */
+    private Map<String, Object> novelTypes9(int gender) {
+        List<Map<String, Object>> categories = new ArrayList<>();
+        for (Category category : data.categories) {
+            if (category.gender != gender) continue;
+            for (SubCategory sub : category.child) {
+                categories.add(map("type_id", sub.cate_id, "type_name", sub.cate_name, "type_info", category.name,
+                        "type_corver_url", picture(category.color)));
+            }
+        }
+        List<Map<String, Object>> ranks = new ArrayList<>();
+        for (Rank9 rank : data.ranks) {
+            if (rank.gender == gender) ranks.add(map("type_id", rank.id, "type_name", rank.name, "type_info", rank.info,
+                    "type_corver_url", picture(gender == 1 ? "3A6EA5" : "D94F8C")));
+        }
+        return map("type_0", categories, "type_1", ranks);
+    }
+
+    /** The books of a sub-category or category id (by readers), or of a rank id. */
+    private List<Book> typeBooks9(int typeId) {
+        List<Book> books = new ArrayList<>();
+        for (Rank9 rank : data.ranks) {
+            if (rank.id != typeId) continue;
+            for (Book book : booksByReadNumber(data.books)) {
+                if (categoryOf(book).gender == rank.gender && (rank.status < 0 || book.status == rank.status)) books.add(book);
+            }
+            if ("updated_at".equals(rank.order)) books.sort((a, b) -> b.updated_at.compareTo(a.updated_at));
+            if ("created_at".equals(rank.order)) books.sort((a, b) -> b.created_at.compareTo(a.created_at));
+            return books;
+        }
+        for (Book book : booksByReadNumber(data.books)) {
+            if (book.cate_id == typeId || categoryOf(book).id == typeId) books.add(book);
+        }
+        return books;
+    }
+
+    /** A zone of the book city: a channel's books (gender 0 both) of one status (-1 all), with its header. */
+    static class Zone9 {
+        int type, gender, status;
+        String name, content, author, color;
+    }
+
+    static class Goods9 {
+        List<Map<String, Object>> groups;
+        List<GoodsItem9> items;
+    }
+
+    static class GoodsItem9 {
+        int id, group_id, coin, stock;
+        String title, tages, price, color;
+    }
+
+    /** Exchanges made (the mall's scrolling announcement): {title}. */
+    private final List<Map<String, Object>> exchanges9 = new ArrayList<>();
+
+    /** Both channels' sub-categories (is_rank 0) or rank lists (1), as one list. */
+    private List<Map<String, Object>> searchTypes9(int isRank) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (int gender = 1; gender <= 2; gender++) {
+            @SuppressWarnings("unchecked")
+            List<Map<String, Object>> types = (List<Map<String, Object>>) novelTypes9(gender).get(isRank == 1 ? "type_1" : "type_0");
+            list.addAll(types);
+        }
+        return list;
+    }
+
+    /** The rank lists by kind (rank id minus its channel's hundreds): the 男生 channel's names. */
+    private List<Map<String, Object>> rankKinds9() {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Rank9 rank : data.ranks) if (rank.gender == 1) list.add(map("name", rank.name, "type", rank.id % 100));
+        return list;
+    }
+
+    private List<Book> channelBooks9(int gender, int status) {
+        List<Book> books = new ArrayList<>();
+        for (Book book : booksByReadNumber(data.books)) {
+            if ((gender == 0 || categoryOf(book).gender == gender) && (status < 0 || book.status == status)) books.add(book);
+        }
+        return books;
+    }
+
+    /** A book-city channel page (0 精选 = both channels): slides, blocks of its books, the seconds left of today's free-limit. */
+    private Map<String, Object> channel9(int gender, User user) {
+        List<Book> books = channelBooks9(gender, -1);
+        List<Book> newest = new ArrayList<>(books);
+        newest.sort((a, b) -> b.created_at.compareTo(a.created_at));
+        List<Map<String, Object>> slides = new ArrayList<>();
+        for (Banner banner : data.banners) {
+            Book book = book(banner.book_id);
+            if (banner.type == 0 && books.contains(book)) slides.add(map("image", picture(book.color), "url", baseUrl() + "app/detail?book_id=" + book.book_id));
+        }
+        int secondsLeft = 86400 - LocalDateTime.now().toLocalTime().toSecondOfDay();
+        return map("slide", slides, "recommend", booksJson(books, user), "new", booksJson(newest, user),
+                "end", booksJson(channelBooks9(gender, 1), user), "fine", booksJson(books, user), "hot", booksJson(books, user),
+                "alllook", booksJson(books, user), "readnews", booksJson(newest, user), "combine", new ArrayList<>(),
+                "free", map("sec", secondsLeft, "bookList", new ArrayList<>()));
+    }
+
+    /** The paged books of a channel (type = its gender) or of a zone (type 109-114), with the zones' headers. */
+    private Map<String, Object> zone9(Request request, int gender) {
+        int type = request.getInt("type", gender);
+        int status = -1;
+        Map<String, Object> headers = new LinkedHashMap<>();
+        for (Zone9 zone : data.zones) {
+            headers.put("" + zone.type, map("content", zone.content, "head_image", picture(zone.color), "author", zone.author));
+            if (zone.type == type) {
+                gender = zone.gender;
+                status = zone.status;
+            }
+        }
+        List<Book> books = channelBooks9(gender, status);
+        List<Map<String, Object>> rows = booksJson(page(books, request.getInt("page", 1), request.getInt("length", PAGE9)), request.user);
+        return map("code", 200, "msg", "ok", "message", "ok", "rows", rows, "menudesc", headers);
+    }
+
+    /** group_id: the goods of that group, with the stock left. */
+    private Map<String, Object> goodsList9(Request request) {
+        int group = request.getInt("group_id", 0);
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (GoodsItem9 item : data.goods.items) {
+            if (item.group_id != group) continue;
+            list.add(map("id", item.id, "group_id", item.group_id, "title", item.title, "tages", item.tages, "coin", item.coin,
+                    "price", item.price, "stock", item.stock, "image_url", picture(item.color)));
+        }
+        return result(list);
     }
 }

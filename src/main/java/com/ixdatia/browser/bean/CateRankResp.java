@@ -19,6 +19,7 @@ import java.util.List;
  */
 public class CateRankResp extends BaseBean {
 
+    @JsonAdapter(CateRankResult.Adapter.class)
     public CateRankResult result;
 
     public static class CateRankBean {
@@ -28,7 +29,6 @@ public class CateRankResp extends BaseBean {
         public String type_corver_url;
     }
 
-    @JsonAdapter(CateRankResult.Adapter.class)
     public static class CateRankResult extends ArrayList<CateRankBean> {
         public List<CateRankBean> type_0;
         public List<CateRankBean> type_1;

@@ -279,7 +279,7 @@ class CateRankTabAct : BaseActivity() {
                                     }
                                 }
                                 mZoneRll.finishRefresh()
-                                mZoneRll.setEnableLoadMore(false)
+                                mZoneRll.setNoMoreData(false)
                             } else {
                                 // A null list counts as size 0 and is treated as the end of the
                                 // data. currentPage moves forward only when a page brings rows, so
