@@ -15,6 +15,8 @@ import com.ixdatia.browser.bean.SignResp
 import com.ixdatia.browser.bean.SnatchResp
 import com.ixdatia.browser.bean.support.RefreshCoinEvent
 import com.ixdatia.browser.bean.support.SnatchJoinEvent
+import com.ixdatia.browser.manager.PrefsManager
+import com.ixdatia.browser.page.login.LoginActivity
 import com.ixdatia.browser.page.feedback.BookFeedbackDialog
 import com.ixdatia.browser.page.main.shujia.DialySignDialog
 import com.ixdatia.browser.page.main.shujia.PraiseDialog
@@ -110,5 +112,24 @@ class DialogUtils {
                 })
             })
         }
+
+        /** The book city's first-run guide; shown once. */
+        fun showBookCityDialog(activity: Activity) {
+            AlertDialog.Builder(activity)
+                .setTitle("书城")
+                .setMessage("精选、女生、男生频道，左右滑动切换")
+                .setPositiveButton("我知道了", null)
+                .setOnDismissListener { PrefsManager.bookCityGuideShowFinished() }
+                .show()
+        }
+
+        /** Book vouchers are for signed-in users: the unsigned-in state offers the login page. */
+        fun showBookVoucherDialog(activity: Activity, state: TicketLoginState) {
+            if (state == TicketLoginState.unlogin) {
+                showConfirm(activity, "书券", "登录后即可领取书券", DialogInterface.OnClickListener { _, _ -> LoginActivity.launch(activity) })
+            }
+        }
     }
+
+    enum class TicketLoginState { unlogin }
 }

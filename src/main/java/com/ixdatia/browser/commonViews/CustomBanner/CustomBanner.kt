@@ -63,4 +63,24 @@ class CustomBanner @JvmOverloads constructor(context: Context, attrs: AttributeS
         }
         if (countSize > 0) setCurrentItem(1, false)
     }
+
+    private var autoPlay = true
+    private val turn = object : Runnable {
+        override fun run() {
+            if (!autoPlay || countSize < 2) return
+            currentItem += 1
+            postDelayed(this, 3000)
+        }
+    }
+
+    /** Whether startAutoPlay turns the pages (every 3 seconds); false also stops a running turn. */
+    fun isAutoPlay(play: Boolean) {
+        autoPlay = play
+        if (!play) removeCallbacks(turn)
+    }
+
+    fun startAutoPlay() {
+        removeCallbacks(turn)
+        postDelayed(turn, 3000)
+    }
 }

@@ -39,8 +39,8 @@ class CateRankAct : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.act_category
 
     override fun configViews() {
-        titleBar.setOnClickLeftListener(object : TitleView.OnClickLeftListener {
-            override fun onClick() {
+        titleBar.setOnClickLeftListener(object : TitleView.OnLeftClickListener {
+            override fun onLeftClick() {
                 finish()
             }
         })
@@ -57,7 +57,7 @@ class CateRankAct : BaseActivity() {
                     staticName(dataList[position].type_name!!)
                     // The last argument is 0 from the category list and 1 from the rank list;
                     // type_name!! throws if the item has no name.
-                    ZoneListActivity.S.invoke(this@CateRankAct, dataList[position].type_name!!, dataList[position].type_id, 0)
+                    ZoneListActivity.invoke(this@CateRankAct, dataList[position].type_name!!, dataList[position].type_id, 0)
                 }
             })
         } else {
@@ -67,7 +67,7 @@ class CateRankAct : BaseActivity() {
             rankAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
                 override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
                     staticName(dataList[position].type_name!!)
-                    ZoneListActivity.S.invoke(this@CateRankAct, dataList[position].type_name!!, dataList[position].type_id, 1)
+                    ZoneListActivity.invoke(this@CateRankAct, dataList[position].type_name!!, dataList[position].type_id, 1)
                 }
             })
         }

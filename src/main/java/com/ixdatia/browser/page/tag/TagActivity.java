@@ -150,18 +150,18 @@ public class TagActivity extends BaseActivity {
         mStateSpinnerIv = findViewById(R.id.mStateSpinnerIv);
         mSpinnerRv = findViewById(R.id.mSpinnerRv);
         //右边返回书架
-        mTitleView.setOnClickRightListener(new TitleView.OnClickRightListener() {
+        mTitleView.setOnClickRightListener(new TitleView.OnRightClickListener() {
             @Override
-            public void onClick() {
+            public void onRightClick() {
                 XsApp.getInstance().statisticsClick(Statistics.CATE_DETAIL, Statistics.CATE_DETAIL_BOOKSHELF);
                 finish();
                 EventBus.getDefault().post(new ChangeTabEvent(1));
             }
         });
         //左边返回上一页
-        mTitleView.setOnClickLeftListener(new TitleView.OnClickLeftListener() {
+        mTitleView.setOnClickLeftListener(new TitleView.OnLeftClickListener() {
             @Override
-            public void onClick() {
+            public void onLeftClick() {
                 finish();
             }
         });

@@ -30,8 +30,8 @@ class ZoneActivity : BaseActivity() {
     }
 
     override fun configViews() {
-        mTitleView.setOnClickLeftListener(object : TitleView.OnClickLeftListener {
-            override fun onClick() {
+        mTitleView.setOnClickLeftListener(object : TitleView.OnLeftClickListener {
+            override fun onLeftClick() {
                 finish()
             }
         })

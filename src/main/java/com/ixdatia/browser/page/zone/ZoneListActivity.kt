@@ -70,8 +70,8 @@ class ZoneListActivity : BaseActivity() {
     var typeId: Int = 0
     var isRank: Int = 0
     override fun configViews() {
-        mTitleView.setOnClickLeftListener(object : TitleView.OnClickLeftListener {
-            override fun onClick() {
+        mTitleView.setOnClickLeftListener(object : TitleView.OnLeftClickListener {
+            override fun onLeftClick() {
                 finish()
             }
 
@@ -175,8 +175,8 @@ class ZoneListActivity : BaseActivity() {
 
     // Stops both the refresh and load-more indicators, since this runs after either kind of
     // request.
-    fun dismissLoading() {
-        dismissLoadingDialog()
+    override fun dismissLoading() {
+        super.dismissLoading()
         mZoneRll.finishRefresh()
         mZoneRll.finishLoadMore()
     }

@@ -76,8 +76,8 @@ class ZoneNewActivity:BaseActivity() {
         }
 
         mTitleView.run {
-            setOnClickLeftListener(object : TitleView.OnClickLeftListener {
-                override fun onClick() {
+            setOnClickLeftListener(object : TitleView.OnLeftClickListener {
+                override fun onLeftClick() {
                     finish()
                 }
             })

@@ -25,8 +25,7 @@ import com.ixdatia.browser.utils.NoScrollViewPager
 class BookCityView(context: Context) : ContentView(context) {
 
     var pagerAdapter: MyAdapter? = null
-    override val pageName: String
-        get() = "书城"
+    override fun getPageName(): String = "书城"
     /**
      * The adapter's page count comes from this array, so listFragment needs at least this many
      * entries in the same order.

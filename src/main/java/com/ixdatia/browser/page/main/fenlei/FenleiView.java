@@ -78,12 +78,12 @@ public class FenleiView extends ContentView {
         mTitleView = findViewById(R.id.view_title);
         mFenleiAdapter = new FenleiAdapter(context, mFenleiRv);
         mFenleiRv.setAdapter(mFenleiAdapter);
-        mTitleView.setOnClickRightListener(new TitleView.OnClickRightListener() {
+        mTitleView.setOnClickRightListener(new TitleView.OnRightClickListener() {
             @Override
-            public void onClick() {
+            public void onRightClick() {
                 XsApp.getInstance().statisticsClick(Statistics.MAIN_CATE, Statistics.MAIN_CATE_SEARCH_CLICK);
                 // Opens search with an empty query.
-                SearchActivity.Companion.invoke((Activity) getContext(), "");
+                SearchActivity.LAUNCHER.launch((Activity) getContext(), "");
             }
         });
         // Fresco's image pipeline is global, so pausing it stops image loading everywhere until

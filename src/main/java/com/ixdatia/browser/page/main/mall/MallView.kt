@@ -69,8 +69,7 @@ class MallView(context: Context) : ContentView(context) {
             .init()
     }
 
-    override val pageName: String
-        get() = "商城"
+    override fun getPageName(): String = "商城"
 
     override fun onCreate() {
         LayoutInflater.from(context).inflate(R.layout.view_main_mall, this, true)
@@ -420,11 +419,11 @@ class MallView(context: Context) : ContentView(context) {
 
     inner class MallAdapter : BaseQuickAdapter<GoodsResp.GoodsInfo, BaseViewHolder>(R.layout.item_mall) {
         override fun convert(helper: BaseViewHolder, goods: GoodsResp.GoodsInfo) {
-            helper.setText(R.id.goodstitle, goods.title)
-                .setText(R.id.goodsdes, goods.tages)
-                .setText(R.id.goodsCoin, goods.coin.toString())
+            helper.setText(R.id.mTitle, goods.title)
+                .setText(R.id.mTags, goods.tages)
+                .setText(R.id.mCoinView, goods.coin.toString())
                 .setText(R.id.mMoneyTv, "¥" + goods.price)
-            val mImg = helper.getView<SimpleDraweeView>(R.id.mImg)
+            val mImg = helper.getView<SimpleDraweeView>(R.id.mCover)
             ImgLoader.loadGoodsCover(mImg, goods.image_url)
             val mExchange = helper.getView<RelativeLayout>(R.id.mExchange)
             mExchange.setOnClickListener {
@@ -438,7 +437,7 @@ class MallView(context: Context) : ContentView(context) {
                         ToastUtils.showShort("酷币不足")
                         return@setOnClickListener
                     } else when (goods.group_id) {
-                        1 -> DialogUtils.showExChangeDialog(context as Activity, goods)
+                        1 -> DialogUtils.showExchangeDialog(context as Activity, goods)
                         else -> ExchangeActivity.invoke(context as Activity, goods)
                     }
 

@@ -172,7 +172,7 @@ class RankFragmet :Fragment(){
                     ImgLoader.loadBookCover(headView.findViewById<SimpleDraweeView>(R.id.img1), book.cover)
 
                     headView.findViewById<RelativeLayout>(R.id.layout1).setOnClickListener {
-                        BookDetailActivity(activity, book.book_id)
+                        BookDetailActivity.invoke(activity, book.book_id)
                     }
                 }
 
@@ -193,7 +193,7 @@ class RankFragmet :Fragment(){
                     ImgLoader.loadBookCover(headView.findViewById<SimpleDraweeView>(R.id.img2), book.cover)
 
                     headView.findViewById<RelativeLayout>(R.id.layout2).setOnClickListener {
-                        BookDetailActivity(activity, book.book_id)
+                        BookDetailActivity.invoke(activity, book.book_id)
                     }
                 }
 
@@ -214,7 +214,7 @@ class RankFragmet :Fragment(){
                     ImgLoader.loadBookCover(headView.findViewById<SimpleDraweeView>(R.id.img3), book.cover)
 
                     headView.findViewById<RelativeLayout>(R.id.layout3).setOnClickListener {
-                        BookDetailActivity(activity, book.book_id)
+                        BookDetailActivity.invoke(activity, book.book_id)
                     }
                 }
             }

@@ -36,8 +36,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 class SCView(context: Context) : ContentView(context) {
 
-    override val pageName: String
-        get() = "书城"
+    override fun getPageName(): String = "书城"
     val mTabTitles = arrayOf("精选", "女生", "男生")
     val mScViewPagerAdapter = ScViewPagerAdapter()
     /**

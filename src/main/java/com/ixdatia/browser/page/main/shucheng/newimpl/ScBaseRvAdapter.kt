@@ -312,11 +312,11 @@ open class ScBaseRvAdapter(var context: Context, var rv: RecyclerView) : Recycle
 
         override fun onClick(v: View?) {
             if (v == itemView.findViewById<View>(R.id.viewZone1)) {
-                ZoneNewActivity.S(context as Activity, 110)
+                ZoneNewActivity.invoke(context as Activity, 110)
             } else if (v == itemView.findViewById<View>(R.id.viewZone2)) {
-                ZoneNewActivity.S(context as Activity, 111)
+                ZoneNewActivity.invoke(context as Activity, 111)
             } else if (v == itemView.findViewById<View>(R.id.viewZone3)) {
-                ZoneNewActivity.S(context as Activity, 112)
+                ZoneNewActivity.invoke(context as Activity, 112)
             }
         }
 

@@ -47,9 +47,8 @@ class JingxuanPager(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
         getJingxuan()
     }
 
-    override fun getRecyclerView(): RecyclerView {
-        return mJingxuanRv
-    }
+    override val recyclerView: RecyclerView
+        get() = mJingxuanRv
 
     internal fun getJingxuan() {
         BookApi.getInstance().jingxuan

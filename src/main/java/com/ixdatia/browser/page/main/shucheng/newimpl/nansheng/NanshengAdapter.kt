@@ -222,9 +222,9 @@ class NanshengAdapter(context: Context, rv: RecyclerView) : ScBaseRvAdapter(cont
             val itemViewType = mData.getType(adapterPosition)
             if (itemViewType == TITLE_RECOMMEND) {
                 // The adapter's context must be an Activity, or this cast throws.
-                ZoneActivity.S(context as Activity, 1)
+                ZoneActivity.invoke(context as Activity, 1)
             } else if (itemViewType == TITLE_LOOK) {
-                ZoneActivity.S(context as Activity, 1)
+                ZoneActivity.invoke(context as Activity, 1)
             }
         }
     }

@@ -21,36 +21,36 @@ import java.util.Collections
 class NvshengAdapter(context: Context, rv: RecyclerView): ScBaseRvAdapter(context, rv) {
     // Each view type is its group id plus the base adapter's item type
     private val GROUP_RECOMMEND = 1
-    private val TITLE_RECOMMEND = GROUP_RECOMMEND + getTYPE_TITLE_MORE()
-    private val DATA_RECOMMEND_BOOK = GROUP_RECOMMEND + getTYPE_SHORT_BOOK()
-    private val FOOTER_RECOMMEND = GROUP_RECOMMEND + getTYPE_NONE_FOOTER()
+    private val TITLE_RECOMMEND = GROUP_RECOMMEND + TYPE_TITLE_MORE
+    private val DATA_RECOMMEND_BOOK = GROUP_RECOMMEND + TYPE_SHORT_BOOK
+    private val FOOTER_RECOMMEND = GROUP_RECOMMEND + TYPE_NONE_FOOTER
 
     private val GROUP_FINE = 2
-    private val TITLE_FINE = GROUP_FINE + getTYPE_TITLE_REFRESH()
-    private val DATA_FINE_SHORT_BOOK = GROUP_FINE + getTYPE_SHORT_BOOK()
-    private val FOOTER_FINE = GROUP_FINE + getTYPE_NONE_FOOTER()
+    private val TITLE_FINE = GROUP_FINE + TYPE_TITLE_REFRESH
+    private val DATA_FINE_SHORT_BOOK = GROUP_FINE + TYPE_SHORT_BOOK
+    private val FOOTER_FINE = GROUP_FINE + TYPE_NONE_FOOTER
 
     private val GROUP_FREE_LIMIT = 3
-    private val TITLE_FREE_LIMIT = GROUP_FREE_LIMIT + getTYPE_TITLE_FREE_LIMIT()
-    private val DATA_FREE_LIMIT_BOOKS = GROUP_FREE_LIMIT + getTYPE_FREE_LIMIT_LIST()
-    private val DATA_FREE_LIMIT_BOOKS_3 = GROUP_FREE_LIMIT + getTYPE_SHORT_BOOK()
-    private val FOOTER_FREE_LIMIT = GROUP_FREE_LIMIT + getTYPE_NONE_FOOTER()
+    private val TITLE_FREE_LIMIT = GROUP_FREE_LIMIT + TYPE_TITLE_FREE_LIMIT
+    private val DATA_FREE_LIMIT_BOOKS = GROUP_FREE_LIMIT + TYPE_FREE_LIMIT_LIST
+    private val DATA_FREE_LIMIT_BOOKS_3 = GROUP_FREE_LIMIT + TYPE_SHORT_BOOK
+    private val FOOTER_FREE_LIMIT = GROUP_FREE_LIMIT + TYPE_NONE_FOOTER
 
     private val GROUP_HOT = 4
-    private val TITLE_HOT = GROUP_HOT + getTYPE_TITLE_MORE()
-    private val DATA_HOT_DETAIL_BOOK = GROUP_HOT + getTYPE_DETAIL_BOOK()
-    private val FOOTER_HOT = GROUP_HOT + getTYPE_NONE_FOOTER()
+    private val TITLE_HOT = GROUP_HOT + TYPE_TITLE_MORE
+    private val DATA_HOT_DETAIL_BOOK = GROUP_HOT + TYPE_DETAIL_BOOK
+    private val FOOTER_HOT = GROUP_HOT + TYPE_NONE_FOOTER
 
     private val GROUP_COMPLETE = 5
-    private val TITLE_COMPLETE = GROUP_COMPLETE + getTYPE_TITLE_REFRESH()
-    private val DATA_COMPLETE_SHORT_BOOK = GROUP_COMPLETE + getTYPE_SHORT_BOOK()
-    private val DATA_COMPLETE_TEXT_BOOK = GROUP_COMPLETE + getTYPE_TEXT_BOOK()
-    private val FOOTER_COMPLETE = GROUP_COMPLETE + getTYPE_NONE_FOOTER()
+    private val TITLE_COMPLETE = GROUP_COMPLETE + TYPE_TITLE_REFRESH
+    private val DATA_COMPLETE_SHORT_BOOK = GROUP_COMPLETE + TYPE_SHORT_BOOK
+    private val DATA_COMPLETE_TEXT_BOOK = GROUP_COMPLETE + TYPE_TEXT_BOOK
+    private val FOOTER_COMPLETE = GROUP_COMPLETE + TYPE_NONE_FOOTER
 
     private val GROUP_LOOK = 6
-    private val TITLE_LOOK = GROUP_LOOK + getTYPE_TITLE_MORE()
-    private val DATA_LOOK_DETAIL_BOOK = GROUP_LOOK + getTYPE_DETAIL_BOOK()
-    private val FOOTER_LOOK = GROUP_LOOK + getTYPE_BOTTOM_LINE_FOOTER()
+    private val TITLE_LOOK = GROUP_LOOK + TYPE_TITLE_MORE
+    private val DATA_LOOK_DETAIL_BOOK = GROUP_LOOK + TYPE_DETAIL_BOOK
+    private val FOOTER_LOOK = GROUP_LOOK + TYPE_BOTTOM_LINE_FOOTER
 
     private var mOrigin: GetNvshengResp.Nvsheng? = null
 
@@ -77,7 +77,7 @@ class NvshengAdapter(context: Context, rv: RecyclerView): ScBaseRvAdapter(contex
 
     private fun initSlide() {
         val origin = mOrigin ?: return
-        mData?.replaceWithItem(getTYPE_HEADER(), origin.slide)
+        mData?.replaceWithItem(TYPE_HEADER, origin.slide)
     }
 
     private fun initCombine() {
@@ -105,7 +105,7 @@ class NvshengAdapter(context: Context, rv: RecyclerView): ScBaseRvAdapter(contex
         if (mySize > 0) {
             origin.combine?.addAll(origin.readnews!!)
         }
-        mData?.replaceWithItem(getTYPE_COMBINE(), origin.combine)
+        mData?.replaceWithItem(TYPE_COMBINE, origin.combine)
     }
 
     private fun initRecommend() {
@@ -238,8 +238,8 @@ class NvshengAdapter(context: Context, rv: RecyclerView): ScBaseRvAdapter(contex
             // Only the look title hides its tip text and end icon. The other read-more titles keep
             // them.
             if (mData?.getType(adapterPosition) == TITLE_LOOK) {
-                containerView.findViewById<TextView>(R.id.tvTitleTip).visibility = View.GONE
-                containerView.findViewById<ImageView>(R.id.ivTitleEnd).visibility = View.GONE
+                itemView.findViewById<TextView>(R.id.tvTitleTip).visibility = View.GONE
+                itemView.findViewById<ImageView>(R.id.ivTitleEnd).visibility = View.GONE
             }
         }
 
@@ -247,7 +247,7 @@ class NvshengAdapter(context: Context, rv: RecyclerView): ScBaseRvAdapter(contex
             super.onClick(v)
             if(mData?.getType(adapterPosition) == TITLE_RECOMMEND){
                 // This throws if the adapter was built with a context that is not an Activity.
-                ZoneNewActivity.S.invoke(
+                ZoneNewActivity.invoke(
                         (context as Activity), 109)
             }
         }

@@ -112,7 +112,6 @@ class NvshengPager @JvmOverloads constructor(
             })
     }
 
-    override fun getRecyclerView(): RecyclerView {
-        return mNvshengRv
-    }
+    override val recyclerView: RecyclerView
+        get() = mNvshengRv
 }
