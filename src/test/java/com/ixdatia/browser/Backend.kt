@@ -3,6 +3,7 @@ package com.ixdatia.browser
 import android.content.Intent
 import android.os.Looper
 import com.ixdatia.browser.api.BookApi
+import com.ixdatia.browser.bean.UserInfoResp
 import com.ixdatia.browser.manager.PrefsManager
 import com.ixdatia.browser.manager.UserManager
 import com.ixdatia.browser.utils.PrefsProvider
@@ -29,6 +30,12 @@ class Backend {
         setRequestProperty("token", PrefsManager.getUserToken())
         setRequestProperty("dev_id", UserManager.getUserAlias())
         inputStream.reader().readText()
+    }
+
+    /** Signs the app in as the device's guest, or (with a number) as that phone's account, through the backend's answers. */
+    fun signIn(phone: String? = null) {
+        val path = phone?.let { get("captcha/validateCode?mobile=$it"); "user/login?account=$it&verify_code=${server.verifyCode(it)}" }
+        UserManager.setUserInfo(com.google.gson.Gson().fromJson(get(path ?: "user/info"), UserInfoResp::class.java).result)
     }
 
     companion object {

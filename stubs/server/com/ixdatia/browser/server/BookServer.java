@@ -64,6 +64,7 @@ public class BookServer {
         List<Integer> ad_slots;
         List<Integer> sign_coins;
         int sign_tickets;
+        FeedbackService feedback_service;
     }
 
     static class Category {
@@ -120,6 +121,8 @@ public class BookServer {
     static class Request {
         Map<String, String> params = new HashMap<>();
         User user;
+        String contentType;
+        byte[] body;
 
         String get(String name, String fallback) {
             String value = params.get(name);
@@ -187,6 +190,14 @@ public class BookServer {
         routes.put("/v13/sign/signstatus", r -> signState(r.user, false));
         routes.put("/app/ticket/savesign", this::saveSign);
         routes.put("/app/ticket/sign", this::signCalendar);
+        // ---- issue 10: account ----
+        routes.put("/app/user/thirdlogin", r -> failure(10005, "第三方登录暂不可用"));
+        routes.put("/user/updateuser", this::updateUser10);
+        routes.put("/upload/upheadimg", this::uploadAvatar10);
+        routes.put("/app/user/bind", this::bindPhone10);
+        routes.put("/user/insertuserfeedback", this::insertFeedback10);
+        routes.put("/v13/user/feedback_list", this::feedbackList10);
+        routes.put("/v13/user/feedback_reply_flag", r -> result(map("flag", profile(r.user).replyFlag)));
     }
 
     public synchronized BookServer start() throws IOException {
@@ -241,11 +252,16 @@ public class BookServer {
         if (path.startsWith("/img/")) {
             body = image(path.substring(5).replace(".png", ""));
             type = "image/png";
+        } else if (avatarFiles.containsKey(path)) {
+            body = avatarFiles.get(path);
+            type = "image/jpeg";
         } else {
             Request request = new Request();
             parseForm(exchange.getRequestURI().getRawQuery(), request.params);
             String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
             byte[] sent = readAll(exchange.getRequestBody());
+            request.contentType = contentType;
+            request.body = sent;
             if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(new String(sent, StandardCharsets.UTF_8), request.params);
             }
@@ -370,10 +386,11 @@ public class BookServer {
     }
 
     private Map<String, Object> userInfo(User user) {
-        return map("id", user.id, "token", user.token, "nickname", "书友" + user.id,
+        Profile profile = profile(user);
+        return map("id", user.id, "token", user.token, "nickname", profile.nickname != null ? profile.nickname : "书友" + user.id,
                 "is_device", user.phone == null ? 1 : 0, "is_register", user.registered ? 1 : 0,
-                "avatar", "", "user_number", "" + (10000000 + user.id), "sex", 1, "slogan", "",
-                "mobile", user.phone);
+                "avatar", profile.avatar, "user_number", "" + (10000000 + user.id), "sex", profile.sex, "slogan", profile.slogan,
+                "birthday", profile.birthday, "mobile", user.phone);
     }
 
     private Map<String, Object> sendVerifyCode(Request request) {
@@ -771,5 +788,107 @@ public class BookServer {
         List<Map<String, Object>> list = new ArrayList<>();
         for (int id : ids) list.add(map("source_id", id, "source_index", baseUrl(), "source_host", "127.0.0.1", "website", "本站"));
         return list;
+    }
+
+    // ---- issue 10: account ----
+
+    static class FeedbackService {
+        String reply, color;
+    }
+
+    /** What a user set on the profile screens, their feedback (answered at once by the service) and its unread flag. */
+    static class Profile {
+        String nickname, slogan = "", birthday = "", avatar = "";
+        int sex = 1, replyFlag;
+        final List<Map<String, Object>> feedback = new ArrayList<>();
+    }
+
+    private final Map<User, Profile> profiles = new HashMap<>();
+    private final Map<String, byte[]> avatarFiles = new HashMap<>();
+
+    private Profile profile(User user) {
+        return profiles.computeIfAbsent(user, u -> new Profile());
+    }
+
+    /** One or more of nickname (1-20 chars), slogan (up to 50), sex (0/1), birthday (yyyy-MM-dd, not in the future). */
+    private Map<String, Object> updateUser10(Request request) {
+        Profile profile = profile(request.user);
+        Map<String, String> p = request.params;
+        if (p.containsKey("nickname") && (p.get("nickname").trim().isEmpty() || p.get("nickname").length() > 20)) return failure(10001, "昵称需为1-20个字");
+        if (p.containsKey("slogan") && p.get("slogan").length() > 50) return failure(10001, "签名不能超过50个字");
+        if (p.containsKey("sex") && !p.get("sex").matches("[01]")) return failure(10001, "性别不正确");
+        if (p.containsKey("birthday")) {
+            try {
+                if (LocalDate.parse(p.get("birthday")).isAfter(LocalDate.now())) return failure(10001, "生日不正确");
+            } catch (RuntimeException e) {
+                return failure(10001, "生日不正确");
+            }
+        }
+        if (p.containsKey("nickname")) profile.nickname = p.get("nickname").trim();
+        if (p.containsKey("slogan")) profile.slogan = p.get("slogan");
+        if (p.containsKey("sex")) profile.sex = Integer.parseInt(p.get("sex"));
+        if (p.containsKey("birthday")) profile.birthday = p.get("birthday");
+        return result(userInfo(request.user));
+    }
+
+    /** multipart/form-data with the picture in the part named "file"; it is served at the avatar URL it answers. */
+    private Map<String, Object> uploadAvatar10(Request request) {
+        String type = request.contentType == null ? "" : request.contentType;
+        int at = type.indexOf("boundary=");
+        if (!type.startsWith("multipart/") || at < 0) return failure(10001, "请上传图片");
+        String boundary = "--" + type.substring(at + 9).replace("\"", "");
+        String text = new String(request.body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            if (headerEnd < 0 || !part.substring(0, headerEnd).contains("name=\"file\"")) continue;
+            String content = part.substring(headerEnd + 4, part.length() - (part.endsWith("\r\n") ? 2 : 0));
+            if (content.isEmpty()) break;
+            String path = "/avatar/" + request.user.id + "_" + (avatarFiles.size() + 1) + ".jpg";
+            avatarFiles.put(path, content.getBytes(StandardCharsets.ISO_8859_1));
+            profile(request.user).avatar = baseUrl() + path.substring(1);
+            return result(userInfo(request.user));
+        }
+        return failure(10001, "请上传图片");
+    }
+
+    /** Base answers: 200 bound, 201 bad number, 203 wrong code, 215 the number has another account. */
+    private Map<String, Object> bindPhone10(Request request) {
+        String mobile = request.get("account", "");
+        if (!mobile.matches("1\\d{10}")) return failure(201, "手机号格式错误");
+        String code = verifyCodes.get(mobile);
+        if (code == null || !code.equals(request.get("verify_code", ""))) return failure(203, "验证码错误");
+        User owner = usersByPhone.get(mobile);
+        if (owner != null && owner != request.user) return failure(215, "手机号已存在");
+        verifyCodes.remove(mobile);
+        if (request.user.phone != null) usersByPhone.remove(request.user.phone);
+        request.user.phone = mobile;
+        usersByPhone.put(mobile, request.user);
+        return base(userInfo(request.user));
+    }
+
+    private Map<String, Object> insertFeedback10(Request request) {
+        String content = request.get("content", "").trim();
+        if (content.isEmpty()) return failure(10001, "反馈内容不能为空");
+        Profile profile = profile(request.user);
+        long now = System.currentTimeMillis() / 1000;
+        profile.feedback.add(0, map("content", content, "contact", request.get("contact", ""), "create_at", "" + now,
+                "novels_id", request.getInt("novels_id", 0), "chapters_id", request.getInt("chapters_id", 0),
+                "reply", data.feedback_service.reply, "reply_at", "" + now));
+        profile.replyFlag = 1;
+        return result(null);
+    }
+
+    /** Newest first, 10 a page; reading it marks the replies read. */
+    private Map<String, Object> feedbackList10(Request request) {
+        Profile profile = profile(request.user);
+        profile.replyFlag = 0;
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> item : page(profile.feedback, request.getInt("page_index", 1), 10)) {
+            Map<String, Object> json = new LinkedHashMap<>(item);
+            json.put("user_avatar", profile.avatar);
+            json.put("service_avatar", picture(data.feedback_service.color));
+            list.add(json);
+        }
+        return result(map("list", list, "total_page", (profile.feedback.size() + 9) / 10));
     }
 }

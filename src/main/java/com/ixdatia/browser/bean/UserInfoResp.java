@@ -25,6 +25,8 @@ public class UserInfoResp extends BaseBean {
          */
         public Integer sex;
         public String slogan;
+        /** The bound phone number (none for a device account). */
+        public String mobile;
 
         public int is_register() {
             return is_register;

@@ -16,6 +16,7 @@ import com.ixdatia.browser.bean.SnatchResp
 import com.ixdatia.browser.bean.support.RefreshCoinEvent
 import com.ixdatia.browser.bean.support.SnatchJoinEvent
 import com.ixdatia.browser.page.feedback.BookFeedbackDialog
+import com.ixdatia.browser.page.feedback.FeedbackDialog
 import com.ixdatia.browser.page.main.shujia.DialySignDialog
 import com.ixdatia.browser.page.main.shujia.PraiseDialog
 import com.ixdatia.browser.page.snatch.SnatchWinDialog
@@ -78,6 +79,11 @@ class DialogUtils {
                 .setPositiveButton("去看看") { _, _ -> activity.startActivity(Intent().setClassName(activity, "com.ixdatia.browser.page.snatch.SnatchAct")) }
                 .setNegativeButton("取消", null)
                 .show()
+        }
+
+        /** The feedback form over the feedback list, which reloads after a post. */
+        fun showFeedbackDialog(activity: Activity) {
+            FeedbackDialog(activity).show()
         }
 
         fun showSnatchWinDialog(activity: Activity, snatchBean: SnatchResp.SnatchBean) {

@@ -151,6 +151,12 @@ class FeedbackListActivity : BaseActivity() {
     }
 
     companion object Factory {
+        @JvmField
+        val factory = this
+
+        /** The push of a feedback reply (JPushReceiver) opens the list. */
+        fun start(context: Context, novels_id: Int, chapters_id: Int) = invoke(context, novels_id, chapters_id)
+
         // 开启反馈列表页
         operator fun invoke(context: Context, novels_id: Int = 0, chapters_id: Int = 0) {
             val intent = Intent(context, FeedbackListActivity::class.java)

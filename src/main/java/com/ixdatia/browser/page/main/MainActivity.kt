@@ -23,6 +23,7 @@ import com.ixdatia.browser.UiStrings
 import com.ixdatia.browser.XsApp
 import com.ixdatia.browser.api.BookApi
 import com.ixdatia.browser.bean.ConfigResp
+import com.ixdatia.browser.bean.FlagResp
 import com.ixdatia.browser.bean.ReadRewardResp
 import com.ixdatia.browser.bean.SignResp
 import com.ixdatia.browser.bean.UserInfoResp
@@ -125,7 +126,12 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
     }
 
-    internal class FlagStateSubscriber : EmptySubscriber<Any?>()
+    internal class FlagStateSubscriber : EmptySubscriber<FlagResp>() {
+        // A reply to the user's feedback lights the Mine tab's dot.
+        override fun onSuccess(resp: FlagResp?) {
+            resp?.result?.let { AddressSelection.postEvent(FeedBackFlagEvent(it.flag)) }
+        }
+    }
 
     override fun initData() {
         /**
@@ -551,6 +557,9 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             val api = BookApi.getInstance()
             api.getFlagState().subscribe(FlagStateSubscriber())
         }
+
+        /** The feedback list closed: its replies are read, the Mine tab's dot follows. */
+        fun onPageDestroyed() = loadFeedBackFlag()
     }
 
     class XpathSubscriber : EmptySubscriber<Any?>() {}

@@ -26,6 +26,7 @@ import com.ixdatia.browser.manager.UserManager
 import com.ixdatia.browser.page.settings.BindMobActivity
 import com.ixdatia.browser.rxjava.SimpleEasySubscriber
 import com.ixdatia.browser.utils.CropImageUtils
+import com.ixdatia.browser.utils.ResponseChecker
 import com.ixdatia.browser.utils.ToastUtils
 import com.ixdatia.browser.utils.imgloader.ImgLoader
 import kotlinx.android.synthetic.main.activity_personal_info.*
@@ -121,6 +122,7 @@ class PersonalInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.
 
             val viewUserSlogan: TextView = findViewById(R.id.UserSloganTv) as TextView
             viewUserSlogan.setText(userInfo?.slogan)
+            UserTelTv.text = userInfo?.mobile
         }
     }
 
@@ -189,6 +191,7 @@ class PersonalInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.
         params[type!!] = contont + ""
         BookApi.getInstance().updateUserInfo(params).subscribe(object : SimpleEasySubscriber<UserInfoResp>() {
             override fun onSuccess(t: UserInfoResp?) {
+                showSavedUserInfo(t)
             }
 
             override fun onFail(reason: String?) {
@@ -280,6 +283,7 @@ class PersonalInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.
                     showUserIcon()
                     BookApi.getInstance().updateUserImg(file).subscribe(object : SimpleEasySubscriber<UserInfoResp>() {
                         override fun onSuccess(t: UserInfoResp?) {
+                            showSavedUserInfo(t)
                         }
 
                         override fun onFail(reason: String?) {
@@ -310,6 +314,14 @@ class PersonalInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.
         }
 
 
+    }
+
+    /** The server answers a change with the user's info: it is stored and shown. */
+    private fun showSavedUserInfo(resp: UserInfoResp?) {
+        if (ResponseChecker.isSuccess(resp?.code) && resp?.result != null) {
+            UserManager.saveUserInfo(resp.result)
+            initDatas()
+        }
     }
 
     fun showUserIcon() {

@@ -11,11 +11,13 @@ import com.ixdatia.browser.BaseActivity
 import com.ixdatia.browser.R
 import com.ixdatia.browser.api.BookApi
 import com.ixdatia.browser.bean.Base
+import com.ixdatia.browser.bean.BaseBean
 import com.ixdatia.browser.commonViews.TitleView
 import com.ixdatia.browser.manager.UserManager
 import com.ixdatia.browser.page.login.TimerCount
 import com.ixdatia.browser.subscriber.EmptySubscriber
 import com.ixdatia.browser.utils.NetworkUtils
+import com.ixdatia.browser.utils.ResponseChecker
 import com.ixdatia.browser.utils.ToastUtils
 
 class BindMobActivity : BaseActivity(), View.OnClickListener {
@@ -82,6 +84,7 @@ class BindMobActivity : BaseActivity(), View.OnClickListener {
                 if (t != null && t.code == 200) {
                     ToastUtils.show("绑定成功")
                     val userInfo = UserManager.getUserInfo()
+                    userInfo.mobile = tel
                     UserManager.saveUserInfo(userInfo)
                     val intent = Intent()
                     // The result code is the same type the page was launched with, such as 33 for
@@ -125,6 +128,20 @@ class BindMobActivity : BaseActivity(), View.OnClickListener {
         // Moves focus to the code field only after a non-empty number passes the checks.
         findViewById<EditText>(R.id.mTelEt).clearFocus()
         findViewById<EditText>(R.id.mCodeEt).requestFocus()
+        BookApi.getInstance().getValidateCode(mTelNum).subscribe(object : EmptySubscriber<BaseBean>() {
+            override fun onSuccess(bean: BaseBean?) {
+                if (ResponseChecker.isSuccess(bean?.code)) {
+                    ToastUtils.show("验证码发送成功")
+                    // The same countdown as the login screen's, on this button.
+                    if (timer == null) {
+                        timer = TimerCount(60000, 1000, findViewById(R.id.getBindCodeBt))
+                    }
+                    timer?.start()
+                } else {
+                    bean?.message?.let { ToastUtils.show(it) }
+                }
+            }
+        })
 
     }
 
@@ -133,6 +150,7 @@ class BindMobActivity : BaseActivity(), View.OnClickListener {
 
     override fun finish() {
         super.finish()
+        timer?.cancel()
         overridePendingTransition(R.anim.stay_300, R.anim.out_to_right)
     }
 

@@ -12,6 +12,7 @@ import com.ixdatia.browser.R
 import com.ixdatia.browser.api.BookApi
 import com.ixdatia.browser.bean.BaseBean
 import com.ixdatia.browser.manager.CacheManager
+import com.ixdatia.browser.manager.EventManager
 import com.ixdatia.browser.manager.UserManager
 import com.ixdatia.browser.page.upgrade.PromptDialog
 import com.ixdatia.browser.page.website.WebsiteActivity
@@ -29,16 +30,7 @@ class SettingActivity : BaseActivity() {
 		title_bar.setOnClickLeftListener { finish() }
 
 		//退出登录
-		setting_login_out.setOnClickListener {
-			ResponseChecker.beforeLogout(object : EmptySubscriber<BaseBean>() {
-				override fun onFinish(success: Boolean, bean: BaseBean?, e: Throwable?) {
-					super.onFinish(success, bean, e)
-					// Runs in onFinish rather than onSuccess, so the logout request is sent
-					// whether or not the beforeLogout call succeeded.
-					logout()
-				}
-			})
-		}
+		setting_login_out.setOnClickListener { logout(this) }
 		//隐私政策
 		mYSQZC.setOnClickListener {
 			WebsiteActivity.start(this@SettingActivity, AppConstants.iosAgreementUrl, "隐私政策")
@@ -89,22 +81,6 @@ class SettingActivity : BaseActivity() {
 
 	}
 
-	fun logout() {
-		BookApi.getInstance().logout()
-				.subscribe(object : EmptySubscriber<BaseBean>() {
-					override fun onSuccess(bean: BaseBean) {
-						// Local user state is cleared and the page closed only when the server
-						// reports success; any other code leaves the user logged in with no
-						// message.
-						if (ResponseChecker.isSuccess(bean.code)) {
-							ToastUtils.showShort("退出登录")
-							UserManager.logout()
-							finish()
-						}
-					}
-				})
-	}
-
 	override fun initDatas() {
 		setCacheSize()
 		mCodeSv.setDesc("v" + AppUtils.getAppVersionName())
@@ -137,6 +113,36 @@ class SettingActivity : BaseActivity() {
 			context.startActivity(Intent(context, SettingActivity::class.java))
 			// Must follow startActivity so the slide-in transition applies to the new page.
 			context.overridePendingTransition(R.anim.in_from_right, R.anim.stay_300)
+		}
+
+		/** The logout of this page and of SettingsActivity's logout button; the page closes after it. */
+		@JvmStatic
+		fun logout(page: Activity) {
+			ResponseChecker.beforeLogout(object : EmptySubscriber<BaseBean>() {
+				override fun onFinish(success: Boolean, bean: BaseBean?, e: Throwable?) {
+					super.onFinish(success, bean, e)
+					// Runs in onFinish rather than onSuccess, so the logout request is sent
+					// whether or not the beforeLogout call succeeded.
+					logout()
+				}
+
+				fun logout() {
+					BookApi.getInstance().logout()
+							.subscribe(object : EmptySubscriber<BaseBean>() {
+								override fun onSuccess(bean: BaseBean) {
+									// Local user state is cleared and the page closed only when the server
+									// reports success; any other code leaves the user logged in with no
+									// message.
+									if (ResponseChecker.isSuccess(bean.code)) {
+										ToastUtils.showShort("退出登录")
+										UserManager.logout()
+										EventManager.postLoginEvent(false)
+										page.finish()
+									}
+								}
+							})
+				}
+			})
 		}
 	}
 }

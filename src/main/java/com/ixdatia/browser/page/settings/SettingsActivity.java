@@ -12,6 +12,7 @@ import com.ixdatia.browser.commonViews.TitleView;
 import com.ixdatia.browser.manager.CacheManager;
 import com.ixdatia.browser.manager.PrefsManager;
 import com.ixdatia.browser.manager.UserManager;
+import com.ixdatia.browser.page.feedback.FeedbackActivity;
 import com.ixdatia.browser.page.upgrade.PromptDialog;
 import com.ixdatia.browser.page.website.WebsiteActivity;
 import com.ixdatia.browser.rxjava.SimpleEasySubscriber;
@@ -185,6 +186,20 @@ public class SettingsActivity extends BaseActivity {
             }
         });
 
+        mLogoutBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SettingActivity.logout(SettingsActivity.this);
+            }
+        });
+
+        mFeedbackSv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                FeedbackActivity.Factory.invoke(SettingsActivity.this);
+            }
+        });
+
         // Logout visibility is decided once here, so a login change while this screen is open does
         // not update it.
         initLogoutBtn();
@@ -246,7 +261,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     private void initLogoutBtn() {
-        if (UserManager.INSTANCE.isLogin()) {
+        if (UserManager.INSTANCE.isPhone()) {
             mLogoutBtn.setVisibility(View.VISIBLE);
         } else {
             mLogoutBtn.setVisibility(View.GONE);
