@@ -25,8 +25,8 @@ class Backend {
     fun stop() = server.stop()
 
     /** GET on the backend as the app's current user (token, else the device's guest account). */
-    fun get(path: String): String = (URL(server.baseUrl() + path.removePrefix("/")).openConnection() as HttpURLConnection).run {
-        setRequestProperty("token", PrefsManager.getUserToken())
+    fun get(path: String, token: String = PrefsManager.getUserToken()): String = (URL(server.baseUrl() + path.removePrefix("/")).openConnection() as HttpURLConnection).run {
+        setRequestProperty("token", token)
         setRequestProperty("dev_id", UserManager.getUserAlias())
         inputStream.reader().readText()
     }

@@ -18,6 +18,7 @@ package com.ixdatia.browser.server;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -61,6 +62,7 @@ public class BookServer {
         List<Topic> topics;
         List<Banner> banners;
         List<Integer> new_user_shelf;
+        List<Integer> shelf_recommend, expired_books;
         List<Integer> ad_slots;
         List<Integer> sign_coins;
         int sign_tickets;
@@ -187,6 +189,8 @@ public class BookServer {
         routes.put("/v13/sign/signstatus", r -> signState(r.user, false));
         routes.put("/app/ticket/savesign", this::saveSign);
         routes.put("/app/ticket/sign", this::signCalendar);
+        // ---- issue 11: shelf and history ----
+        routes.put("/app/user/readLog", this::readLog11);
     }
 
     public synchronized BookServer start() throws IOException {
@@ -248,6 +252,8 @@ public class BookServer {
             byte[] sent = readAll(exchange.getRequestBody());
             if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(new String(sent, StandardCharsets.UTF_8), request.params);
+            } else if (contentType != null && contentType.startsWith("application/json")) {
+                request.params.put("body", new String(sent, StandardCharsets.UTF_8));
             }
             String token = exchange.getRequestHeaders().getFirst("token");
             if (token == null || token.isEmpty()) token = request.get("token", "");
@@ -479,6 +485,8 @@ public class BookServer {
         if (entry != null) {
             json.put("read_time", entry.readAt);
             json.put("has_new", epochSeconds(book.updated_at) > entry.readAt ? 1 : 0);
+            json.put("is_recommend", data.shelf_recommend.contains(book.book_id) ? 1 : 0);
+            json.put("is_expire", data.expired_books.contains(book.book_id) ? 1 : 0);
         }
         return json;
     }
@@ -771,5 +779,30 @@ public class BookServer {
         List<Map<String, Object>> list = new ArrayList<>();
         for (int id : ids) list.add(map("source_id", id, "source_index", baseUrl(), "source_host", "127.0.0.1", "website", "本站"));
         return list;
+    }
+
+    // ---- issue 11: shelf and history ----
+
+    /** Each user's read log (book id → the app's History row), as the app syncs it. */
+    private final Map<Long, Map<Integer, JsonObject>> readLogs11 = new HashMap<>();
+
+    /** JSON body {post:[History], delete:[History], page, alldel}: 1 in alldel clears first; answers the log, newest first. */
+    private Map<String, Object> readLog11(Request request) {
+        JsonObject body = JsonParser.parseString(request.get("body", "{}")).getAsJsonObject();
+        Map<Integer, JsonObject> log = readLogs11.computeIfAbsent(request.user.id, id -> new HashMap<>());
+        if (body.has("alldel") && !body.get("alldel").isJsonNull() && body.get("alldel").getAsInt() == 1) log.clear();
+        for (String part : new String[] {"delete", "post"}) {
+            if (!body.has(part) || !body.get(part).isJsonArray()) continue;
+            for (JsonElement element : body.getAsJsonArray(part)) {
+                JsonObject history = element.getAsJsonObject();
+                log.remove(history.get("book_id").getAsInt());
+                if (part.equals("post")) log.put(history.get("book_id").getAsInt(), history);
+            }
+        }
+        List<JsonObject> rows = new ArrayList<>(log.values());
+        rows.sort((a, b) -> Long.compare(b.get("read_time").getAsLong(), a.get("read_time").getAsLong()));
+        List<Object> list = new ArrayList<>();
+        for (JsonObject row : page(rows, body.has("page") && !body.get("page").isJsonNull() ? body.get("page").getAsInt() : 1, 100)) list.add(gson.fromJson(row, Map.class));
+        return result(list);
     }
 }

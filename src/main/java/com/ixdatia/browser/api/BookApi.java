@@ -277,11 +277,16 @@ public class BookApi {
     }
 
     /**
-     * The server shelf replaces the app's shelf list.
+     * The server shelf replaces the app's shelf list; the has_new flags set locally stay on.
      */
     public Observable<Books> getBookshelf() {
         return getShelfList().doOnNext(books -> {
             if (books != null && books.code == 10000 && books.result != null) {
+                List<Books.Book> local = XsApp.getInstance().getBookList();
+                for (Books.Book book : books.result) {
+                    int at = local.indexOf(book);
+                    if (at >= 0 && local.get(at).has_new == 1) book.has_new = 1;
+                }
                 XsApp.getInstance().setBookList(books.result);
                 AppPrefs.saveShujiaBooks(books.result);
             }

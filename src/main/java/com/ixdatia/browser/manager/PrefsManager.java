@@ -372,7 +372,7 @@ public class PrefsManager {
         p2.putString(SHELF_MODE, mode);
     }
     public static String getShelfMode() {
-        return p2.getString(SHELF_MODE,"grid");
+        return p2.getString(SHELF_MODE,"list");
     }
 
     public static void setAutoBuy(boolean autoBuy) {

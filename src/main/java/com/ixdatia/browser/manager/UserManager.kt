@@ -36,7 +36,8 @@ object UserManager {
     }
 
     /** The account the server answered with (login or the device's guest account) becomes the session. */
-    fun setUserInfo(mUserInfo: UserInfoResp.UserInfo?) = userLogin(mUserInfo)
+    fun setUserInfo(mUserInfo: UserInfoResp.UserInfo?) =
+        if (mUserInfo?.token == PrefsManager.getUserToken()) saveUserInfo(mUserInfo) else userLogin(mUserInfo)
 
     fun saveUserInfo(mUserInfoResp: UserInfoResp.UserInfo?) {
         AppPrefs.saveUserInfo(mUserInfoResp)

@@ -10,8 +10,10 @@ import com.ixdatia.browser.R
 import com.ixdatia.browser.UiStrings
 import com.ixdatia.browser.XsApp
 import com.ixdatia.browser.bean.History
+import com.ixdatia.browser.bean.HistoryResp
 import com.ixdatia.browser.manager.HistoryManager
 import com.ixdatia.browser.page.search.SearchActivity
+import com.ixdatia.browser.subscriber.EmptySubscriber
 import com.ixdatia.browser.utils.DialogUtils
 import kotlinx.android.synthetic.main.activity_history.*
 import rx.Observable
@@ -53,6 +55,8 @@ class HistoryActivity : BaseActivity() {
 
     override fun initDatas() {
         loadFromLocal()
+        HistoryManager.syncWithServer(HistoryManager.getNew().toMutableList(), HistoryManager.getDeleted().toMutableList())
+                .subscribe(EmptySubscriber<HistoryResp>())
     }
 
 
@@ -91,6 +95,7 @@ class HistoryActivity : BaseActivity() {
         showLoading()
 
         // The delete runs on the io thread. The empty-state view is shown only after it completes.
+        HistoryManager.syncWithServer(alldel = 1).subscribe(EmptySubscriber<HistoryResp>())
         Observable.just(null as Void?).map { HistoryManager.hardDeleteAll() }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
             dismissLoading()
             showNoHistoryData()
