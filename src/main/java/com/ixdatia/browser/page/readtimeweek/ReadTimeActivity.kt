@@ -32,8 +32,8 @@ class ReadTimeActivity : BaseActivity() {
         mRecyclerview.layoutManager = GridLayoutManager(this, 3);
         mReadTimeAdapter = ReadTimeAdapter(this)
         mRecyclerview.adapter = mReadTimeAdapter
-        viewTitleTop.setOnClickLeftListener(object : TitleView.OnClickLeftListener {
-            override fun onClick() {
+        viewTitleTop.setOnClickLeftListener(object : TitleView.OnLeftClickListener {
+            override fun onLeftClick() {
                 finish();
             }
 

@@ -21,7 +21,7 @@ import com.ixdatia.browser.XsApp;
 import com.ixdatia.browser.api.BookApi;
 import com.ixdatia.browser.manager.AddressSelection;
 import com.ixdatia.browser.manager.AppPrefs;
-import com.ixdatia.browser.manager.BookshelfManager;
+import com.ixdatia.browser.manager.ShujiaManager;
 import com.ixdatia.browser.manager.SettingManager;
 import com.ixdatia.browser.manager.UserManager;
 import com.ixdatia.browser.bean.Books;
@@ -148,7 +148,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter {
             return;
         }
 
-        animView.startOpenAnim((ViewGroup) ((Activity) context).getWindow().getDecorView(), view, new kotlin.jvm.functions.Function0() {
+        animView.openBook((ViewGroup) ((Activity) context).getWindow().getDecorView(), view, new kotlin.jvm.functions.Function0() {
             @Override
             public Object invoke() {
                 return handleContent();
@@ -164,8 +164,8 @@ public class BookShelfAdapter extends RecyclerView.Adapter {
                     // saved recommendation list, so it is not recommended again. Any exception
                     // here is caught, so the last-read update below still runs.
                     if (book instanceof Books.ShuJiaRecommendBook) {
-                        if (!BookshelfManager.INSTANCE.isOnShelf(book.book_id)) {
-                            BookshelfManager.INSTANCE.addBook(book);
+                        if (!ShujiaManager.INSTANCE.isCollected(book.book_id)) {
+                            ShujiaManager.INSTANCE.add(book);
                         }
 
                         List<Books.ShuJiaRecommendBook> recommendBooks = AppPrefs.getShujiaRecommend();
@@ -189,8 +189,8 @@ public class BookShelfAdapter extends RecyclerView.Adapter {
                     e.printStackTrace();
                 }
 
-                BookshelfManager.INSTANCE.updateLastRead(book.book_id);
-                AddressSelection.onBookOpened();
+                ShujiaManager.INSTANCE.updateBookRead(book.book_id);
+                AddressSelection.notifyBookShelfChanged();
                 if (AppPrefs.getBookSortType() == 1) {
                     recyclerView.scrollToPosition(0);
                 }
@@ -237,7 +237,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter {
             @Override
             public void onSuccess(View view) {
                 if (view != null) {
-                    animView.startAnim(view);
+                    animView.closeBook(view);
                 }
             }
         });
@@ -351,14 +351,14 @@ public class BookShelfAdapter extends RecyclerView.Adapter {
     }
 
     public void deleteSelected() {
-        // The placeholder is never in selectedBooks, so it stays last in items. BookshelfManager
+        // The placeholder is never in selectedBooks, so it stays last in items. ShujiaManager
         // receives a copy of the selection.
         for (Books.Book book : selectedBooks) {
             items.remove(book);
         }
 
         List<Books.Book> books = new ArrayList<>(selectedBooks);
-        BookshelfManager.INSTANCE.deleteBooks(books);
+        ShujiaManager.INSTANCE.removeSome(books);
     }
 
     public void exitEditMode() {
@@ -644,7 +644,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter {
                     CalendarSignActivity.Companion.start((Activity) context);
                 }
             } else {
-                LoginActivity.Companion.start((Activity) context);
+                LoginActivity.S.invoke((Activity) context);
             }
         }
 
@@ -734,7 +734,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter {
                 if (book.code == 200) {
                     //签到成功
                     setSignedToday(true);
-                    AddressSelection.onSignSuccess();
+                    AddressSelection.INSTANCE.onSignedToday();
 
                     org.greenrobot.eventbus.EventBus.getDefault().post(new GetTicketStateEvent(true));
                 } else if (book.code == 210) {

@@ -183,7 +183,7 @@ public class ShujiaAdapter extends RecyclerView.Adapter<ShujiaAdapter.VH> {
                     e.printStackTrace();
                 }
                 ShujiaManager.INSTANCE.updateBookRead(book.book_id);
-                EventManager.refreshCollectionList();
+                EventManager.INSTANCE.refreshCollectionList();
                 // Only sort type 1 sends the list back to the top after opening a book.
                 if (PrefsManager.getBookSortType() == 1) {
                     mRv.scrollToPosition(0);
@@ -685,7 +685,7 @@ public class ShujiaAdapter extends RecyclerView.Adapter<ShujiaAdapter.VH> {
             mReadTimeTv.setTypeface(mTicketfont);
             // Applies the run state stored before this header existed; later changes arrive
             // through the listener set in bindData.
-            mWaveView.onVisibilityChanged(mIsrun);
+            mWaveView.toggleAnimation(mIsrun);
             tvSignState = itemView.findViewById(R.id.tv_signstate);
             tvSignState.setOnClickListener(this);
         }
@@ -697,7 +697,7 @@ public class ShujiaAdapter extends RecyclerView.Adapter<ShujiaAdapter.VH> {
             setOnVisibilityChangeListner(new OnVisibilityChangeListner() {
                 @Override
                 public void onVisibilityChange(int vis) {
-                    mWaveView.onVisibilityChanged(vis);
+                    mWaveView.toggleAnimation(vis);
                 }
             });
             setSignState(isSign);
@@ -715,7 +715,7 @@ public class ShujiaAdapter extends RecyclerView.Adapter<ShujiaAdapter.VH> {
                 if (tvSignState.getText().toString().contains("签到")) {
                     sign();
                 } else {
-                    CalendarSignActivity.S.invoke((Activity) mContext);
+                    CalendarSignActivity.Companion.start((Activity) mContext);
                 }
             } else {
                 LoginActivity.S.invoke((Activity) mContext);
@@ -823,7 +823,7 @@ public class ShujiaAdapter extends RecyclerView.Adapter<ShujiaAdapter.VH> {
                         // is empty.
                         if (dailySignResp.code == 200) {
                             setSignState(true);
-                            EventManager.postAccChangeEvent();
+                            EventManager.INSTANCE.postAccChangeEvent();
                             EventBus.getDefault().post(new GetTicketStateEvent(true));
                         } else if (dailySignResp.code == 210) {
                             ToastUtils.showSingleToast(dailySignResp.msg);

@@ -110,7 +110,7 @@ class ShujiaViewNew(context: Context) : ContentView(context),View.OnClickListene
             if (position == shujiaList.size - 1) {
                 SearchActivity(context as Activity)
             } else {
-                ReadActivity(context as Activity, adapter.getItem(position) as Books.Book)
+                ReadActivity.start3(context as Activity, adapter.getItem(position) as Books.Book)
             }
         }
         loadData()
@@ -157,8 +157,8 @@ class ShujiaViewNew(context: Context) : ContentView(context),View.OnClickListene
             v== tvEditBook ->{
                 // The editor opens only after a shelf load has stored the list. Before that, the
                 // tap is ignored.
-                if (XsApp.getInstance().getShuJiaList() != null) {
-                    BookShelfEditActivity(context as Activity)
+                if (XsApp.getInstance().getBookList() != null) {
+                    BookShelfEditActivity.start(context as Activity)
                 }
             }
         }
@@ -269,7 +269,7 @@ class ShujiaViewNew(context: Context) : ContentView(context),View.OnClickListene
                         shuJiaAdapter.replaceData(shujiaList)
 
                         // The app-wide copy holds only the server books, without the tile.
-                        XsApp.getInstance().setShuJiaList(t.result)
+                        XsApp.getInstance().setBookList(t.result)
                         // Always true here, because the tile was just added, so any successful
                         // load hides the error view.
                         if (shujiaList.size != 0) {
@@ -348,7 +348,7 @@ class ShujiaViewNew(context: Context) : ContentView(context),View.OnClickListene
     fun loginEvent(event: LoginInOrOutEvent){
         // Login and logout both reload every section, so the user-specific parts match the new
         // state.
-        if(event.isLogin()){
+        if(event.isLogin){
             loadData()
         }else{
             loadData()
