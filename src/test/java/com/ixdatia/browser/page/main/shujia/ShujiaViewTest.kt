@@ -31,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -73,6 +74,7 @@ class ShujiaViewTest {
     }
 
     @Test
+    @Config(qualifiers = "h1200dp")     // all four rows on screen
     fun itemsShowTheReadStateAndRouteByKind() {
         backend.get("book/add_shelf?bookids=2,4")   // 2 is expired, 4 recommended (books.json)
         val main = shelf()
