@@ -18,6 +18,7 @@ package com.ixdatia.browser.server;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -61,6 +62,7 @@ public class BookServer {
         List<Topic> topics;
         List<Banner> banners;
         List<Integer> new_user_shelf;
+        List<Integer> shelf_recommend, expired_books;
         List<Integer> ad_slots;
         List<Integer> sign_coins;
         int sign_tickets;
@@ -258,6 +260,8 @@ public class BookServer {
         routes.put("/user/insertuserfeedback", this::insertFeedback10);
         routes.put("/v13/user/feedback_list", this::feedbackList10);
         routes.put("/v13/user/feedback_reply_flag", r -> result(map("flag", profile(r.user).replyFlag)));
+        // ---- issue 11: shelf and history ----
+        routes.put("/app/user/readLog", this::readLog11);
     }
 
     public synchronized BookServer start() throws IOException {
@@ -324,6 +328,8 @@ public class BookServer {
             request.body = sent;
             if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(new String(sent, StandardCharsets.UTF_8), request.params);
+            } else if (contentType != null && contentType.startsWith("application/json")) {
+                request.params.put("body", new String(sent, StandardCharsets.UTF_8));
             }
             String token = exchange.getRequestHeaders().getFirst("token");
             if (token == null || token.isEmpty()) token = request.get("token", "");
@@ -557,6 +563,8 @@ public class BookServer {
         if (entry != null) {
             json.put("read_time", entry.readAt);
             json.put("has_new", epochSeconds(book.updated_at) > entry.readAt ? 1 : 0);
+            json.put("is_recommend", data.shelf_recommend.contains(book.book_id) ? 1 : 0);
+            json.put("is_expire", data.expired_books.contains(book.book_id) ? 1 : 0);
         }
         return json;
     }
@@ -1680,5 +1688,29 @@ public class BookServer {
             list.add(json);
         }
         return result(map("list", list, "total_page", (profile.feedback.size() + 9) / 10));
+    }
+    // ---- issue 11: shelf and history ----
+
+    /** Each user's read log (book id → the app's History row), as the app syncs it. */
+    private final Map<Long, Map<Integer, JsonObject>> readLogs11 = new HashMap<>();
+
+    /** JSON body {post:[History], delete:[History], page, alldel}: 1 in alldel clears first; answers the log, newest first. */
+    private Map<String, Object> readLog11(Request request) {
+        JsonObject body = JsonParser.parseString(request.get("body", "{}")).getAsJsonObject();
+        Map<Integer, JsonObject> log = readLogs11.computeIfAbsent(request.user.id, id -> new HashMap<>());
+        if (body.has("alldel") && !body.get("alldel").isJsonNull() && body.get("alldel").getAsInt() == 1) log.clear();
+        for (String part : new String[] {"delete", "post"}) {
+            if (!body.has(part) || !body.get(part).isJsonArray()) continue;
+            for (JsonElement element : body.getAsJsonArray(part)) {
+                JsonObject history = element.getAsJsonObject();
+                log.remove(history.get("book_id").getAsInt());
+                if (part.equals("post")) log.put(history.get("book_id").getAsInt(), history);
+            }
+        }
+        List<JsonObject> rows = new ArrayList<>(log.values());
+        rows.sort((a, b) -> Long.compare(b.get("read_time").getAsLong(), a.get("read_time").getAsLong()));
+        List<Object> list = new ArrayList<>();
+        for (JsonObject row : page(rows, body.has("page") && !body.get("page").isJsonNull() ? body.get("page").getAsInt() : 1, 100)) list.add(gson.fromJson(row, Map.class));
+        return result(list);
     }
 }
