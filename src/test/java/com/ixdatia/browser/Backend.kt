@@ -2,7 +2,9 @@ package com.ixdatia.browser
 
 import android.content.Intent
 import android.os.Looper
+import com.google.gson.Gson
 import com.ixdatia.browser.api.BookApi
+import com.ixdatia.browser.bean.UserInfoResp
 import com.ixdatia.browser.manager.PrefsManager
 import com.ixdatia.browser.manager.UserManager
 import com.ixdatia.browser.utils.PrefsProvider
@@ -31,6 +33,14 @@ class Backend {
         inputStream.reader().readText()
     }
 
+    /** Makes (or signs in) the phone account [mobile] through /captcha/validateCode + /user/login; the app logs in as it. */
+    fun login(mobile: String = "13800000001"): UserInfoResp.UserInfo {
+        get("captcha/validateCode?mobile=$mobile")
+        val info = Gson().fromJson(get("user/login?account=$mobile&verify_code=${server.verifyCode(mobile)}"), UserInfoResp::class.java).result
+        UserManager.userLogin(info)
+        return info
+    }
+
     companion object {
         /** Runs the main looper (and its clock) until [get] gives a value, letting background requests finish. */
         fun <T> waitFor(ms: Long = 10_000, get: () -> T?): T {
@@ -42,6 +52,9 @@ class Backend {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             }
         }
+
+        /** Runs the main looper for [ms] while background requests land (for answers that change nothing). */
+        fun settle(ms: Long = 1500) = runCatching { waitFor<Unit>(ms) { null } }
 
         fun startedActivity(): Intent = waitFor { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
     }

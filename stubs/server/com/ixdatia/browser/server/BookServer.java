@@ -64,6 +64,10 @@ public class BookServer {
         List<Integer> ad_slots;
         List<Integer> sign_coins;
         int sign_tickets;
+        List<Tier12> recharge_tiers;
+        List<Task12> tasks;
+        List<Integer> sign_boxes;
+        int repair_sign_coins, read_reward_coins, read_reward_times, read60_coins;
     }
 
     static class Category {
@@ -164,7 +168,7 @@ public class BookServer {
         routes.put("/app/user/acc", r -> base(map("bookcoins", "" + r.user.bookCoins, "booktickets", "" + r.user.tickets)));
         routes.put("/v13/upgrade/addusetime", r -> { r.user.useSeconds += r.getInt("timelen", 0); return result(r.user.useSeconds); });
         routes.put("/book/add_readtime", this::addReadTime);
-        routes.put("/book/week_readtime", r -> result(map("read_time", readSeconds(r.user, LocalDate.now()) / 60)));
+        routes.put("/book/week_readtime", r -> result(map("read_time", weekSeconds12(r.user) / 60)));
         routes.put("/app/category", r -> base(categoryTree()));
         routes.put("/app/category/catelist", r -> base(subCategories(r.getInt("cate_id", 0))));
         routes.put("/app/category/bookData", this::booksByCategory);
@@ -187,6 +191,24 @@ public class BookServer {
         routes.put("/v13/sign/signstatus", r -> signState(r.user, false));
         routes.put("/app/ticket/savesign", this::saveSign);
         routes.put("/app/ticket/sign", this::signCalendar);
+        // ---- issue 12: coins and tickets ----
+        routes.put("/user/coin_info", r -> result(wallet12(r.user)));
+        routes.put("/v13/packet/bankroll_history", this::bankroll12);
+        routes.put("/user/give_user", this::give12);
+        routes.put("/book/read_reward", this::readReward12);
+        routes.put("/book/read_profit", r -> result(map("today_coin", todayProfit12(r.user), "read_coin", data.read_reward_coins, "read60_coin", data.read60_coins)));
+        routes.put("/book/profit_list", r -> result(paged12(account12(r.user).profits, r.getInt("page_index", 1))));
+        routes.put("/app/user/payrecord", r -> base(page(newestFirst12(account12(r.user).payRecords), r.getInt("page", 1), 10)));
+        routes.put("/app/user/ticketrecord", r -> base(page(newestFirst12(account12(r.user).ticketRecords), r.getInt("page", 1), r.getInt("length", 10))));
+        routes.put("/app/ticket/ticketlist", this::ticketList12);
+        routes.put("/v12/jump/firstpayst", r -> base(map("firstpayst", firstPay12(r.user) ? 1 : 0)));
+        routes.put("/v12/Jump/index", this::order12);
+        routes.put("/v12/jump/payst", this::orderState12);
+        routes.put("/app/ticket/signlist", r -> base(boxes12(r.user)));
+        routes.put("/app/ticket/savebox", this::openBox12);
+        routes.put("/app/ticket/repairsign", this::repairSign12);
+        routes.put("/v12/ticket/taskList", r -> base(tasks12(r.user, r.getInt("type", 0))));
+        routes.put("/app/ticket/changeTask", this::claimTask12);
     }
 
     public synchronized BookServer start() throws IOException {
@@ -419,7 +441,7 @@ public class BookServer {
         if (today.equals(request.user.loginRewardDay)) return failure(90011, "今日已领取");
         request.user.loginRewardDay = today;
         int coin = data.sign_coins.get(0);
-        request.user.coins += coin;
+        income12(request.user, "登录奖励", coin);
         return result(map("coin", coin));
     }
 
@@ -723,7 +745,7 @@ public class BookServer {
     /** Signs today if not yet done; true when this call signed. The coins of the streak's day are credited. */
     private boolean signToday(User user) {
         if (!user.signedDays.add(LocalDate.now().toString())) return false;
-        user.coins += signCoins(streak(user));
+        income12(user, "签到奖励", signCoins(streak(user)));
         return true;
     }
 
@@ -738,7 +760,7 @@ public class BookServer {
     private Map<String, Object> saveSign(Request request) {
         if (request.user.signedDays.contains(LocalDate.now().toString())) return failure(210, "今日已签到");
         signToday(request.user);
-        request.user.tickets += data.sign_tickets;
+        grant12(request.user, data.sign_tickets, 1, 0, 0, "签到书券");
         return base(map("booklist", new ArrayList<>(), "signnum", streak(request.user)));
     }
 
@@ -771,5 +793,263 @@ public class BookServer {
         List<Map<String, Object>> list = new ArrayList<>();
         for (int id : ids) list.add(map("source_id", id, "source_index", baseUrl(), "source_host", "127.0.0.1", "website", "本站"));
         return list;
+    }
+
+    // ---- issue 12: coins and tickets ----
+    // Ku coins (User.coins) come from sign-ins, login and reading rewards and gifts; book coins (User.bookCoins)
+    // only from paid recharge orders; book tickets (User.tickets) from sign-ins, boxes, tasks and recharges.
+    // Each user's records live in an Account12; every answer is computed from them.
+
+    static class Tier12 {
+        int rmb, coins, give;
+    }
+
+    static class Task12 {
+        int type, daily, tickets;
+    }
+
+    static class Account12 {
+        final List<Map<String, Object>> bankroll = new ArrayList<>();
+        final List<Map<String, Object>> profits = new ArrayList<>();
+        final List<Map<String, Object>> payRecords = new ArrayList<>();
+        final List<Map<String, Object>> ticketRecords = new ArrayList<>();
+        final List<Map<String, Object>> tickets = new ArrayList<>();
+        final Map<String, Map<String, Object>> orders = new LinkedHashMap<>();
+        final Set<String> openedBoxes = new TreeSet<>();
+        final Set<String> claimedTasks = new TreeSet<>();
+    }
+
+    private final Map<Long, Account12> accounts12 = new HashMap<>();
+    private long nextOrder12 = 1;
+
+    private Account12 account12(User user) {
+        return accounts12.computeIfAbsent(user.id, id -> new Account12());
+    }
+
+    private static String now12() {
+        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+    }
+
+    private static <T> List<T> newestFirst12(List<T> items) {
+        List<T> list = new ArrayList<>(items);
+        Collections.reverse(list);
+        return list;
+    }
+
+    /** Ku coins in (k_coin > 0) or out (k_coin < 0), with a bankroll line. */
+    private void income12(User user, String title, int coin) {
+        user.coins += coin;
+        account12(user).bankroll.add(map("title", title, "user_type", coin >= 0 ? 1 : 2, "k_coin", Math.abs(coin),
+                "created_at", System.currentTimeMillis() / 1000, "day", LocalDate.now().toString()));
+    }
+
+    /** Book tickets granted (valid 30 days) and their trade record (ticket_type/sign_type as the record tab reads them). */
+    private void grant12(User user, int tickets, int ticketType, int signType, int tradeCoin, String typeName) {
+        user.tickets += tickets;
+        Account12 account = account12(user);
+        account.tickets.add(map("book_ticket", tickets, "type_name", typeName, "expire_at", LocalDate.now().plusDays(30).toString(), "used", 0));
+        account.ticketRecords.add(map("ticket_type", ticketType, "sign_type", signType, "book_ticket", tickets, "trade_coin", tradeCoin, "create_at", now12()));
+    }
+
+    private Map<String, Object> wallet12(User user) {
+        int total = 0, today = 0;
+        for (Map<String, Object> line : account12(user).bankroll) {
+            if ((int) line.get("user_type") != 1) continue;
+            total += (int) line.get("k_coin");
+            if (LocalDate.now().toString().equals(line.get("day"))) today += (int) line.get("k_coin");
+        }
+        return map("k_coin", user.coins, "total_coin", total, "today_coin", today);
+    }
+
+    private Map<String, Object> paged12(List<Map<String, Object>> items, int page) {
+        return map("list", page(newestFirst12(items), page, 10), "total_number", items.size(),
+                "total_page", (items.size() + 9) / 10, "page_index", page);
+    }
+
+    /** user_type 1 income, 2 spending. */
+    private Map<String, Object> bankroll12(Request request) {
+        List<Map<String, Object>> lines = new ArrayList<>();
+        for (Map<String, Object> line : account12(request.user).bankroll) {
+            if ((int) line.get("user_type") == request.getInt("user_type", 1)) lines.add(line);
+        }
+        return result(paged12(lines, request.getInt("page_index", 1)));
+    }
+
+    /** uid: the receiver's ID; coin: the amount. The giver pays the amount plus a 10% fee (amount / 10). */
+    private Map<String, Object> give12(Request request) {
+        int coin = request.getInt("coin", 0);
+        User to = null;
+        for (User user : usersByToken.values()) if (user.id == request.getInt("uid", -1) && user.phone != null) to = user;
+        if (request.user.phone == null) return failure(10009, "请先登录");
+        if (to == null || to == request.user) return failure(10012, "用户ID不存在");
+        if (coin <= 0) return failure(10013, "酷币数量不正确");
+        int fee = coin / 10;
+        if (request.user.coins < coin + fee) return failure(10011, "酷币不足");
+        income12(request.user, "赠送给ID" + to.id, -coin);
+        income12(request.user, "赠送手续费", -fee);
+        income12(to, "ID" + request.user.id + "赠送", coin);
+        return result(map("k_coin", request.user.coins));
+    }
+
+    private int todayProfit12(User user) {
+        int today = 0;
+        for (Map<String, Object> line : account12(user).profits) {
+            if (LocalDate.now().toString().equals(line.get("day"))) today += (int) line.get("coin");
+        }
+        return today;
+    }
+
+    /** The reader's reward: read_reward_coins each time, read_reward_times a day (then 90011). */
+    private Map<String, Object> readReward12(Request request) {
+        if (todayProfit12(request.user) >= data.read_reward_coins * data.read_reward_times) return failure(90011, "今日阅读奖励已领完");
+        int coin = data.read_reward_coins;
+        account12(request.user).profits.add(map("created_at", System.currentTimeMillis() / 1000, "coin", coin, "day", LocalDate.now().toString()));
+        income12(request.user, "阅读奖励", coin);
+        return result(map("coin", coin));
+    }
+
+    /** type 0 unused (not expired), 1 used, 2 expired; 10 a page. */
+    private Map<String, Object> ticketList12(Request request) {
+        int type = request.getInt("type", 0);
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> ticket : account12(request.user).tickets) {
+            boolean used = (int) ticket.get("used") == 1;
+            boolean expired = LocalDate.parse((String) ticket.get("expire_at")).isBefore(LocalDate.now());
+            if (type == (used ? 1 : expired ? 2 : 0)) list.add(ticket);
+        }
+        return base(page(newestFirst12(list), request.getInt("page", 1), 10));
+    }
+
+    private boolean firstPay12(User user) {
+        for (Map<String, Object> order : account12(user).orders.values()) if ((int) order.get("order_st") == 1) return false;
+        return true;
+    }
+
+    /** A pending order for one of the recharge tiers (money in yuan). */
+    private Map<String, Object> order12(Request request) {
+        for (Tier12 tier : data.recharge_tiers) {
+            if (!String.valueOf(tier.rmb).equals(request.get("money", ""))) continue;
+            String id = "R" + (nextOrder12++) + Long.toHexString(System.nanoTime());
+            account12(request.user).orders.put(id, map("rmb", tier.rmb, "user", request.user.id, "order_st", 0));
+            return base(map("order_id", id));
+        }
+        return failure(201, "充值金额不正确");
+    }
+
+    private Map<String, Object> orderState12(Request request) {
+        Map<String, Object> order = account12(request.user).orders.get(request.get("trans_id", ""));
+        return order == null ? failure(404, "订单不存在") : base(map("order_st", order.get("order_st")));
+    }
+
+    /**
+     * The payment service's notice that an order was paid (the notify call of the real service; no
+     * route serves it, so only a test can play it). Credits the tier's book coins (doubled on the
+     * first paid order) and its ticket gift, once. False for an unknown or already paid order.
+     */
+    public synchronized boolean paymentNotice(String orderId) {
+        for (User user : usersByToken.values()) {
+            Map<String, Object> order = account12(user).orders.get(orderId);
+            if (order == null || (int) order.get("order_st") != 0) continue;
+            Tier12 tier = null;
+            for (Tier12 each : data.recharge_tiers) if (each.rmb == (int) order.get("rmb")) tier = each;
+            int coins = firstPay12(user) ? tier.coins * 2 : tier.coins;
+            order.put("order_st", 1);
+            user.bookCoins += coins;
+            account12(user).payRecords.add(map("payamount", "" + tier.rmb, "create_at", now12(), "bookcoins", "" + coins));
+            if (tier.give > 0) grant12(user, tier.give, 3, 0, 0, "充值赠券");
+            return true;
+        }
+        return false;
+    }
+
+    /** The streak's first day: boxes (sign_boxes tickets at 7/14/21/28 days) open once per streak. */
+    private String streakStart12(User user) {
+        LocalDate day = LocalDate.now();
+        if (!user.signedDays.contains(day.toString())) day = day.minusDays(1);
+        return day.minusDays(Math.max(0, streak(user) - 1)).toString();
+    }
+
+    private List<Map<String, Object>> boxes12(User user) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (int i = 0; i < data.sign_boxes.size(); i++) {
+            int days = (i + 1) * 7;
+            boolean opened = account12(user).openedBoxes.contains(streakStart12(user) + "/" + days);
+            list.add(map("days", days, "status", opened ? 2 : streak(user) >= days ? 1 : 0));
+        }
+        return list;
+    }
+
+    private Map<String, Object> openBox12(Request request) {
+        int days = request.getInt("days", 0);
+        for (Map<String, Object> box : boxes12(request.user)) {
+            if ((int) box.get("days") != days) continue;
+            if ((int) box.get("status") == 0) return failure(217, "签到时间不足不能领取");
+            if ((int) box.get("status") == 2) return failure(218, "您已经领取过啦");
+            account12(request.user).openedBoxes.add(streakStart12(request.user) + "/" + days);
+            int tickets = data.sign_boxes.get(days / 7 - 1);
+            grant12(request.user, tickets, 2, 0, 0, "签到宝箱");
+            return base(map("ticket", tickets));
+        }
+        return failure(201, "宝箱不存在");
+    }
+
+    /** days: a missed day of this month before today; costs repair_sign_coins book coins (216 when short). */
+    private Map<String, Object> repairSign12(Request request) {
+        LocalDate today = LocalDate.now();
+        int dayOfMonth = request.getInt("days", 0);
+        if (dayOfMonth < 1 || dayOfMonth >= today.getDayOfMonth()) return failure(201, "该日期不能补签");
+        String day = today.withDayOfMonth(dayOfMonth).toString();
+        if (request.user.signedDays.contains(day)) return failure(210, "该日已签到");
+        if (request.user.bookCoins < data.repair_sign_coins) return failure(216, "余额不足");
+        request.user.bookCoins -= data.repair_sign_coins;
+        request.user.signedDays.add(day);
+        grant12(request.user, data.sign_tickets, 1, 1, data.repair_sign_coins, "补签书券");
+        return base(map("booklist", new ArrayList<>(), "signnum", streak(request.user)));
+    }
+
+    /** Whether the user did the task's deed (daily ones: today), from the state this server keeps. */
+    private boolean taskDone12(User user, int type) {
+        switch (type) {
+            case 5: return !firstPay12(user);
+            case 6: for (int id : user.shelf.keySet()) if (!data.new_user_shelf.contains(id)) return true; return false;
+            case 7: return !user.chosenCategories.isEmpty();
+            case 8: return user.phone != null;
+            case 9: return readSeconds(user, LocalDate.now()) >= 15 * 60;
+            default: return false;
+        }
+    }
+
+    private String taskKey12(Task12 task) {
+        return task.type + (task.daily == 1 ? "/" + LocalDate.now() : "");
+    }
+
+    /** type 0 daily, 1 newbie; a task's id is its type; status 0 to do, 1 claimable, 2 claimed. */
+    private List<Map<String, Object>> tasks12(User user, int listType) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Task12 task : data.tasks) {
+            if ((task.daily == 1) != (listType == 0)) continue;
+            int status = account12(user).claimedTasks.contains(taskKey12(task)) ? 2 : taskDone12(user, task.type) ? 1 : 0;
+            list.add(map("id", task.type, "type", task.type, "status", status));
+        }
+        return list;
+    }
+
+    private Map<String, Object> claimTask12(Request request) {
+        for (Task12 task : data.tasks) {
+            if (task.type != request.getInt("tid", 0)) continue;
+            if (account12(request.user).claimedTasks.contains(taskKey12(task))) return failure(219, "已领取");
+            if (!taskDone12(request.user, task.type)) return failure(220, "任务未完成");
+            account12(request.user).claimedTasks.add(taskKey12(task));
+            grant12(request.user, task.tickets, task.type, 0, 0, "任务奖励");
+            return base(map("ticket", task.tickets));
+        }
+        return failure(201, "任务不存在");
+    }
+
+    /** Seconds read this week (Monday on), as /book/add_readtime reports them. */
+    private static int weekSeconds12(User user) {
+        int week = 0;
+        for (LocalDate day = LocalDate.now().with(java.time.DayOfWeek.MONDAY); !day.isAfter(LocalDate.now()); day = day.plusDays(1)) week += readSeconds(user, day);
+        return week;
     }
 }

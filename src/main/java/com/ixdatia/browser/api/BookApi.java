@@ -253,6 +253,10 @@ public class BookApi {
         return schedule(service.getWallet());
     }
 
+    public Observable<BaseBean> giveCoin(Map<String, String> fields) {
+        return schedule(service.giveCoin(fields));
+    }
+
     public Observable<ReadRewardResp> getLoginReward() {
         return schedule(service.getLoginReward());
     }

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.net.Uri
 import com.ixdatia.browser.XsApp
 import com.ixdatia.browser.api.BookApi
+import com.ixdatia.browser.bean.BaseBean
 import com.ixdatia.browser.bean.Books
 import com.ixdatia.browser.bean.ExchangeResp
 import com.ixdatia.browser.bean.GoodsResp
@@ -69,6 +70,22 @@ class DialogUtils {
         /** The sign-in result (signBean) or the login reward (loginBean). */
         fun showRewardDialog(activity: Activity, signBean: SignResp.SignBean?, loginBean: ReadRewardResp.ReadRewardBean?) {
             DialySignDialog(activity, signBean, loginBean).show()
+        }
+
+        /** Confirms giving coin Ku coins (plus the 10% fee the give screen states) to the user userId, then gives them. */
+        fun showGiveConfirm(activity: Activity, userId: String, coin: String) {
+            showConfirm(activity, "赠送酷币", "确认赠送${coin}酷币给ID:${userId}？", DialogInterface.OnClickListener { _, _ ->
+                BookApi.getInstance().giveCoin(hashMapOf("uid" to userId, "coin" to coin)).subscribe(object : EmptySubscriber<BaseBean>() {
+                    override fun onSuccess(resp: BaseBean?) {
+                        if (ResponseChecker.isSuccess(resp?.code)) {
+                            ToastUtils.show("赠送成功")
+                            EventBus.getDefault().post(RefreshCoinEvent())
+                        } else {
+                            ToastUtils.showError(resp?.message)
+                        }
+                    }
+                })
+            })
         }
 
         /** Invites the user to the snatch (吃鸡) page, SnatchAct (named, as this file builds before the screens). */

@@ -1,0 +1,64 @@
+package com.ixdatia.browser.page.task
+
+import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.TextView
+import com.ixdatia.browser.Backend
+import com.ixdatia.browser.Backend.Companion.waitFor
+import com.ixdatia.browser.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assume.assumeTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.LocalDate
+
+@RunWith(RobolectricTestRunner::class)
+class TaskCenterTest {
+    private val backend = Backend()
+
+    @After
+    fun tearDown() = backend.stop()
+
+    private fun toast(text: String) = waitFor { ShadowToast.getTextOfLatestToast()?.takeIf { it == text } }
+
+    @Test
+    fun aTaskIsClaimedOnceAndGoOpensTheSkipDialog() {
+        backend.login()   // the phone account: "绑定手机号" (type 8, the 4th newbie task) is done
+        val centre = Robolectric.buildActivity(TaskCenterActivity::class.java).setup().get()
+        val list = centre.findViewById<RecyclerView>(R.id.mTaskListRv)
+        waitFor { list.adapter!!.itemCount.takeIf { it == 4 } }
+        shadowOf(Looper.getMainLooper()).idle()
+        val claim = list.getChildAt(3).findViewById<TextView>(R.id.mGotask)
+        assertEquals("领取", claim.text.toString())
+        claim.performClick()
+        waitFor { claim.text.toString().takeIf { it == "已领取" } }
+        assertTrue(backend.get("app/ticket/changeTask?tid=8").contains("\"code\":219"))
+        assertTrue(backend.get("app/user/acc").contains("\"booktickets\":\"50\""))
+        list.getChildAt(0).findViewById<View>(R.id.mGotask).performClick()
+        assertTrue(ShadowDialog.getLatestDialog() is TaskSkipDialog)
+    }
+
+    @Test
+    fun aBoxOpensOnlyAtItsStreak() {
+        assumeTrue(LocalDate.now().dayOfMonth >= 7)   // the streak is made of make-up signs of this month
+        backend.login()
+        val box = { Robolectric.buildActivity(TaskCenterActivity::class.java).setup().get().findViewById<View>(R.id.mBox1Btn) }
+        box().also { Backend.settle() }.performClick()
+        toast("签到时间不足不能领取")
+        // book coins for six make-up signs: a ¥30 order, paid as the payment service's notice (played here) tells the backend
+        backend.server.paymentNotice(Regex("\"order_id\":\"(\\w+)\"").find(backend.get("v12/Jump/index?money=30&book_id=0"))!!.groupValues[1])
+        for (day in LocalDate.now().dayOfMonth - 6 until LocalDate.now().dayOfMonth) backend.get("app/ticket/repairsign?days=$day")
+        backend.get("app/ticket/savesign")
+        box().also { Backend.settle() }.performClick()
+        toast("成功领取100书券")
+        assertTrue(backend.get("app/ticket/savebox?days=7").contains("\"code\":218"))
+    }
+}
