@@ -1,6 +1,7 @@
 package com.ixdatia.browser.page.myaccount
 
 import android.support.v4.app.Fragment
+import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.widget.TextView
 import com.ixdatia.browser.Backend
@@ -34,7 +35,7 @@ class AccountTest {
         val coins = account.findViewById<TextView>(R.id.mCionNumTv)
         waitFor { coins.text.toString().takeIf { it == "6000" } }
         assertEquals("150", account.findViewById<TextView>(R.id.mBookTokenNumTv).text.toString())
-        val tabs = account.supportFragmentManager.fragments
+        val tabs = (account.findViewById<ViewPager>(R.id.viewPager).adapter as AccountPageAdapter).let { a -> List(3) { a.getItem(it) } }
         val recharges = waitFor { rows(tabs[0]).takeIf { it.adapter!!.itemCount == 1 } }
         val tickets = waitFor { rows(tabs[2]).takeIf { it.adapter!!.itemCount == 1 } }
         recharges.measure(0, 0); recharges.layout(0, 0, 720, 1000); tickets.measure(0, 0); tickets.layout(0, 0, 720, 1000)

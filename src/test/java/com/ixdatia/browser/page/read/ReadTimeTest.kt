@@ -4,11 +4,11 @@ import com.ixdatia.browser.Backend
 import com.ixdatia.browser.Backend.Companion.startedActivity
 import com.ixdatia.browser.Backend.Companion.waitFor
 import com.ixdatia.browser.R
-import com.ixdatia.browser.manager.TaskManager
+import com.ixdatia.browser.manager.AppPrefs
 import com.ixdatia.browser.page.main.MainActivity
 import android.support.v7.widget.RecyclerView
 import org.junit.After
-import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,17 +24,21 @@ class ReadTimeTest {
     fun tearDown() = backend.stop()
 
     @Test
-    fun leavingTheReaderReportsTheTimeReadAndAddsToTodaysTotal() {
+    fun leavingTheReaderReportsTheTimeReadAndTheAppItsUseTime() {
         backend.login()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val app = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = app.get()
         main.findViewById<android.view.View>(R.id.mShuJiaTabView).performClick()
         val list = main.findViewById<RecyclerView>(R.id.rvShuJia)
         waitFor { list.getChildAt(0)?.takeIf { list.childCount > 1 } }.performClick()
+        backend.get("book/add_readtime?read_time=899")   // a second short of the 15 minutes of task 9
         val reader = Robolectric.buildActivity(ReadActivity::class.java, startedActivity()).setup()
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(16))
+        Thread.sleep(1100)
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1100))
         reader.pause().stop()
-        waitFor { backend.get("book/week_readtime").takeIf { it.contains("\"read_time\":16") } }
-        assertEquals(16L, TaskManager.getReadTime())
-        assertEquals(true, backend.get("v12/ticket/taskList?type=0").contains("\"type\":9,\"status\":1"))
+        waitFor { backend.get("v12/ticket/taskList?type=0").takeIf { it.contains("\"type\":9,\"status\":1") } }
+        assertTrue(AppPrefs.getReadTime()!!.readtime >= 1000)
+        app.pause().stop()   // the app goes to the background: its use time is reported
+        waitFor { backend.get("v13/upgrade/addusetime?timelen=0").takeIf { Regex("\"result\":[1-9]").containsMatchIn(it) } }
     }
 }
