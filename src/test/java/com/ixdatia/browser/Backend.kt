@@ -42,6 +42,12 @@ class Backend {
     fun signIn(phone: String? = null) {
         val path = phone?.let { get("captcha/validateCode?mobile=$it"); "user/login?account=$it&verify_code=${server.verifyCode(it)}" }
         UserManager.setUserInfo(com.google.gson.Gson().fromJson(get(path ?: "user/info"), UserInfoResp::class.java).result)
+    /** Makes (or signs in) the phone account [mobile] through /captcha/validateCode + /user/login; the app logs in as it. */
+    fun login(mobile: String = "13800000001"): UserInfoResp.UserInfo {
+        get("captcha/validateCode?mobile=$mobile")
+        val info = Gson().fromJson(get("user/login?account=$mobile&verify_code=${server.verifyCode(mobile)}"), UserInfoResp::class.java).result
+        UserManager.userLogin(info)
+        return info
     }
 
     companion object {
@@ -55,6 +61,9 @@ class Backend {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             }
         }
+
+        /** Runs the main looper for [ms] while background requests land (for answers that change nothing). */
+        fun settle(ms: Long = 1500) = runCatching { waitFor<Unit>(ms) { null } }
 
         fun startedActivity(): Intent = waitFor { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
     }
