@@ -246,7 +246,6 @@ public class BookServer {
         // ---- issue 9: search, categories and ranks ----
         routes.put("/search/suggest", this::suggest9);
         routes.put("/search/result", this::search9);
-        routes.put("/update/chapter", this::updateChapter9);
         routes.put("/novel/types", r -> result(novelTypes9(r.getInt("gender", 1) == 1 ? 1 : 2)));
         routes.put("/novel/rankList", r -> result(map("list", booksJson(page(typeBooks9(r.getInt("tid", 0)), r.getInt("page_index", 1), PAGE9), r.user))));
         routes.put("/search/types", r -> result(searchTypes9(r.getInt("is_rank", 0))));
@@ -940,16 +939,6 @@ public class BookServer {
             Collections.reverse(newest);
             json.put("new_chapter", newest.subList(0, Math.min(3, newest.size())));
             list.add(json);
-        }
-        return result(list);
-    }
-
-    /** nids "[1,2]": the newest chapter of each book. */
-    private Map<String, Object> updateChapter9(Request request) {
-        List<Map<String, Object>> list = new ArrayList<>();
-        for (String part : request.get("nids", "").replaceAll("[\\[\\]\\s\"]", "").split(",")) {
-            Book book = part.matches("\\d+") ? book(Integer.parseInt(part)) : null;
-            if (book != null) list.add(map("book_id", book.book_id, "last_index", book.chapters.size()));
         }
         return result(list);
     }
