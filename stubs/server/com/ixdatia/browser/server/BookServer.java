@@ -271,7 +271,7 @@ public class BookServer {
         routes.put("/user/give_user", this::give12);
         routes.put("/book/read_reward", this::readReward12);
         routes.put("/book/read_profit", r -> result(map("today_coin", todayProfit12(r.user), "read_coin", data.read_reward_coins, "read60_coin", data.read60_coins)));
-        routes.put("/book/profit_list", r -> result(paged12(account12(r.user).profits, r.getInt("page_index", 1))));
+        routes.put("/book/profit_list", r -> account12(r.user).profits.isEmpty() ? failure(10004, "暂无阅读收益") : result(paged12(account12(r.user).profits, r.getInt("page_index", 1))));
         routes.put("/app/user/payrecord", r -> base(page(newestFirst12(account12(r.user).payRecords), r.getInt("page", 1), 10)));
         routes.put("/app/user/ticketrecord", r -> base(page(newestFirst12(account12(r.user).ticketRecords), r.getInt("page", 1), r.getInt("length", 10))));
         routes.put("/app/ticket/ticketlist", this::ticketList12);
@@ -890,99 +890,8 @@ public class BookServer {
     }
 
     static class Goods {
-    // ---- issue 9: search, categories and ranks ----
-
-    /** A rank list of one channel (gender 1 男生, 2 女生): its books, only those of `status` (-1 all), ordered by `order`. */
-    static class Rank9 {
-        int id, gender, status;
-        String name, info, order;
-    }
-
-    private static final int PAGE9 = 10;
-    /** How often each keyword found books: the hot words are the most searched ones. */
-    private final Map<String, Integer> searches9 = new HashMap<>();
-
-    private List<String> hotWords9() {
-        List<String> words = new ArrayList<>(data.hot_words);
-        for (String word : searches9.keySet()) if (!words.contains(word)) words.add(word);
-        words.sort((a, b) -> searches9.getOrDefault(b, 0) - searches9.getOrDefault(a, 0));
-        return words.subList(0, Math.min(10, words.size()));
-    }
-
-    /** kw: book names that start with it, then those that contain it. */
-    private Map<String, Object> suggest9(Request request) {
-        String keyword = request.get("kw", "").trim();
-        List<Map<String, Object>> starting = new ArrayList<>();
-        List<Map<String, Object>> containing = new ArrayList<>();
-        for (Book book : booksByReadNumber(data.books)) {
-            if (keyword.isEmpty() || !book.book_name.contains(keyword)) continue;
-            (book.book_name.startsWith(keyword) ? starting : containing).add(map("name", book.book_name));
-        }
-        starting.addAll(containing);
-        return result(starting);
-    }
-
-    /** kw over name and author, pn from 1; each book carries its newest three chapters, newest first. */
-    private Map<String, Object> search9(Request request) {
-        String keyword = request.get("kw", "").trim();
-        if (keyword.isEmpty()) return failure(10001, "请输入搜索内容");
-        List<Book> found = new ArrayList<>();
-        for (Book book : booksByReadNumber(data.books)) {
-            if (book.book_name.contains(keyword) || book.author.contains(keyword)) found.add(book);
-        }
-        int page = request.getInt("pn", 1);
-        if (page == 1 && !found.isEmpty()) searches9.merge(keyword, 1, Integer::sum);
-        List<Map<String, Object>> list = new ArrayList<>();
-        for (Book book : page(found, page, PAGE9)) {
-            Map<String, Object> json = bookJson(book, request.user);
-            List<Map<String, Object>> newest = catalog(book);
-            Collections.reverse(newest);
-            json.put("new_chapter", newest.subList(0, Math.min(3, newest.size())));
-            list.add(json);
-        }
-        return result(list);
-    }
-
-    /** The channel's sub-categories (type_0) and rank lists (type_1). */
-    private Map<String, Object> novelTypes9(int gender) {
-        List<Map<String, Object>> categories = new ArrayList<>();
-        for (Category category : data.categories) {
-            if (category.gender != gender) continue;
-            for (SubCategory sub : category.child) {
-                categories.add(map("type_id", sub.cate_id, "type_name", sub.cate_name, "type_info", category.name,
-                        "type_corver_url", picture(category.color)));
-            }
-        }
-        List<Map<String, Object>> ranks = new ArrayList<>();
-        for (Rank9 rank : data.ranks) {
-            if (rank.gender == gender) ranks.add(map("type_id", rank.id, "type_name", rank.name, "type_info", rank.info,
-                    "type_corver_url", picture(gender == 1 ? "3A6EA5" : "D94F8C")));
-        }
-        return map("type_0", categories, "type_1", ranks);
-    }
-
-    /** The books of a sub-category or category id (by readers), or of a rank id. */
-    private List<Book> typeBooks9(int typeId) {
-        List<Book> books = new ArrayList<>();
-        for (Rank9 rank : data.ranks) {
-            if (rank.id != typeId) continue;
-            for (Book book : booksByReadNumber(data.books)) {
-                if (categoryOf(book).gender == rank.gender && (rank.status < 0 || book.status == rank.status)) books.add(book);
-            }
-            if ("updated_at".equals(rank.order)) books.sort((a, b) -> b.updated_at.compareTo(a.updated_at));
-            if ("created_at".equals(rank.order)) books.sort((a, b) -> b.created_at.compareTo(a.created_at));
-            return books;
-        }
-        for (Book book : booksByReadNumber(data.books)) {
-            if (book.cate_id == typeId || categoryOf(book).id == typeId) books.add(book);
-        }
-        return books;
-    }
-
-    /** A zone of the book city: a channel's books (gender 0 both) of one status (-1 all), with its header. */
-    static class Zone9 {
-        int type, gender, status;
-        String name, content, author, color;
+        int id, group_id, coin, stock;
+        String title, tages, price, color;
     }
 
     static class SnatchGoods {
@@ -1039,31 +948,6 @@ public class BookServer {
             if (goods.group_id != groupId) continue;
             list.add(map("id", goods.id, "group_id", goods.group_id, "title", goods.title, "tages", goods.tages + " 库存" + goods.stock,
                     "coin", goods.coin, "price", goods.price, "image_url", picture(goods.color)));
-    // ---- issue 7: paid chapters, buying, cache ----
-
-    /** Per user id: the paid chapters bought (book_id * 1000 + index) and the purchase records, newest first. */
-    private final Map<Long, Set<Integer>> bought7 = new HashMap<>();
-    private final Map<Long, List<Map<String, Object>>> trades7 = new HashMap<>();
-
-    /** isvip as the app reads it: 0 free, 1 paid and not bought by this user, 2 paid and bought. */
-    private int isvip7(User user, Book book, int index) {
-        if (book.vip_from <= 0 || index < book.vip_from) return 0;
-        return bought7.getOrDefault(user.id, Collections.emptySet()).contains(book.book_id * 1000 + index) ? 2 : 1;
-    }
-
-    private List<Map<String, Object>> catalog7(Book book, User user) {
-        List<Map<String, Object>> list = catalog(book);
-        for (Map<String, Object> chapter : list) {
-            int isvip = isvip7(user, book, (Integer) chapter.get("index"));
-            chapter.put("isvip", isvip);
-            chapter.put("paymoney", isvip == 0 ? 0 : book.paymoney);
-    /** Both channels' sub-categories (is_rank 0) or rank lists (1), as one list. */
-    private List<Map<String, Object>> searchTypes9(int isRank) {
-        List<Map<String, Object>> list = new ArrayList<>();
-        for (int gender = 1; gender <= 2; gender++) {
-            @SuppressWarnings("unchecked")
-            List<Map<String, Object>> types = (List<Map<String, Object>>) novelTypes9(gender).get(isRank == 1 ? "type_1" : "type_0");
-            list.addAll(types);
         }
         return list;
     }
@@ -1191,81 +1075,6 @@ public class BookServer {
                 rounds.add(running);
             }
             if (user != null) list.add(roundJson(running, user));
-    // ---- issue 8: book intro and detail, comments, topics, share ----
-
-    /** A seeded comment in books.json: on a book (book_id) or a topic (topic_id); likes is a count. */
-    static class CommentSeed8 {
-        int book_id, topic_id, star, likes;
-        long time;
-        String nickname, content;
-    }
-
-    /** A comment on a book or a topic; its likes are the seeded count plus the users who liked it. */
-    static class Comment8 {
-        int id, star, seededLikes;
-        long userId, time;
-        String nickname, content;
-        final Set<Long> likedBy = new TreeSet<>();
-        final List<Map<String, Object>> replies = new ArrayList<>();
-
-        int likes() {
-            return seededLikes + likedBy.size();
-        }
-    }
-
-    private static final int SHARE_COINS_8 = 20;
-    private final Map<Integer, List<Comment8>> bookComments8 = new HashMap<>();
-    private final Map<Integer, List<Comment8>> topicComments8 = new HashMap<>();
-    private final Map<Integer, Set<Long>> topicPraises8 = new HashMap<>();
-    private final Map<Long, String> shareCoinDays8 = new HashMap<>();
-    private int nextCommentId8 = 1;
-
-    private void seedComments8() {
-        if (data.comments == null) return;
-        for (CommentSeed8 seed : data.comments) {
-            Comment8 comment = newComment8(seed.book_id > 0 ? bookComments8 : topicComments8,
-                    seed.book_id > 0 ? seed.book_id : seed.topic_id, 0, seed.nickname, seed.content, seed.star);
-            comment.time = seed.time;
-            comment.seededLikes = seed.likes;
-        }
-    }
-
-    private Comment8 newComment8(Map<Integer, List<Comment8>> store, int ownerId, long userId, String nickname, String content, int star) {
-        Comment8 comment = new Comment8();
-        comment.id = nextCommentId8++;
-        comment.userId = userId;
-        comment.nickname = nickname;
-        comment.content = content;
-        comment.star = star;
-        comment.time = System.currentTimeMillis() / 1000;
-        store.computeIfAbsent(ownerId, k -> new ArrayList<>()).add(0, comment);
-        return comment;
-    }
-
-    private Comment8 comment8(int id) {
-        for (Map<Integer, List<Comment8>> store : java.util.Arrays.asList(bookComments8, topicComments8))
-            for (List<Comment8> list : store.values()) for (Comment8 c : list) if (c.id == id) return c;
-        return null;
-    }
-
-    private Topic topic8(int id) {
-        for (Topic topic : data.topics) if (topic.id == id) return topic;
-        return null;
-    }
-
-    private static String nickname8(User user) {
-        return "书友" + user.id;
-    }
-
-    /** The app server's comment shape (BookDetailActivity, MoreCommentActivity): newest first. */
-    private List<Map<String, Object>> appComments8(List<Comment8> comments, User user) {
-        List<Map<String, Object>> list = new ArrayList<>();
-        DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
-        for (Comment8 c : comments) {
-            String time = LocalDateTime.ofEpochSecond(c.time, 0, ZoneId.systemDefault().getRules().getOffset(java.time.Instant.ofEpochSecond(c.time))).format(format);
-            list.add(map("id", c.id, "user_id", c.userId, "nickname", c.nickname, "avatar", "", "content", c.content,
-                    "create_at", time, "agree_num", c.likes(), "is_agree", c.likedBy.contains(user.id) ? 1 : 0,
-                    "star", c.star, "sub", c.replies));
         }
         return list;
     }
@@ -1361,6 +1170,30 @@ public class BookServer {
             if (rounds.get(i).lucky >= 0) all.add(recordJson(rounds.get(i), rounds.get(i).winner));
         }
         return result(map("total_page", Math.max(1, (all.size() + 9) / 10), "list", page(all, request.getInt("page_index", 1), 10)));
+    }
+
+    // ---- issue 7: paid chapters, buying, cache ----
+
+    /** Per user id: the paid chapters bought (book_id * 1000 + index) and the purchase records, newest first. */
+    private final Map<Long, Set<Integer>> bought7 = new HashMap<>();
+    private final Map<Long, List<Map<String, Object>>> trades7 = new HashMap<>();
+
+    /** isvip as the app reads it: 0 free, 1 paid and not bought by this user, 2 paid and bought. */
+    private int isvip7(User user, Book book, int index) {
+        if (book.vip_from <= 0 || index < book.vip_from) return 0;
+        return bought7.getOrDefault(user.id, Collections.emptySet()).contains(book.book_id * 1000 + index) ? 2 : 1;
+    }
+
+    private List<Map<String, Object>> catalog7(Book book, User user) {
+        List<Map<String, Object>> list = catalog(book);
+        for (Map<String, Object> chapter : list) {
+            int isvip = isvip7(user, book, (Integer) chapter.get("index"));
+            chapter.put("isvip", isvip);
+            chapter.put("paymoney", isvip == 0 ? 0 : book.paymoney);
+        }
+        return list;
+    }
+
     /**
      * Buys the user's not yet bought paid chapters among indexes from..to, paid with book tickets first, then book
      * coins, as one purchase record. False, and nothing taken, when the balance does not cover them.
@@ -1427,6 +1260,86 @@ public class BookServer {
         }
         return result(list);
     }
+
+    // ---- issue 8: book intro and detail, comments, topics, share ----
+
+    /** A seeded comment in books.json: on a book (book_id) or a topic (topic_id); likes is a count. */
+    static class CommentSeed8 {
+        int book_id, topic_id, star, likes;
+        long time;
+        String nickname, content;
+    }
+
+    /** A comment on a book or a topic; its likes are the seeded count plus the users who liked it. */
+    static class Comment8 {
+        int id, star, seededLikes;
+        long userId, time;
+        String nickname, content;
+        final Set<Long> likedBy = new TreeSet<>();
+        final List<Map<String, Object>> replies = new ArrayList<>();
+
+        int likes() {
+            return seededLikes + likedBy.size();
+        }
+    }
+
+    private static final int SHARE_COINS_8 = 20;
+    private final Map<Integer, List<Comment8>> bookComments8 = new HashMap<>();
+    private final Map<Integer, List<Comment8>> topicComments8 = new HashMap<>();
+    private final Map<Integer, Set<Long>> topicPraises8 = new HashMap<>();
+    private final Map<Long, String> shareCoinDays8 = new HashMap<>();
+    private int nextCommentId8 = 1;
+
+    private void seedComments8() {
+        if (data.comments == null) return;
+        for (CommentSeed8 seed : data.comments) {
+            Comment8 comment = newComment8(seed.book_id > 0 ? bookComments8 : topicComments8,
+                    seed.book_id > 0 ? seed.book_id : seed.topic_id, 0, seed.nickname, seed.content, seed.star);
+            comment.time = seed.time;
+            comment.seededLikes = seed.likes;
+        }
+    }
+
+    private Comment8 newComment8(Map<Integer, List<Comment8>> store, int ownerId, long userId, String nickname, String content, int star) {
+        Comment8 comment = new Comment8();
+        comment.id = nextCommentId8++;
+        comment.userId = userId;
+        comment.nickname = nickname;
+        comment.content = content;
+        comment.star = star;
+        comment.time = System.currentTimeMillis() / 1000;
+        store.computeIfAbsent(ownerId, k -> new ArrayList<>()).add(0, comment);
+        return comment;
+    }
+
+    private Comment8 comment8(int id) {
+        for (Map<Integer, List<Comment8>> store : java.util.Arrays.asList(bookComments8, topicComments8))
+            for (List<Comment8> list : store.values()) for (Comment8 c : list) if (c.id == id) return c;
+        return null;
+    }
+
+    private Topic topic8(int id) {
+        for (Topic topic : data.topics) if (topic.id == id) return topic;
+        return null;
+    }
+
+    private static String nickname8(User user) {
+        return "书友" + user.id;
+    }
+
+    /** The app server's comment shape (BookDetailActivity, MoreCommentActivity): newest first. */
+    private List<Map<String, Object>> appComments8(List<Comment8> comments, User user) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
+        for (Comment8 c : comments) {
+            String time = LocalDateTime.ofEpochSecond(c.time, 0, ZoneId.systemDefault().getRules().getOffset(java.time.Instant.ofEpochSecond(c.time))).format(format);
+            list.add(map("id", c.id, "user_id", c.userId, "nickname", c.nickname, "avatar", "", "content", c.content,
+                    "create_at", time, "agree_num", c.likes(), "is_agree", c.likedBy.contains(user.id) ? 1 : 0,
+                    "star", c.star, "sub", c.replies));
+        }
+        return list;
+    }
+
     /** The three most liked comments that have likes. */
     private List<Comment8> hotComments8(int bookId) {
         List<Comment8> hot = new ArrayList<>();
@@ -1552,6 +1465,113 @@ public class BookServer {
         request.user.coins += SHARE_COINS_8;
         return result(map("coin", SHARE_COINS_8));
     }
+
+    // ---- issue 9: search, categories and ranks ----
+
+    /** A rank list of one channel (gender 1 男生, 2 女生): its books, only those of `status` (-1 all), ordered by `order`. */
+    static class Rank9 {
+        int id, gender, status;
+        String name, info, order;
+    }
+
+    private static final int PAGE9 = 10;
+    /** How often each keyword found books: the hot words are the most searched ones. */
+    private final Map<String, Integer> searches9 = new HashMap<>();
+
+    private List<String> hotWords9() {
+        List<String> words = new ArrayList<>(data.hot_words);
+        for (String word : searches9.keySet()) if (!words.contains(word)) words.add(word);
+        words.sort((a, b) -> searches9.getOrDefault(b, 0) - searches9.getOrDefault(a, 0));
+        return words.subList(0, Math.min(10, words.size()));
+    }
+
+    /** kw: book names that start with it, then those that contain it. */
+    private Map<String, Object> suggest9(Request request) {
+        String keyword = request.get("kw", "").trim();
+        List<Map<String, Object>> starting = new ArrayList<>();
+        List<Map<String, Object>> containing = new ArrayList<>();
+        for (Book book : booksByReadNumber(data.books)) {
+            if (keyword.isEmpty() || !book.book_name.contains(keyword)) continue;
+            (book.book_name.startsWith(keyword) ? starting : containing).add(map("name", book.book_name));
+        }
+        starting.addAll(containing);
+        return result(starting);
+    }
+
+    /** kw over name and author, pn from 1; each book carries its newest three chapters, newest first. */
+    private Map<String, Object> search9(Request request) {
+        String keyword = request.get("kw", "").trim();
+        if (keyword.isEmpty()) return failure(10001, "请输入搜索内容");
+        List<Book> found = new ArrayList<>();
+        for (Book book : booksByReadNumber(data.books)) {
+            if (book.book_name.contains(keyword) || book.author.contains(keyword)) found.add(book);
+        }
+        int page = request.getInt("pn", 1);
+        if (page == 1 && !found.isEmpty()) searches9.merge(keyword, 1, Integer::sum);
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Book book : page(found, page, PAGE9)) {
+            Map<String, Object> json = bookJson(book, request.user);
+            List<Map<String, Object>> newest = catalog(book);
+            Collections.reverse(newest);
+            json.put("new_chapter", newest.subList(0, Math.min(3, newest.size())));
+            list.add(json);
+        }
+        return result(list);
+    }
+
+    /** The channel's sub-categories (type_0) and rank lists (type_1). */
+    private Map<String, Object> novelTypes9(int gender) {
+        List<Map<String, Object>> categories = new ArrayList<>();
+        for (Category category : data.categories) {
+            if (category.gender != gender) continue;
+            for (SubCategory sub : category.child) {
+                categories.add(map("type_id", sub.cate_id, "type_name", sub.cate_name, "type_info", category.name,
+                        "type_corver_url", picture(category.color)));
+            }
+        }
+        List<Map<String, Object>> ranks = new ArrayList<>();
+        for (Rank9 rank : data.ranks) {
+            if (rank.gender == gender) ranks.add(map("type_id", rank.id, "type_name", rank.name, "type_info", rank.info,
+                    "type_corver_url", picture(gender == 1 ? "3A6EA5" : "D94F8C")));
+        }
+        return map("type_0", categories, "type_1", ranks);
+    }
+
+    /** The books of a sub-category or category id (by readers), or of a rank id. */
+    private List<Book> typeBooks9(int typeId) {
+        List<Book> books = new ArrayList<>();
+        for (Rank9 rank : data.ranks) {
+            if (rank.id != typeId) continue;
+            for (Book book : booksByReadNumber(data.books)) {
+                if (categoryOf(book).gender == rank.gender && (rank.status < 0 || book.status == rank.status)) books.add(book);
+            }
+            if ("updated_at".equals(rank.order)) books.sort((a, b) -> b.updated_at.compareTo(a.updated_at));
+            if ("created_at".equals(rank.order)) books.sort((a, b) -> b.created_at.compareTo(a.created_at));
+            return books;
+        }
+        for (Book book : booksByReadNumber(data.books)) {
+            if (book.cate_id == typeId || categoryOf(book).id == typeId) books.add(book);
+        }
+        return books;
+    }
+
+    /** A zone of the book city: a channel's books (gender 0 both) of one status (-1 all), with its header. */
+    static class Zone9 {
+        int type, gender, status;
+        String name, content, author, color;
+    }
+
+    /** Both channels' sub-categories (is_rank 0) or rank lists (1), as one list. */
+    private List<Map<String, Object>> searchTypes9(int isRank) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (int gender = 1; gender <= 2; gender++) {
+            @SuppressWarnings("unchecked")
+            List<Map<String, Object>> types = (List<Map<String, Object>>) novelTypes9(gender).get(isRank == 1 ? "type_1" : "type_0");
+            list.addAll(types);
+        }
+        return list;
+    }
+
     /** The rank lists by kind (rank id minus its channel's hundreds): the 男生 channel's names. */
     private List<Map<String, Object>> rankKinds9() {
         List<Map<String, Object>> list = new ArrayList<>();
@@ -1599,6 +1619,8 @@ public class BookServer {
         List<Book> books = channelBooks9(gender, status);
         List<Map<String, Object>> rows = booksJson(page(books, request.getInt("page", 1), request.getInt("length", PAGE9)), request.user);
         return map("code", 200, "msg", "ok", "message", "ok", "rows", rows, "menudesc", headers);
+    }
+
     // ---- issue 10: account ----
 
     static class FeedbackService {
@@ -1700,6 +1722,7 @@ public class BookServer {
         }
         return result(map("list", list, "total_page", (profile.feedback.size() + 9) / 10));
     }
+
     // ---- issue 11: shelf and history ----
 
     /** Each user's read log (book id → the app's History row), as the app syncs it. */
@@ -1723,6 +1746,8 @@ public class BookServer {
         List<Object> list = new ArrayList<>();
         for (JsonObject row : page(rows, body.has("page") && !body.get("page").isJsonNull() ? body.get("page").getAsInt() : 1, 100)) list.add(gson.fromJson(row, Map.class));
         return result(list);
+    }
+
     // ---- issue 12: coins and tickets ----
     // Ku coins (User.coins) come from sign-ins, login and reading rewards and gifts; book coins (User.bookCoins)
     // only from paid recharge orders; book tickets (User.tickets) from sign-ins, boxes, tasks and recharges.
