@@ -1,6 +1,7 @@
 package com.ixdatia.browser
 
 import android.app.Activity
+import android.app.Service
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
@@ -110,12 +111,21 @@ class LaunchScreen {
         println("activity ${cls.name} (${(System.nanoTime() - t0) / 1_000_000} ms)")
     }
 
+    /** Creates and starts the app's service that [intent] names (an IntentService then works on its own thread). */
+    private fun startService(intent: Intent) {
+        val info = app.packageManager.resolveService(intent, 0)?.serviceInfo ?: return
+        Robolectric.buildService(Class.forName(info.name).asSubclass(Service::class.java), intent).create().startCommand(0, 1)
+        println("service ${info.name}")
+    }
+
     /** Runs what is due, then starts each activity that was started and closes each that finished. */
     private fun follow() {
         while (true) {
             looper.idle()
             val started = shadowOf(app).nextStartedActivityForResult
             if (started != null) { start(started.intent, started.requestCode); continue }
+            val service = shadowOf(app).nextStartedService
+            if (service != null) { startService(service); continue }
             val i = stack.indexOfFirst { it.controller.get().isFinishing }
             if (i < 0) return
             val done = stack.removeAt(i)

@@ -194,6 +194,7 @@ public class BookServer {
         routes.put("/search/chapters", r -> { Book book = book(r.getInt("nid", 0)); return book == null ? failure(404, "书籍不存在") : base("result", catalog7(book, r.user)); });
         routes.put("/search/chapters/cache", this::cacheList7);
         routes.put("/app/user/traderecord", r -> base(page(trades7.getOrDefault(r.user.id, new ArrayList<>()), r.getInt("page", 1), 10)));
+        routes.put("/search/result", this::search7);
     }
 
     public synchronized BookServer start() throws IOException {
@@ -868,5 +869,15 @@ public class BookServer {
             list.add(map("_id", book.book_id * 1000 + index, "chapters", book.chapters.get(index - 1).text));
         }
         return result(list);
+    }
+
+    /** Minimal keyword search (the paid book has to be findable): books whose name or author holds kw, 10 a page (pn). */
+    private Map<String, Object> search7(Request request) {
+        String keyword = request.get("kw", "").trim();
+        List<Book> found = new ArrayList<>();
+        for (Book book : booksByReadNumber(data.books)) {
+            if (!keyword.isEmpty() && (book.book_name.contains(keyword) || book.author.contains(keyword))) found.add(book);
+        }
+        return result(booksJson(page(found, request.getInt("pn", 1), 10), request.user));
     }
 }

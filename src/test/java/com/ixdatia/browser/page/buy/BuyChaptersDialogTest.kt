@@ -12,8 +12,10 @@ import com.ixdatia.browser.manager.CacheManager
 import com.ixdatia.browser.page.myaccount.recharge.RechargeActivity
 import com.ixdatia.browser.service.DownloadBookService
 import com.ixdatia.browser.utils.DialogUtils
+import com.ixdatia.browser.utils.FileUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class BuyChaptersDialogTest {
-    private val backend = Backend()
+    private val backend = Backend().also { FileUtils.deleteDir(FileUtils.getBookDir(5)) }
 
     @After
     fun tearDown() = backend.stop()
@@ -48,7 +50,10 @@ class BuyChaptersDialogTest {
         assertEquals("应付总额：40书币", second.findViewById<TextView>(R.id.mNeedCions).text.toString())
         second.findViewById<TextView>(R.id.mBuyChaptersBtn).performClick()
         val download = DownloadBookService::class.java.name
-        waitFor { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService?.takeIf { it.component!!.className == download } }
+        val intent = waitFor { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService?.takeIf { it.component!!.className == download } }
+        Robolectric.buildService(DownloadBookService::class.java, intent).create().startCommand(0, 1)
+        waitFor { CacheManager.getInstance().getChapterFile(5, 5) }   // bought: cached; chapter 3 (not bought) is not
+        assertNull(CacheManager.getInstance().getChapterFile(5, 3))
         assertEquals("10", Regex("\"bookcoins\":\"(\\d+)\"").find(backend.get("app/user/acc"))!!.groupValues[1])
     }
 }
