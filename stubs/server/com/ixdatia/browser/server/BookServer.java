@@ -197,7 +197,7 @@ public class BookServer {
         routes.put("/user/give_user", this::give12);
         routes.put("/book/read_reward", this::readReward12);
         routes.put("/book/read_profit", r -> result(map("today_coin", todayProfit12(r.user), "read_coin", data.read_reward_coins, "read60_coin", data.read60_coins)));
-        routes.put("/book/profit_list", r -> result(paged12(account12(r.user).profits, r.getInt("page_index", 1))));
+        routes.put("/book/profit_list", r -> account12(r.user).profits.isEmpty() ? failure(10004, "暂无阅读收益") : result(paged12(account12(r.user).profits, r.getInt("page_index", 1))));
         routes.put("/app/user/payrecord", r -> base(page(newestFirst12(account12(r.user).payRecords), r.getInt("page", 1), 10)));
         routes.put("/app/user/ticketrecord", r -> base(page(newestFirst12(account12(r.user).ticketRecords), r.getInt("page", 1), r.getInt("length", 10))));
         routes.put("/app/ticket/ticketlist", this::ticketList12);
