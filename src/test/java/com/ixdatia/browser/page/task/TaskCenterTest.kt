@@ -5,10 +5,13 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.ixdatia.browser.Backend
+import com.ixdatia.browser.Backend.Companion.startedActivity
 import com.ixdatia.browser.Backend.Companion.waitFor
 import com.ixdatia.browser.R
+import com.ixdatia.browser.page.myaccount.recharge.RechargeActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Assume.assumeTrue
 import org.junit.Test
@@ -30,7 +33,7 @@ class TaskCenterTest {
     private fun toast(text: String) = waitFor { ShadowToast.getTextOfLatestToast()?.takeIf { it == text } }
 
     @Test
-    fun aTaskIsClaimedOnceAndGoOpensTheSkipDialog() {
+    fun aTaskIsClaimedOnceAndGoKeepsTheSkipDialogsChoice() {
         backend.login()   // the phone account: "绑定手机号" (type 8, the 4th newbie task) is done
         val centre = Robolectric.buildActivity(TaskCenterActivity::class.java).setup().get()
         val list = centre.findViewById<RecyclerView>(R.id.mTaskListRv)
@@ -42,8 +45,16 @@ class TaskCenterTest {
         waitFor { claim.text.toString().takeIf { it == "已领取" } }
         assertTrue(backend.get("app/ticket/changeTask?tid=8").contains("\"code\":219"))
         assertTrue(backend.get("app/user/acc").contains("\"booktickets\":\"50\""))
-        list.getChildAt(0).findViewById<View>(R.id.mGotask).performClick()
-        assertTrue(ShadowDialog.getLatestDialog() is TaskSkipDialog)
+        // "go" on the first-recharge task: the skip dialog, whose remembered choice then opens recharge directly
+        val go = list.getChildAt(0).findViewById<View>(R.id.mGotask)
+        go.performClick()
+        val skip = ShadowDialog.getLatestDialog() as TaskSkipDialog
+        skip.findViewById<View>(R.id.isSelecteView).performClick()
+        skip.findViewById<View>(R.id.mGoTv).performClick()
+        assertEquals(RechargeActivity::class.java.name, startedActivity().component!!.className)
+        go.performClick()
+        assertEquals(RechargeActivity::class.java.name, startedActivity().component!!.className)
+        assertSame(skip, ShadowDialog.getLatestDialog())
     }
 
     @Test

@@ -6,6 +6,7 @@ import com.ixdatia.browser.Backend.Companion.settle
 import com.ixdatia.browser.Backend.Companion.startedActivity
 import com.ixdatia.browser.Backend.Companion.waitFor
 import com.ixdatia.browser.R
+import com.ixdatia.browser.manager.AddressSelection
 import com.ixdatia.browser.manager.UserManager
 import com.ixdatia.browser.page.login.LoginActivity
 import com.ixdatia.browser.page.main.MainActivity
@@ -27,16 +28,20 @@ class SignTest {
     fun tearDown() = backend.stop()
 
     @Test
-    fun startSignsOnceADayWithTheStreaksRewards() {
+    fun startSignsOnceADayWithTheStreaksRewardsAndANewAccountGetsItsLoginReward() {
         backend.login()
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val first = Robolectric.buildActivity(MainActivity::class.java).setup()
         val dialog = waitFor { ShadowDialog.getLatestDialog() as? DialySignDialog }
         assertEquals("+10酷币", dialog.findViewById<TextView>(R.id.tvSignCount).text.toString())
         assertEquals("明日签到 + 15酷币哟", dialog.findViewById<TextView>(R.id.tvContinueSign).text.toString())
+        first.pause().stop().destroy()
         Robolectric.buildActivity(MainActivity::class.java).setup()
         settle()
         assertSame(dialog, ShadowDialog.getLatestDialog())
-        assertTrue(backend.get("user/coin_info").contains("\"k_coin\":10,"))
+        AddressSelection.setNeedRefresh(true)   // as LoginActivity after a sign-in: a new account's login reward
+        val reward = waitFor { (ShadowDialog.getLatestDialog() as? DialySignDialog)?.takeIf { it !== dialog } }
+        assertEquals("送您10酷币", reward.findViewById<TextView>(R.id.tvSignCount).text.toString())
+        assertTrue(backend.get("user/coin_info").contains("\"k_coin\":20,"))
     }
 
     @Test
