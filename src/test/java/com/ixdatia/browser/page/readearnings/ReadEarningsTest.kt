@@ -1,6 +1,8 @@
 package com.ixdatia.browser.page.readearnings
 
 import android.app.Activity
+import android.support.v4.app.FragmentStatePagerAdapter
+import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
@@ -43,6 +45,8 @@ class ReadEarningsTest {
         val wallet = Robolectric.buildActivity(WalletActivity::class.java, startedActivity()).setup().get()
         waitFor { wallet.findViewById<TextView>(R.id.mNowCoinTv).text.toString().takeIf { it == "10" } }
         assertEquals("累计获得酷币：10", wallet.findViewById<TextView>(R.id.mTotalCoinTv).text.toString())
+        val income = (wallet.findViewById<ViewPager>(R.id.viewPager).adapter as FragmentStatePagerAdapter).getItem(0)
+        waitFor { (income.view!!.findViewById<RecyclerView>(R.id.mRecyclerView).adapter as BaseQuickAdapter<*, *>).data.size.takeIf { it == 2 } }
 
         UserManager.logout()
         val guest = Robolectric.buildActivity(ReadEarningsAct::class.java).setup().get()
