@@ -433,6 +433,7 @@ public class BookServer {
         user.tickets += guest.tickets;
         guest.coins = 0;
         guest.tickets = 0;
+        merge12(guest, user);
         return result(userInfo(user));
     }
 
@@ -820,6 +821,7 @@ public class BookServer {
     }
 
     private final Map<Long, Account12> accounts12 = new HashMap<>();
+    private final Map<String, User> orderUsers12 = new HashMap<>();
     private long nextOrder12 = 1;
 
     private Account12 account12(User user) {
@@ -879,7 +881,7 @@ public class BookServer {
     private Map<String, Object> give12(Request request) {
         int coin = request.getInt("coin", 0);
         User to = null;
-        for (User user : usersByToken.values()) if (user.id == request.getInt("uid", -1) && user.phone != null) to = user;
+        for (User user : usersByPhone.values()) if (user.id == request.getInt("uid", -1)) to = user;
         if (request.user.phone == null) return failure(10009, "请先登录");
         if (to == null || to == request.user) return failure(10012, "用户ID不存在");
         if (coin <= 0) return failure(10013, "酷币数量不正确");
@@ -930,7 +932,8 @@ public class BookServer {
         for (Tier12 tier : data.recharge_tiers) {
             if (!String.valueOf(tier.rmb).equals(request.get("money", ""))) continue;
             String id = "R" + (nextOrder12++) + Long.toHexString(System.nanoTime());
-            account12(request.user).orders.put(id, map("rmb", tier.rmb, "user", request.user.id, "order_st", 0));
+            account12(request.user).orders.put(id, map("rmb", tier.rmb, "order_st", 0));
+            orderUsers12.put(id, request.user);
             return base(map("order_id", id));
         }
         return failure(201, "充值金额不正确");
@@ -947,9 +950,9 @@ public class BookServer {
      * first paid order) and its ticket gift, once. False for an unknown or already paid order.
      */
     public synchronized boolean paymentNotice(String orderId) {
-        for (User user : usersByToken.values()) {
-            Map<String, Object> order = account12(user).orders.get(orderId);
-            if (order == null || (int) order.get("order_st") != 0) continue;
+        User user = orderUsers12.get(orderId);
+        Map<String, Object> order = user == null ? null : account12(user).orders.get(orderId);
+        if (order != null && (int) order.get("order_st") == 0) {
             Tier12 tier = null;
             for (Tier12 each : data.recharge_tiers) if (each.rmb == (int) order.get("rmb")) tier = each;
             int coins = firstPay12(user) ? tier.coins * 2 : tier.coins;
@@ -1051,5 +1054,15 @@ public class BookServer {
         int week = 0;
         for (LocalDate day = LocalDate.now().with(java.time.DayOfWeek.MONDAY); !day.isAfter(LocalDate.now()); day = day.plusDays(1)) week += readSeconds(user, day);
         return week;
+    }
+
+    /** A guest's records go with its coins and tickets to the account it signs in to. */
+    private void merge12(User guest, User user) {
+        Account12 from = account12(guest), to = account12(user);
+        to.bankroll.addAll(from.bankroll);
+        to.profits.addAll(from.profits);
+        to.ticketRecords.addAll(from.ticketRecords);
+        to.tickets.addAll(from.tickets);
+        accounts12.put(guest.id, new Account12());
     }
 }
