@@ -71,6 +71,7 @@ public class BookServer {
         List<SnatchGoods> snatch_goods;
         int new_account_book_coins;
         List<CommentSeed8> comments;
+        boolean snatch_open;
         List<Rank9> ranks;
         List<Zone9> zones;
         FeedbackService feedback_service;
@@ -78,6 +79,10 @@ public class BookServer {
         List<Task12> tasks;
         List<Integer> sign_boxes;
         int repair_sign_coins, read_reward_coins, read_reward_times, read60_coins;
+        List<AdSlot14> ad_slots;
+        List<Integer> sign_coins;
+        int sign_tickets;
+        Upgrade14 upgrade;
     }
 
     static class Category {
@@ -222,6 +227,14 @@ public class BookServer {
         routes.put("/snatch/adds", this::joinRound);
         routes.put("/snatch/partake_list", this::partakeList);
         routes.put("/snatch/past_list", this::pastList);
+        // ---- issue 6: reader ----
+        routes.put("/update/chapter", this::bookViewed6);
+        routes.put("/search/recommend", this::recommend6);
+        routes.put("/book/feedback", r -> result(report6(r.user, new LinkedHashMap<>(r.params))));
+        routes.put("/app/read/feedback", r -> result(report6(r.user, gson.fromJson(r.get("body", "{}"), Map.class))));
+        routes.put("/search/xpaths/log", r -> result(report6(r.user, map("cerror", r.get("cerror", "")))));
+        routes.put("/book/read_reward", this::readReward6);
+        routes.put("/book/read_profit", r -> result(readProfit6(r.user)));
         // ---- issue 7: paid chapters, buying, cache ----
         routes.put("/app/read/content", this::paidContent7);
         routes.put("/search/chapters", r -> { Book book = book(r.getInt("nid", 0)); return book == null ? failure(404, "书籍不存在") : base("result", catalog7(book, r.user)); });
@@ -243,6 +256,7 @@ public class BookServer {
         routes.put("/topic/doComment", r -> addComment8(topicComments8, r.getInt("topic_id", 0), r));
         routes.put("/topic/doPraise", this::praise8);
         routes.put("/user/share_coin", this::shareCoin8);
+        routes.put("/banner/open_snatch", r -> data.snatch_open ? result(map("open", 1)) : failure(201, "活动未开放"));
         // ---- issue 9: search, categories and ranks ----
         routes.put("/search/suggest", this::suggest9);
         routes.put("/search/result", this::search9);
@@ -283,6 +297,16 @@ public class BookServer {
         routes.put("/app/ticket/repairsign", this::repairSign12);
         routes.put("/v12/ticket/taskList", r -> base(tasks12(r.user, r.getInt("type", 0))));
         routes.put("/app/ticket/changeTask", this::claimTask12);
+        // ---- issue 14: push, original-book pages, upgrade, ads ----
+        routes.put("/search/detail", this::searchDetail14);
+        routes.put("/v13/upgrade/get_upgrade", r -> result(map("version_name", data.upgrade.version_name,
+                "version_code", data.upgrade.version_code, "text", data.upgrade.text,
+                "url", baseUrl() + "apk/" + data.upgrade.apk, "force_upgrade", data.upgrade.force_upgrade)));
+        String upgrade = System.getenv("BOOKSERVER_UPGRADE");
+        if (upgrade != null && upgrade.matches("\\d+(,force)?")) {
+            data.upgrade.version_code = Integer.parseInt(upgrade.replace(",force", ""));
+            data.upgrade.force_upgrade = upgrade.endsWith(",force") ? "1" : "0";
+        }
     }
 
     public synchronized BookServer start() throws IOException {
@@ -293,9 +317,11 @@ public class BookServer {
         return this;
     }
 
-    public synchronized void stop() {
-        if (server != null) server.stop(0);
+    public void stop() {
+        // not under the lock: stop waits for the dispatcher, which may be waiting for it in handle
+        HttpServer running = server;
         server = null;
+        if (running != null) running.stop(0);
     }
 
     public String baseUrl() {
@@ -337,9 +363,16 @@ public class BookServer {
         if (path.startsWith("/img/")) {
             body = image(path.substring(5).replace(".png", ""));
             type = "image/png";
+        } else if (path.startsWith("/fonts/")) {
+            body = font6();
+            type = "application/octet-stream";
         } else if (avatarFiles.containsKey(path)) {
             body = avatarFiles.get(path);
             type = "image/jpeg";
+        } else if (path.startsWith("/apk/")) {
+            body = path.substring(5).equals(data.upgrade.apk) ? apk14() : new byte[0];
+            status = body.length > 0 ? 200 : 404;
+            type = "application/vnd.android.package-archive";
         } else {
             Request request = new Request();
             parseForm(exchange.getRequestURI().getRawQuery(), request.params);
@@ -759,7 +792,7 @@ public class BookServer {
         List<Topic> topics = new ArrayList<>(data.topics);
         topics.sort((a, b) -> Long.compare(b.publish_time, a.publish_time));
         List<Map<String, Object>> list = new ArrayList<>();
-        for (Topic topic : page(topics, request.getInt("page_index", 1), 10)) list.add(topicJson(topic));
+        for (Topic topic : page(topics, request.getInt("page_index", 1), 10)) list.add(topicInfo8(topic, request.user));
         return result(map("list", list, "total_page", (topics.size() + 9) / 10, "page_index", request.getInt("page_index", 1)));
     }
 
@@ -871,7 +904,7 @@ public class BookServer {
 
     private List<Map<String, Object>> adSlots() {
         List<Map<String, Object>> list = new ArrayList<>();
-        for (int slot : data.ad_slots) list.add(map("pos_id", slot, "status", 0, "sdk_id", 0));
+        for (AdSlot14 slot : data.ad_slots) list.add(map("pos_id", slot.pos_id, "status", slot.status, "sdk_id", slot.sdk_id));
         return list;
     }
 
@@ -1171,6 +1204,74 @@ public class BookServer {
             if (rounds.get(i).lucky >= 0) all.add(recordJson(rounds.get(i), rounds.get(i).winner));
         }
         return result(map("total_page", Math.max(1, (all.size() + 9) / 10), "list", page(all, request.getInt("page_index", 1), 10)));
+    }
+
+    // ---- issue 6: reader ----
+
+    /** Reward coins per reading period, and how many periods a day are rewarded. */
+    private static final int READ_REWARD_COINS6 = 10, READ_REWARDS_PER_DAY6 = 5;
+    /** Font files: the hosts FontManager names reach this server through the JVM's HTTP proxy setting; every path gets this font. */
+    private static final String[] FONT_FILES6 = {"src/main/assets/ticket.ttf", "/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf"};
+    private final Map<Integer, Integer> bookViews6 = new HashMap<>();
+    private final List<Map<String, Object>> reports6 = new ArrayList<>();
+    private final Map<User, Map<String, Integer>> readRewards6 = new HashMap<>();
+
+    /** /update/chapter nids="[id,...]": the reader reports a book it opened; answers each book's view count. */
+    private Map<String, Object> bookViewed6(Request request) {
+        Map<String, Object> views = new LinkedHashMap<>();
+        for (String id : request.get("nids", "").replaceAll("[\\[\\]\" ]", "").split(",")) {
+            if (id.isEmpty() || book(Integer.parseInt(id)) == null) continue;
+            bookViews6.merge(Integer.parseInt(id), 1, Integer::sum);
+            views.put(id, bookViews6.get(Integer.parseInt(id)));
+        }
+        return result(views);
+    }
+
+    /** /search/recommend tid=sub-category: rid=1 the books of the same category, rid=0 the others; most read first. */
+    private Map<String, Object> recommend6(Request request) {
+        int subCategory = request.getInt("tid", 0);
+        boolean similar = request.getInt("rid", 0) == 1;
+        Category category = null;
+        for (Book book : data.books) if (book.cate_id == subCategory) category = categoryOf(book);
+        List<Book> books = new ArrayList<>();
+        for (Book book : booksByReadNumber(data.books)) if ((categoryOf(book) == category) == similar) books.add(book);
+        return result(booksJson(books, request.user));
+    }
+
+    /** Chapter-error reports and source-error logs, kept in the order they came. */
+    private Map<String, Object> report6(User user, Map<String, Object> report) {
+        report.put("user_id", user.id);
+        reports6.add(report);
+        return map("id", reports6.size());
+    }
+
+    /** A reading period's reward, READ_REWARDS_PER_DAY6 times a day; then 90011. */
+    private Map<String, Object> readReward6(Request request) {
+        Map<String, Integer> days = readRewards6.computeIfAbsent(request.user, u -> new HashMap<>());
+        String today = LocalDate.now().toString();
+        if (days.getOrDefault(today, 0) >= READ_REWARDS_PER_DAY6) return failure(90011, "今日阅读奖励已领完");
+        days.merge(today, 1, Integer::sum);
+        request.user.coins += READ_REWARD_COINS6;
+        return result(map("coin", READ_REWARD_COINS6));
+    }
+
+    /** Coins earned by reading: today, in all, and today's first 60 minutes' worth (the rewards of the day). */
+    private Map<String, Object> readProfit6(User user) {
+        Map<String, Integer> days = readRewards6.getOrDefault(user, new HashMap<>());
+        int all = 0;
+        for (int n : days.values()) all += n;
+        int today = days.getOrDefault(LocalDate.now().toString(), 0) * READ_REWARD_COINS6;
+        return map("today_coin", today, "read_coin", all * READ_REWARD_COINS6, "read60_coin", today);
+    }
+
+    private static byte[] font6() throws IOException {
+        for (String file : FONT_FILES6) if (Files.exists(Paths.get(file))) return Files.readAllBytes(Paths.get(file));
+        throw new IOException("no font file on this machine");
+    }
+
+    /** The reports received (chapter errors, feedback, source logs), for tests. */
+    public synchronized List<Map<String, Object>> reports6() {
+        return new ArrayList<>(reports6);
     }
 
     // ---- issue 7: paid chapters, buying, cache ----
@@ -1660,6 +1761,7 @@ public class BookServer {
         if (p.containsKey("slogan")) profile.slogan = p.get("slogan");
         if (p.containsKey("sex")) profile.sex = Integer.parseInt(p.get("sex"));
         if (p.containsKey("birthday")) profile.birthday = p.get("birthday");
+        if (p.containsKey("avatar")) profile.avatar = p.get("avatar");
         return result(userInfo(request.user));
     }
 
@@ -1678,7 +1780,9 @@ public class BookServer {
             String path = "/avatar/" + request.user.id + "_" + (avatarFiles.size() + 1) + ".jpg";
             avatarFiles.put(path, content.getBytes(StandardCharsets.ISO_8859_1));
             profile(request.user).avatar = baseUrl() + path.substring(1);
-            return result(userInfo(request.user));
+            Map<String, Object> info = userInfo(request.user);
+            info.put("filepath", profile(request.user).avatar);
+            return result(info);
         }
         return failure(10001, "请上传图片");
     }
@@ -2017,5 +2121,54 @@ public class BookServer {
         to.ticketRecords.addAll(from.ticketRecords);
         to.tickets.addAll(from.tickets);
         accounts12.put(guest.id, new Account12());
+    }
+
+    // ---- issue 14: push, original-book pages, upgrade, ads ----
+
+    /** One ad position: status 1 turns it on, sdk_id picks the ad SDK. */
+    static class AdSlot14 {
+        int pos_id, status, sdk_id;
+    }
+
+    /**
+     * The upgrade on offer (books.json "upgrade"; the environment's BOOKSERVER_UPGRADE="CODE" or
+     * "CODE,force" overrides the version code and the force flag). apk: the name under /apk/ that is served.
+     */
+    public static class Upgrade14 {
+        public int version_code, apk_size;
+        public String version_name, text, force_upgrade, apk;
+    }
+
+    public Upgrade14 upgrade14() {
+        return data.upgrade;
+    }
+
+    /** The book detail with its catalog (the original-book page's 目录 tab reads book.chapters). */
+    private Map<String, Object> searchDetail14(Request request) {
+        Book book = book(request.getInt("nid", 0));
+        if (book == null) return failure(404, "书籍不存在");
+        Map<String, Object> json = bookJson(book, request.user);
+        json.put("chapters", catalog(book));
+        return result(json);
+    }
+
+    /** The upgrade package: a zip of apk_size bytes or more, with one entry naming the version. */
+    private byte[] apk14() {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+                zip.setLevel(0);
+                java.util.zip.ZipEntry entry = new java.util.zip.ZipEntry("version.txt");
+                entry.setTime(epochSeconds(data.books.get(0).updated_at) * 1000);
+                zip.putNextEntry(entry);
+                StringBuilder text = new StringBuilder(data.upgrade.version_name + " (" + data.upgrade.version_code + ")\n");
+                while (text.length() < data.upgrade.apk_size) text.append(data.upgrade.text).append('\n');
+                zip.write(text.toString().getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
