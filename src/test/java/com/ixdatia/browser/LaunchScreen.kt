@@ -1,6 +1,7 @@
 package com.ixdatia.browser
 
 import android.app.Activity
+import android.app.Service
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadow.api.Shadow
@@ -43,11 +45,12 @@ import java.time.Duration
  *   shot <file.png>          draws the current activity's windows into a PNG (NATIVE graphics)
  * After click, type, back and wait it follows the app: an activity that was started is built and
  * resumed over the current one, and when an activity finished the previous one comes back.
+ * Services that the app starts are created (once) and handed their start command.
  * After each command it prints every toast shown since the last one as `toast <text>`.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [ShadowBackPress::class])
 class LaunchScreen {
     private class Entry(val controller: ActivityController<out Activity>, val intent: Intent, val requestCode: Int)
     private class UsageError(message: String) : Exception(message)
@@ -62,6 +65,9 @@ class LaunchScreen {
     fun launch() {
         val server = BookServer().start()
         BookApi.setBaseUrl(server.baseUrl())
+        // the outside hosts the code names (font files) reach the stand-in through the JVM's HTTP proxy
+        System.setProperty("http.proxyHost", "127.0.0.1")
+        System.setProperty("http.proxyPort", "" + java.net.URL(server.baseUrl()).port)
         try { drive() } finally { server.stop() }
     }
 
@@ -122,10 +128,22 @@ class LaunchScreen {
         println("activity ${cls.name} (${(System.nanoTime() - t0) / 1_000_000} ms)")
     }
 
+    private val services = HashMap<String, ServiceController<out Service>>()
+
+    /** Creates the service that [intent] names (once) and hands it the start command. */
+    private fun startService(intent: Intent) {
+        val name = app.packageManager.resolveService(intent, 0)?.serviceInfo?.name ?: return println("started service $intent: none of this app")
+        services.getOrPut(name) { Robolectric.buildService(Class.forName(name).asSubclass(Service::class.java), intent).create() }
+            .withIntent(intent).startCommand(0, services.size)
+        println("service $name")
+    }
+
     /** Runs what is due, then starts each activity that was started and closes each that finished. */
     private fun follow() {
         while (true) {
             looper.idle()
+            val service = shadowOf(app).nextStartedService
+            if (service != null) { startService(service); continue }
             val started = shadowOf(app).nextStartedActivityForResult
             if (started != null) { start(started.intent, started.requestCode); continue }
             val i = stack.indexOfFirst { it.controller.get().isFinishing }

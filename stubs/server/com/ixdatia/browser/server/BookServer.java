@@ -187,6 +187,14 @@ public class BookServer {
         routes.put("/v13/sign/signstatus", r -> signState(r.user, false));
         routes.put("/app/ticket/savesign", this::saveSign);
         routes.put("/app/ticket/sign", this::signCalendar);
+        // ---- issue 6: reader ----
+        routes.put("/update/chapter", this::bookViewed6);
+        routes.put("/search/recommend", this::recommend6);
+        routes.put("/book/feedback", r -> result(report6(r.user, new LinkedHashMap<>(r.params))));
+        routes.put("/app/read/feedback", r -> result(report6(r.user, gson.fromJson(r.get("body", "{}"), Map.class))));
+        routes.put("/search/xpaths/log", r -> result(report6(r.user, map("cerror", r.get("cerror", "")))));
+        routes.put("/book/read_reward", this::readReward6);
+        routes.put("/book/read_profit", r -> result(readProfit6(r.user)));
     }
 
     public synchronized BookServer start() throws IOException {
@@ -241,6 +249,9 @@ public class BookServer {
         if (path.startsWith("/img/")) {
             body = image(path.substring(5).replace(".png", ""));
             type = "image/png";
+        } else if (path.startsWith("/fonts/")) {
+            body = font6();
+            type = "application/octet-stream";
         } else {
             Request request = new Request();
             parseForm(exchange.getRequestURI().getRawQuery(), request.params);
@@ -248,6 +259,8 @@ public class BookServer {
             byte[] sent = readAll(exchange.getRequestBody());
             if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(new String(sent, StandardCharsets.UTF_8), request.params);
+            } else if (contentType != null && contentType.startsWith("application/json")) {
+                request.params.put("body", new String(sent, StandardCharsets.UTF_8));
             }
             String token = exchange.getRequestHeaders().getFirst("token");
             if (token == null || token.isEmpty()) token = request.get("token", "");
@@ -771,5 +784,73 @@ public class BookServer {
         List<Map<String, Object>> list = new ArrayList<>();
         for (int id : ids) list.add(map("source_id", id, "source_index", baseUrl(), "source_host", "127.0.0.1", "website", "本站"));
         return list;
+    }
+
+    // ---- issue 6: reader ----
+
+    /** Reward coins per reading period, and how many periods a day are rewarded. */
+    private static final int READ_REWARD_COINS6 = 10, READ_REWARDS_PER_DAY6 = 5;
+    /** Font files: the hosts FontManager names reach this server through the JVM's HTTP proxy setting; every path gets this font. */
+    private static final String[] FONT_FILES6 = {"src/main/assets/ticket.ttf", "/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf"};
+    private final Map<Integer, Integer> bookViews6 = new HashMap<>();
+    private final List<Map<String, Object>> reports6 = new ArrayList<>();
+    private final Map<User, Map<String, Integer>> readRewards6 = new HashMap<>();
+
+    /** /update/chapter nids="[id,...]": the reader reports a book it opened; answers each book's view count. */
+    private Map<String, Object> bookViewed6(Request request) {
+        Map<String, Object> views = new LinkedHashMap<>();
+        for (String id : request.get("nids", "").replaceAll("[\\[\\]\" ]", "").split(",")) {
+            if (id.isEmpty() || book(Integer.parseInt(id)) == null) continue;
+            bookViews6.merge(Integer.parseInt(id), 1, Integer::sum);
+            views.put(id, bookViews6.get(Integer.parseInt(id)));
+        }
+        return result(views);
+    }
+
+    /** /search/recommend tid=sub-category: rid=1 the books of the same category, rid=0 the others; most read first. */
+    private Map<String, Object> recommend6(Request request) {
+        int subCategory = request.getInt("tid", 0);
+        boolean similar = request.getInt("rid", 0) == 1;
+        Category category = null;
+        for (Book book : data.books) if (book.cate_id == subCategory) category = categoryOf(book);
+        List<Book> books = new ArrayList<>();
+        for (Book book : booksByReadNumber(data.books)) if ((categoryOf(book) == category) == similar) books.add(book);
+        return result(booksJson(books, request.user));
+    }
+
+    /** Chapter-error reports and source-error logs, kept in the order they came. */
+    private Map<String, Object> report6(User user, Map<String, Object> report) {
+        report.put("user_id", user.id);
+        reports6.add(report);
+        return map("id", reports6.size());
+    }
+
+    /** A reading period's reward, READ_REWARDS_PER_DAY6 times a day; then 90011. */
+    private Map<String, Object> readReward6(Request request) {
+        Map<String, Integer> days = readRewards6.computeIfAbsent(request.user, u -> new HashMap<>());
+        String today = LocalDate.now().toString();
+        if (days.getOrDefault(today, 0) >= READ_REWARDS_PER_DAY6) return failure(90011, "今日阅读奖励已领完");
+        days.merge(today, 1, Integer::sum);
+        request.user.coins += READ_REWARD_COINS6;
+        return result(map("coin", READ_REWARD_COINS6));
+    }
+
+    /** Coins earned by reading: today, in all, and today's first 60 minutes' worth (the rewards of the day). */
+    private Map<String, Object> readProfit6(User user) {
+        Map<String, Integer> days = readRewards6.getOrDefault(user, new HashMap<>());
+        int all = 0;
+        for (int n : days.values()) all += n;
+        int today = days.getOrDefault(LocalDate.now().toString(), 0) * READ_REWARD_COINS6;
+        return map("today_coin", today, "read_coin", all * READ_REWARD_COINS6, "read60_coin", today);
+    }
+
+    private static byte[] font6() throws IOException {
+        for (String file : FONT_FILES6) if (Files.exists(Paths.get(file))) return Files.readAllBytes(Paths.get(file));
+        throw new IOException("no font file on this machine");
+    }
+
+    /** The reports received (chapter errors, feedback, source logs), for tests. */
+    public synchronized List<Map<String, Object>> reports6() {
+        return new ArrayList<>(reports6);
     }
 }

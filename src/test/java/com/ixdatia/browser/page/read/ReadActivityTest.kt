@@ -17,6 +17,18 @@ import com.ixdatia.browser.manager.AppPrefs
 import com.ixdatia.browser.manager.BookMarkManager
 import com.ixdatia.browser.manager.HistoryManager
 import com.ixdatia.browser.manager.SettingManager
+import com.ixdatia.browser.manager.FontManager
+import com.ixdatia.browser.manager.UserManager
+import com.ixdatia.browser.page.detail.BookIntroAct
+import com.ixdatia.browser.page.fontsettings.FontSettingsActivity
+import com.ixdatia.browser.page.main.MainActivity
+import com.ixdatia.browser.page.read.readmore.ReadMoreDialog
+import com.ixdatia.browser.page.read.readmore.SpeakDialog
+import com.ixdatia.browser.service.DownloadFontService
+import com.blankj.utilcode.util.SPUtils
+import android.os.Looper
+import android.support.v7.app.AlertDialog
+import java.time.Duration
 import com.ixdatia.browser.page.read.view.readview.*
 import com.ixdatia.browser.utils.ScreenUtils
 import org.junit.After
@@ -25,6 +37,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import com.ixdatia.browser.ShadowBackPress
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
@@ -36,6 +50,7 @@ import org.robolectric.util.ReflectionHelpers
 
 /** The reader as a shelf tap opens it (ReadActivity.start) on book 1 of the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowBackPress::class])
 class ReadActivityTest {
     private val backend = Backend()
     private val book = Books.Book().apply { book_id = 1; name = "青云剑歌"; source_id = 1; source_status = 1; types_id = 11 }
@@ -44,8 +59,8 @@ class ReadActivityTest {
     @After
     fun tearDown() = backend.stop()
 
-    private fun open(): ReadActivity {
-        ReadActivity.start(Robolectric.buildActivity(Activity::class.java).setup().get(), book)
+    private fun open(book: Books.Book = this.book, chapter: Int = 0): ReadActivity {
+        ReadActivity.start(Robolectric.buildActivity(Activity::class.java).setup().get(), book, chapter)
         controller = Robolectric.buildActivity(ReadActivity::class.java, startedActivity()).setup()
         waitFor { view(controller.get())?.getHeadLine()?.takeIf { it.isNotBlank() } }
         return controller.get()
@@ -117,7 +132,7 @@ class ReadActivityTest {
         val rows = { (0 until list.childCount).map { list.getChildAt(it) }.sortedBy { it.top } }
         val names = { rows().map { it.findViewById<TextView>(R.id.tvTocItem).text.toString() } }
         assertEquals(listOf("第一章 断剑", "第二章 下山", "第三章 山门"), names())
-        assertEquals(r.resources.getColor(R.color.light_red), rows()[0].findViewById<TextView>(R.id.tvTocItem).currentTextColor)
+        assertEquals(r.resources.getColor(R.color.light_red), rows()[pos(r)[0] - 1].findViewById<TextView>(R.id.tvTocItem).currentTextColor)
         dialog.findViewById<View>(R.id.ll_catalog_sort).performClick()
         waitFor { names().takeIf { it.first() == "第三章 山门" } }
         rows()[0].performClick()
@@ -165,5 +180,93 @@ class ReadActivityTest {
         assertEquals(brightness, r.findViewById<android.widget.SeekBar>(R.id.seekbarLightness).progress)
         assertTrue(AppPrefs.isNightMode())
         assertEquals(2, SettingManager.getInstance().readTheme)
+    }
+
+    @Test
+    fun fontsListedInstalledOneAppliedMissingOneDownloadedAndApplied() {
+        System.setProperty("http.proxyHost", "127.0.0.1")
+        System.setProperty("http.proxyPort", "" + java.net.URL(backend.server.baseUrl()).port)
+        val r = open()
+        val fontList = { click(r, R.id.tvFontSet)
+            val page = Robolectric.buildActivity(FontSettingsActivity::class.java, startedActivity()).setup().get()
+            page to waitFor { page.findViewById<RecyclerView>(R.id.rv_font).takeIf { it.childCount > 2 } } }
+        var (page, list) = fontList()
+        assertEquals(FontManager.getFontData().size, list.adapter!!.itemCount)
+        val old = view(r)
+        list.getChildAt(1).performClick()
+        assertEquals(FontManager.SIYUAN_HEITI, FontManager.getCurrentFont())
+        assertTrue(page.isFinishing)
+        waitFor { view(r)?.takeIf { it !== old && it.getHeadLine().isNotBlank() } }
+        fontList().let { page = it.first; list = it.second }
+        list.getChildAt(2).findViewById<View>(R.id.tv_right).performClick()
+        val service = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
+            .first { it.component!!.className == DownloadFontService::class.java.name }
+        Robolectric.buildService(DownloadFontService::class.java, service).create().startCommand(0, 1)
+        waitFor { FontManager.getCurrentFont().takeIf { it == FontManager.MIAOWU } }
+        assertTrue(FontManager.isExist(FontManager.MIAOWU))
+    }
+
+    @Test
+    fun refreshRefetchesTheChapterAndReportPostsTheError() {
+        val r = open()
+        touch(r, 0.5f, 0.5f, 0.5f, 0.5f)
+        click(r, R.id.tvRefreshChapter)
+        waitFor { toasts().takeIf { "刷新成功" in it } }
+        click(r, R.id.tvChapterError)
+        val dialog = ShadowDialog.getLatestDialog()
+        waitFor { dialog.findViewById<RecyclerView>(R.id.mRv).takeIf { it.childCount > 0 } }!!.getChildAt(0).performClick()
+        dialog.findViewById<View>(R.id.mSubmitView).performClick()
+        val report = waitFor { backend.server.reports6().firstOrNull() }
+        assertEquals(listOf("1", "${1000 + pos(r)[0]}", "内容加载失败"), listOf(report["novels_id"], report["chapters_id"], report["info"]))
+    }
+
+    @Test
+    fun pastTheLastChapterOthersAlsoLikeOpensAnIntro() {
+        val r = open(chapter = 3)
+        val dialog = waitFor { (ShadowDialog.getLatestDialog() as? ReadMoreDialog)?.takeIf { it.isShowing }
+            ?: run { touch(r, 0.9f, 0.5f, 0.9f, 0.5f); null } }
+        val list = dialog.findViewById<RecyclerView>(R.id.rv_read_more)
+        val row = waitFor { (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.tv_book_name) != null } }
+        row.performClick()
+        assertEquals(BookIntroAct::class.java.name, startedActivity().component!!.className)
+    }
+
+    @Test
+    fun leavingABookNotOnTheShelfAddsItOnYes() {
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitFor { UserManager.isLogin().takeIf { it } }
+        SPUtils.getInstance().put("guideRefreshChapter", true)
+        val r = open(Books.Book().apply { book_id = 2; name = "星河渡"; source_id = 1; source_status = 1 })
+        for (a in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) r.dispatchKeyEvent(KeyEvent(a, KeyEvent.KEYCODE_BACK))
+        val ask = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().last()
+        assertEquals("需要将此书加入书架？", ask.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { r.isFinishing.takeIf { it } }
+        waitFor { backend.get("book/shelf_list").takeIf { it.contains("星河渡") } }
+    }
+
+    @Test
+    fun readAloudFollowsTheSpokenPageUntilStopped() {
+        SettingManager.getInstance().saveFontSize(ScreenUtils.dpToPx(26))   // short pages: less to speak
+        val r = open(chapter = 1)
+        touch(r, 0.5f, 0.5f, 0.5f, 0.5f)
+        click(r, R.id.tvBookSpeakRead)
+        waitFor { view(r)!!.isSpeaking().takeIf { it } }
+        val before = pos(r)
+        waitFor(60_000) { pos(r).takeIf { it != before } ?: run { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); null } }
+        touch(r, 0.5f, 0.5f, 0.5f, 0.5f)
+        val dialog = ShadowDialog.getLatestDialog() as SpeakDialog
+        dialog.findViewById<View>(R.id.tv_speak_stop).performClick()
+        assertFalse(view(r)!!.isSpeaking() || dialog.isShowing)
+    }
+
+    @Test
+    fun readerOpenAtAKillIsReopenedOnTheNextStart() {
+        open()
+        controller.pause().stop()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val app = RuntimeEnvironment.getApplication()
+        val intent = waitFor { shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == ReadActivity::class.java.name } }
+        assertEquals(1, (intent.getSerializableExtra(ReadActivity.EXTRA_BOOK) as Books.Book).book_id)
     }
 }

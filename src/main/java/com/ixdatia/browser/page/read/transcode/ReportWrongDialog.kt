@@ -39,7 +39,7 @@ class ReportWrongDialog(
         mReportWrongAdapter = ReportWrongAdapter(context).apply {
             // A chosen Xpath goes to the caller's callback, if one is set, and then the dialog
             // closes.
-            setOnChangeWebsite {
+            onChangeWebsite = {
                 this@ReportWrongDialog.onChangeWebsite?.invoke(it)
                 dismiss()
             }
@@ -58,13 +58,13 @@ class ReportWrongDialog(
                 // refused: if the last was at 1000, a report at 1020 is blocked and one at 1030
                 // goes through.
                 val nowTime = System.currentTimeMillis() / 1000
-                if (nowTime - AppPrefs.lastReportWrongChapterTime < 30) {
+                if (nowTime - AppPrefs.getLastReportWrongChapterTime() < 30) {
                     ToastUtils.showToast("操作太频繁，请稍等再试")
                     return
                 } else {
                     // The time is saved before the request is sent, so a failed submission still
                     // starts the 30-second wait.
-                    AppPrefs.lastReportWrongChapterTime = nowTime
+                    AppPrefs.setLastReportWrongChapterTime(nowTime)
                     val feedback = FeedBack(FeedBack.FeedBackInnter(bookId, 4, "无",
                             "章节报错", XsApp.getInstance().versionName, UserManager.getUserAlias(), 1,
                             XsApp.getInstance().channel, chapter))
