@@ -214,9 +214,11 @@ public class BookServer {
         return this;
     }
 
-    public synchronized void stop() {
-        if (server != null) server.stop(0);
+    public void stop() {
+        // not under the lock: stop waits for the dispatcher, which may be waiting for it in handle
+        HttpServer running = server;
         server = null;
+        if (running != null) running.stop(0);
     }
 
     public String baseUrl() {

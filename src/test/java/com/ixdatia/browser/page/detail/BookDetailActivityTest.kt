@@ -17,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -30,6 +31,7 @@ fun viewWith(root: View, id: Int, text: String? = null): View? = descendants(roo
 }
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")   // a tall screen: the whole page is laid out
 class BookDetailActivityTest {
     private val backend = Backend()
 
@@ -49,10 +51,10 @@ class BookDetailActivityTest {
         val detail = openDetail(1)
         val root = detail.window.decorView
         waitFor { viewWith(root, R.id.tv_book_name, "青云剑歌") }
-        waitFor { descendants(root).firstOrNull { (it as? TextView)?.text == "星河渡" } }   // same category: similar
+        waitFor { descendants(root).firstOrNull { (it as? TextView)?.text?.toString() == "星河渡" } }   // same category: similar
         root.findViewById<View>(R.id.rectRight).performClick()
         val share = ShadowDialog.getLatestDialog()
-        descendants(share.window!!.decorView).first { (it as? TextView)?.text == "微信" }.let { it.parent as View }.performClick()
+        waitFor { descendants(share.window!!.decorView).firstOrNull { (it as? TextView)?.text?.toString() == "微信" } }.let { it.parent as View }.performClick()
         waitFor { ShadowToast.getTextOfLatestToast()?.takeIf { it == "分享成功" } }
     }
 
