@@ -1,5 +1,6 @@
 package com.ixdatia.browser.page.detail
 
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -59,7 +60,7 @@ class BookDetailActivityTest {
     }
 
     @Test
-    fun aCommentIsRefusedEmptyThenPostedListedAndLikedOnce() {
+    fun aCommentIsRefusedEmptyThenPostedListedLikedOnceAndRepliedTo() {
         val detail = openDetail(1)
         val root = detail.window.decorView
         waitFor { viewWith(root, R.id.mCommentContentTv, "少年一步一步上山，写得真踏实。") }
@@ -73,10 +74,16 @@ class BookDetailActivityTest {
         dialog.findViewById<View>(R.id.mWriteCommentSendTv).performClick()
 
         var row = waitFor { viewWith(root, R.id.mCommentContentTv, "一口气读完了") }
-        while (row.findViewById<View>(R.id.vPraseRect) == null) row = row.parent as View
+        while (row.parent !is RecyclerView) row = row.parent as View
         row.findViewById<View>(R.id.vPraseRect).performClick()
         val posted = waitFor { backend.get("app/comment/newsCommnet?book_id=1").takeIf { it.contains("\"agree_num\":1,\"is_agree\":1,\"star\":3") } }
         val id = Regex("\"id\":(\\d+),[^}]*一口气读完了").find(posted)!!.groupValues[1]
         assertEquals(false, backend.get("app/comment/agree?book_id=1&cid=$id").contains("\"code\":200"))
+
+        row.performClick()   // a reply
+        val reply = ShadowDialog.getLatestDialog()
+        reply.findViewById<EditText>(R.id.mWriteCommentContentEt).setText("同感")
+        reply.findViewById<View>(R.id.mWriteCommentSendTv).performClick()
+        waitFor { viewWith(root, R.id.mCommentContentTv, "一口气读完了")?.takeIf { descendants(root).any { (it as? TextView)?.text?.contains("同感") == true } } }
     }
 }
