@@ -65,6 +65,7 @@ public class BookServer {
         List<Integer> sign_coins;
         int sign_tickets;
         List<CommentSeed8> comments;
+        boolean snatch_open;
     }
 
     static class Category {
@@ -204,6 +205,7 @@ public class BookServer {
         routes.put("/topic/doComment", r -> addComment8(topicComments8, r.getInt("topic_id", 0), r));
         routes.put("/topic/doPraise", this::praise8);
         routes.put("/user/share_coin", this::shareCoin8);
+        routes.put("/banner/open_snatch", r -> data.snatch_open ? result(map("open", 1)) : failure(201, "活动未开放"));
     }
 
     public synchronized BookServer start() throws IOException {
@@ -670,7 +672,7 @@ public class BookServer {
         List<Topic> topics = new ArrayList<>(data.topics);
         topics.sort((a, b) -> Long.compare(b.publish_time, a.publish_time));
         List<Map<String, Object>> list = new ArrayList<>();
-        for (Topic topic : page(topics, request.getInt("page_index", 1), 10)) list.add(topicJson(topic));
+        for (Topic topic : page(topics, request.getInt("page_index", 1), 10)) list.add(topicInfo8(topic, request.user));
         return result(map("list", list, "total_page", (topics.size() + 9) / 10, "page_index", request.getInt("page_index", 1)));
     }
 
