@@ -39,6 +39,8 @@ import java.time.Duration
  *   wait <ms>                runs the main looper and its clock for that time, taking as long in real
  *                            time so that background threads (network, executors) deliver
  *   shot <file.png>          draws the current activity's windows into a PNG (NATIVE graphics)
+ *   pick <picture file>      the host's camera, gallery or cropper answers the app's waiting request with
+ *                            that picture (the app's permission requests are answered "allow")
  * After click, type, back and wait it follows the app: an activity that was started is built and
  * resumed over the current one, and when an activity finished the previous one comes back.
  */
@@ -85,7 +87,8 @@ class LaunchScreen {
                     "back" -> back()
                     "wait" -> waitFor(arg.toLongOrNull() ?: throw UsageError("wait <ms>"))
                     "shot" -> shot(File(arg.ifEmpty { throw UsageError("shot <file.png>") }))
-                    else -> throw UsageError("commands: screen, click <id|text>, type <id> <text>, back, wait <ms>, shot <file.png>, quit")
+                    "pick" -> pick(File(arg.ifEmpty { throw UsageError("pick <picture file>") }))
+                    else -> throw UsageError("commands: screen, click <id|text>, type <id> <text>, back, wait <ms>, shot <file.png>, pick <file>, quit")
                 }
                 if (cmd != "screen" && cmd != "shot") follow()
             } catch (e: UsageError) {
@@ -100,7 +103,11 @@ class LaunchScreen {
     /** Builds and resumes the activity that [intent] names, over the current one. */
     private fun start(intent: Intent, requestCode: Int) {
         val info = app.packageManager.resolveActivity(intent, 0)?.activityInfo
-        if (info == null || info.packageName != app.packageName) return println("started $intent: no activity of this app")
+        if (info == null || info.packageName != app.packageName) {
+            // a permission request is answered in follow(); any other request waits for `pick`
+            if (requestCode >= 0 && intent.action != android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS) hostRequest = intent to requestCode
+            return println("started $intent: no activity of this app" + if (hostRequest?.first === intent) " (pick <file> answers it)" else "")
+        }
         val cls = Class.forName(info.name).asSubclass(Activity::class.java)
         if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) stack.forEach { it.controller.get().finish() }
         val t0 = System.nanoTime()
@@ -114,6 +121,15 @@ class LaunchScreen {
     private fun follow() {
         while (true) {
             looper.idle()
+            val asked = stack.lastOrNull()?.let { shadowOf(it.controller.get()).lastRequestedPermission }
+            if (asked != null && asked !== answered) {
+                answered = asked
+                shadowOf(app).grantPermissions(*asked.requestedPermissions)
+                current.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                    IntArray(asked.requestedPermissions.size) { android.content.pm.PackageManager.PERMISSION_GRANTED })
+                println("permission ${asked.requestedPermissions.joinToString()}: allowed")
+                continue
+            }
             val started = shadowOf(app).nextStartedActivityForResult
             if (started != null) { start(started.intent, started.requestCode); continue }
             val i = stack.indexOfFirst { it.controller.get().isFinishing }
@@ -179,6 +195,22 @@ class LaunchScreen {
             Thread.sleep(step)
             looper.idleFor(Duration.ofMillis(step))
         }
+    }
+
+    private var hostRequest: Pair<Intent, Int>? = null
+    private var answered: Any? = null
+
+    /** The host's camera or gallery (the picture in [file]) or cropper (writes it to the request's output) answers. */
+    private fun pick(file: File) {
+        val (intent, _) = hostRequest ?: throw UsageError("no camera, gallery or crop request is waiting")
+        if (!file.isFile) throw UsageError("no file $file")
+        hostRequest = null
+        val output = intent.getParcelableExtra<android.net.Uri>(android.provider.MediaStore.EXTRA_OUTPUT)
+        // the app's FileProvider output: cache-path "cache" or files-path "files" (no file descriptors on the JVM)
+        output?.let { uri -> File(if (uri.pathSegments[0] == "cache") app.cacheDir else app.filesDir, uri.pathSegments.drop(1).joinToString("/")).writeBytes(file.readBytes()) }
+        val data = if (output == null) Intent().setData(android.net.Uri.fromFile(file.absoluteFile)) else null
+        shadowOf(current).receiveResult(intent, Activity.RESULT_OK, data)
+        println("picked ${file.absolutePath}")
     }
 
     private fun shot(file: File) {

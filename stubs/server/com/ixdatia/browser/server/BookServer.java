@@ -828,6 +828,7 @@ public class BookServer {
         if (p.containsKey("slogan")) profile.slogan = p.get("slogan");
         if (p.containsKey("sex")) profile.sex = Integer.parseInt(p.get("sex"));
         if (p.containsKey("birthday")) profile.birthday = p.get("birthday");
+        if (p.containsKey("avatar")) profile.avatar = p.get("avatar");
         return result(userInfo(request.user));
     }
 
@@ -846,7 +847,9 @@ public class BookServer {
             String path = "/avatar/" + request.user.id + "_" + (avatarFiles.size() + 1) + ".jpg";
             avatarFiles.put(path, content.getBytes(StandardCharsets.ISO_8859_1));
             profile(request.user).avatar = baseUrl() + path.substring(1);
-            return result(userInfo(request.user));
+            Map<String, Object> info = userInfo(request.user);
+            info.put("filepath", profile(request.user).avatar);
+            return result(info);
         }
         return failure(10001, "请上传图片");
     }

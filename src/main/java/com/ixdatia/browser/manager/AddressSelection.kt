@@ -45,6 +45,11 @@ object AddressSelection {
         if (needRefresh) postEvent(LoginInOrOutEvent(true))
     }
 
+    /**
+     * The profile was saved: the screens that show the account reload.
+     */
+    fun setUpdated(updated: Boolean) = setNeedRefresh(updated)
+
     fun postEvent(event: Any) = EventBus.getDefault().post(event)
 
     /**

@@ -84,7 +84,9 @@ class BindMobActivity : BaseActivity(), View.OnClickListener {
                 if (t != null && t.code == 200) {
                     ToastUtils.show("绑定成功")
                     val userInfo = UserManager.getUserInfo()
+                    // the account now has a phone number: the profile shows it, settings offer logout
                     userInfo.mobile = tel
+                    userInfo.is_device = 0
                     UserManager.saveUserInfo(userInfo)
                     val intent = Intent()
                     // The result code is the same type the page was launched with, such as 33 for

@@ -24,8 +24,9 @@ import com.ixdatia.browser.commonViews.TitleView
 import com.ixdatia.browser.manager.AddressSelection
 import com.ixdatia.browser.manager.UserManager
 import com.ixdatia.browser.page.login.LoginActivity
+import com.ixdatia.browser.page.personalinfo.UpDateUserInfoActivity
 import com.ixdatia.browser.subscriber.EmptySubscriber
-import com.ixdatia.browser.utils.PhotoHelper
+import com.ixdatia.browser.utils.CropImageUtils
 import com.ixdatia.browser.utils.ResponseChecker
 import com.ixdatia.browser.utils.ToastUtils
 import com.ixdatia.browser.utils.imgloader.ImgLoader
@@ -213,18 +214,18 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        PhotoHelper.getInstance().handleActivityResult(this, requestCode, resultCode, data, object : PhotoHelper.PhotoCallback{
-            override fun onPhotoTaken(rawPhotoPath: String?) {
-                PhotoHelper.getInstance().cropImage(this@UserInfoActivity,rawPhotoPath)
+        CropImageUtils.getInstance().onActivityResult(this, requestCode, resultCode, data, object : CropImageUtils.OnResultListener{
+            override fun takePhotoFinish(rawPhotoPath: String?) {
+                CropImageUtils.getInstance().cropPicture(this@UserInfoActivity,rawPhotoPath)
             }
 
-            override fun onPhotoPicked(result: String?) {
-                PhotoHelper.getInstance().cropImage(this@UserInfoActivity,result)
+            override fun selectPictureFinish(result: String?) {
+                CropImageUtils.getInstance().cropPicture(this@UserInfoActivity,result)
             }
 
             // A cropped image is previewed locally, then uploaded. The returned filepath is passed
             // to updateUserInfo, which then sends only the avatar field.
-            override fun onPhotoCropped(pathUrl: String?) {
+            override fun cropPictureFinish(pathUrl: String?) {
                 this@UserInfoActivity.pathUrl = pathUrl
                 val file = File(pathUrl!!)
                 if (file.exists()) {
@@ -257,7 +258,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
 
         })
         // Request 11 matches the nickname editor launched from the name row. The new nickname
-        // arrives in the "content" extra only when resultCode is also 11. PhotoHelper sees every
+        // arrives in the "content" extra only when resultCode is also 11. CropImageUtils sees every
         // result first, so this check runs after it.
         if (requestCode == 11) {
             if (resultCode == 11) {
@@ -355,7 +356,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
 
         } else {
             // Permission has already been granted
-            PhotoHelper.getInstance().openCamera(this)
+            CropImageUtils.getInstance().takePhoto(this)
         }
     }
 
@@ -366,7 +367,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
 
         } else {
             // Permission has already been granted
-            PhotoHelper.getInstance().openGallery(this)
+            CropImageUtils.getInstance().openAlbum(this)
 
         }
     }
@@ -378,7 +379,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
         if (requestCode == REQUEST_PERMISSION_STORAGE) {
             // An empty grantResults array counts as a denial.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                PhotoHelper.getInstance().openCamera(this)
+                CropImageUtils.getInstance().takePhoto(this)
             } else {
                 ToastUtils.show("打开相机权限授予失败")
 
@@ -386,7 +387,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.OnBo
 
         } else if (requestCode == REQUEST_PERMISSION_GRANTED) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                PhotoHelper.getInstance().openGallery(this)
+                CropImageUtils.getInstance().openAlbum(this)
             } else {
                 ToastUtils.show("手机sd卡权限授予失败")
             }
