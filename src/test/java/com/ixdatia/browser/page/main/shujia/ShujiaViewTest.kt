@@ -10,6 +10,7 @@ import com.ixdatia.browser.Backend
 import com.ixdatia.browser.Backend.Companion.startedActivity
 import com.ixdatia.browser.Backend.Companion.waitFor
 import com.ixdatia.browser.R
+import com.ixdatia.browser.bean.Books
 import com.ixdatia.browser.manager.AddressSelection
 import com.ixdatia.browser.manager.AppPrefs
 import com.ixdatia.browser.manager.EventManager
@@ -74,6 +75,16 @@ class ShujiaViewTest {
     }
 
     @Test
+    fun theStartUpShelfKeepsTheLocalHasNewFlags() {
+        val token = Regex("\"token\":\"(\\w+)\"").find(backend.get("user/info"))!!.groupValues[1]
+        PrefsManager.setUserToken(token)    // a later run: the guest account and the shelf it cached
+        AppPrefs.saveShujiaBooks(listOf(Books.Book().apply { book_id = 1; has_new = 1 }))
+        val main = shelf()
+        val row = waitFor { rows(main).firstOrNull { text(it, R.id.tvBookName) == "青云剑歌" } }   // the backend's copy
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.tvNew).visibility)
+    }
+
+    @Test
     @Config(qualifiers = "h1200dp")     // all four rows on screen
     fun itemsShowTheReadStateAndRouteByKind() {
         backend.get("book/add_shelf?bookids=2,4")   // 2 is expired, 4 recommended (books.json)
@@ -84,10 +95,10 @@ class ShujiaViewTest {
 
         byName("青云剑歌").performClick()
         val reader = Robolectric.buildActivity(ReadActivity::class.java, startedActivity()).setup().get()
-        waitFor { SPUtils.getInstance().getString("Book_1").takeIf { it.isNotEmpty() } }
+        val chapter = waitFor { SPUtils.getInstance().getString("Book_1").takeIf { it.startsWith("第") } }
         reader.finish()
         AddressSelection.notifyBookShelfChanged()   // as the reader's start does, a second after (the test's reader is slower)
-        waitFor { text(byName("青云剑歌"), R.id.tvReadedChapter).takeIf { it == "已读：第一章 断剑" } }
+        waitFor { text(byName("青云剑歌"), R.id.tvReadedChapter).takeIf { it == "已读：$chapter" } }
 
         byName("晚风与你").performClick()
         assertEquals(BookIntroAct::class.java.name, startedActivity().component!!.className)
