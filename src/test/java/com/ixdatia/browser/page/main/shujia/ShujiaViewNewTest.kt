@@ -39,5 +39,6 @@ class ShujiaViewNewTest {
         assertEquals(SearchActivity::class.java.name, startedActivity().component!!.className)
         page.findViewById<View>(R.id.vTimeZone).performClick()
         assertEquals(200, startedActivity().also { assertEquals(ReadTimeActivity::class.java.name, it.component!!.className) }.getIntExtra("readtime", 0))
+        page.onDestory()    // off the event bus, or it would reload the shelf in later tests
     }
 }
