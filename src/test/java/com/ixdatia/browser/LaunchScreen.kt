@@ -167,8 +167,6 @@ class LaunchScreen {
             }
             val started = shadowOf(app).nextStartedActivityForResult
             if (started != null) { start(started.intent, started.requestCode); continue }
-            val service = shadowOf(app).nextStartedService
-            if (service != null) { startService(service); continue }
             val i = stack.indexOfFirst { it.controller.get().isFinishing }
             if (i < 0) return
             val done = stack.removeAt(i)
