@@ -70,6 +70,11 @@ class LaunchScreen {
         // the outside hosts the code names (font files) reach the stand-in through the JVM's HTTP proxy
         System.setProperty("http.proxyHost", "127.0.0.1")
         System.setProperty("http.proxyPort", "" + java.net.URL(server.baseUrl()).port)
+        // two TXT files on the storage for the shelf menu's local-book import: one in chapters, one empty
+        android.os.Environment.getExternalStorageDirectory().apply { mkdirs() }.let { dir ->
+            File(dir, "山居笔记.txt").writeText((1..3).joinToString("\n") { "第${it}章 第${it}天\n" + "山里下了一整天的雨，溪水涨到了石阶下。".repeat(30) })
+            File(dir, "空白.txt").writeText("")
+        }
         try { drive() } finally { server.stop() }
     }
 
@@ -135,11 +140,6 @@ class LaunchScreen {
         println("activity ${cls.name} (${(System.nanoTime() - t0) / 1_000_000} ms)")
     }
 
-    /** Creates and starts the app's service that [intent] names (an IntentService then works on its own thread). */
-    private fun startService(intent: Intent) {
-        val info = app.packageManager.resolveService(intent, 0)?.serviceInfo ?: return
-        Robolectric.buildService(Class.forName(info.name).asSubclass(Service::class.java), intent).create().startCommand(0, 1)
-        println("service ${info.name}")
     private val services = HashMap<String, ServiceController<out Service>>()
 
     /** Creates the service that [intent] names (once) and hands it the start command. */
@@ -154,8 +154,6 @@ class LaunchScreen {
     private fun follow() {
         while (true) {
             looper.idle()
-            val service = shadowOf(app).nextStartedService
-            if (service != null) { startService(service); continue }
             val asked = stack.lastOrNull()?.let { shadowOf(it.controller.get()).lastRequestedPermission }
             if (asked != null && asked !== answered) {
                 answered = asked
@@ -167,6 +165,8 @@ class LaunchScreen {
             }
             val started = shadowOf(app).nextStartedActivityForResult
             if (started != null) { start(started.intent, started.requestCode); continue }
+            val service = shadowOf(app).nextStartedService
+            if (service != null) { startService(service); continue }
             val i = stack.indexOfFirst { it.controller.get().isFinishing }
             if (i < 0) return
             val done = stack.removeAt(i)
