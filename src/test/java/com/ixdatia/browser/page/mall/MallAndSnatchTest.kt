@@ -57,14 +57,16 @@ class MallAndSnatchTest {
         backend.get("user/login_reward")
     }
 
-    private fun rows(list: RecyclerView, count: Int = 1) = waitFor { (0 until list.childCount).map { list.getChildAt(it) }.takeIf { it.size >= count } }
+    /** The list's rows that hold the view [id] (not its empty view), once there are [count]. */
+    private fun rows(list: RecyclerView, id: Int, count: Int = 1) =
+        waitFor { (0 until list.childCount).map { list.getChildAt(it) }.filter { it.findViewById<View>(id) != null }.takeIf { it.size >= count } }
 
     private fun confirm() = (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
     @Test
     fun mallRefusesAnExchangeBeyondTheBalanceAndExchangesWithIt() {
         val mall = Robolectric.buildActivity(MallActivity::class.java).setup().get()
-        val exchange = { rows(mall.findViewById(R.id.mMallRcView))[0].findViewById<View>(R.id.mExchange).performClick() }
+        val exchange = { rows(mall.findViewById(R.id.mMallRcView), R.id.mExchange)[0].findViewById<View>(R.id.mExchange).performClick() }
         waitFor { mall.findViewById<TextView>(R.id.mCoinTv).text.toString().takeIf { it.endsWith("：0") } }
         exchange()
         assertEquals("酷币不足", ShadowToast.getTextOfLatestToast())
@@ -98,13 +100,13 @@ class MallAndSnatchTest {
         saveAddress(add(), "沈姑娘", "13900000000", "长安西市")
         waitFor { backend.get("address/lists").takeIf { it.contains("沈姑娘") } }
         val list = book.findViewById<RecyclerView>(R.id.mRcView)
-        assertEquals("沈姑娘", rows(list, 2)[1].findViewById<TextView>(R.id.mNameTv).text.toString())
+        assertEquals("沈姑娘", rows(list, R.id.mEditTv, 2)[1].findViewById<TextView>(R.id.mNameTv).text.toString())
 
-        rows(list, 2)[1].findViewById<View>(R.id.mEditTv).performClick()
+        rows(list, R.id.mEditTv, 2)[1].findViewById<View>(R.id.mEditTv).performClick()
         val edit = Robolectric.buildActivity(EditAddressActivity::class.java, startedActivity()).setup().get()
         saveAddress(edit, "沈掌柜", "13900000000", "长安西市")
         waitFor { backend.get("address/lists").takeIf { it.contains("沈掌柜") } }
-        rows(list, 2)[1].findViewById<View>(R.id.mEditTv).performClick()
+        rows(list, R.id.mEditTv, 2)[1].findViewById<View>(R.id.mEditTv).performClick()
         Robolectric.buildActivity(EditAddressActivity::class.java, startedActivity()).setup().get().findViewById<View>(R.id.mDeleteBtn).performClick()
         waitFor { backend.get("address/lists").takeIf { !it.contains("沈掌柜") } }
         assertTrue(backend.get("address/lists").contains("陈远"))
@@ -121,14 +123,14 @@ class MallAndSnatchTest {
 
         exchange.findViewById<View>(R.id.mAddressLayout).performClick()
         val book = Robolectric.buildActivity(MyAddressActivity::class.java, startedActivity()).setup().get()
-        rows(book.findViewById(R.id.mRcView), 2)[1].findViewById<View>(R.id.selectRll).performClick()
+        rows(book.findViewById(R.id.mRcView), R.id.selectRll, 2)[1].findViewById<View>(R.id.selectRll).performClick()
         assertEquals("沈", exchange.findViewById<TextView>(R.id.mNameTv).text.toString())
 
         exchange.findViewById<View>(R.id.mSureBtn).performClick()
         confirm()
         waitFor { backend.get("goods/user_exchange").takeIf { it.contains("青云书签") } }
         val orders = Robolectric.buildActivity(MyExchangeActivity::class.java).setup().get()
-        val row = rows(orders.findViewById(R.id.mRecyclerView))[0]
+        val row = rows(orders.findViewById(R.id.mRecyclerView), R.id.mExpressTv)[0]
         assertTrue(row.findViewById<TextView>(R.id.mExpressTv).text.toString().startsWith("顺丰速运: SF"))
         row.findViewById<View>(R.id.mExchange).performClick()
         val clip = (RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip
@@ -140,7 +142,7 @@ class MallAndSnatchTest {
         earnCoins()
         val hub = Robolectric.buildActivity(SnatchAct::class.java).setup().get()
         val rounds = hub.findViewById<RecyclerView>(R.id.recyclerView)
-        rows(rounds, 2)[1].performClick()
+        rows(rounds, R.id.tvGoodsName)[0].performClick()
         val info = Robolectric.buildActivity(SnatchInfoActivity::class.java, startedActivity()).setup().get()
         waitFor { info.findViewById<TextView>(R.id.mGoodsSurplus).text.toString().takeIf { it == "剩余：5份" } }
         val tap = { id: Int, times: Int -> repeat(times) { info.findViewById<View>(id).performClick() } }
