@@ -9,6 +9,7 @@ import com.ixdatia.browser.BaseActivity;
 import com.ixdatia.browser.R;
 import com.ixdatia.browser.XsApp;
 import com.ixdatia.browser.commonViews.TitleView;
+import com.ixdatia.browser.manager.AddressSelection;
 import com.ixdatia.browser.manager.CacheManager;
 import com.ixdatia.browser.manager.PrefsManager;
 import com.ixdatia.browser.manager.UserManager;
@@ -103,6 +104,7 @@ public class SettingsActivity extends BaseActivity {
                     @Override
                     public void onSortChanged() {
                         setSortType();
+                        AddressSelection.onShelfChanged();
                     }
                 });
                 dialog.show();

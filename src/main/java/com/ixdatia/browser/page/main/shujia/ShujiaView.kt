@@ -498,6 +498,8 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener{
             // shujiaList is rebuilt from XsApp.bookList on every call, so it never holds more
             // than one trailing blank cell.
             shujiaList.clear()
+            // the order the settings' sort row chose: 2 by update time, else by read time, newest first
+            XsApp.getInstance().bookList.sortByDescending { if (AppPrefs.getBookSortType() == 2) it.last_uptime else it.read_time }
             //数据数据不为空
             shujiaList.addAll(XsApp.getInstance().bookList)
             //拼接一个默认的书籍
