@@ -33,7 +33,7 @@ class OriginalTopicActivityTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitFor { UserManager.isLogin().takeIf { it } }
         val list = main.findViewById<RecyclerView>(R.id.mRcView)
-        waitFor { viewWith(list, R.id.originalView, "断剑为何不重铸") }!!.performClick()
+        waitFor { viewWith(list, R.id.originalView, "断剑为何不重铸") }.performClick()
         val intent = waitFor { startedActivity().takeIf { it.component!!.className == OriginalTopicActivity::class.java.name } }
         val topic = Robolectric.buildActivity(OriginalTopicActivity::class.java, intent).setup().get()
         val root = topic.window.decorView
