@@ -63,7 +63,7 @@ class BookDetailActivityTest {
     fun aCommentIsRefusedEmptyThenPostedListedLikedOnceAndRepliedTo() {
         val detail = openDetail(1)
         val root = detail.window.decorView
-        waitFor { viewWith(root, R.id.mCommentContentTv, "少年一步一步上山，写得真踏实。") }
+        waitFor { viewWith(root, R.id.mCommentContentTv, "希望不要太监。") }   // the newest
         viewWith(root, R.id.mWriteCommentStubView)!!.performClick()
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<View>(R.id.mWriteCommentSendTv).performClick()
