@@ -25,7 +25,7 @@ class BookIntroActTest {
     @After
     fun tearDown() = backend.stop()
 
-    private fun onShelf() = backend.get("book/shelf_list").contains("\"book_id\":1,")
+    private fun onShelf() = backend.get("book/shelf_list").contains("\"book_id\":1,") && XsApp.getInstance().bookList.any { it.book_id == 1 }
 
     @Test
     fun homeBookRowOpensTheIntroWhoseShelfButtonRemovesAndAddsOnTheBackend() {
@@ -49,7 +49,8 @@ class BookIntroActTest {
         val join = intro.findViewById<TextView>(R.id.tvJoin)
         assertEquals("移出书架", join.text.toString())
         join.performClick()
-        waitFor { (!onShelf() && join.text == "加入书架").takeIf { it } }
+        waitFor { (!backend.get("book/shelf_list").contains("\"book_id\":1,") && join.text == "加入书架").takeIf { it } }
+        assertEquals(false, XsApp.getInstance().bookList.any { it.book_id == 1 })
         join.performClick()
         waitFor { onShelf().takeIf { it } }
 
