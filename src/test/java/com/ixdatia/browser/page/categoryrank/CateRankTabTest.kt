@@ -42,8 +42,8 @@ class CateRankTabTest {
         val titles = ranks.findViewById<RecyclerView>(R.id.mTitleRcView)
         val books = ranks.findViewById<RecyclerView>(R.id.rvZone)
         assertEquals(listOf("人气榜", "完结榜", "更新榜"), waitFor { texts(titles, R.id.title).takeIf { it.isNotEmpty() } })
-        assertEquals(listOf("青云剑歌", "星河渡"), waitFor { texts(books, R.id.tv_book_title).takeIf { it.size == 2 } })
-        assertEquals(listOf("1", "2"), texts(books, R.id.tv_book_rank))
+        assertEquals(listOf("雾城来信", "青云剑歌", "星河渡"), waitFor { texts(books, R.id.tv_book_title).takeIf { it.size == 3 } })
+        assertEquals(listOf("1", "2", "3"), texts(books, R.id.tv_book_rank))
 
         titles.getChildAt(1).performClick()   // 完结榜: finished books only
         assertEquals(listOf("星河渡"), waitFor { texts(books, R.id.tv_book_title).takeIf { it.size == 1 } })
