@@ -54,11 +54,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         ImgLoader.INSTANCE.clearMemoryCaches();
         UmengManager.INSTANCE.notifyAppStart();
+        updateNightOverlay();
     }
 
     /**
-     * Every registered screen gets this event, but only ReadActivity reacts to it; other screens
-     * ignore night mode changes here.
+     * Every registered screen gets this event: ReadActivity switches its own night theme, the
+     * other screens put the night overlay on or take it off.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateLocalNightModel(NightModelEvent event) {
@@ -66,6 +67,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (this instanceof ReadActivity) {
             ((ReadActivity) this).updateNightMode();
         }
+        updateNightOverlay();
     }
 
     private Drawable nightOverlay;

@@ -31,7 +31,7 @@ public abstract class BaseFragment extends Fragment {
         AdLogger.d("======>>>> Fragment onCreate : " + getClass().getSimpleName());
         // The view is inflated once. Later calls return the same root.
         if (rootView == null) {
-            rootView = inflater.inflate(getLayoutId(), container, false);
+            rootView = inflater.inflate(getLayoutRes(), container, false);
             viewCreated = true;
         }
 
@@ -43,8 +43,8 @@ public abstract class BaseFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // Runs on every onActivityCreated and does not set hasLoadedData. This means lazyLoad can
         // run again when the fragment later becomes visible.
-        initViews();
-        lazyLoad();
+        initView();
+        loadData();
     }
 
     @Override
@@ -63,18 +63,18 @@ public abstract class BaseFragment extends Fragment {
         super.onHiddenChanged(hidden);
     }
 
-    public abstract void initViews();
+    public abstract void initView();
 
     public BaseActivity activity;
 
-    protected abstract int getLayoutId();
+    protected abstract int getLayoutRes();
 
     boolean isPrepared;
 
     /**
      * 延迟加载
      */
-    protected void lazyLoad() {
+    public void loadData() {
     }
 
     /**
@@ -86,7 +86,7 @@ public abstract class BaseFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         //当View创建完成后进行数据的加载
         if (isVisibleToUser && rootView != null && !hasLoadedData) {
-            lazyLoad();//实现懒加载
+            loadData();//实现懒加载
             hasLoadedData = true;
         }
     }

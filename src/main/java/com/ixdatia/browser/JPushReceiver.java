@@ -2,6 +2,7 @@ package com.ixdatia.browser;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -11,6 +12,7 @@ import com.ixdatia.browser.api.BookApi;
 import com.ixdatia.browser.bean.BookResp;
 import com.ixdatia.browser.bean.Books;
 import com.ixdatia.browser.bean.support.ChangeTabEvent;
+import com.ixdatia.browser.bean.support.PushMsgEvent;
 import com.ixdatia.browser.manager.AddressSelection;
 import com.ixdatia.browser.manager.AppPrefs;
 import com.ixdatia.browser.page.detail.BookIntroAct;
@@ -55,8 +57,11 @@ public class JPushReceiver extends BroadcastReceiver {
                 String message = bundle.getString("cn.jpush.android.MESSAGE");
                 AdLogger.e("[JPushReceiver] 接收到推送下来的自定义消息: " + message);
                 // Custom messages and shown notifications are both handled the same way. Either
-                // one can flag a shelf book as updated.
+                // one can flag a shelf book as updated. A custom message is also kept for the main
+                // screen, which prompts its text ({"type":4,"desc":...}).
                 markBookHasNew(bundle);
+                AppPrefs.setJpushMsg(bundle.getString("cn.jpush.android.EXTRA"));
+                EventBus.getDefault().post(new PushMsgEvent());
 
             } else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())) {
                 AdLogger.e("[JPushReceiver] 接收到推送下来的通知");
@@ -207,6 +212,7 @@ public class JPushReceiver extends BroadcastReceiver {
                             Intent intent = new Intent(context, OriginalDetailActivity.class);
                             intent.putExtra("book_id", id);
                             intent.putExtra("source_id", sourceId);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
                         } else {
                             // 启动简介界面
@@ -221,23 +227,23 @@ public class JPushReceiver extends BroadcastReceiver {
                 // Types 2 and 6 open the main screen and post a tab switch, to tab 2 or 3
                 // respectively.
                 case 2:
-                    MainActivity.COMPANION.start(context);
+                    openMainActivity(context);
                     EventBus.getDefault().post(new ChangeTabEvent(2));
                     break;
                 case 3:
                     // 抢章节
-                    SnatchAct.starter.start(context);
+                    SnatchAct.Companion.invoke(newTask(context));
                     break;
                 case 4:
                     //  抢章节记录
-                    SnatchHistoryRecordActivity.launcher.start(context);
+                    SnatchHistoryRecordActivity.Factory.invoke(newTask(context));
                     break;
                 case 5:
                     // 反馈
-                    FeedbackListActivity.factory.start(context, 0, 0);
+                    FeedbackListActivity.Factory.invoke(newTask(context), 0, 0);
                     break;
                 case 6:
-                    MainActivity.COMPANION.start(context);
+                    openMainActivity(context);
                     EventBus.getDefault().post(new ChangeTabEvent(3));
                     break;
                 default:
@@ -266,11 +272,23 @@ public class JPushReceiver extends BroadcastReceiver {
                         if (ResponseChecker.INSTANCE.isSuccess(bookResp.code)) {
                             Intent intent = new Intent(context, BookIntroAct.class);
                             intent.putExtra("BOOK", bookResp.getResult());
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
                             XsApp.getInstance().trackEventWithValue(UiStrings.EVENT_PUSH_OPEN_BOOK, "" + bookResp.getResult().name + "  :  " + bookResp.getResult().book_id);
                         }
                     }
                 });
+    }
+
+    // The screens' own launchers start their intents on the given context: from a receiver they
+    // need the new-task flag too.
+    private static Context newTask(Context context) {
+        return new ContextWrapper(context) {
+            @Override
+            public void startActivity(Intent intent) {
+                super.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+        };
     }
 
     // 打开自定义的Activity

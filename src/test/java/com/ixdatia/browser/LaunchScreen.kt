@@ -1,6 +1,7 @@
 package com.ixdatia.browser
 
 import android.app.Activity
+import android.app.Service
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
@@ -39,8 +40,12 @@ import java.time.Duration
  *   wait <ms>                runs the main looper and its clock for that time, taking as long in real
  *                            time so that background threads (network, executors) deliver
  *   shot <file.png>          draws the current activity's windows into a PNG (NATIVE graphics)
+ *   push <action> <extras>   sends the broadcast the JPush SDK would: action cn.jpush.android.intent.<action>
+ *                            (MESSAGE_RECEIVED, NOTIFICATION_RECEIVED, NOTIFICATION_OPENED, ...) with
+ *                            the JSON extras as cn.jpush.android.EXTRA, e.g. push NOTIFICATION_OPENED {"type":3}
  * After click, type, back and wait it follows the app: an activity that was started is built and
- * resumed over the current one, and when an activity finished the previous one comes back.
+ * resumed over the current one, and when an activity finished the previous one comes back; a
+ * started service of the app is created (once) and given the intent.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,7 +90,9 @@ class LaunchScreen {
                     "back" -> back()
                     "wait" -> waitFor(arg.toLongOrNull() ?: throw UsageError("wait <ms>"))
                     "shot" -> shot(File(arg.ifEmpty { throw UsageError("shot <file.png>") }))
-                    else -> throw UsageError("commands: screen, click <id|text>, type <id> <text>, back, wait <ms>, shot <file.png>, quit")
+                    "push" -> app.sendBroadcast(Intent("cn.jpush.android.intent." + arg.substringBefore(' ').removePrefix("cn.jpush.android.intent."))
+                        .addCategory(app.packageName).putExtra("cn.jpush.android.EXTRA", arg.substringAfter(' ', "")))
+                    else -> throw UsageError("commands: screen, click <id|text>, type <id> <text>, back, wait <ms>, shot <file.png>, push <action> <extras-json>, quit")
                 }
                 if (cmd != "screen" && cmd != "shot") follow()
             } catch (e: UsageError) {
@@ -110,12 +117,23 @@ class LaunchScreen {
         println("activity ${cls.name} (${(System.nanoTime() - t0) / 1_000_000} ms)")
     }
 
+    private val services = HashMap<String, Service>()
+
+    private fun runService(intent: Intent) {
+        val name = app.packageManager.resolveService(intent, 0)?.serviceInfo?.name ?: return println("started $intent: no service of this app")
+        services.getOrPut(name) { Robolectric.buildService(Class.forName(name).asSubclass(Service::class.java), intent).create().get() }
+            .onStartCommand(intent, 0, services.size)
+        println("service $name")
+    }
+
     /** Runs what is due, then starts each activity that was started and closes each that finished. */
     private fun follow() {
         while (true) {
             looper.idle()
             val started = shadowOf(app).nextStartedActivityForResult
             if (started != null) { start(started.intent, started.requestCode); continue }
+            val service = shadowOf(app).nextStartedService
+            if (service != null) { runService(service); continue }
             val i = stack.indexOfFirst { it.controller.get().isFinishing }
             if (i < 0) return
             val done = stack.removeAt(i)

@@ -61,9 +61,10 @@ public class BookServer {
         List<Topic> topics;
         List<Banner> banners;
         List<Integer> new_user_shelf;
-        List<Integer> ad_slots;
+        List<AdSlot14> ad_slots;
         List<Integer> sign_coins;
         int sign_tickets;
+        Upgrade14 upgrade;
     }
 
     static class Category {
@@ -187,6 +188,16 @@ public class BookServer {
         routes.put("/v13/sign/signstatus", r -> signState(r.user, false));
         routes.put("/app/ticket/savesign", this::saveSign);
         routes.put("/app/ticket/sign", this::signCalendar);
+        // ---- issue 14: push, original-book pages, upgrade, ads ----
+        routes.put("/search/detail", this::searchDetail14);
+        routes.put("/v13/upgrade/get_upgrade", r -> result(map("version_name", data.upgrade.version_name,
+                "version_code", data.upgrade.version_code, "text", data.upgrade.text,
+                "url", baseUrl() + "apk/" + data.upgrade.apk, "force_upgrade", data.upgrade.force_upgrade)));
+        String upgrade = System.getenv("BOOKSERVER_UPGRADE");
+        if (upgrade != null && upgrade.matches("\\d+(,force)?")) {
+            data.upgrade.version_code = Integer.parseInt(upgrade.replace(",force", ""));
+            data.upgrade.force_upgrade = upgrade.endsWith(",force") ? "1" : "0";
+        }
     }
 
     public synchronized BookServer start() throws IOException {
@@ -241,6 +252,10 @@ public class BookServer {
         if (path.startsWith("/img/")) {
             body = image(path.substring(5).replace(".png", ""));
             type = "image/png";
+        } else if (path.startsWith("/apk/")) {
+            body = path.substring(5).equals(data.upgrade.apk) ? apk14() : new byte[0];
+            status = body.length > 0 ? 200 : 404;
+            type = "application/vnd.android.package-archive";
         } else {
             Request request = new Request();
             parseForm(exchange.getRequestURI().getRawQuery(), request.params);
@@ -761,7 +776,7 @@ public class BookServer {
 
     private List<Map<String, Object>> adSlots() {
         List<Map<String, Object>> list = new ArrayList<>();
-        for (int slot : data.ad_slots) list.add(map("pos_id", slot, "status", 0, "sdk_id", 0));
+        for (AdSlot14 slot : data.ad_slots) list.add(map("pos_id", slot.pos_id, "status", slot.status, "sdk_id", slot.sdk_id));
         return list;
     }
 
@@ -771,5 +786,54 @@ public class BookServer {
         List<Map<String, Object>> list = new ArrayList<>();
         for (int id : ids) list.add(map("source_id", id, "source_index", baseUrl(), "source_host", "127.0.0.1", "website", "本站"));
         return list;
+    }
+
+    // ---- issue 14: push, original-book pages, upgrade, ads ----
+
+    /** One ad position: status 1 turns it on, sdk_id picks the ad SDK. */
+    static class AdSlot14 {
+        int pos_id, status, sdk_id;
+    }
+
+    /**
+     * The upgrade on offer (books.json "upgrade"; the environment's BOOKSERVER_UPGRADE="CODE" or
+     * "CODE,force" overrides the version code and the force flag). apk: the name under /apk/ that is served.
+     */
+    public static class Upgrade14 {
+        public int version_code, apk_size;
+        public String version_name, text, force_upgrade, apk;
+    }
+
+    public Upgrade14 upgrade14() {
+        return data.upgrade;
+    }
+
+    /** The book detail with its catalog (the original-book page's 目录 tab reads book.chapters). */
+    private Map<String, Object> searchDetail14(Request request) {
+        Book book = book(request.getInt("nid", 0));
+        if (book == null) return failure(404, "书籍不存在");
+        Map<String, Object> json = bookJson(book, request.user);
+        json.put("chapters", catalog(book));
+        return result(json);
+    }
+
+    /** The upgrade package: a zip of apk_size bytes or more, with one entry naming the version. */
+    private byte[] apk14() {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+                zip.setLevel(0);
+                java.util.zip.ZipEntry entry = new java.util.zip.ZipEntry("version.txt");
+                entry.setTime(epochSeconds(data.books.get(0).updated_at) * 1000);
+                zip.putNextEntry(entry);
+                StringBuilder text = new StringBuilder(data.upgrade.version_name + " (" + data.upgrade.version_code + ")\n");
+                while (text.length() < data.upgrade.apk_size) text.append(data.upgrade.text).append('\n');
+                zip.write(text.toString().getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

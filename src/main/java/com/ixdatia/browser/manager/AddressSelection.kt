@@ -96,6 +96,10 @@ object AddressSelection {
     @JvmStatic
     fun notifyBookShelfChanged() = refresh()
 
+    /** A push marked a shelf book as having news: the shelf shows it. */
+    @JvmStatic
+    fun notifyBooksChanged() = refresh()
+
     @JvmStatic
     fun notifyBookClosed(bookId: Int) = refresh()
 

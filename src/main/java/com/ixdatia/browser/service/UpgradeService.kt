@@ -151,7 +151,7 @@ class UpgradeService : Service() {
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
-                                intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
+                                intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_ACTIVITY_NEW_TASK
 
                                 uri = FileProvider.getUriForFile(XsApp.getInstance(), "com.ixdatia.browser.fileprovider", File(it))
 

@@ -16,6 +16,7 @@ import com.ixdatia.browser.bean.SnatchResp
 import com.ixdatia.browser.bean.support.RefreshCoinEvent
 import com.ixdatia.browser.bean.support.SnatchJoinEvent
 import com.ixdatia.browser.page.feedback.BookFeedbackDialog
+import com.ixdatia.browser.page.feedback.FeedbackDialog
 import com.ixdatia.browser.page.main.shujia.DialySignDialog
 import com.ixdatia.browser.page.main.shujia.PraiseDialog
 import com.ixdatia.browser.page.snatch.SnatchWinDialog
@@ -82,6 +83,11 @@ class DialogUtils {
 
         fun showSnatchWinDialog(activity: Activity, snatchBean: SnatchResp.SnatchBean) {
             SnatchWinDialog(activity, snatchBean).show()
+        }
+
+        /** Writes a feedback from the feedback list, which reloads after the send. */
+        fun showFeedbackDialog(activity: Activity) {
+            FeedbackDialog(activity).show()
         }
 
         /** Confirms spending cost Ku coins on num shares; the snatch page (showing goodsId) then joins. */

@@ -167,6 +167,6 @@ class FeedbackListActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        MainActivity.onPageDestroyed()
+        MainActivity.loadFeedBackFlag()
     }
 }

@@ -38,11 +38,11 @@ class OriginalCatalogFg : BaseFragment() {
         catalogAdapter = CatalogAdapter()
         val catalogLineItemDecoration = DividerItemDecoration(context, DividerItemDecoration.VERTICAL)
         catalogLineItemDecoration.setDrawable(resources.getDrawable(R.drawable.divider_line))
-        requireView().findViewById<RecyclerView>(R.id.rvCatalog).addItemDecoration(catalogLineItemDecoration)
+        rootView.findViewById<RecyclerView>(R.id.rvCatalog).addItemDecoration(catalogLineItemDecoration)
         mCatalogLayoutManager = LinearLayoutManager(context)
-        requireView().findViewById<RecyclerView>(R.id.rvCatalog).layoutManager = mCatalogLayoutManager
-        requireView().findViewById<RecyclerView>(R.id.rvCatalog).adapter = catalogAdapter
-        RecyclerViewUtils.setup(requireView().findViewById<RecyclerView>(R.id.rvCatalog))
+        rootView.findViewById<RecyclerView>(R.id.rvCatalog).layoutManager = mCatalogLayoutManager
+        rootView.findViewById<RecyclerView>(R.id.rvCatalog).adapter = catalogAdapter
+        RecyclerViewUtils.setup(rootView.findViewById<RecyclerView>(R.id.rvCatalog))
         catalogAdapter.setOnItemClickListener { _, _, position ->
             mBook?.let {
                 // Adapter positions are 0-based while the reader takes a 1-based chapter number,
@@ -57,7 +57,7 @@ class OriginalCatalogFg : BaseFragment() {
                 }
             }
         }
-        requireView().findViewById<TextView>(R.id.tvSort).setOnClickListener(object : View.OnClickListener {
+        rootView.findViewById<TextView>(R.id.tvSort).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // With an empty list the tap does nothing, which keeps the scroll target from
                 // being -1.
@@ -65,13 +65,13 @@ class OriginalCatalogFg : BaseFragment() {
                     if (mCatalogLayoutManager.reverseLayout) {
                         mCatalogLayoutManager.reverseLayout = false
                         // The label names the order the next tap switches to, not the current one.
-                        requireView().findViewById<TextView>(R.id.tvSort).text = "倒序"
-                        requireView().findViewById<ImageView>(R.id.ivSort).rotation = 0f
+                        rootView.findViewById<TextView>(R.id.tvSort).text = "倒序"
+                        rootView.findViewById<ImageView>(R.id.ivSort).rotation = 0f
                         mCatalogLayoutManager.scrollToPosition(0)
                     } else {
                         mCatalogLayoutManager.reverseLayout = true
-                        requireView().findViewById<TextView>(R.id.tvSort).text = "正序"
-                        requireView().findViewById<ImageView>(R.id.ivSort).rotation = 180f
+                        rootView.findViewById<TextView>(R.id.tvSort).text = "正序"
+                        rootView.findViewById<ImageView>(R.id.ivSort).rotation = 180f
                         // In reversed layout the last chapter sits at the top, so scrolling there
                         // shows the newest chapter first.
                         mCatalogLayoutManager.scrollToPosition(catalogAdapter.itemCount - 1)
@@ -94,16 +94,16 @@ class OriginalCatalogFg : BaseFragment() {
         }
         val chapters = mBook?.chapters
         if (chapters != null && chapters.isNotEmpty()) {
-            parentActivity?.getChapterView()?.text = chapters[readPos].name
+            parentActivity?.tvChapter?.text = chapters[readPos].name
         }
     }
 
     fun getBookCatalog() {
         // Must run after initView, which sets parentActivity and the adapter.
-        mBook = parentActivity?.updateNightMode()
+        mBook = parentActivity?.mBook
         mBook?.chapters?.let { catalogs ->
             catalogAdapter.setNewData(catalogs)
-            requireView().findViewById<TextView>(R.id.mUpdateTv).text = String.format("更新- %s", catalogs.last().name)
+            rootView.findViewById<TextView>(R.id.mUpdateTv).text = String.format("更新- %s", catalogs.last().name)
             setReadCatalog()
         }
     }
@@ -113,6 +113,7 @@ class OriginalCatalogFg : BaseFragment() {
     }
 
     override fun loadData() {
+        getBookCatalog()
     }
 
     class CatalogAdapter : BaseQuickAdapter<BookCatalogs.BookCatalog, BaseViewHolder>(R.layout.lt_bookintor_catalog) {

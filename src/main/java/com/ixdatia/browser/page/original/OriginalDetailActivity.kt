@@ -121,10 +121,11 @@ class OriginalDetailActivity : BaseActivity() {
                         tv_author?.text = mBook?.author
                         tv_type?.text = mBook?.types
                         tv_action?.text = if (mBook?.is_action == true) "已完结" else "连载中"
-                        fragmentDetail.showBookDetail()
+                        // Before the pager has made the detail page, its loadData shows the book.
+                        if (fragmentDetail.viewCreated) fragmentDetail.getBookDetail()
                         fragmentCatalog.loadData()
                         updateShelfState()
-                        XsApp.getInstance().trackEventWithValue(UiStrings.EVENT_ORIGINAL_DETAIL, "${mBook?.book_name} ${mBook?.id}")
+                        XsApp.getInstance().trackEventWithValue(UiStrings.EVENT_ORIGINAL_DETAIL, "${mBook?.book_name} ${mBook?.book_id}")
                     }
                 })
     }
@@ -157,7 +158,7 @@ class OriginalDetailActivity : BaseActivity() {
     private fun addToShelf() {
         // The label flips to the on-shelf text before the request is made.
         tv_join.text = "移出书架"
-        ResponseChecker.addShelf(this, mBook)
+        mBook?.let { ResponseChecker.addShelf(this, it) }
     }
 
     private fun removeFromShelf() {

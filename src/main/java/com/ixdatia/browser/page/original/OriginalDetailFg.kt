@@ -75,15 +75,15 @@ class OriginalDetailFg : BaseFragment() {
         //全部评论
         tv_book_comment.setOnClickListener {
             parentActivity?.let {
-                val bookId = it.getBookId()
-                MoreOriginalCommentActivity.launcher.invoke(context as Activity, bookId, true)
+                val bookId = it.book_id
+                MoreOriginalCommentActivity.Launcher.invoke(context as Activity, bookId, true)
             }
         }
 
         tv_more.setOnClickListener {
             parentActivity?.let {
-                val bookId = it.getBookId()
-                MoreOriginalCommentActivity.launcher.invoke(context as Activity, bookId, true)
+                val bookId = it.book_id
+                MoreOriginalCommentActivity.Launcher.invoke(context as Activity, bookId, true)
             }
         }
 
@@ -96,12 +96,12 @@ class OriginalDetailFg : BaseFragment() {
 
 
     fun getBookDetail() {
-        // Each field is empty if parentActivity is null or updateNightMode returns null. Both
+        // Each field is empty if parentActivity is null or mBook is null. Both
         // lists are still requested afterwards.
-        tv_title.text = parentActivity?.updateNightMode()?.name
-        tv_book_num.text = ResponseChecker.formatCount(parentActivity?.updateNightMode()?.word_num?.toString())
-        tv_read_num.text = ResponseChecker.formatCount(parentActivity?.updateNightMode()?.read_num?.toString())
-        tv_book_intro.text = parentActivity?.updateNightMode()?.info
+        tv_title.text = parentActivity?.mBook?.name
+        tv_book_num.text = ResponseChecker.formatCount(parentActivity?.mBook?.word_num?.toString())
+        tv_read_num.text = ResponseChecker.formatCount(parentActivity?.mBook?.read_num?.toString())
+        tv_book_intro.text = parentActivity?.mBook?.info
         getTopicCommentList()
         getTopicSeeList()
     }
@@ -109,7 +109,7 @@ class OriginalDetailFg : BaseFragment() {
 
     private fun getTopicCommentList() {
         parentActivity?.let {
-            val bookId = it.getBookId()
+            val bookId = it.book_id
             // Only page 1 of comments is fetched. The count label shows the size of that page.
             BookApi.getInstance().getBookCommentList(bookId, 1)
                 .subscribe(object : EmptySubscriber<TopicCommentResp>() {
@@ -206,12 +206,12 @@ class OriginalDetailFg : BaseFragment() {
     inner class SeeAdapter : BaseQuickAdapter<TopicBean, BaseViewHolder>(R.layout.lt_original_view) {
         override fun convert(helper: BaseViewHolder, item: TopicBean) {
             val view = helper.getView<OriginalItemView>(R.id.originalView)
-            view.bind(item)
+            view.setData(item)
             view.setOnClickListener {
                 parentActivity?.let {
                     // Opens another detail screen for the tapped book, using its book_id and
                     // source_id.
-                    OriginalDetailActivity.factory.start(it, item.book_id, item.source_id)
+                    OriginalDetailActivity.Factory.invoke(it, item.book_id, item.source_id)
                 }
             }
         }
@@ -221,7 +221,7 @@ class OriginalDetailFg : BaseFragment() {
 
     private fun getTopicSeeList() {
         parentActivity?.let {
-            val bookId = it.getBookId()
+            val bookId = it.book_id
             BookApi.getInstance().getTopicSee(bookId)
                     .subscribe(object : EmptySubscriber<TopicResp>() {
                         override fun onSuccess(resp: TopicResp) {
@@ -264,7 +264,7 @@ class OriginalDetailFg : BaseFragment() {
     }
 
     override fun loadData() {
-
+        getBookDetail()
     }
 
 }

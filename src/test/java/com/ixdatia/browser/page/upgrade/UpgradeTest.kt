@@ -1,0 +1,64 @@
+package com.ixdatia.browser.page.upgrade
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import com.ixdatia.browser.Backend
+import com.ixdatia.browser.Backend.Companion.waitFor
+import com.ixdatia.browser.R
+import com.ixdatia.browser.page.main.MainActivity
+import com.ixdatia.browser.page.settings.SettingsActivity
+import com.ixdatia.browser.service.UpgradeService
+import com.ixdatia.browser.utils.DownloadPaths
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.net.URL
+
+@RunWith(RobolectricTestRunner::class)
+class UpgradeTest {
+    private val backend = Backend()
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @After
+    fun tearDown() = backend.stop()
+
+    @Test
+    fun aHigherVersionIsOfferedAtStartAndItsPackageGoesToTheInstaller() {
+        backend.server.upgrade14().version_code = 2
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val prompt = waitFor { ShadowDialog.getShownDialogs().filterIsInstance<PromptDialog>().firstOrNull() }
+        assertEquals(backend.server.upgrade14().text, prompt.findViewById<TextView>(R.id.tvDes).text.toString())
+        assertEquals(View.VISIBLE, prompt.findViewById<View>(R.id.tvThink).visibility)
+        prompt.findViewById<View>(R.id.tvUpdate).performClick()
+        assertFalse(prompt.isShowing)
+        val progress = ShadowDialog.getShownDialogs().filterIsInstance<UpgradeProgressDialog>().single()
+        generateSequence { shadowOf(app).nextStartedService }.first { it.component!!.className == UpgradeService::class.java.name }
+            .let { Robolectric.buildService(UpgradeService::class.java, it).create().startCommand(0, 1) }
+        val install = waitFor { shadowOf(app).nextStartedActivity }
+        assertEquals(Intent.ACTION_VIEW, install.action)
+        assertEquals("application/vnd.android.package-archive", install.type)
+        assertEquals("com.ixdatia.browser.fileprovider", install.data!!.authority)
+        assertArrayEquals(URL(backend.server.baseUrl() + "apk/" + backend.server.upgrade14().apk).readBytes(),
+            DownloadPaths.getApkFile().readBytes())
+        assertFalse(progress.isShowing)
+    }
+
+    @Test
+    fun settingsSaysSoWhenTheVersionIsNotHigher() {
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        settings.findViewById<View>(R.id.sv_upgrade).performClick()
+        waitFor { ShadowToast.showedToast("已经是最新版本").takeIf { it } }
+        assertTrue(ShadowDialog.getShownDialogs().none { it is PromptDialog })
+    }
+}
