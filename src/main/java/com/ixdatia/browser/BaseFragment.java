@@ -41,7 +41,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Runs on every onActivityCreated and does not set hasLoadedData. This means lazyLoad can
+        // Runs on every onActivityCreated and does not set hasLoadedData. This means loadData can
         // run again when the fragment later becomes visible.
         initView();
         loadData();

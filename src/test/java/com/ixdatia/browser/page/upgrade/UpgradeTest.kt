@@ -3,6 +3,7 @@ package com.ixdatia.browser.page.upgrade
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import com.ixdatia.browser.AppConstants
 import com.ixdatia.browser.Backend
 import com.ixdatia.browser.Backend.Companion.waitFor
 import com.ixdatia.browser.R
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import sun.misc.Unsafe
 import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
@@ -35,6 +37,11 @@ class UpgradeTest {
 
     @Test
     fun aHigherVersionIsOfferedAtStartAndItsPackageGoesToTheInstaller() {
+        // AppConstants' folders were fixed by this JVM's first test, whose temp folder (outside the
+        // FileProvider's roots here) is gone: point the data folder at this test's, as one app run has it
+        val dataPath = AppConstants::class.java.getField("dataPath")
+        val unsafe = Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as Unsafe
+        unsafe.putObject(unsafe.staticFieldBase(dataPath), unsafe.staticFieldOffset(dataPath), DownloadPaths.getBasePath(app) + "/xdata/data/")
         backend.server.upgrade14().version_code = 2
         Robolectric.buildActivity(MainActivity::class.java).setup()
         val prompt = waitFor { ShadowDialog.getShownDialogs().filterIsInstance<PromptDialog>().firstOrNull() }
