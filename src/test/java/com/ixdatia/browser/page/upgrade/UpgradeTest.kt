@@ -35,6 +35,11 @@ class UpgradeTest {
     @After
     fun tearDown() = backend.stop()
 
+    /** Robolectric starts no service: run the UpgradeService that the progress dialog started. */
+    private fun runUpgradeService() = generateSequence { shadowOf(app).nextStartedService }
+        .first { it.component!!.className == UpgradeService::class.java.name }
+        .let { Robolectric.buildService(UpgradeService::class.java, it).create().startCommand(0, 1) }
+
     @Test
     fun aHigherVersionIsOfferedAtStartAndItsPackageGoesToTheInstaller() {
         // AppConstants' folders were fixed by this JVM's first test, whose temp folder (outside the
@@ -50,8 +55,7 @@ class UpgradeTest {
         prompt.findViewById<View>(R.id.tvUpdate).performClick()
         assertFalse(prompt.isShowing)
         val progress = ShadowDialog.getShownDialogs().filterIsInstance<UpgradeProgressDialog>().single()
-        generateSequence { shadowOf(app).nextStartedService }.first { it.component!!.className == UpgradeService::class.java.name }
-            .let { Robolectric.buildService(UpgradeService::class.java, it).create().startCommand(0, 1) }
+        runUpgradeService()
         val install = waitFor { shadowOf(app).nextStartedActivity }
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("application/vnd.android.package-archive", install.type)
@@ -59,6 +63,22 @@ class UpgradeTest {
         assertArrayEquals(URL(backend.server.baseUrl() + "apk/" + backend.server.upgrade14().apk).readBytes(),
             DownloadPaths.getApkFile().readBytes())
         assertFalse(progress.isShowing)
+    }
+
+    @Test
+    fun aForcedUpgradeCannotBePutOffAndAFailedDownloadClosesBothDialogs() {
+        backend.server.upgrade14().apply { version_code = 3; force_upgrade = "1" }
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val prompt = waitFor { ShadowDialog.getShownDialogs().filterIsInstance<PromptDialog>().firstOrNull() }
+        assertEquals(View.GONE, prompt.findViewById<View>(R.id.tvThink).visibility)
+        assertFalse(shadowOf(prompt).isCancelable)
+        backend.server.upgrade14().apk = "gone.apk"
+        prompt.findViewById<View>(R.id.tvUpdate).performClick()
+        val progress = ShadowDialog.getShownDialogs().filterIsInstance<UpgradeProgressDialog>().single()
+        assertTrue(prompt.isShowing)
+        runUpgradeService()
+        waitFor { ShadowToast.showedToast("升级失败").takeIf { it } }
+        assertFalse(prompt.isShowing || progress.isShowing)
     }
 
     @Test
