@@ -45,6 +45,9 @@ import java.time.Duration
  *   shot <file.png>          draws the current activity's windows into a PNG (NATIVE graphics)
  *   pick <picture file>      the host's camera, gallery or cropper answers the app's waiting request with
  *                            that picture (the app's permission requests are answered "allow")
+ *   push <action> <extras>   sends the broadcast the JPush SDK would: action cn.jpush.android.intent.<action>
+ *                            (MESSAGE_RECEIVED, NOTIFICATION_RECEIVED, NOTIFICATION_OPENED, ...) with
+ *                            the JSON extras as cn.jpush.android.EXTRA, e.g. push NOTIFICATION_OPENED {"type":3}
  * After click, type, back and wait it follows the app: an activity that was started is built and
  * resumed over the current one, and when an activity finished the previous one comes back.
  * Services that the app starts are created (once) and handed their start command.
@@ -103,7 +106,9 @@ class LaunchScreen {
                     "wait" -> waitFor(arg.toLongOrNull() ?: throw UsageError("wait <ms>"))
                     "shot" -> shot(File(arg.ifEmpty { throw UsageError("shot <file.png>") }))
                     "pick" -> pick(File(arg.ifEmpty { throw UsageError("pick <picture file>") }))
-                    else -> throw UsageError("commands: screen, click <id|text>, type <id> <text>, back, wait <ms>, shot <file.png>, pick <file>, quit")
+                    "push" -> app.sendBroadcast(Intent("cn.jpush.android.intent." + arg.substringBefore(' ').removePrefix("cn.jpush.android.intent."))
+                        .addCategory(app.packageName).putExtra("cn.jpush.android.EXTRA", arg.substringAfter(' ', "")))
+                    else -> throw UsageError("commands: screen, click <id|text>, type <id> <text>, back, wait <ms>, shot <file.png>, pick <file>, push <action> <extras-json>, quit")
                 }
                 if (cmd != "screen" && cmd != "shot") follow()
             } catch (e: UsageError) {

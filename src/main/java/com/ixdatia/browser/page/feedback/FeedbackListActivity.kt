@@ -173,6 +173,6 @@ class FeedbackListActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        MainActivity.onPageDestroyed()
+        MainActivity.loadFeedBackFlag()
     }
 }
