@@ -113,11 +113,6 @@ class DialogUtils {
             SnatchWinDialog(activity, snatchBean).show()
         }
 
-        /** Writes a feedback from the feedback list, which reloads after the send. */
-        fun showFeedbackDialog(activity: Activity) {
-            FeedbackDialog(activity).show()
-        }
-
         /** Confirms spending cost Ku coins on num shares; the snatch page (showing goodsId) then joins. */
         fun showJoin(activity: Activity, goodsId: Int, num: Int, cost: Int) {
             showConfirm(activity, "参与吃鸡", "确认花费${cost}酷币参与${num}份？",
