@@ -63,7 +63,6 @@ public class BookServer {
         List<Banner> banners;
         List<Integer> new_user_shelf;
         List<Integer> shelf_recommend, expired_books;
-        List<Integer> ad_slots;
         List<Integer> sign_coins;
         int sign_tickets;
         List<GoodsGroup> goods_groups;
@@ -80,8 +79,6 @@ public class BookServer {
         List<Integer> sign_boxes;
         int repair_sign_coins, read_reward_coins, read_reward_times, read60_coins;
         List<AdSlot14> ad_slots;
-        List<Integer> sign_coins;
-        int sign_tickets;
         Upgrade14 upgrade;
     }
 
