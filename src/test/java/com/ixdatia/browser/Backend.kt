@@ -54,6 +54,9 @@ class Backend {
         return info
     }
 
+    /** The current user's book coins as /app/user/acc answers them (a new phone account starts with new_account_book_coins). */
+    fun bookCoins() = Regex("\"bookcoins\":\"(\\d+)\"").find(get("app/user/acc"))!!.groupValues[1].toInt()
+
     companion object {
         /** Runs the main looper (and its clock) until [get] gives a value, letting background requests finish. */
         fun <T> waitFor(ms: Long = 10_000, get: () -> T?): T {

@@ -1837,7 +1837,8 @@ public class BookServer {
 
     // ---- issue 12: coins and tickets ----
     // Ku coins (User.coins) come from sign-ins, login and reading rewards and gifts; book coins (User.bookCoins)
-    // only from paid recharge orders; book tickets (User.tickets) from sign-ins, boxes, tasks and recharges.
+    // from a new phone account's grant (new_account_book_coins) and paid recharge orders; book tickets (User.tickets)
+    // from sign-ins, boxes, tasks and recharges.
     // Each user's records live in an Account12; every answer is computed from them.
 
     static class Tier12 {

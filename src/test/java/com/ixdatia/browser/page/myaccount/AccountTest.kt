@@ -30,10 +30,11 @@ class AccountTest {
     @Test
     fun balancesRecordTabsAndReloadOnAccChange() {
         backend.login()
+        val start = backend.bookCoins()
         paidOrder()
         val account = Robolectric.buildActivity(AccountActivity::class.java).setup().get()
         val coins = account.findViewById<TextView>(R.id.mCionNumTv)
-        waitFor { coins.text.toString().takeIf { it == "6000" } }
+        waitFor { coins.text.toString().takeIf { it == "${start + 6000}" } }
         assertEquals("150", account.findViewById<TextView>(R.id.mBookTokenNumTv).text.toString())
         val tabs = (account.findViewById<ViewPager>(R.id.viewPager).adapter as AccountPageAdapter).let { a -> List(3) { a.getItem(it) } }
         val recharges = waitFor { rows(tabs[0]).takeIf { it.adapter!!.itemCount == 1 } }
@@ -43,6 +44,6 @@ class AccountTest {
         assertEquals("充值", tickets.getChildAt(0).findViewById<TextView>(R.id.mDreTv).text.toString())
         paidOrder()
         EventManager.postAccChangeEvent()
-        waitFor { coins.text.toString().takeIf { it == "9000" } }
+        waitFor { coins.text.toString().takeIf { it == "${start + 9000}" } }
     }
 }

@@ -39,7 +39,8 @@ class SignTest {
         settle()
         assertSame(dialog, ShadowDialog.getLatestDialog())
         AddressSelection.setNeedRefresh(true)   // as LoginActivity after a sign-in: a new account's login reward
-        val reward = waitFor { (ShadowDialog.getLatestDialog() as? DialySignDialog)?.takeIf { it !== dialog } }
+        // main screens that earlier tests in this JVM left open still hear the event and ask too: the backend pays once
+        val reward = waitFor { ShadowDialog.getShownDialogs().filterIsInstance<DialySignDialog>().firstOrNull { it.findViewById<TextView>(R.id.tvSignCount).text.startsWith("送您") } }
         assertEquals("送您10酷币", reward.findViewById<TextView>(R.id.tvSignCount).text.toString())
         assertTrue(backend.get("user/coin_info").contains("\"k_coin\":20,"))
     }

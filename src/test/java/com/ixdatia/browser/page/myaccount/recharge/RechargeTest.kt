@@ -31,16 +31,17 @@ class RechargeTest {
     @Test
     fun unpaidAddsNothingAndAPaidOrderAddsTheTiersCoins() {
         backend.login()
+        val start = backend.bookCoins()
         val button = pay()
         waitFor { ShadowToast.getTextOfLatestToast()?.takeIf { it == "支付错误" } }
         assertEquals("生成订单", button.text.toString())
-        assertTrue(backend.get("app/user/acc").contains("\"bookcoins\":\"0\""))
+        assertEquals(start, backend.bookCoins())
 
         // the payment service, as only a test plays it: the order is paid and its notice reaches the backend
         IAppPay.payer = IAppPay.Payer { if (backend.server.paymentNotice(it.substringAfter("transid=").substringBefore("&"))) 0 else 3 }
         pay()
         waitFor { ShadowToast.getTextOfLatestToast()?.takeIf { it == "充值成功" } }
         // the default ¥100 tier: 10000 book coins, doubled as the first recharge, and its 1500 tickets
-        assertTrue(backend.get("app/user/acc").contains("\"bookcoins\":\"20000\",\"booktickets\":\"1500\""))
+        assertTrue(backend.get("app/user/acc").contains("\"bookcoins\":\"${start + 20000}\",\"booktickets\":\"1500\""))
     }
 }
