@@ -2096,6 +2096,11 @@ public class BookServer {
         return week;
     }
 
+    /** Signs the user of token in on the days days before today, as those days would have (no route: only a test plays them). */
+    public synchronized void signedBefore(String token, int days) {
+        for (int i = 1; i <= days; i++) usersByToken.get(token).signedDays.add(LocalDate.now().minusDays(i).toString());
+    }
+
     /** A guest's records go with its coins and tickets to the account it signs in to. */
     private void merge12(User guest, User user) {
         Account12 from = account12(guest), to = account12(user);

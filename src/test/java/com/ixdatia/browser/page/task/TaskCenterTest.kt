@@ -8,12 +8,12 @@ import com.ixdatia.browser.Backend
 import com.ixdatia.browser.Backend.Companion.startedActivity
 import com.ixdatia.browser.Backend.Companion.waitFor
 import com.ixdatia.browser.R
+import com.ixdatia.browser.manager.PrefsManager
 import com.ixdatia.browser.page.myaccount.recharge.RechargeActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Assume.assumeTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 class TaskCenterTest {
@@ -59,14 +58,12 @@ class TaskCenterTest {
 
     @Test
     fun aBoxOpensOnlyAtItsStreak() {
-        assumeTrue(LocalDate.now().dayOfMonth >= 7)   // the streak is made of make-up signs of this month
         backend.login()
         val box = { Robolectric.buildActivity(TaskCenterActivity::class.java).setup().get().findViewById<View>(R.id.mBox1Btn) }
         box().also { Backend.settle() }.performClick()
         toast("签到时间不足不能领取")
-        // book coins for six make-up signs: a ¥30 order, paid as the payment service's notice (played here) tells the backend
-        backend.server.paymentNotice(Regex("\"order_id\":\"(\\w+)\"").find(backend.get("v12/Jump/index?money=30&book_id=0"))!!.groupValues[1])
-        for (day in LocalDate.now().dayOfMonth - 6 until LocalDate.now().dayOfMonth) backend.get("app/ticket/repairsign?days=$day")
+        // the six days before today signed (any month), as the stand-in lets only a test play past days
+        backend.server.signedBefore(PrefsManager.getUserToken(), 6)
         backend.get("app/ticket/savesign")
         box().also { Backend.settle() }.performClick()
         toast("成功领取100书券")
