@@ -1852,7 +1852,8 @@ public class BookServer {
 
     // ---- issue 12: coins and tickets ----
     // Ku coins (User.coins) come from sign-ins, login and reading rewards and gifts; book coins (User.bookCoins)
-    // only from paid recharge orders; book tickets (User.tickets) from sign-ins, boxes, tasks and recharges.
+    // from a new phone account's grant (new_account_book_coins) and paid recharge orders; book tickets (User.tickets)
+    // from sign-ins, boxes, tasks and recharges.
     // Each user's records live in an Account12; every answer is computed from them.
 
     static class Tier12 {
@@ -2108,6 +2109,11 @@ public class BookServer {
         int week = 0;
         for (LocalDate day = LocalDate.now().with(java.time.DayOfWeek.MONDAY); !day.isAfter(LocalDate.now()); day = day.plusDays(1)) week += readSeconds(user, day);
         return week;
+    }
+
+    /** Signs the user of token in on the days days before today, as those days would have (no route: only a test plays them). */
+    public synchronized void signedBefore(String token, int days) {
+        for (int i = 1; i <= days; i++) usersByToken.get(token).signedDays.add(LocalDate.now().minusDays(i).toString());
     }
 
     /** A guest's records go with its coins and tickets to the account it signs in to. */
