@@ -68,6 +68,11 @@ class LaunchScreen {
         // the outside hosts the code names (font files) reach the stand-in through the JVM's HTTP proxy
         System.setProperty("http.proxyHost", "127.0.0.1")
         System.setProperty("http.proxyPort", "" + java.net.URL(server.baseUrl()).port)
+        // two TXT files on the storage for the shelf menu's local-book import: one in chapters, one empty
+        android.os.Environment.getExternalStorageDirectory().apply { mkdirs() }.let { dir ->
+            File(dir, "山居笔记.txt").writeText((1..3).joinToString("\n") { "第${it}章 第${it}天\n" + "山里下了一整天的雨，溪水涨到了石阶下。".repeat(30) })
+            File(dir, "空白.txt").writeText("")
+        }
         try { drive() } finally { server.stop() }
     }
 

@@ -23,6 +23,14 @@ import com.ixdatia.browser.bean.AdInfoResp
 import com.ixdatia.browser.manager.AdManager
 import com.ixdatia.browser.manager.AppPrefs
 import com.ixdatia.browser.page.main.MainActivity
+import com.ixdatia.browser.page.read.ReadActivity
+import com.ixdatia.browser.bean.DocBean
+import com.ixdatia.browser.db.ShuJiaDao
+import com.ixdatia.browser.utils.TransBookAction
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
+import java.io.File
 import com.ixdatia.browser.page.userPrefs.UserPrefsActivity
 import com.ixdatia.browser.rxjava.SimpleEasySubscriber
 import com.ixdatia.browser.utils.ResponseChecker
@@ -140,11 +148,21 @@ class SplashActivity : BaseActivity() {
     fun jump2Main() {
         if (AppPrefs.hasCateSex()) {
             MainActivity.launch(this@SplashActivity, pushExtras)
+            transBookPath?.let { openTxt(it) }
         } else {
             UserPrefsActivity.launch(this, pushExtras)
         }
         // Finishing keeps the splash out of the back stack.
         finish()
+    }
+
+    /** A .txt opened through the VIEW intent is imported onto the shelf like the local-book page does, then read. */
+    private fun openTxt(path: String) {
+        Observable.just(listOf(DocBean(File(path).nameWithoutExtension, path, ""))).map(TransBookAction)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : SimpleEasySubscriber<Int>() {
+                    override fun onSuccess(t: Int) = ReadActivity.start(this@SplashActivity, ShuJiaDao.getBooks().minBy { it.book_id })
+                })
     }
 
     /**

@@ -29,6 +29,14 @@ import com.blankj.utilcode.util.SPUtils
 import android.os.Looper
 import android.support.v7.app.AlertDialog
 import java.time.Duration
+import java.io.File
+import android.content.Intent
+import android.net.Uri
+import android.os.Environment
+import com.ixdatia.browser.db.ShuJiaDao
+import com.ixdatia.browser.manager.CacheManager
+import com.ixdatia.browser.page.localbook.LocalBookActivity
+import com.ixdatia.browser.page.splash.SplashActivity
 import com.ixdatia.browser.page.read.view.readview.*
 import com.ixdatia.browser.utils.ScreenUtils
 import org.junit.After
@@ -59,10 +67,10 @@ class ReadActivityTest {
     @After
     fun tearDown() = backend.stop()
 
-    private fun open(book: Books.Book = this.book, chapter: Int = 0): ReadActivity {
+    private fun open(book: Books.Book = this.book, chapter: Int = 0, text: Boolean = true): ReadActivity {
         ReadActivity.start(Robolectric.buildActivity(Activity::class.java).setup().get(), book, chapter)
         controller = Robolectric.buildActivity(ReadActivity::class.java, startedActivity()).setup()
-        waitFor { view(controller.get())?.getHeadLine()?.takeIf { it.isNotBlank() } }
+        if (text) waitFor { view(controller.get())?.getHeadLine()?.takeIf { it.isNotBlank() } }
         return controller.get()
     }
 
@@ -268,5 +276,33 @@ class ReadActivityTest {
         val app = RuntimeEnvironment.getApplication()
         val intent = waitFor { shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == ReadActivity::class.java.name } }
         assertEquals(1, (intent.getSerializableExtra(ReadActivity.EXTRA_BOOK) as Books.Book).book_id)
+    }
+
+    @Test
+    fun localTxtImportedInChaptersReadAndOpenedThroughAViewIntent() {
+        val dir = Environment.getExternalStorageDirectory().apply { mkdirs() }
+        val txt = File(dir, "山居笔记.txt").apply { writeText((1..3).joinToString("\n") { "第${it}章 第${it}天\n" + "山里下了一整天的雨。".repeat(40) }) }
+        File(dir, "空白.txt").writeText("")
+        val import = { name: String ->
+            val page = Robolectric.buildActivity(LocalBookActivity::class.java).setup().get()
+            val list = page.findViewById<RecyclerView>(R.id.mLocalBookRv)
+            waitFor { (0 until list.childCount).map { list.getChildAt(it) }.takeIf { it.size == 2 } }!!
+                .first { it.findViewById<TextView>(R.id.tv_localbook_name).text.toString() == name }.performClick()
+            click(page, R.id.mImportTv)
+            waitFor { page.isFinishing.takeIf { it } }
+            ShuJiaDao.getBooks().minBy { it.book_id }
+        }
+        val book = import("山居笔记")
+        assertEquals(listOf("第1章 第1天", "第2章 第2天", "第3章 第3天"), CacheManager.getInstance().getCatalogs(book.book_id).map { it.name })
+        var r = open(book)
+        while (pos(r)[0] == 1) next(r)
+        assertTrue(view(r)!!.getHeadLine().contains("山里下了"))
+        r = open(import("空白"), text = false)
+        click(r, R.id.tvBookMark)
+        assertEquals("无数据，暂时无法操作", toasts().last())
+        AppPrefs.setCateSex(1)
+        Robolectric.buildActivity(SplashActivity::class.java, Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(txt), "text/plain")).setup()
+        val read = waitFor { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.takeIf { it.component?.className == ReadActivity::class.java.name } }
+        assertEquals("山居笔记", (read.getSerializableExtra(ReadActivity.EXTRA_BOOK) as Books.Book).book_name)
     }
 }
