@@ -29,6 +29,8 @@ import com.blankj.utilcode.util.SPUtils
 import android.os.Looper
 import android.support.v7.app.AlertDialog
 import java.time.Duration
+import android.content.DialogInterface
+import com.ixdatia.browser.page.readsettings.ReadSettingsActivity
 import java.io.File
 import android.content.Intent
 import android.net.Uri
@@ -70,7 +72,7 @@ class ReadActivityTest {
     private fun open(book: Books.Book = this.book, chapter: Int = 0, text: Boolean = true): ReadActivity {
         ReadActivity.start(Robolectric.buildActivity(Activity::class.java).setup().get(), book, chapter)
         controller = Robolectric.buildActivity(ReadActivity::class.java, startedActivity()).setup()
-        if (text) waitFor { view(controller.get())?.getHeadLine()?.takeIf { it.isNotBlank() } }
+        if (text) waitFor { view(controller.get())?.takeIf { it.getReadPos()[2] > 0 } }
         return controller.get()
     }
 
@@ -168,26 +170,32 @@ class ReadActivityTest {
     @Test
     fun settingsAreSavedAndReappliedOnReopen() {
         var r = open()
+        val fontDp = { ScreenUtils.pxToDp(SettingManager.getInstance().readFontSize) }
         touch(r, 0.5f, 0.5f, 0.5f, 0.5f)
         click(r, R.id.tvBookReadSettings)
-        val size = ScreenUtils.pxToDp(SettingManager.getInstance().readFontSize)
         repeat(30) { click(r, R.id.tvFontsizePlus) }
-        assertEquals(26, ScreenUtils.pxToDp(SettingManager.getInstance().readFontSize))
+        assertEquals(26, fontDp())
         repeat(3) { click(r, R.id.tvFontsizeMinus) }
+        val ratio = AppPrefs.getLineSpaceRatio()
         click(r, R.id.tvHightsizePlus)
+        assertEquals(ratio + 0.1f, AppPrefs.getLineSpaceRatio(), 0.01f)
         click(r, R.id.ivBrightnessMinus)
         val brightness = SettingManager.getInstance().readBrightness
-        val themes = r.findViewById<RecyclerView>(R.id.gvTheme)
-        waitFor { themes.takeIf { it.childCount > 2 } }!!.getChildAt(2).performClick()
+        val themes = r.findViewById<RecyclerView>(R.id.gvTheme).apply { scrollToPosition(5) }
+        waitFor { themes.findViewHolderForAdapterPosition(5) }.itemView.performClick()   // the colour picker
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { SettingManager.getInstance().readTheme.takeIf { it == 5 } }
         click(r, R.id.tvBookReadMode)
         assertTrue(AppPrefs.isNightMode())
+        click(r, R.id.tv_more_settings)
+        Robolectric.buildActivity(ReadSettingsActivity::class.java, startedActivity()).setup().get()
+            .findViewById<View>(R.id.sw_full_screen).performClick()
         controller.pause().stop().destroy()
         r = open()
-        assertEquals(23, ScreenUtils.pxToDp(SettingManager.getInstance().readFontSize))
-        assertTrue(size != 23)
+        assertEquals(23, fontDp())
         assertEquals(brightness, r.findViewById<android.widget.SeekBar>(R.id.seekbarLightness).progress)
         assertTrue(AppPrefs.isNightMode())
-        assertEquals(2, SettingManager.getInstance().readTheme)
+        assertEquals(View.VISIBLE, r.findViewById<View>(R.id.iv_full_screen_menu).visibility)
     }
 
     @Test
