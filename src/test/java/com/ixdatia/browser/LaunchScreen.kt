@@ -10,6 +10,7 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
@@ -39,6 +40,8 @@ import java.time.Duration
  *   screen                   the current activity and the visible views of its windows (dialogs too)
  *   click <id-name or text>  performClick on the first visible match (or its clickable parent), topmost window first
  *   type <id-name> <text>    setText on an EditText
+ *   tap <x%> <y%>            a finger down and up at that point of the top window (percent of its width and height)
+ *   swipe <x%> <y%> <x%> <y%>  a finger moved from the first point to the second
  *   back                     the back key (down and up) to the top window, a dialog or the activity
  *   wait <ms>                runs the main looper and its clock for that time, taking as long in real
  *                            time so that background threads (network, executors) deliver
@@ -98,9 +101,11 @@ class LaunchScreen {
                     "type" -> (find(arg.substringBefore(' '), byText = false) as? EditText
                         ?: throw UsageError("${arg.substringBefore(' ')} is no EditText")).setText(arg.substringAfter(' ', ""))
                     "back" -> back()
+                    "tap", "swipe" -> touch(arg.split(' ').mapNotNull { it.toFloatOrNull() }
+                        .takeIf { it.size == if (cmd == "tap") 2 else 4 } ?: throw UsageError("tap <x%> <y%>, swipe <x%> <y%> <x%> <y%>"))
                     "wait" -> waitFor(arg.toLongOrNull() ?: throw UsageError("wait <ms>"))
                     "shot" -> shot(File(arg.ifEmpty { throw UsageError("shot <file.png>") }))
-                    else -> throw UsageError("commands: screen, click <id|text>, type <id> <text>, back, wait <ms>, shot <file.png>, quit")
+                    else -> throw UsageError("commands: screen, click <id|text>, type <id> <text>, tap <x%> <y%>, swipe <x%> <y%> <x%> <y%>, back, wait <ms>, shot <file.png>, quit")
                 }
                 if (cmd != "screen" && cmd != "shot") follow()
             } catch (e: UsageError) {
@@ -205,6 +210,17 @@ class LaunchScreen {
     private fun back() {
         val top = windows().last()
         for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) top.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_BACK))
+    }
+
+    /** A finger down at p[0],p[1] and up there or, for a swipe, at p[2],p[3] (percent of the top window). */
+    private fun touch(p: List<Float>) {
+        val top = windows().last()
+        val xy = p.mapIndexed { i, v -> v / 100f * if (i % 2 == 0) top.width else top.height }
+        val (x1, y1) = if (xy.size == 4) xy[2] to xy[3] else xy[0] to xy[1]
+        val t = SystemClock.uptimeMillis()
+        top.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0))
+        if (xy.size == 4) top.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x1, y1, 0))
+        top.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y1, 0))
     }
 
     private fun waitFor(ms: Long) {

@@ -80,8 +80,9 @@ class ReadActivityTest {
     private fun pos(r: Activity) = view(r)!!.getReadPos().take(2)
     private fun click(r: Activity, id: Int) = r.findViewById<View>(id).performClick()
 
+    /** A finger on the reader's window (its read view fills it) from x0,y0 to x1,y1, fractions of the page. */
     private fun touch(r: Activity, x0: Float, y0: Float, x1: Float, y1: Float) {
-        val v = view(r)!!
+        val v = r.window.decorView
         val t = SystemClock.uptimeMillis()
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.width * x0, v.height * y0, 0))
         if (x1 != x0) v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, v.width * x1, v.height * y1, 0))
@@ -95,7 +96,7 @@ class ReadActivityTest {
     private fun turn(r: Activity, until: (List<Int>) -> Boolean, touch: () -> Unit) =
         waitFor { pos(r).takeIf(until) ?: run { touch(); null } }
 
-    private fun next(r: Activity) = pos(r).let { before -> turn(r, { it != before }) { touch(r, 0.9f, 0.5f, 0.9f, 0.5f) } }
+    private fun next(r: Activity) = pos(r).let { before -> turn(r, { it != before }) { touch(r, 0.9f, 0.7f, 0.9f, 0.7f) } }
 
     @Test
     fun pagesTurnAcrossChaptersInEveryFlipStyleAndReopeningResumes() {
@@ -240,7 +241,7 @@ class ReadActivityTest {
     fun pastTheLastChapterOthersAlsoLikeOpensAnIntro() {
         val r = open(chapter = 3)
         val dialog = waitFor { (ShadowDialog.getLatestDialog() as? ReadMoreDialog)?.takeIf { it.isShowing }
-            ?: run { touch(r, 0.9f, 0.5f, 0.9f, 0.5f); null } }
+            ?: run { touch(r, 0.9f, 0.7f, 0.9f, 0.7f); null } }
         val list = dialog.findViewById<RecyclerView>(R.id.rv_read_more)
         val row = waitFor { (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.tv_book_name) != null } }
         row.performClick()
@@ -270,8 +271,7 @@ class ReadActivityTest {
         waitFor { view(r)!!.isSpeaking().takeIf { it } }
         val before = pos(r)
         waitFor(60_000) { pos(r).takeIf { it != before } ?: run { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); null } }
-        touch(r, 0.5f, 0.5f, 0.5f, 0.5f)
-        val dialog = ShadowDialog.getLatestDialog() as SpeakDialog
+        val dialog = waitFor { ShadowDialog.getLatestDialog() as? SpeakDialog ?: run { touch(r, 0.5f, 0.5f, 0.5f, 0.5f); null } }   // a first tap may close the guide
         dialog.findViewById<View>(R.id.tv_speak_stop).performClick()
         assertFalse(view(r)!!.isSpeaking() || dialog.isShowing)
     }
