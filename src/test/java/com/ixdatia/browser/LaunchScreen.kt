@@ -53,7 +53,7 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [ShadowBackPress::class])
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 class LaunchScreen {
     private class Entry(val controller: ActivityController<out Activity>, val intent: Intent, val requestCode: Int)
     private class UsageError(message: String) : Exception(message)

@@ -41,14 +41,13 @@ import com.ixdatia.browser.page.localbook.LocalBookActivity
 import com.ixdatia.browser.page.splash.SplashActivity
 import com.ixdatia.browser.page.read.view.readview.*
 import com.ixdatia.browser.utils.ScreenUtils
+import com.ixdatia.browser.utils.DownloadPaths
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.annotation.Config
-import com.ixdatia.browser.ShadowBackPress
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
@@ -60,14 +59,16 @@ import org.robolectric.util.ReflectionHelpers
 
 /** The reader as a shelf tap opens it (ReadActivity.start) on book 1 of the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowBackPress::class])
 class ReadActivityTest {
     private val backend = Backend()
     private val book = Books.Book().apply { book_id = 1; name = "青云剑歌"; source_id = 1; source_status = 1; types_id = 11 }
     private lateinit var controller: ActivityController<ReadActivity>
 
     @After
-    fun tearDown() = backend.stop()
+    fun tearDown() {
+        backend.stop()
+        FontManager.getFontData().forEach { DownloadPaths.getFontFile(it.type)?.delete() }   // the font page's downloads
+    }
 
     private fun open(book: Books.Book = this.book, chapter: Int = 0, text: Boolean = true): ReadActivity {
         ReadActivity.start(Robolectric.buildActivity(Activity::class.java).setup().get(), book, chapter)
