@@ -1,9 +1,11 @@
 package com.ixdatia.browser.utils
 
+import com.ixdatia.browser.XsApp
 import com.ixdatia.browser.bean.BookCatalogs
 import com.ixdatia.browser.bean.Books
 import com.ixdatia.browser.bean.DocBean
 import com.ixdatia.browser.bean.support.BookCacheRecord
+import com.ixdatia.browser.manager.AddressSelection
 import com.ixdatia.browser.manager.BookCacheRecordManager
 import com.ixdatia.browser.manager.CacheManager
 import com.ixdatia.browser.manager.PrefsManager
@@ -28,6 +30,7 @@ object TransBookAction : Func1<List<DocBean>, Int> {
             // books.
             book.book_id = PrefsManager.getNextLocalBookId()
             book.book_name = it.name
+            book.name = it.name
             book.author = "本地"
             book.status = 1
             val catalogList = mutableListOf<BookCatalogs.BookCatalog>()
@@ -66,6 +69,7 @@ object TransBookAction : Func1<List<DocBean>, Int> {
             // With no chapters, last_index falls back to 1.
             book.last_index = catalogList.lastOrNull()?.index ?: 1
             ShujiaManager.add(book)
+            XsApp.getInstance().bookList.add(0, book)
             BookCacheRecordManager.saveOrInsert(
                 BookCacheRecord(
                     book.book_id,
@@ -81,6 +85,7 @@ object TransBookAction : Func1<List<DocBean>, Int> {
             )
             count++
         }
+        AddressSelection.notifyBookShelfChanged()
         return books.size - count
     }
 }

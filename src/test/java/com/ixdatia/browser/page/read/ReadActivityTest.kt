@@ -12,6 +12,7 @@ import com.ixdatia.browser.Backend
 import com.ixdatia.browser.Backend.Companion.startedActivity
 import com.ixdatia.browser.Backend.Companion.waitFor
 import com.ixdatia.browser.R
+import com.ixdatia.browser.XsApp
 import com.ixdatia.browser.bean.Books
 import com.ixdatia.browser.manager.AppPrefs
 import com.ixdatia.browser.manager.BookMarkManager
@@ -302,6 +303,7 @@ class ReadActivityTest {
             ShuJiaDao.getBooks().minBy { it.book_id }
         }
         val book = import("山居笔记")
+        assertEquals("山居笔记", XsApp.getInstance().bookList[0].name)   // on the shelf
         assertEquals(listOf("第1章 第1天", "第2章 第2天", "第3章 第3天"), CacheManager.getInstance().getCatalogs(book.book_id).map { it.name })
         var r = open(book)
         while (pos(r)[0] == 1) next(r)
