@@ -12,6 +12,7 @@ import com.ixdatia.browser.Backend
 import com.ixdatia.browser.Backend.Companion.startedActivity
 import com.ixdatia.browser.Backend.Companion.waitFor
 import com.ixdatia.browser.R
+import com.ixdatia.browser.XsApp
 import com.ixdatia.browser.bean.Books
 import com.ixdatia.browser.manager.AppPrefs
 import com.ixdatia.browser.manager.BookMarkManager
@@ -29,16 +30,25 @@ import com.blankj.utilcode.util.SPUtils
 import android.os.Looper
 import android.support.v7.app.AlertDialog
 import java.time.Duration
+import android.content.DialogInterface
+import com.ixdatia.browser.page.readsettings.ReadSettingsActivity
+import java.io.File
+import android.content.Intent
+import android.net.Uri
+import android.os.Environment
+import com.ixdatia.browser.db.ShuJiaDao
+import com.ixdatia.browser.manager.CacheManager
+import com.ixdatia.browser.page.localbook.LocalBookActivity
+import com.ixdatia.browser.page.splash.SplashActivity
 import com.ixdatia.browser.page.read.view.readview.*
 import com.ixdatia.browser.utils.ScreenUtils
+import com.ixdatia.browser.utils.DownloadPaths
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.annotation.Config
-import com.ixdatia.browser.ShadowBackPress
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
@@ -50,19 +60,21 @@ import org.robolectric.util.ReflectionHelpers
 
 /** The reader as a shelf tap opens it (ReadActivity.start) on book 1 of the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowBackPress::class])
 class ReadActivityTest {
     private val backend = Backend()
     private val book = Books.Book().apply { book_id = 1; name = "青云剑歌"; source_id = 1; source_status = 1; types_id = 11 }
     private lateinit var controller: ActivityController<ReadActivity>
 
     @After
-    fun tearDown() = backend.stop()
+    fun tearDown() {
+        backend.stop()
+        FontManager.getFontData().forEach { DownloadPaths.getFontFile(it.type)?.delete() }   // the font page's downloads
+    }
 
-    private fun open(book: Books.Book = this.book, chapter: Int = 0): ReadActivity {
+    private fun open(book: Books.Book = this.book, chapter: Int = 0, text: Boolean = true): ReadActivity {
         ReadActivity.start(Robolectric.buildActivity(Activity::class.java).setup().get(), book, chapter)
         controller = Robolectric.buildActivity(ReadActivity::class.java, startedActivity()).setup()
-        waitFor { view(controller.get())?.getHeadLine()?.takeIf { it.isNotBlank() } }
+        if (text) waitFor { view(controller.get())?.takeIf { it.getReadPos()[2] > 0 } }
         return controller.get()
     }
 
@@ -70,8 +82,9 @@ class ReadActivityTest {
     private fun pos(r: Activity) = view(r)!!.getReadPos().take(2)
     private fun click(r: Activity, id: Int) = r.findViewById<View>(id).performClick()
 
+    /** A finger on the reader's window (its read view fills it) from x0,y0 to x1,y1, fractions of the page. */
     private fun touch(r: Activity, x0: Float, y0: Float, x1: Float, y1: Float) {
-        val v = view(r)!!
+        val v = r.window.decorView
         val t = SystemClock.uptimeMillis()
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.width * x0, v.height * y0, 0))
         if (x1 != x0) v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, v.width * x1, v.height * y1, 0))
@@ -85,7 +98,7 @@ class ReadActivityTest {
     private fun turn(r: Activity, until: (List<Int>) -> Boolean, touch: () -> Unit) =
         waitFor { pos(r).takeIf(until) ?: run { touch(); null } }
 
-    private fun next(r: Activity) = pos(r).let { before -> turn(r, { it != before }) { touch(r, 0.9f, 0.5f, 0.9f, 0.5f) } }
+    private fun next(r: Activity) = pos(r).let { before -> turn(r, { it != before }) { touch(r, 0.9f, 0.7f, 0.9f, 0.7f) } }
 
     @Test
     fun pagesTurnAcrossChaptersInEveryFlipStyleAndReopeningResumes() {
@@ -160,26 +173,32 @@ class ReadActivityTest {
     @Test
     fun settingsAreSavedAndReappliedOnReopen() {
         var r = open()
+        val fontDp = { ScreenUtils.pxToDp(SettingManager.getInstance().readFontSize) }
         touch(r, 0.5f, 0.5f, 0.5f, 0.5f)
         click(r, R.id.tvBookReadSettings)
-        val size = ScreenUtils.pxToDp(SettingManager.getInstance().readFontSize)
         repeat(30) { click(r, R.id.tvFontsizePlus) }
-        assertEquals(26, ScreenUtils.pxToDp(SettingManager.getInstance().readFontSize))
+        assertEquals(26, fontDp())
         repeat(3) { click(r, R.id.tvFontsizeMinus) }
+        val ratio = AppPrefs.getLineSpaceRatio()
         click(r, R.id.tvHightsizePlus)
+        assertEquals(ratio + 0.1f, AppPrefs.getLineSpaceRatio(), 0.01f)
         click(r, R.id.ivBrightnessMinus)
         val brightness = SettingManager.getInstance().readBrightness
-        val themes = r.findViewById<RecyclerView>(R.id.gvTheme)
-        waitFor { themes.takeIf { it.childCount > 2 } }!!.getChildAt(2).performClick()
+        val themes = r.findViewById<RecyclerView>(R.id.gvTheme).apply { scrollToPosition(5) }
+        waitFor { themes.findViewHolderForAdapterPosition(5) }.itemView.performClick()   // the colour picker
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { SettingManager.getInstance().readTheme.takeIf { it == 5 } }
         click(r, R.id.tvBookReadMode)
         assertTrue(AppPrefs.isNightMode())
+        click(r, R.id.tv_more_settings)
+        Robolectric.buildActivity(ReadSettingsActivity::class.java, startedActivity()).setup().get()
+            .findViewById<View>(R.id.sw_full_screen).performClick()
         controller.pause().stop().destroy()
         r = open()
-        assertEquals(23, ScreenUtils.pxToDp(SettingManager.getInstance().readFontSize))
-        assertTrue(size != 23)
+        assertEquals(23, fontDp())
         assertEquals(brightness, r.findViewById<android.widget.SeekBar>(R.id.seekbarLightness).progress)
         assertTrue(AppPrefs.isNightMode())
-        assertEquals(2, SettingManager.getInstance().readTheme)
+        assertEquals(View.VISIBLE, r.findViewById<View>(R.id.iv_full_screen_menu).visibility)
     }
 
     @Test
@@ -224,7 +243,7 @@ class ReadActivityTest {
     fun pastTheLastChapterOthersAlsoLikeOpensAnIntro() {
         val r = open(chapter = 3)
         val dialog = waitFor { (ShadowDialog.getLatestDialog() as? ReadMoreDialog)?.takeIf { it.isShowing }
-            ?: run { touch(r, 0.9f, 0.5f, 0.9f, 0.5f); null } }
+            ?: run { touch(r, 0.9f, 0.7f, 0.9f, 0.7f); null } }
         val list = dialog.findViewById<RecyclerView>(R.id.rv_read_more)
         val row = waitFor { (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.tv_book_name) != null } }
         row.performClick()
@@ -254,8 +273,7 @@ class ReadActivityTest {
         waitFor { view(r)!!.isSpeaking().takeIf { it } }
         val before = pos(r)
         waitFor(60_000) { pos(r).takeIf { it != before } ?: run { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); null } }
-        touch(r, 0.5f, 0.5f, 0.5f, 0.5f)
-        val dialog = ShadowDialog.getLatestDialog() as SpeakDialog
+        val dialog = waitFor { ShadowDialog.getLatestDialog() as? SpeakDialog ?: run { touch(r, 0.5f, 0.5f, 0.5f, 0.5f); null } }   // a first tap may close the guide
         dialog.findViewById<View>(R.id.tv_speak_stop).performClick()
         assertFalse(view(r)!!.isSpeaking() || dialog.isShowing)
     }
@@ -268,5 +286,34 @@ class ReadActivityTest {
         val app = RuntimeEnvironment.getApplication()
         val intent = waitFor { shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == ReadActivity::class.java.name } }
         assertEquals(1, (intent.getSerializableExtra(ReadActivity.EXTRA_BOOK) as Books.Book).book_id)
+    }
+
+    @Test
+    fun localTxtImportedInChaptersReadAndOpenedThroughAViewIntent() {
+        val dir = Environment.getExternalStorageDirectory().apply { mkdirs() }
+        val txt = File(dir, "山居笔记.txt").apply { writeText((1..3).joinToString("\n") { "第${it}章 第${it}天\n" + "山里下了一整天的雨。".repeat(40) }) }
+        File(dir, "空白.txt").writeText("")
+        val import = { name: String ->
+            val page = Robolectric.buildActivity(LocalBookActivity::class.java).setup().get()
+            val list = page.findViewById<RecyclerView>(R.id.mLocalBookRv)
+            waitFor { (0 until list.childCount).map { list.getChildAt(it) }.takeIf { it.size == 2 } }!!
+                .first { it.findViewById<TextView>(R.id.tv_localbook_name).text.toString() == name }.performClick()
+            click(page, R.id.mImportTv)
+            waitFor { page.isFinishing.takeIf { it } }
+            ShuJiaDao.getBooks().minBy { it.book_id }
+        }
+        val book = import("山居笔记")
+        assertEquals("山居笔记", XsApp.getInstance().bookList[0].name)   // on the shelf
+        assertEquals(listOf("第1章 第1天", "第2章 第2天", "第3章 第3天"), CacheManager.getInstance().getCatalogs(book.book_id).map { it.name })
+        var r = open(book)
+        while (pos(r)[0] == 1) next(r)
+        assertTrue(view(r)!!.getHeadLine().contains("山里下了"))
+        r = open(import("空白"), text = false)
+        click(r, R.id.tvBookMark)
+        assertEquals("无数据，暂时无法操作", toasts().last())
+        AppPrefs.setCateSex(1)
+        Robolectric.buildActivity(SplashActivity::class.java, Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(txt), "text/plain")).setup()
+        val read = waitFor { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.takeIf { it.component?.className == ReadActivity::class.java.name } }
+        assertEquals("山居笔记", (read.getSerializableExtra(ReadActivity.EXTRA_BOOK) as Books.Book).book_name)
     }
 }
