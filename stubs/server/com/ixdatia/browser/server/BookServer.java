@@ -199,9 +199,6 @@ public class BookServer {
         routes.put("/topic/getHotBooks", r -> result(hotOriginalBooks()));
         routes.put("/v13/search/hot", r -> result(hotWords()));
         routes.put("/app/detail", this::detail);
-        routes.put("/search/detail", r -> { Book book = book(r.getInt("nid", 0)); return book == null ? failure(404, "书籍不存在") : result(bookJson(book, r.user)); });
-        routes.put("/search/chapters", r -> { Book book = book(r.getInt("nid", 0)); return book == null ? failure(404, "书籍不存在") : base("result", catalog(book)); });
-        routes.put("/app/read/content", this::chapterContent);
         routes.put("/v13/sign/index", r -> signState(r.user, signToday(r.user)));
         routes.put("/v13/sign/signstatus", r -> signState(r.user, false));
         routes.put("/app/ticket/savesign", this::saveSign);
@@ -225,13 +222,10 @@ public class BookServer {
         routes.put("/snatch/partake_list", this::partakeList);
         routes.put("/snatch/past_list", this::pastList);
         // ---- issue 6: reader ----
-        routes.put("/update/chapter", this::bookViewed6);
         routes.put("/search/recommend", this::recommend6);
         routes.put("/book/feedback", r -> result(report6(r.user, new LinkedHashMap<>(r.params))));
         routes.put("/app/read/feedback", r -> result(report6(r.user, gson.fromJson(r.get("body", "{}"), Map.class))));
         routes.put("/search/xpaths/log", r -> result(report6(r.user, map("cerror", r.get("cerror", "")))));
-        routes.put("/book/read_reward", this::readReward6);
-        routes.put("/book/read_profit", r -> result(readProfit6(r.user)));
         // ---- issue 7: paid chapters, buying, cache ----
         routes.put("/app/read/content", this::paidContent7);
         routes.put("/search/chapters", r -> { Book book = book(r.getInt("nid", 0)); return book == null ? failure(404, "书籍不存在") : base("result", catalog7(book, r.user)); });
@@ -1205,24 +1199,9 @@ public class BookServer {
 
     // ---- issue 6: reader ----
 
-    /** Reward coins per reading period, and how many periods a day are rewarded. */
-    private static final int READ_REWARD_COINS6 = 10, READ_REWARDS_PER_DAY6 = 5;
     /** Font files: the hosts FontManager names reach this server through the JVM's HTTP proxy setting; every path gets this font. */
     private static final String[] FONT_FILES6 = {"src/main/assets/ticket.ttf", "/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf"};
-    private final Map<Integer, Integer> bookViews6 = new HashMap<>();
     private final List<Map<String, Object>> reports6 = new ArrayList<>();
-    private final Map<User, Map<String, Integer>> readRewards6 = new HashMap<>();
-
-    /** /update/chapter nids="[id,...]": the reader reports a book it opened; answers each book's view count. */
-    private Map<String, Object> bookViewed6(Request request) {
-        Map<String, Object> views = new LinkedHashMap<>();
-        for (String id : request.get("nids", "").replaceAll("[\\[\\]\" ]", "").split(",")) {
-            if (id.isEmpty() || book(Integer.parseInt(id)) == null) continue;
-            bookViews6.merge(Integer.parseInt(id), 1, Integer::sum);
-            views.put(id, bookViews6.get(Integer.parseInt(id)));
-        }
-        return result(views);
-    }
 
     /** /search/recommend tid=sub-category: rid=1 the books of the same category, rid=0 the others; most read first. */
     private Map<String, Object> recommend6(Request request) {
@@ -1240,25 +1219,6 @@ public class BookServer {
         report.put("user_id", user.id);
         reports6.add(report);
         return map("id", reports6.size());
-    }
-
-    /** A reading period's reward, READ_REWARDS_PER_DAY6 times a day; then 90011. */
-    private Map<String, Object> readReward6(Request request) {
-        Map<String, Integer> days = readRewards6.computeIfAbsent(request.user, u -> new HashMap<>());
-        String today = LocalDate.now().toString();
-        if (days.getOrDefault(today, 0) >= READ_REWARDS_PER_DAY6) return failure(90011, "今日阅读奖励已领完");
-        days.merge(today, 1, Integer::sum);
-        request.user.coins += READ_REWARD_COINS6;
-        return result(map("coin", READ_REWARD_COINS6));
-    }
-
-    /** Coins earned by reading: today, in all, and today's first 60 minutes' worth (the rewards of the day). */
-    private Map<String, Object> readProfit6(User user) {
-        Map<String, Integer> days = readRewards6.getOrDefault(user, new HashMap<>());
-        int all = 0;
-        for (int n : days.values()) all += n;
-        int today = days.getOrDefault(LocalDate.now().toString(), 0) * READ_REWARD_COINS6;
-        return map("today_coin", today, "read_coin", all * READ_REWARD_COINS6, "read60_coin", today);
     }
 
     private static byte[] font6() throws IOException {
