@@ -33,17 +33,9 @@ class Backend {
         inputStream.reader().readText()
     }
 
-    /** Makes a phone account through the stand-in's SMS code and login routes and makes it the app's session. */
-    fun phoneLogin(mobile: String = "13800000007") {
-        get("captcha/validateCode?mobile=$mobile")
-        val login = get("user/login?account=$mobile&verify_code=${server.verifyCode(mobile)}")
-        UserManager.setUserInfo(Gson().fromJson(login, UserInfoResp::class.java).result)
-    }
-
     /** Signs the app in as the device's guest, or (with a number) as that phone's account, through the backend's answers. */
     fun signIn(phone: String? = null) {
-        val path = phone?.let { get("captcha/validateCode?mobile=$it"); "user/login?account=$it&verify_code=${server.verifyCode(it)}" }
-        UserManager.setUserInfo(com.google.gson.Gson().fromJson(get(path ?: "user/info"), UserInfoResp::class.java).result)
+        if (phone != null) login(phone) else UserManager.setUserInfo(Gson().fromJson(get("user/info"), UserInfoResp::class.java).result)
     }
 
     /** Makes (or signs in) the phone account [mobile] through /captcha/validateCode + /user/login; the app logs in as it. */

@@ -33,7 +33,7 @@ class BuyChaptersDialogTest {
 
     @Test
     fun theDownloadDialogPricesPaidChaptersSendsAShortBalanceToRechargeAndDownloadsWhatIsBought() {
-        backend.phoneLogin()
+        backend.login("13800000007")
         CacheManager.getInstance().saveCatalogs(5, Gson().fromJson(backend.get("search/chapters?nid=5"), BookCatalogs::class.java).result)
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         DialogUtils.instance.showDownload(activity, 5, 5003)

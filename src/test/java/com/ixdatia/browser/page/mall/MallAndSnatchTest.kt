@@ -14,9 +14,7 @@ import com.ixdatia.browser.Backend.Companion.startedActivity
 import com.ixdatia.browser.Backend.Companion.waitFor
 import com.ixdatia.browser.R
 import com.ixdatia.browser.bean.GoodsResp
-import com.ixdatia.browser.bean.UserInfoResp
 import com.ixdatia.browser.bean.support.RefreshCoinEvent
-import com.ixdatia.browser.manager.UserManager
 import com.ixdatia.browser.page.address.EditAddressActivity
 import com.ixdatia.browser.page.address.MyAddressActivity
 import com.ixdatia.browser.page.exchange.ExchangeActivity
@@ -44,9 +42,7 @@ class MallAndSnatchTest {
     /** A phone account with the coins of today's sign-in and login reward (20). */
     @Before
     fun loginByPhone() {
-        backend.get("captcha/validateCode?mobile=13800000013")
-        val code = backend.server.verifyCode("13800000013")
-        UserManager.userLogin(Gson().fromJson(backend.get("user/login?account=13800000013&verify_code=$code"), UserInfoResp::class.java).result)
+        backend.login("13800000013")
     }
 
     @After

@@ -61,7 +61,7 @@ class PaidChapterTest {
 
     @Test
     fun autoBuyBuysPaidChaptersWhileCoinsLastThenThePayPanelStaysAndBuyingIsRefused() {
-        backend.phoneLogin()
+        backend.login("13800000007")
         assertEquals("周宁翻出抽屉里的旧相册，找到一张泛黄的合影。", open(3).second.getHeadLine().trim())
         assertEquals("周宁写了一封回信，交给第二天清晨的邮差。", open(4).second.getHeadLine().trim())
         assertEquals("10", coins())
@@ -78,7 +78,7 @@ class PaidChapterTest {
 
     @Test
     fun cachingBuysTheRestInOneRequestThenItReadsOfflineAndTheCoinsFollow() {
-        backend.phoneLogin()
+        backend.login("13800000007")
         PrefsManager.setAutoBuy(false)
         val (reader, view) = open(4)
         assertEquals("第四章 回信", view.getHeadLine().trim())
