@@ -20,7 +20,8 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class BookCacheActivityTest {
-    private val backend = Backend().also { FileUtils.deleteDir(FileUtils.getBookDir(5)) }
+    // Cache records and book folders of earlier tests in this JVM stay (one database for all): start with an empty cache
+    private val backend = Backend().also { (BookCacheRecordManager.getBookCacheInfos().map { it.bookId } + 5).forEach(BookCacheRecordManager::deleteCachedBook) }
 
     @After
     fun tearDown() = backend.stop()
