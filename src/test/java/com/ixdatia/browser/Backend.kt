@@ -9,7 +9,9 @@ import com.ixdatia.browser.manager.PrefsManager
 import com.ixdatia.browser.manager.UserManager
 import com.ixdatia.browser.utils.PrefsProvider
 import com.ixdatia.browser.server.BookServer
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.util.ReflectionHelpers
 import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
@@ -20,6 +22,9 @@ class Backend {
     init {
         // PrefsProvider keeps the stores it opened in an earlier test of this JVM: start each test logged out and fresh
         listOf(PrefsProvider.p1, PrefsProvider.p2, PrefsProvider.mainCache).forEach { it.editor.clear().commit() }
+        // EventBus.getDefault() outlives a test, and its main-thread poster stays stuck when a test ends with a
+        // background post still queued on the (then reset) main looper: each test gets a fresh default bus
+        ReflectionHelpers.setStaticField(EventBus::class.java, "defaultInstance", null)
     }
 
     val server: BookServer = BookServer().start().also { BookApi.setBaseUrl(it.baseUrl()) }
