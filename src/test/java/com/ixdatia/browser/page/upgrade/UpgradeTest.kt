@@ -1,6 +1,7 @@
 package com.ixdatia.browser.page.upgrade
 
 import android.content.Intent
+import android.support.v4.content.FileProvider
 import android.view.View
 import android.widget.TextView
 import com.ixdatia.browser.AppConstants
@@ -11,6 +12,7 @@ import com.ixdatia.browser.page.main.MainActivity
 import com.ixdatia.browser.page.settings.SettingsActivity
 import com.ixdatia.browser.service.UpgradeService
 import com.ixdatia.browser.utils.DownloadPaths
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -47,6 +49,11 @@ class UpgradeTest {
         val dataPath = AppConstants::class.java.getField("dataPath")
         val unsafe = Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as Unsafe
         unsafe.putObject(unsafe.staticFieldBase(dataPath), unsafe.staticFieldOffset(dataPath), DownloadPaths.getBasePath(app) + "/xdata/data/")
+        // Earlier tests of this JVM left FileProvider's roots cached at their temp folders (PersonalInfoActivityTest's crop),
+        // and EventBus's main poster waiting for a message that Robolectric's looper reset dropped: the app's start state again
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
+        EventBus.getDefault().let { b -> b.javaClass.getDeclaredField("mainThreadPoster").apply { isAccessible = true }.get(b) }
+            .let { p -> p.javaClass.getDeclaredField("handlerActive").apply { isAccessible = true }.setBoolean(p, false) }
         backend.server.upgrade14().version_code = 2
         Robolectric.buildActivity(MainActivity::class.java).setup()
         val prompt = waitFor { ShadowDialog.getShownDialogs().filterIsInstance<PromptDialog>().firstOrNull() }
