@@ -67,7 +67,8 @@ class SearchTest {
         waitFor { ShadowToast.getTextOfLatestToast().takeIf { it == "已经到底部了" } }
 
         search.findViewById<View>(R.id.mClearInputView).performClick()
-        hits.getChildAt(2).performClick()   // the hot word 长安月下: a search by name
+        (0 until hits.childCount).map { hits.getChildAt(it) }   // the hot word 长安月下 (hot words rank by searches): a search by name
+            .first { it.findViewById<TextView>(R.id.tv_search)?.text == "长安月下" }.performClick()
         assertEquals("长安月下", waitFor { texts(results, R.id.tvName).firstOrNull() })
         input.setText("无此书")
         search.findViewById<View>(R.id.mCancelTv).performClick()
