@@ -69,7 +69,7 @@ class SearchTest {
         search.findViewById<View>(R.id.mClearInputView).performClick()
         (0 until hits.childCount).map { hits.getChildAt(it) }   // the hot word 长安月下 (hot words rank by searches): a search by name
             .first { it.findViewById<TextView>(R.id.tv_search)?.text == "长安月下" }.performClick()
-        assertEquals("长安月下", waitFor { texts(results, R.id.tvName).firstOrNull() })
+        waitFor { texts(results, R.id.tvName).firstOrNull()?.takeIf { it == "长安月下" } }   // the earlier search's rows go first
         input.setText("无此书")
         search.findViewById<View>(R.id.mCancelTv).performClick()
         waitFor { search.findViewById<View>(R.id.mNoDataView).takeIf { it.visibility == View.VISIBLE } }
