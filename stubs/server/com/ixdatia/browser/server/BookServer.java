@@ -216,7 +216,7 @@ public class BookServer {
         routes.put("/snatch/notice", r -> result(snatchNotices()));
         routes.put("/snatch/finish_list", r -> result(finishedRounds(r.user)));
         routes.put("/snatch/lists", r -> result(map("status", 1, "periods_name", "第" + currentPeriod() + "期", "list", runningRounds(r.user))));
-        routes.put("/snatch/infos", r -> { Round round = round(r.getInt("id", 0)); return round == null ? failure(404, "夺宝不存在") : result(roundJson(round, r.user)); });
+        routes.put("/snatch/infos", r -> { Round round = round(r.getInt("id", 0)); return round == null ? failure(404, "夺宝不存在") : result(roundJson(round, r.user.id)); });
         routes.put("/snatch/user_lucky", r -> { Round round = round(r.getInt("id", 0)); return round == null ? failure(404, "夺宝不存在") : result(round.numbersOf(r.user.id)); });
         routes.put("/snatch/adds", this::joinRound);
         routes.put("/snatch/partake_list", this::partakeList);
@@ -1070,7 +1070,7 @@ public class BookServer {
     }
 
     private Round round(int id) {
-        runningRounds(null);
+        openRounds();
         for (Round round : rounds) if (round.id == id) return round;
         return null;
     }
@@ -1081,9 +1081,15 @@ public class BookServer {
         return period;
     }
 
-    /** Each snatch good has one running round; a good whose round was drawn gets the next period. */
     private List<Map<String, Object>> runningRounds(User user) {
         List<Map<String, Object>> list = new ArrayList<>();
+        for (Round round : openRounds()) list.add(roundJson(round, user.id));
+        return list;
+    }
+
+    /** Each snatch good has one running round; a good whose round was drawn gets the next period. */
+    private List<Round> openRounds() {
+        List<Round> open = new ArrayList<>();
         for (SnatchGoods goods : data.snatch_goods) {
             Round running = null;
             int period = 0;
@@ -1099,14 +1105,14 @@ public class BookServer {
                 running.goods = goods;
                 rounds.add(running);
             }
-            if (user != null) list.add(roundJson(running, user));
+            open.add(running);
         }
-        return list;
+        return open;
     }
 
-    private Map<String, Object> roundJson(Round round, User user) {
+    private Map<String, Object> roundJson(Round round, long userId) {
         SnatchGoods goods = round.goods;
-        int mine = round.numbersOf(user.id).size();
+        int mine = round.numbersOf(userId).size();
         Map<String, Object> json = map("id", round.id, "periods_id", round.period, "periods_name", "第" + round.period + "期",
                 "title", goods.title, "image_url", picture(goods.color), "remark", goods.remark, "coin", goods.coin,
                 "total_number", goods.total_number, "fulfil_number", round.owners.size(),
@@ -1145,12 +1151,12 @@ public class BookServer {
             round.winner = round.owners.get(share);
             round.openTime = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
         }
-        return result(roundJson(round, user));
+        return result(roundJson(round, user.id));
     }
 
     private List<Map<String, Object>> finishedRounds(User user) {
         List<Map<String, Object>> list = new ArrayList<>();
-        for (int i = rounds.size() - 1; i >= 0; i--) if (rounds.get(i).lucky >= 0) list.add(roundJson(rounds.get(i), user));
+        for (int i = rounds.size() - 1; i >= 0; i--) if (rounds.get(i).lucky >= 0) list.add(roundJson(rounds.get(i), user.id));
         return list;
     }
 
@@ -1166,19 +1172,12 @@ public class BookServer {
     /** u_tatus: 1 running, 2 not won, 3 won. */
     private Map<String, Object> recordJson(Round round, long userId) {
         int status = round.lucky < 0 ? 1 : round.winner == userId ? 3 : 2;
-        Map<String, Object> json = roundJson(round, userForId(userId));
+        Map<String, Object> json = roundJson(round, userId);
         json.put("u_tatus", status);
         json.put("u_status_name", status == 1 ? "进行中" : status == 3 ? "已中奖" : "未中奖");
         json.put("user_lucky_list", round.numbersOf(userId));
         json.put("lucky_number", Math.max(round.lucky, 0));
         return json;
-    }
-
-    private User userForId(long userId) {
-        for (User user : usersByToken.values()) if (user.id == userId) return user;
-        User nobody = new User();
-        nobody.id = userId;
-        return nobody;
     }
 
     private Map<String, Object> partakeList(Request request) {
