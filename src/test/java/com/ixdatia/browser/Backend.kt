@@ -1,7 +1,10 @@
 package com.ixdatia.browser
 
+import android.app.AlertDialog
 import android.content.Intent
 import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.widget.TextView
 import com.google.gson.Gson
 import com.ixdatia.browser.api.BookApi
 import com.ixdatia.browser.bean.UserInfoResp
@@ -13,6 +16,7 @@ import org.greenrobot.eventbus.EventBus
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
@@ -68,6 +72,15 @@ class Backend {
 
         /** Runs the main looper for [ms] while background requests land (for answers that change nothing). */
         fun settle(ms: Long = 1500) = runCatching { waitFor<Unit>(ms) { null } }
+
+        /** The texts of the view [id] in the list's rows, once the main looper has run. */
+        fun texts(list: RecyclerView, id: Int): List<String> {
+            shadowOf(Looper.getMainLooper()).idle()
+            return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(id)?.text?.toString() }
+        }
+
+        /** Presses the positive button of the dialog shown last. */
+        fun confirm() = (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
         fun startedActivity(): Intent = waitFor { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
     }

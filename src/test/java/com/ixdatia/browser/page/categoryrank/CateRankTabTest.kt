@@ -1,12 +1,12 @@
 package com.ixdatia.browser.page.categoryrank
 
-import android.os.Looper
 import android.os.SystemClock
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import com.ixdatia.browser.Backend
+import com.ixdatia.browser.Backend.Companion.texts
 import com.ixdatia.browser.Backend.Companion.startedActivity
 import com.ixdatia.browser.Backend.Companion.waitFor
 import com.ixdatia.browser.R
@@ -18,7 +18,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -27,11 +26,6 @@ class CateRankTabTest {
 
     @After
     fun tearDown() = backend.stop()
-
-    private fun texts(list: RecyclerView, id: Int): List<String> {
-        shadowOf(Looper.getMainLooper()).idle()
-        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(id)?.text?.toString() }
-    }
 
     @Test
     fun rankListsByChannelAndTypeWithBadgesPagingAndABookTapSearching() {

@@ -1,6 +1,5 @@
 package com.ixdatia.browser.page.mall
 
-import android.app.AlertDialog
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
@@ -10,6 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.google.gson.Gson
 import com.ixdatia.browser.Backend
+import com.ixdatia.browser.Backend.Companion.confirm
 import com.ixdatia.browser.Backend.Companion.startedActivity
 import com.ixdatia.browser.Backend.Companion.waitFor
 import com.ixdatia.browser.R
@@ -32,7 +32,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -56,8 +55,6 @@ class MallAndSnatchTest {
     /** The list's rows that hold the view [id] (not its empty view), once there are [count]. */
     private fun rows(list: RecyclerView, id: Int, count: Int = 1) =
         waitFor { (0 until list.childCount).map { list.getChildAt(it) }.filter { it.findViewById<View>(id) != null }.takeIf { it.size >= count } }
-
-    private fun confirm() = (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
     @Test
     fun mallRefusesAnExchangeBeyondTheBalanceAndExchangesWithIt() {

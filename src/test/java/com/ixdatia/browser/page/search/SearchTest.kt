@@ -1,7 +1,5 @@
 package com.ixdatia.browser.page.search
 
-import android.app.AlertDialog
-import android.content.DialogInterface
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -9,6 +7,8 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import com.ixdatia.browser.Backend
+import com.ixdatia.browser.Backend.Companion.confirm
+import com.ixdatia.browser.Backend.Companion.texts
 import com.ixdatia.browser.Backend.Companion.startedActivity
 import com.ixdatia.browser.Backend.Companion.waitFor
 import com.ixdatia.browser.R
@@ -22,7 +22,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -31,15 +30,6 @@ class SearchTest {
 
     @After
     fun tearDown() = backend.stop()
-
-    private fun texts(list: RecyclerView, id: Int): List<String> {
-        shadowOf(Looper.getMainLooper()).idle()
-        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(id)?.text?.toString() }
-    }
-
-    private fun confirm() {
-        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-    }
 
     @Test
     fun hotWordsHistoryAndPagedResultsFromTheHomeSearchBox() {
