@@ -1,6 +1,7 @@
 package com.ixdatia.browser
 
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.widget.TextView
@@ -70,7 +71,10 @@ class JPushReceiverTest {
         val intro = opened("""{"type":1,"id":2,"sourceId":2,"sourceStatus":0}""")
         assertEquals(BookIntroAct::class.java.name, intro.component!!.className)
         assertEquals("星河渡", (intro.getSerializableExtra("BOOK") as com.ixdatia.browser.bean.Books.Book).name)
-        assertEquals(MainActivity::class.java.name, opened("""{"type":6}""").component!!.className)
+        val mine = opened("""{"type":6}""")
+        assertEquals(MainActivity::class.java.name, mine.component!!.className)
+        // Android brings the running main screen forward (singleTask), it gets no second instance
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, RuntimeEnvironment.getApplication().packageManager.resolveActivity(mine, 0)!!.activityInfo.launchMode)
         assertTrue(main.currentPage is MineView)
         opened("""{"type":2}""")
         assertTrue(main.currentPage is ShujiaView)

@@ -5,6 +5,7 @@ import android.app.Service
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -52,7 +53,8 @@ import java.time.Duration
  *                            (MESSAGE_RECEIVED, NOTIFICATION_RECEIVED, NOTIFICATION_OPENED, ...) with
  *                            the JSON extras as cn.jpush.android.EXTRA, e.g. push NOTIFICATION_OPENED {"type":3}
  * After click, type, back and wait it follows the app: an activity that was started is built and
- * resumed over the current one, and when an activity finished the previous one comes back.
+ * resumed over the current one (a singleTask one that runs comes to the front instead, the screens above it
+ * closed), and when an activity finished the previous one comes back.
  * Services that the app starts are created (once) and handed their start command.
  * After each command it prints every toast shown since the last one as `toast <text>`.
  */
@@ -143,6 +145,15 @@ class LaunchScreen {
         }
         val cls = Class.forName(info.name).asSubclass(Activity::class.java)
         if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) stack.forEach { it.controller.get().finish() }
+        // launchMode singleTask, as Android does it: the running instance comes to the front and gets onNewIntent
+        // instead of a new instance; the screens above it close as the system closes them, not through their own
+        // finish() (follow() destroys them and resumes it)
+        val running = stack.indexOfFirst { it.controller.get().javaClass == cls && !it.controller.get().isFinishing }
+        if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && running >= 0) {
+            stack.drop(running + 1).forEach { ReflectionHelpers.setField(it.controller.get(), "mFinished", true) }
+            stack[running].controller.newIntent(intent)
+            return println("activity ${cls.name}: brought to the front (onNewIntent)")
+        }
         val t0 = System.nanoTime()
         val below = stack.lastOrNull()?.controller?.pause()
         stack += Entry(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode)

@@ -125,7 +125,8 @@ public class BookServer {
         long useSeconds;
         final Map<Integer, ShelfEntry> shelf = new LinkedHashMap<>();
         List<Map<String, Object>> chosenCategories = new ArrayList<>();
-        final Set<String> signedDays = new TreeSet<>();
+        final Set<String> signedDays = new TreeSet<>();        // the Ku-coin sign (/v13/sign/index)
+        final Set<String> ticketSignedDays = new TreeSet<>();  // the book-ticket sign (task centre, calendar)
         final Map<String, Integer> readSeconds = new HashMap<>();
     }
 
@@ -839,11 +840,11 @@ public class BookServer {
 
     // ---- sign-in ----
 
-    private int streak(User user) {
+    private int streak(Set<String> signedDays) {
         LocalDate day = LocalDate.now();
-        if (!user.signedDays.contains(day.toString())) day = day.minusDays(1);
+        if (!signedDays.contains(day.toString())) day = day.minusDays(1);
         int days = 0;
-        while (user.signedDays.contains(day.toString())) {
+        while (signedDays.contains(day.toString())) {
             days++;
             day = day.minusDays(1);
         }
@@ -857,23 +858,24 @@ public class BookServer {
     /** Signs today if not yet done; true when this call signed. The coins of the streak's day are credited. */
     private boolean signToday(User user) {
         if (!user.signedDays.add(LocalDate.now().toString())) return false;
-        income12(user, "签到奖励", signCoins(streak(user)));
+        income12(user, "签到奖励", signCoins(streak(user.signedDays)));
         return true;
     }
 
     private Map<String, Object> signState(User user, boolean signedNow) {
         boolean signed = user.signedDays.contains(LocalDate.now().toString());
-        int streak = streak(user);
+        int streak = streak(user.signedDays);
         int today = signed ? streak : streak + 1;
-        return result(map("today_status", signedNow || !signed ? 0 : 1, "is_sign", signed ? 1 : 0, "status", signed ? 1 : 0,
-                "signnum", streak, "today_coin", signCoins(today), "tomorrow_coin", signCoins(today + 1)));
+        // status and signnum are the book-ticket sign's, which the task centre shows
+        boolean ticketSigned = user.ticketSignedDays.contains(LocalDate.now().toString());
+        return result(map("today_status", signedNow || !signed ? 0 : 1, "is_sign", signed ? 1 : 0, "status", ticketSigned ? 1 : 0,
+                "signnum", streak(user.ticketSignedDays), "today_coin", signCoins(today), "tomorrow_coin", signCoins(today + 1)));
     }
 
     private Map<String, Object> saveSign(Request request) {
-        if (request.user.signedDays.contains(LocalDate.now().toString())) return failure(210, "今日已签到");
-        signToday(request.user);
+        if (!request.user.ticketSignedDays.add(LocalDate.now().toString())) return failure(210, "今日已签到");
         grant12(request.user, data.sign_tickets, 1, 0, 0, "签到书券");
-        return base(map("booklist", new ArrayList<>(), "signnum", streak(request.user)));
+        return base(map("booklist", new ArrayList<>(), "signnum", streak(request.user.ticketSignedDays)));
     }
 
     private Map<String, Object> signCalendar(Request request) {
@@ -882,7 +884,7 @@ public class BookServer {
         List<Map<String, Object>> days = new ArrayList<>();
         int signedThisMonth = 0;
         for (LocalDate day = first; day.getMonth() == first.getMonth(); day = day.plusDays(1)) {
-            boolean signed = request.user.signedDays.contains(day.toString());
+            boolean signed = request.user.ticketSignedDays.contains(day.toString());
             if (signed) signedThisMonth++;
             days.add(map("days", day.getDayOfMonth(), "status", signed ? 1 : day.isBefore(today) ? 2 : 0, "isnull", 0));
         }
@@ -1982,8 +1984,8 @@ public class BookServer {
     /** The streak's first day: boxes (sign_boxes tickets at 7/14/21/28 days) open once per streak. */
     private String streakStart12(User user) {
         LocalDate day = LocalDate.now();
-        if (!user.signedDays.contains(day.toString())) day = day.minusDays(1);
-        return day.minusDays(Math.max(0, streak(user) - 1)).toString();
+        if (!user.ticketSignedDays.contains(day.toString())) day = day.minusDays(1);
+        return day.minusDays(Math.max(0, streak(user.ticketSignedDays) - 1)).toString();
     }
 
     private List<Map<String, Object>> boxes12(User user) {
@@ -1991,7 +1993,7 @@ public class BookServer {
         for (int i = 0; i < data.sign_boxes.size(); i++) {
             int days = (i + 1) * 7;
             boolean opened = account12(user).openedBoxes.contains(streakStart12(user) + "/" + days);
-            list.add(map("days", days, "status", opened ? 2 : streak(user) >= days ? 1 : 0));
+            list.add(map("days", days, "status", opened ? 2 : streak(user.ticketSignedDays) >= days ? 1 : 0));
         }
         return list;
     }
@@ -2016,12 +2018,12 @@ public class BookServer {
         int dayOfMonth = request.getInt("days", 0);
         if (dayOfMonth < 1 || dayOfMonth >= today.getDayOfMonth()) return failure(201, "该日期不能补签");
         String day = today.withDayOfMonth(dayOfMonth).toString();
-        if (request.user.signedDays.contains(day)) return failure(210, "该日已签到");
+        if (request.user.ticketSignedDays.contains(day)) return failure(210, "该日已签到");
         if (request.user.bookCoins < data.repair_sign_coins) return failure(216, "余额不足");
         request.user.bookCoins -= data.repair_sign_coins;
-        request.user.signedDays.add(day);
+        request.user.ticketSignedDays.add(day);
         grant12(request.user, data.sign_tickets, 1, 1, data.repair_sign_coins, "补签书券");
-        return base(map("booklist", new ArrayList<>(), "signnum", streak(request.user)));
+        return base(map("booklist", new ArrayList<>(), "signnum", streak(request.user.ticketSignedDays)));
     }
 
     /** Whether the user did the task's deed (daily ones: today), from the state this server keeps. */
@@ -2072,7 +2074,7 @@ public class BookServer {
 
     /** Signs the user of token in on the days days before today, as those days would have (no route: only a test plays them). */
     public synchronized void signedBefore(String token, int days) {
-        for (int i = 1; i <= days; i++) usersByToken.get(token).signedDays.add(LocalDate.now().minusDays(i).toString());
+        for (int i = 1; i <= days; i++) usersByToken.get(token).ticketSignedDays.add(LocalDate.now().minusDays(i).toString());
     }
 
     /** A guest's records go with its coins and tickets to the account it signs in to. */

@@ -5,7 +5,8 @@ public class SignResp extends BaseBean {
     public SignBean result;
 
     /**
-     * is_sign / status 1: signed today; today_status 0: the sign-in reward is still to show.
+     * is_sign 1: the Ku-coin sign done today; today_status 0: its reward is still to show.
+     * status 1 and signnum: the book-ticket sign (the task centre's) done today, and its streak.
      */
     public static class SignBean {
         public int today_status;

@@ -88,13 +88,17 @@ object UserManager {
     }
 
     fun doLoginAction(name: String?, uid: Long?, userToken: String?, is_device: Int?) {
+        // The caches hold a previous account's answers only when one was signed in: the first
+        // start's guest login keeps the home feed that the main screen saved meanwhile (the
+        // Original tab's topics), and a logout has cleared them already.
+        val previousAccount = isLogin()
         PrefsManager.setUserToken(userToken)
         PrefsManager.setLastLoginUserName(name)
         PrefsManager.setUserName(name)
         AppPrefs.saveUserId(uid)
         // Credentials are stored before the caches are cleared. Login also clears data, which
         // logout does not.
-        CacheCleaner.clearCache()
+        if (previousAccount) CacheCleaner.clearCache()
         CacheCleaner.clearData()
         // 清除当前选中的地址信息
         AddressSelection.reset()

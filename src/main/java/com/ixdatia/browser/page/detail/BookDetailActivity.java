@@ -22,16 +22,17 @@ import com.ixdatia.browser.R;
 import com.ixdatia.browser.UiStrings;
 import com.ixdatia.browser.XsApp;
 import com.ixdatia.browser.api.BookApi;
+import com.ixdatia.browser.bean.BaseBean;
 import com.ixdatia.browser.bean.BookCatalogs;
 import com.ixdatia.browser.bean.BookDetailWrapper;
 import com.ixdatia.browser.bean.Books;
 import com.ixdatia.browser.bean.GetCommentsResp;
 import com.ixdatia.browser.bean.support.DownloadMessage;
-import com.ixdatia.browser.bean.support.RefreshCollectionListEvent;
+import com.ixdatia.browser.bean.support.UpdateShuJiaEvent;
 import com.ixdatia.browser.bean.support.RefreshCommentEvent;
 import com.ixdatia.browser.commonViews.TitleView;
 import com.ixdatia.browser.manager.AppPrefs;
-import com.ixdatia.browser.manager.ShujiaManager;
+import com.ixdatia.browser.manager.AddressSelection;
 import com.ixdatia.browser.manager.UserManager;
 import com.ixdatia.browser.page.login.LoginActivity;
 import com.ixdatia.browser.page.read.ReadActivity;
@@ -359,15 +360,26 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.tvJoinShuJia:
             case R.id.tv_collect:
-                // Adding needs the loaded book object, but removing needs only bookId, so it works
-                // before details load. Labels are refreshed by updateCollectView, not here.
-                if (!ShujiaManager.INSTANCE.isCollected(bookId)) {
+                // The shelf that the 书架 tab shows. Adding needs the loaded book object, but removing
+                // needs only bookId, so it works before details load. Labels are refreshed by
+                // updateCollectView on the shelf's change event, not here.
+                final Books.Book onShelf = shelfBook();
+                if (onShelf == null) {
                     if (book != null) {
-                        ShujiaManager.INSTANCE.add(book);
+                        ResponseChecker.INSTANCE.addToShelf(this, book);
                     }
                 } else {
                     // 移出书架
-                    ShujiaManager.INSTANCE.remove(bookId);
+                    BookApi.getInstance().removeFromShelf("[" + bookId + "]").subscribe(new EmptySubscriber<BaseBean>() {
+                        @Override
+                        public void onSuccess(BaseBean bean) {
+                            if (ResponseChecker.INSTANCE.isSuccess(bean.code)) {
+                                XsApp.getInstance().getBookList().remove(onShelf);
+                                AddressSelection.INSTANCE.notifyShelfChanged();
+                            }
+                            ToastUtils.show(ResponseChecker.INSTANCE.isSuccess(bean.code) ? "已移出书架" : bean.message);
+                        }
+                    });
                 }
                 break;
             case R.id.tv_download:
@@ -513,8 +525,8 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void loadComments() {
-        // New and hot comments are requested independently, and only the new-comments list is
-        // handed to the adapter. A code of 200 marks success in both.
+        // New and hot comments are requested independently, each list handed to the adapter. A
+        // code of 200 marks success in both.
         BookApi.getInstance().getNewComments(bookId).subscribe(new EmptySubscriber<GetCommentsResp>() {
             @Override
             public void onSuccess(GetCommentsResp getCommentsResp) {
@@ -530,6 +542,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
             public void onSuccess(GetCommentsResp getCommentsResp) {
                 if (getCommentsResp.code == 200) {
                     detailAdapter.setBookId(bookId);
+                    detailAdapter.setHotComments(getCommentsResp.getRows());
                 }
             }
         });
@@ -592,9 +605,17 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
         }
     }
 
+    /** This book on the shelf that the 书架 tab shows, or null. */
+    private Books.Book shelfBook() {
+        for (Books.Book b : XsApp.getInstance().getBookList()) {
+            if (b.book_id == bookId) return b;
+        }
+        return null;
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void updateCollectView(RefreshCollectionListEvent refreshCollectionListEvent) {
-        if (ShujiaManager.INSTANCE.isCollected(bookId)) { // 已添加
+    public void updateCollectView(UpdateShuJiaEvent updateShuJiaEvent) {
+        if (shelfBook() != null) { // 已添加
             collectView.setText("移出书架");
             addShelfView.setText("移出书架");
         } else {

@@ -23,6 +23,8 @@ class DetailAdapter(mContext: Context, bookId: Int, mRv: RecyclerView) :
         // comment footer is empty, the same state checkNoComment sets when there are no comments.
         mData.appendItem(TYPE_FOOTER_HEADER, Any())//添加header的footer标识
         mData.replaceWithItem(TYPE_DATA_NO_COMMENT, NoCommentData())//添加没有评论的view
+        mData.replace(TYPE_HOT_TITLE_COMMENT, null)//添加最热书评titleView
+        mData.replace(TYPE_DATA_HOT_COMMENT, null)//添加最热书评
         mData.replace(TYPE_NEW_TITLE_COMMENT, null)//添加最新书评titleView
         mData.replace(TYPE_DATA_NEW_COMMENT, null)//添加最新书评
         mData.replace(TYPE_FOOTER_COMMENT, null)//添加书评的footer标识

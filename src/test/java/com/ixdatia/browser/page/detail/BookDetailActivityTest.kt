@@ -1,6 +1,8 @@
 package com.ixdatia.browser.page.detail
 
+import android.os.Looper
 import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -13,12 +15,14 @@ import com.ixdatia.browser.manager.UserManager
 import com.ixdatia.browser.page.main.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -53,6 +57,7 @@ class BookDetailActivityTest {
         val root = detail.window.decorView
         waitFor { viewWith(root, R.id.tv_book_name, "青云剑歌") }
         waitFor { descendants(root).firstOrNull { (it as? TextView)?.text?.toString() == "星河渡" } }   // same category: similar
+        waitFor { viewWith(root, R.id.mCommentContentTv, "少年一步一步上山，写得真踏实。") }   // the most liked: 最热书评
         root.findViewById<View>(R.id.rectRight).performClick()
         val share = ShadowDialog.getLatestDialog()
         waitFor { descendants(share.window!!.decorView).firstOrNull { (it as? TextView)?.text?.toString() == "微信" } }.let { it.parent as View }.performClick()
@@ -60,11 +65,27 @@ class BookDetailActivityTest {
     }
 
     @Test
+    fun theShelfButtonAddsToAndRemovesFromTheShelfTheTabShows() {
+        val join = openDetail(1).findViewById<TextView>(R.id.tvJoinShuJia)
+        waitFor { join.text.toString().takeIf { it == "移出书架" } }   // 青云剑歌 is on the guest's shelf
+        join.performClick()
+        waitFor { join.text.toString().takeIf { it == "加入书架" } }
+        assertFalse(backend.get("book/shelf_list").contains("青云剑歌"))
+        join.performClick()
+        waitFor { backend.get("book/shelf_list").takeIf { it.contains("青云剑歌") } }
+        assertEquals("移出书架", join.text.toString())
+    }
+
+    @Test
     fun aCommentIsRefusedEmptyThenPostedListedLikedOnceAndRepliedTo() {
         val detail = openDetail(1)
         val root = detail.window.decorView
         waitFor { viewWith(root, R.id.mCommentContentTv, "希望不要太监。") }   // the newest
-        viewWith(root, R.id.mWriteCommentStubView)!!.performClick()
+        val write = viewWith(root, R.id.mWriteCommentTv, "写书评")!!   // a finger on 写书评
+        val xy = IntArray(2).also { write.getLocationInWindow(it) }
+        for (a in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            root.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, xy[0] + write.width / 2f, xy[1] + write.height / 2f, 0))
+        shadowOf(Looper.getMainLooper()).idle()   // the click runs posted
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<View>(R.id.mWriteCommentSendTv).performClick()
         waitFor { ShadowToast.getTextOfLatestToast()?.takeIf { it == "评论不能为空" } }

@@ -274,8 +274,12 @@ class ReadActivityTest {
         val before = pos(r)
         waitFor(60_000) { pos(r).takeIf { it != before } ?: run { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); null } }
         val dialog = waitFor { ShadowDialog.getLatestDialog() as? SpeakDialog ?: run { touch(r, 0.5f, 0.5f, 0.5f, 0.5f); null } }   // a first tap may close the guide
-        dialog.findViewById<View>(R.id.tv_speak_stop).performClick()
-        assertFalse(view(r)!!.isSpeaking() || dialog.isShowing)
+        dialog.findViewById<View>(R.id.tv_speak_confirm).performClick()   // 确定 without 暂停: the page is read again and on
+        val after = pos(r)
+        waitFor(60_000) { pos(r).takeIf { it != after } ?: run { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); null } }
+        val again = waitFor { (ShadowDialog.getLatestDialog() as? SpeakDialog)?.takeIf { it !== dialog } ?: run { touch(r, 0.5f, 0.5f, 0.5f, 0.5f); null } }
+        again.findViewById<View>(R.id.tv_speak_stop).performClick()
+        assertFalse(view(r)!!.isSpeaking() || again.isShowing)
     }
 
     @Test

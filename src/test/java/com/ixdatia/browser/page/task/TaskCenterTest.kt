@@ -57,15 +57,23 @@ class TaskCenterTest {
     }
 
     @Test
-    fun aBoxOpensOnlyAtItsStreak() {
+    fun theSignGrantsItsTicketsOnceADayAfterTheStartUpSignAndABoxOpensOnlyAtItsStreak() {
         backend.login()
-        val box = { Robolectric.buildActivity(TaskCenterActivity::class.java).setup().get().findViewById<View>(R.id.mBox1Btn) }
-        box().also { Backend.settle() }.performClick()
+        backend.get("v13/sign/index")   // the start-up Ku-coin sign, as the main screen makes it
+        val centre = { Robolectric.buildActivity(TaskCenterActivity::class.java).setup().get().also { Backend.settle() } }
+        centre().findViewById<View>(R.id.mBox1Btn).performClick()
         toast("签到时间不足不能领取")
         // the six days before today signed (any month), as the stand-in lets only a test play past days
         backend.server.signedBefore(PrefsManager.getUserToken(), 6)
-        backend.get("app/ticket/savesign")
-        box().also { Backend.settle() }.performClick()
+        val signed = centre()
+        assertEquals("签到", signed.findViewById<TextView>(R.id.mCheckStateTv).text.toString())
+        signed.findViewById<View>(R.id.mCheckBtn).performClick()
+        toast("签到成功")
+        assertTrue(backend.get("app/user/acc").contains("\"booktickets\":\"50\""))
+        signed.findViewById<View>(R.id.mCheckBtn).performClick()
+        toast("今日已签到")
+        Backend.settle()   // the box list the sign reloads
+        signed.findViewById<View>(R.id.mBox1Btn).performClick()
         toast("成功领取100书券")
         assertTrue(backend.get("app/ticket/savebox?days=7").contains("\"code\":218"))
     }

@@ -21,11 +21,12 @@ class RechargeAdapter(val context: Activity, val mRMBNumbTv: TextView) : Recycle
     private val mLayoutInflater = LayoutInflater.from(context)
 
     /**
-     * Position 1 starts selected, the same slot that shows the recommend marker.
+     * Position 1 starts selected, the same slot that shows the recommend marker: the ￥50 tier of
+     * the four that RechargePresenter lists.
      */
     private var selectedPos = 1
     var isFirst=0
-    var selectedRMB = 100
+    var selectedRMB = 50
 
     fun setData(list: List<RechargeItem>?) {
         mData.clear()
@@ -51,21 +52,7 @@ class RechargeAdapter(val context: Activity, val mRMBNumbTv: TextView) : Recycle
                 return@setOnClickListener
             } else {
                 selectedPos = position
-                // Positions 0 to 5 map to fixed amounts (10, 30, 50, 100, 200, 500); a position
-                // above 5 keeps the previous amount.
-                if (selectedPos==0) {
-                    selectedRMB=10
-                }else if (selectedPos==1) {
-                    selectedRMB=30
-                }else if (selectedPos==2) {
-                    selectedRMB=50
-                }else if (selectedPos==3) {
-                    selectedRMB=100
-                }else if (selectedPos==4) {
-                    selectedRMB=200
-                }else if (selectedPos==5) {
-                    selectedRMB=500
-                }
+                selectedRMB = mData[position].rmbcoins
                 mRMBNumbTv.text = "需要支付:$selectedRMB" +"元"
                 // A full refresh rebinds both the old and the new selection so their colors and
                 // backgrounds swap.

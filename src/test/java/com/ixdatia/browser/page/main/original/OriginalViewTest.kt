@@ -1,21 +1,21 @@
 package com.ixdatia.browser.page.main.original
 
 import android.support.v7.widget.RecyclerView
-import android.view.MotionEvent
 import android.view.View
 import com.ixdatia.browser.Backend
 import com.ixdatia.browser.Backend.Companion.startedActivity
 import com.ixdatia.browser.Backend.Companion.waitFor
 import com.ixdatia.browser.R
+import com.ixdatia.browser.bean.TopicBean
 import com.ixdatia.browser.manager.AppPrefs
 import com.ixdatia.browser.manager.UserManager
 import com.ixdatia.browser.page.detail.BookIntroAct
 import com.ixdatia.browser.page.detail.viewWith
 import com.ixdatia.browser.page.main.MainActivity
 import com.ixdatia.browser.page.original.OriginalTopicActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,13 +33,10 @@ class OriginalViewTest {
     private fun row(view: View): View = if (view.parent is RecyclerView) view else row(view.parent as View)
 
     @Test
-    fun cachedTopicsShowAndTheTopCardAndAHotBookOpenTheirPages() {
+    fun theFirstStartsFeedTopicsShowAndTheTopCardAndAHotBookOpenTheirPages() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor { UserManager.isLogin().takeIf { it } }   // the guest's login clears the caches
-        val refresh = main.findViewById<SmartRefreshLayout>(R.id.mRefresh)   // the home feed's page 1 writes the topic cache
-        refresh.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
-        refresh.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 2000f, 0))
-        waitFor { AppPrefs.getOriGood() }
+        waitFor { AppPrefs.getOriGood() }   // the home feed's page 1 writes the topic cache
+        waitFor { UserManager.isLogin().takeIf { it } }   // and the first start's guest login keeps it
         main.findViewById<View>(R.id.mOriginalTabView).performClick()
         val page = main.findViewById<View>(R.id.recyclerView)
         waitFor { viewWith(page, R.id.tvTopicTitle, "断剑为何不重铸") }
@@ -48,5 +45,14 @@ class OriginalViewTest {
         assertEquals(3, topic.getIntExtra("topic_id", 0))
         row(waitFor { viewWith(page, R.id.tvBookName, "青云剑歌") }).performClick()
         assertEquals(BookIntroAct::class.java.name, startedActivity().component!!.className)
+    }
+
+    @Test
+    fun aLoginKeepsTheCachedFeedOnlyWhenNoAccountWasSignedIn() {
+        AppPrefs.saveOriGood(listOf(TopicBean()))   // the home feed, saved before the first start's guest login answers
+        backend.signIn()   // the device's guest account, with no account before it
+        assertEquals(1, AppPrefs.getOriGood()?.size)
+        backend.login()   // a phone account over the guest: the guest's cached answers go
+        assertNull(AppPrefs.getOriGood())
     }
 }

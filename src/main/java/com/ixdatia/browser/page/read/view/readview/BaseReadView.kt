@@ -266,8 +266,10 @@ abstract class BaseReadView(
         startSpeaking()
     }
 
+    /** Reads the current page from its start; a paused or running speech is ended first. */
     fun startSpeaking() {
         speaking = true
+        loader.stopSpeak()
         loader.speak { finished ->
             if (!finished) {
                 speaking = false
