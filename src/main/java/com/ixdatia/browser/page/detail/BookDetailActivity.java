@@ -376,8 +376,10 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
                             if (ResponseChecker.INSTANCE.isSuccess(bean.code)) {
                                 XsApp.getInstance().getBookList().remove(onShelf);
                                 AddressSelection.INSTANCE.notifyShelfChanged();
+                                ToastUtils.show("已移出书架");
+                            } else {
+                                ToastUtils.show(bean.message);
                             }
-                            ToastUtils.show(ResponseChecker.INSTANCE.isSuccess(bean.code) ? "已移出书架" : bean.message);
                         }
                     });
                 }
