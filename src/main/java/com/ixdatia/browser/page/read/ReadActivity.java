@@ -697,6 +697,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
         super.onStart();
         // Paired with onStop. Each visible span is added to the read time separately.
         startTime = System.currentTimeMillis();
+        SPUtils.getInstance().put("lastAct", "");   // onStop's mark holds only while the reader is stopped
     }
 
     @Override

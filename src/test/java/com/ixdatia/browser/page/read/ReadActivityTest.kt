@@ -283,13 +283,16 @@ class ReadActivityTest {
     }
 
     @Test
-    fun readerOpenAtAKillIsReopenedOnTheNextStart() {
+    fun readerOpenAtAKillIsReopenedOnTheNextStartButNotOnceBackInFront() {
         open()
         controller.pause().stop()
         Robolectric.buildActivity(MainActivity::class.java).setup()
         val app = RuntimeEnvironment.getApplication()
         val intent = waitFor { shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == ReadActivity::class.java.name } }
         assertEquals(1, (intent.getSerializableExtra(ReadActivity.EXTRA_BOOK) as Books.Book).book_id)
+        controller.start().resume()   // back in front, then 返回书架's new MainActivity: no second reader
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertFalse(generateSequence { shadowOf(app).nextStartedActivity }.any { it.component?.className == ReadActivity::class.java.name })
     }
 
     @Test
