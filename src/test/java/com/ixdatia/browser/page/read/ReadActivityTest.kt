@@ -113,7 +113,8 @@ class ReadActivityTest {
             waitFor { view(r)?.takeIf { cls.isInstance(it) && it.getHeadLine().isNotBlank() } }
             val before = pos(r)
             next(r)
-            turn(r, { it == before }) { touch(r, 0.2f, 0.3f, 0.8f, 0.7f) }   // a swipe back: right, and down for the vertical styles
+            // a swipe back: right, and down for the vertical styles (a second swipe may land before the first one's turn shows)
+            turn(r, { it[0] < before[0] || it[0] == before[0] && it[1] <= before[1] }) { touch(r, 0.2f, 0.3f, 0.8f, 0.7f) }
         }
         next(r)
         val left = pos(r)
