@@ -41,10 +41,11 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Runs on every onActivityCreated and does not set hasLoadedData. This means loadData can
+        // Runs on every onActivityCreated and sets hasLoadedData. This means loadData does not
         // run again when the fragment later becomes visible.
         initView();
         loadData();
+        hasLoadedData = true;
     }
 
     @Override
