@@ -77,7 +77,7 @@ public class CateTitleView extends FrameLayout {
      * ClassCastException on the cast.
      */
     public void setLeaderColor(int color){
-        GradientDrawable  gradientDrawable  = (GradientDrawable) leaderView.getBackground();
+        GradientDrawable  gradientDrawable  = (GradientDrawable) leaderView.getBackground().mutate();
         gradientDrawable.setColor(color);
     }
 
