@@ -96,7 +96,7 @@ class WaveView @JvmOverloads constructor(
 
         // Starting one pixel below the bottom and closing there lets the fill cover the bottom
         // edge.
-        firstWavePath.moveTo(left.toFloat(), (height + 1).toFloat())
+        firstWavePath.moveTo(0f, (height + 1).toFloat())
         var i = 0f
         while (i <= maxRight) {
             y =
@@ -105,10 +105,10 @@ class WaveView @JvmOverloads constructor(
             i += X_SPACE
         }
         //封闭曲线 便于填充
-        firstWavePath.lineTo(right.toFloat(), (height + 1).toFloat())
+        firstWavePath.lineTo(width.toFloat(), (height + 1).toFloat())
 
 
-        twoWavePath.moveTo(left.toFloat(), height.toFloat())
+        twoWavePath.moveTo(0f, height.toFloat())
         i = 0f
         while (i <= maxRight) {
             y =
@@ -116,12 +116,12 @@ class WaveView @JvmOverloads constructor(
             twoWavePath.lineTo(i, y)
             i += X_SPACE
         }
-        twoWavePath.lineTo(right.toFloat(), height.toFloat())
+        twoWavePath.lineTo(width.toFloat(), height.toFloat())
 
 
         // This base is waveHeight times 2.8, close to the view height after truncation. Height 280
         // gives 280.
-        threeWavePath.moveTo(left.toFloat(), (waveHeight * 2.8).toInt().toFloat())
+        threeWavePath.moveTo(0f, (waveHeight * 2.8).toInt().toFloat())
         i = 0f
         while (i <= maxRight) {
             y =
@@ -129,7 +129,7 @@ class WaveView @JvmOverloads constructor(
             threeWavePath.lineTo(i, y)
             i += X_SPACE
         }
-        threeWavePath.lineTo(right.toFloat(), (waveHeight * 2.8).toInt().toFloat())
+        threeWavePath.lineTo(width.toFloat(), (waveHeight * 2.8).toInt().toFloat())
     }
 
 
@@ -171,7 +171,7 @@ class WaveView @JvmOverloads constructor(
         bottom: Int
     ) {
         super.onLayout(changed, left, top, right, bottom)
-        maxRight = this.right
+        maxRight = width
         //初始化数值
         waveHeight = (height / 2.8).toInt()
         // One full width spans a phase of 2.8π times waveLengthMultiple. With the default 0.7 that
