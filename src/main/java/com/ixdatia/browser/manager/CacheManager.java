@@ -111,6 +111,7 @@ public class CacheManager {
             kotlin.io.FilesKt.writeText(file, text, kotlin.text.Charsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
         }
     }
 }
