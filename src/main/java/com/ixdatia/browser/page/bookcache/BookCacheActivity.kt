@@ -13,6 +13,7 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewConfiguration
 import android.widget.TextView
 import com.ixdatia.browser.BaseActivity
 import com.ixdatia.browser.R
@@ -103,9 +104,11 @@ class BookCacheActivity : BaseActivity(), BookCacheAdapter.OnSelectListener {
                     MotionEvent.ACTION_DOWN -> {
                         downX = e.x
                         downY = e.y
-                        // A touch that lands on no row is ignored and leaves currentHolder
-                        // pointing at the previous row.
-                        val child = rv.findChildViewUnder(downX, downY) ?: return false
+                        // A touch that lands on no row is ignored and clears currentHolder.
+                        val child = rv.findChildViewUnder(downX, downY) ?: run {
+                            currentHolder = null
+                            return false
+                        }
                         // Touching any other row slides the open one back to scrollX 0 over 200
                         // ms.
                         currentHolder = rv.getChildViewHolder(child) as BookCacheAdapter.VH?
@@ -115,10 +118,12 @@ class BookCacheActivity : BaseActivity(), BookCacheAdapter.OnSelectListener {
                     MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                         val ex = e.x
                         val ey = e.y
-                        // Opens only when the horizontal move beats the vertical one (dx 40, dy 10
-                        // opens; dx 10, dy 40 does not). CANCEL counts too, so an interrupted
-                        // swipe can still open.
-                        if (abs(ex - downX) > abs(ey - downY)) {
+                        // Opens only on release after a leftward move past the touch slop that
+                        // beats the vertical one (40 left, 10 down opens; 10 left, 40 down does
+                        // not). A cancelled gesture, or one that began on no row, never opens.
+                        val dx = downX - ex
+                        if (currentHolder != null && e.actionMasked == MotionEvent.ACTION_UP && dx > abs(ey - downY)
+                                && dx > ViewConfiguration.get(rv.context).scaledTouchSlop) {
                             openedHolder = currentHolder
                             // Scrolling the row by the delete view's width exposes exactly that
                             // view; a missing view gives 0, so nothing moves.
@@ -263,6 +268,7 @@ class BookCacheActivity : BaseActivity(), BookCacheAdapter.OnSelectListener {
                 }
                 R.id.tv_del -> {
                     adapter?.delete()
+                    titleView?.setRightContent("编辑")
                     // Dropped so later count changes no longer update a dismissed pop-up.
                     popUpViewHolder = null
                     disMissPopUpView(300)
