@@ -181,6 +181,9 @@ class BookCacheAdapter(private val context: Context) : RecyclerView.Adapter<Book
             } else if (v == mDeleteView) {
                 mItemData?.let {
                     BookCacheRecordManager.deleteCachedBook(it.bookId)
+                    if (it.bookId < 0) {
+                        SettingManager.getInstance().removeReadProgress(it.bookId)
+                    }
                     data.remove(it)
                     // Also dropped from the selection so the selected count never includes a row
                     // no longer shown.
