@@ -47,6 +47,7 @@ class BookShelfEditActivity : BaseActivity(), View.OnClickListener {
                 // Keeps the delete button's count in step with every selection change made inside
                 // the grid.
                 tv_del.text = String.format("删除(%d)", count)
+                tv_sel.text = if (adapter?.isAllSelected() == true) "取消" else "全选"
             }
         })
         tv_sel.setOnClickListener(this)

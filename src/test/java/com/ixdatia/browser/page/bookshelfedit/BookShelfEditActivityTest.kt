@@ -46,6 +46,9 @@ class BookShelfEditActivityTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog())    // nothing selected: refused
         select.performClick()
         assertEquals("删除(2)", delete.text.toString())
+        grid.getChildAt(0).performClick()   // one dropped from the whole: the button offers 全选 again
+        assertEquals("全选", select.text.toString())
+        grid.getChildAt(0).performClick()
         select.performClick()
         assertEquals("删除(0)", delete.text.toString())
         grid.getChildAt(0).performClick()
