@@ -51,7 +51,8 @@ class CalendarSignPresenter {
             }
 
             override fun onFailure(msg: String?) {
-
+                iICalendarSignView.onSignIn(2, true)
+                ToastUtils.show("签到失败")
             }
 
             override fun onFinish(success: Boolean, dailySignResp: DailySignResp?, e: Throwable?) {
