@@ -80,6 +80,8 @@ class CalendarWeekAdapter(val context: Activity) : RecyclerView.Adapter<Calendar
         var mMouthItemTv = itemView.findViewById<TextView>(R.id.mMouthItemTv)
         var itemData: SignItem? = null
         var mPos: Int = 0
+        private val mDefaultTextColors = mMouthItemTv?.textColors
+        private val mDefaultBg = mMouthItemTv?.background
 
         init {
             itemView.setOnClickListener(this)
@@ -89,9 +91,12 @@ class CalendarWeekAdapter(val context: Activity) : RecyclerView.Adapter<Calendar
             // A null or non-SignItem item throws here, because the cast is to a non-null type.
             itemData = any as SignItem
             mPos = pos
+            mMouthItemTv?.text = ""
+            mMouthItemTv?.background = mDefaultBg
+            mMouthItemTv?.setTextColor(mDefaultTextColors)
             itemData?.apply {
-                // A nonzero isnull ends binding here, so this cell gets no text, background or
-                // colour set in this pass.
+                // A nonzero isnull ends binding here, so this cell keeps the cleared text,
+                // default background and default colour.
                 if (this.isnull != 0)
                     return
             }
