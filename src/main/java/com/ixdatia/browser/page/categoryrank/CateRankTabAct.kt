@@ -246,6 +246,7 @@ class CateRankTabAct : BaseActivity() {
         }
         changeState(selPosition, false)
         changeState(0, true)
+        selPosition = 0
         // Titles are replaced only when the list for that sex is not empty. Otherwise the other
         // sex's titles stay visible.
         if (sexPos == 0 && !girlTitleList.isEmpty()) {
@@ -262,10 +263,15 @@ class CateRankTabAct : BaseActivity() {
 
     private fun loadData(page: Int) {
         showLoading()
+        val reqTypeId = typeId
         BookApi.getInstance().getSearchList(typeId, page)
                 .subscribe(object : EmptySubscriber<BookRankResp>() {
                     override fun onSuccess(resp: BookRankResp?) {
                         super.onSuccess(resp)
+                        if (page > 1 && reqTypeId != typeId) {
+                            mZoneRll.finishLoadMore()
+                            return
+                        }
                         if (ResponseChecker.check(resp?.code)) {
                             if (page == 1) {
                                 resp?.result?.list?.let {
@@ -293,6 +299,9 @@ class CateRankTabAct : BaseActivity() {
                                     ToastUtils.show("已经到底啦!")
                                 }
                             }
+                        } else {
+                            mZoneRll.finishLoadMore()
+                            mZoneRll.finishRefresh()
                         }
                     }
 
