@@ -122,7 +122,7 @@ class BookIntroAct : BaseActivity(), View.OnClickListener {
             override fun onSuccess(bookCatalogs: BookCatalogs?) {
                 if (bookCatalogs != null) {
                     val data = bookCatalogs.result
-                    if (data != null) {
+                    if (data != null && data.isNotEmpty()) {
                         catalogAdapter.setNewData(data)
                         mUpdateTv.text = String.format("更新- %s", data.last().name)
                         mBook.newest_chapter = data.last().name
