@@ -118,8 +118,8 @@ class DetailAdapter(mContext: Context, bookId: Int, mRv: RecyclerView) :
             mSimilarData.clear()
             mSimilarData.addAll(it)
             // The full list is kept for changeData, and only the first three books are shown.
-            // subList(0, 3) needs at least three entries.
-            mData.replace(TYPE_DATA_SIMILAR, list.subList(0, 3))
+            // take(3) shows fewer when the list is shorter.
+            mData.replace(TYPE_DATA_SIMILAR, list.take(3))
             notifyDataSetChanged()
         }
     }
@@ -128,7 +128,7 @@ class DetailAdapter(mContext: Context, bookId: Int, mRv: RecyclerView) :
         list?.let {
             mAllLookData.clear()
             mAllLookData.addAll(it)
-            mData.replace(TYPE_DATA_ALL_LOOK, list.subList(0, 3))
+            mData.replace(TYPE_DATA_ALL_LOOK, list.take(3))
             notifyDataSetChanged()
         }
     }
@@ -212,10 +212,10 @@ class DetailAdapter(mContext: Context, bookId: Int, mRv: RecyclerView) :
         // the string given to TitleData in init, refreshes the all-look section.
         if (title == "相似书籍") {
             loopList(mSimilarData, 3)
-            mData.replace(TYPE_DATA_SIMILAR, mSimilarData.subList(0, 3))
+            mData.replace(TYPE_DATA_SIMILAR, mSimilarData.take(3))
         } else {
             loopList(mAllLookData, 3)
-            mData.replace(TYPE_DATA_ALL_LOOK, mAllLookData.subList(0, 3))
+            mData.replace(TYPE_DATA_ALL_LOOK, mAllLookData.take(3))
         }
         notifyDataSetChanged()
     }
