@@ -6,6 +6,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.ixdatia.browser.Backend
 import com.ixdatia.browser.Backend.Companion.startedActivity
+import com.ixdatia.browser.Backend.Companion.settle
 import com.ixdatia.browser.Backend.Companion.waitFor
 import com.ixdatia.browser.R
 import com.ixdatia.browser.manager.UserManager
@@ -52,6 +53,11 @@ class OriginalTopicActivityTest {
         while (row.findViewById<View>(R.id.mLikeIv) == null) row = row.parent as View
         row.findViewById<View>(R.id.mLikeIv).performClick()
         waitFor { row.findViewById<TextView>(R.id.mLikeNumTv).text.takeIf { it == "1" } }
+        comments.findViewById<RecyclerView>(R.id.mRecyclerView).adapter!!.notifyDataSetChanged()   // bound again, the row keeps the like
+        settle(300)
+        assertEquals("1", row.findViewById<TextView>(R.id.mLikeNumTv).text.toString())
+        row.findViewById<View>(R.id.mLikeIv).performClick()   // and a second tap withdraws it
+        waitFor { viewWith(commentsRoot, R.id.mLikeNumTv, "0") }
         comments.findViewById<View>(R.id.mCommentRl).performClick()
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<EditText>(R.id.mWriteCommentContentEt).setText("想读这本")

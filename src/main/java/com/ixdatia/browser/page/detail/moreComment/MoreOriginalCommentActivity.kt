@@ -134,6 +134,13 @@ class MoreOriginalCommentActivity : BaseActivity() {
                         updateData(resp, isRefresh, isFirst)
                     }
 
+                    override fun onFinish(isSuccess: Boolean, resp: TopicCommentResp?, e: Throwable?) {
+                        super.onFinish(isSuccess, resp, e)
+                        if (!isSuccess && !isFirst) {
+                            if (isRefresh) mRefresh.finishRefresh() else mRefresh.finishLoadMore()
+                        }
+                    }
+
                 })
         } else {
             BookApi.getInstance().getTopicCommentList(topicId, pageIndex)
@@ -147,12 +154,19 @@ class MoreOriginalCommentActivity : BaseActivity() {
                         }
                     }
 
+                    override fun onFinish(isSuccess: Boolean, resp: TopicCommentResp?, e: Throwable?) {
+                        super.onFinish(isSuccess, resp, e)
+                        if (!isSuccess && !isFirst) {
+                            if (isRefresh) mRefresh.finishRefresh() else mRefresh.finishLoadMore()
+                        }
+                    }
+
                 })
         }
     }
 
     private fun updateData(resp: TopicCommentResp, isRefresh: Boolean, isFirst: Boolean) {
-        tv_comment.text = "${resp.result?.total_number}条"
+        resp.result?.let { tv_comment.text = "${it.total_number}条" }
         // The initial load does not touch the pull layout and does not check total_page.
         if (isFirst) {
             resp.result?.list?.let {
@@ -249,12 +263,14 @@ class MoreOriginalCommentActivity : BaseActivity() {
                                         likeIv.setImageResource(R.drawable.ic_comment_like)
                                         praised = 1
                                     }
+                                    item.is_praised = praised
                                     resp?.let {
                                         var result = it.result
                                         result?.let {
                                             // The count shown comes from the server response, not
                                             // from a local increment.
                                             helper.setText(R.id.mLikeNumTv, it.praised_num.toString())
+                                            item.praised_num = it.praised_num
                                             AddressSelection.notifyCommentChanged(0)
                                         }
                                     }
@@ -289,10 +305,12 @@ class MoreOriginalCommentActivity : BaseActivity() {
                                         likeIv.setImageResource(R.drawable.ic_comment_like)
                                         praised = 1
                                     }
+                                    item.is_praised = praised
                                     resp?.let {
                                         var result = it.result
                                         result?.let {
                                             helper.setText(R.id.mLikeNumTv, it.praised_num.toString())
+                                            item.praised_num = it.praised_num
                                         }
                                     }
                                 }
