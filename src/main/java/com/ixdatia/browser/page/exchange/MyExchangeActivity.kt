@@ -87,10 +87,17 @@ class MyExchangeActivity : BaseActivity() {
     private fun getExchangeList(isRefresh: Boolean = false) {
         BookApi.getInstance().exchangeList
                 .subscribe(object : EmptySubscriber<ExchangeListResp>() {
+                    override fun onFailure(message: String?) {
+                        if (isRefresh) findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
+                    }
+
                     override fun onSuccess(goods: ExchangeListResp) {
                         // When the response code is not OK, this returns before any of the steps
                         // below, so the list stays as it was.
-                        if (!ResponseChecker.isCodeOk(goods.code)) return
+                        if (!ResponseChecker.isCodeOk(goods.code)) {
+                            if (isRefresh) findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
+                            return
+                        }
                         if (isRefresh) {
                             // On refresh the toast, the end of the refresh animation and the new
                             // list are all applied together after 600 ms. An initial load applies
