@@ -83,7 +83,15 @@ class FeedbackListActivity : BaseActivity() {
                         // page is requested again next time.
                         if (ResponseChecker.isSuccess(resp?.code)) {
                             updateData(resp, isRefresh, isFirst)
+                        } else if (isRefresh) {
+                            mRefresh.finishRefresh()
+                        } else {
+                            mRefresh.finishLoadMore()
                         }
+                    }
+
+                    override fun onFailure(message: String?) {
+                        if (isRefresh) mRefresh.finishRefresh() else mRefresh.finishLoadMore()
                     }
                 })
     }
