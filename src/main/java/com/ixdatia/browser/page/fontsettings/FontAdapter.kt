@@ -38,8 +38,8 @@ class FontAdapter(context: Activity) : RecyclerView.Adapter<FontAdapter.VH>() {
 
     override fun onBindViewHolder(holder: VH, position: Int) {
         holder.bindData(mData[position])
-        // Subscribes after binding, so incoming events are matched against the item just bound.
-        // The subscription is removed when the view detaches from the window.
+        // A row that is attached subscribes after binding, any other once it attaches, so incoming
+        // events are matched against the item just bound. It unsubscribes when it detaches.
         holder.registerBus()
     }
 
@@ -72,6 +72,15 @@ class FontAdapter(context: Activity) : RecyclerView.Adapter<FontAdapter.VH>() {
             mRightTv = itemView.findViewById(R.id.tv_right)
             mProgressView = itemView.findViewById(R.id.view_progress)
             itemView.setOnClickListener(this)
+            itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) {
+                    registerBus()
+                }
+
+                override fun onViewDetachedFromWindow(v: View) {
+                    unRegisterBus()
+                }
+            })
             mRightTv.setOnClickListener {
                 mItemData?.run {
                     // A download starts only when the font is not yet present. For a font that
@@ -84,11 +93,15 @@ class FontAdapter(context: Activity) : RecyclerView.Adapter<FontAdapter.VH>() {
         }
 
         fun registerBus() {
-            EventBus.getDefault().register(this)
+            if (itemView.windowToken != null && !EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this)
+            }
         }
 
         fun unRegisterBus() {
-            EventBus.getDefault().unregister(this)
+            if (EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().unregister(this)
+            }
         }
 
         @Subscribe(threadMode = ThreadMode.MAIN)
