@@ -263,6 +263,10 @@ class LoginActivity : BaseActivity(), View.OnClickListener{
                         ToastUtils.show("登录成功")
                         UserManager.setUserInfo(resp.result)
                         AddressSelection.refresh()
+                        val lastLoginInfo = LastLoginInfo()
+                        lastLoginInfo.share_media = SHARE_MEDIA.MORE
+                        lastLoginInfo.tel = tel
+                        AppPrefs.saveLastLogin(lastLoginInfo)
                         AddressSelection.setNeedRefresh(true)
                         finish()
                     }
@@ -424,6 +428,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener{
     }
 
     override fun onDestroy() {
+        timer?.cancel()
         super.onDestroy()
     }
 

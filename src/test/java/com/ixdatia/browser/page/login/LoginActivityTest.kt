@@ -47,6 +47,9 @@ class LoginActivityTest {
         waitFor { login.isFinishing.takeIf { it } }
         assertTrue(UserManager.isPhone())
         assertEquals(tel, UserManager.getUserInfo().mobile)
+        // the next login screen offers the number last used
+        val next = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        assertEquals(tel, next.findViewById<EditText>(R.id.mLoginTelEt).text.toString())
     }
 
     @Test
