@@ -67,7 +67,7 @@ class VIPFragmet : Fragment() {
         customBanner.setItemViewCreator { position -> mapViews.get(position) }
         customBanner.isAutoPlay(false)
         putView()
-        UserManager.isLogin()
+        if (UserManager.isLogin()) ivUnlogin.setVisibility(View.GONE)
         ivUnlogin.setOnClickListener {
             DialogUtils.showBookVoucherDialog(context as Activity, DialogUtils.TicketLoginState.unlogin)
         }
@@ -256,7 +256,7 @@ class VIPFragmet : Fragment() {
                             if (response.code == 200) {
                                 PrefsManager.setJingxuan(response.rows)
                                 jxData = response.rows!!
-                                putView()
+                                if (isAdded) putView()
                             }
                         }
                     }
@@ -279,7 +279,7 @@ class VIPFragmet : Fragment() {
                         // A missing cache keeps the empty pages built in onCreateView.
                         if (jingxuan != null) {
                             jxData = jingxuan
-                            putView()
+                            if (isAdded) putView()
                         }
                     }
                 })
