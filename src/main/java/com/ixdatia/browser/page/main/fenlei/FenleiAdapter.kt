@@ -159,6 +159,8 @@ class FenleiAdapter(private val mContext: Context, rv: RecyclerView) : RecyclerV
                 childCateTv.text = mItemData?.third!![0]?.cate_name + "  " + mItemData?.third!![1]?.cate_name
             } else if (mItemData?.third != null && mItemData?.third?.size!! > 0) {
                 childCateTv.text = mItemData?.third!![0]?.cate_name
+            } else {
+                childCateTv.text = ""
             }
 
             var size = 0
