@@ -227,14 +227,14 @@ class HomeView(context: Context) : ContentView(context), View.OnTouchListener {
     private fun getBannerList() {
         // The cached banner is shown first, and the network result then replaces it. Only the
         // first entry is displayed, and position 5 is used for both reading and saving.
-        AppPrefs.getMallBanner(5).result?.let {
-            ImgLoader.loadBanner(findView<SimpleDraweeView>(R.id.mImg), it[0].banner_pic)
+        AppPrefs.getMallBanner(5).result?.firstOrNull()?.let {
+            ImgLoader.loadBanner(findView<SimpleDraweeView>(R.id.mImg), it.banner_pic)
         }
         BookApi.getInstance().getBannerList(5)
                 .subscribe(object : EmptySubscriber<BannerResp>() {
                     override fun onSuccess(banner: BannerResp) {
                         banner.result?.let {
-                            ImgLoader.loadBanner(findView<SimpleDraweeView>(R.id.mImg), it[0].banner_pic)
+                            it.firstOrNull()?.let { b -> ImgLoader.loadBanner(findView<SimpleDraweeView>(R.id.mImg), b.banner_pic) }
                             AppPrefs.saveMallBanner(banner, 5)
                         }
 
@@ -252,7 +252,7 @@ class HomeView(context: Context) : ContentView(context), View.OnTouchListener {
                         super.onSuccess(resp)
                         // Only the first page is cached, because that is the page shown at the
                         // next start.
-                        if (pageIndex == 1) AppPrefs.saveCacheHome(resp)
+                        if (!loadMore) AppPrefs.saveCacheHome(resp)
                         setTopicList(resp, loadMore)
                     }
 
