@@ -185,7 +185,7 @@ class MallView(context: Context) : ContentView(context) {
                     // MallAdapter compares goods.coin against myCoin to decide whether an exchange
                     // may start.
                     myCoin = mine.result?.k_coin ?: 0
-                    mCoinTv.text = "我的酷币：${mine.result?.k_coin}"
+                    mCoinTv.text = "我的酷币：$myCoin"
                 } else {
                     mCoinTv.text = "未登录"
                 }
@@ -279,7 +279,10 @@ class MallView(context: Context) : ContentView(context) {
                         // Each banner image stays on screen for 5000 ms before the banner
                         // advances.
                         mBanner.setDelayTime(5000)
-                        mBanner.setOnBannerListener { }
+                        mBanner.setOnBannerListener {
+                            XsApp.getInstance()
+                                .statisticsClick(Statistics.MALL, Statistics.MALL_BANNER)
+                        }
                         mBanner.start()
                     }
                 }
@@ -314,11 +317,13 @@ class MallView(context: Context) : ContentView(context) {
         }
         val params = HashMap<String, String>()
         params["group_id"] = id.toString()
+        val position = selPosition
         BookApi.getInstance().getMallList(params)
             .subscribe(object : SimpleEasySubscriber<GoodsResp>() {
                 override fun onSuccess(goods: GoodsResp) {
-                    mapGoods[selPosition] = goods
-                    setMallList(goods)
+                    mapGoods[position] = goods
+                    if (position == selPosition)
+                        setMallList(goods)
                 }
 
                 // After a failure the list is cleared, so the adapter's no-data view appears.
