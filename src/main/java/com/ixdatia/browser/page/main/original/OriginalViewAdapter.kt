@@ -392,6 +392,9 @@ class OriginalViewAdapter(var mContext: Context, var rv: RecyclerView) : Recycle
                     }
                 }
             }
+            (mData.getTypeData(TYPE_ANA) as? List<*>)?.forEach { t ->
+                if (t is TopicBean && t.is_ad == 1) t.adView?.destroy()
+            }
             mData.replace(TYPE_ANA, topicListTemp)
         }
         notifyDataSetChanged()
