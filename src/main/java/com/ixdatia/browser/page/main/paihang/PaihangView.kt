@@ -255,9 +255,14 @@ class PaihangView : ContentView {
         if (context is BaseActivity && showLoadding) {
             (context as BaseActivity).showLoadingDialog()
         }
-        BookApi.getInstance().getBangdanBooks(mBangdanAdapter.selectedType, mCurrentGender, page)
+        val requestType = mBangdanAdapter.selectedType
+        val requestGender = mCurrentGender
+        BookApi.getInstance().getBangdanBooks(requestType, requestGender, page)
                 .subscribe(object : SimpleEasySubscriber<BangdanBooks>() {
                     override fun onSuccess(t: BangdanBooks?) {
+                        if (requestType != mBangdanAdapter.selectedType || requestGender != mCurrentGender) {
+                            return
+                        }
                         val list: MutableList<Books.Book>? = t?.rows
                         if (list != null) {
                             // A page-1 result resets paging even if the request was made before a
