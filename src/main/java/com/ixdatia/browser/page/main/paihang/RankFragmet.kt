@@ -181,6 +181,7 @@ class RankFragmet :Fragment(){
                     if(book == null){
 
                         headView.findViewById<RelativeLayout>(R.id.layout2).visibility = View.GONE
+                        headView.findViewById<RelativeLayout>(R.id.layout3).visibility = View.GONE
 
                         return
                     }
@@ -245,7 +246,7 @@ class RankFragmet :Fragment(){
 
                         override fun onSuccess(t: BangdanBooks?) {
 
-                            if(t != null){
+                            if(t != null && !isLoadCache){
                                 isLoadCache = true
                                 updateData(1, t)
                             }
@@ -265,6 +266,8 @@ class RankFragmet :Fragment(){
                 .subscribe(object : SimpleEasySubscriber<BangdanBooks>() {
 
                     override fun onSuccess(t: BangdanBooks?) {
+
+                        if(page == 1) isLoadCache = true
 
                         updateData(page, t)
 
@@ -313,11 +316,13 @@ class RankFragmet :Fragment(){
 
             if(page == 1){
 
+                mCurrentPage = 1
+
                 setTopData(it)
 
                 // On page 1 the first topSize books fill the header and the rest go to the list:
                 // with 10 rows, rows 0–2 go to the header and rows 3–9 to the adapter.
-                mRankAdapter.setData(if(it.size - topSize >= 0) it.subList(topSize, it.size) as MutableList<Books.Book> else it as MutableList<Books.Book>)
+                mRankAdapter.setData(if(it.size - topSize >= 0) it.subList(topSize, it.size) as MutableList<Books.Book> else arrayListOf<Books.Book>())
 
             }else{
 
