@@ -45,7 +45,7 @@ class SCView(context: Context) : ContentView(context) {
      */
     val mScScrollHandler = ScScrollHandler().apply {
         this.onScrollToTop = {
-            this@SCView.isTop = false
+            this@SCView.isTop = true
             mUpToTopView.visibility = View.GONE
             mScSearchIv.setImageResource(R.drawable.search_black_icon)
             mScTitleContainerView.setBackgroundResource(android.R.color.transparent)
