@@ -243,6 +243,9 @@ open class ScBaseRvAdapter(var context: Context, var rv: RecyclerView) : Recycle
             }
             val books = any as MutableList<SlideInfo>
             val count = books.size
+            if (count == 0) {
+                return
+            }
             //首尾各补一项，用于循环轮播
             for (i in 0..count + 1) {
                 val data: SlideInfo =
@@ -373,6 +376,7 @@ open class ScBaseRvAdapter(var context: Context, var rv: RecyclerView) : Recycle
         var sMinTv: SoftReference<TextView> = SoftReference(itemView.findViewById(R.id.mLimitMinTv))
         var sSecTv: SoftReference<TextView> = SoftReference(itemView.findViewById(R.id.mLimitSecondTv))
         var endTime: Long = 0
+        private val tick = Runnable { updateTime() }
 
         /**
          * The bound number is the remaining time in seconds. Anything that is not a Number leaves
@@ -395,9 +399,10 @@ open class ScBaseRvAdapter(var context: Context, var rv: RecyclerView) : Recycle
             val nowTime = System.currentTimeMillis() / 1000
             val diff = endTime - nowTime
             var timeArr: IntArray? = null
+            containerView?.removeCallbacks(tick)
             if (nowTime < endTime) {
                 timeArr = DateUtils.getDayHourMinSec(diff)
-                containerView?.postDelayed({ updateTime() }, 1000)
+                containerView?.postDelayed(tick, 1000)
             }
             // Array slots 0–3 go to day, hour, minute and second, each padded to two digits. A
             // missing slot or a cleared soft reference leaves "00" or skips that field.
