@@ -93,15 +93,15 @@ class NanshengAdapter(context: Context, rv: RecyclerView) : ScBaseRvAdapter(cont
             // duplicates when setData runs again.
             combine?.clear()
             //精品取前面三个
-            if (fine?.size ?: 0 > 3) {
+            if (fine?.size ?: 0 >= 3) {
                 combine?.addAll(fine?.subList(0, 3)!!)
             }
             //人气最热取前面两个
-            if (hot?.size ?: 0 > 2) {
+            if (hot?.size ?: 0 >= 2) {
                 combine?.addAll(hot?.subList(0, 2)!!)
             }
             //完结热推前面两本
-            if (end?.size ?: 0 > 2) {
+            if (end?.size ?: 0 >= 2) {
                 combine?.addAll(end?.subList(0, 2)!!)
             }
             mData.replaceWithItem(TYPE_COMBINE, combine)
