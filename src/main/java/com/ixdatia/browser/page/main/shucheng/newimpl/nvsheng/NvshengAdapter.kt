@@ -87,18 +87,18 @@ class NvshengAdapter(context: Context, rv: RecyclerView): ScBaseRvAdapter(contex
         if (origin.combine == null) origin.combine = ArrayList()
         origin.combine?.clear()
 
-        // A list adds to combine only when it is longer than its cap. With exactly 3 fine, 2 hot
+        // A list adds to combine only when it holds at least its cap. With fewer than 3 fine, 2 hot
         // or 2 end books, that list adds nothing, while readnews is added in full.
         val fineSize = origin.fine?.size ?: 0
-        if (fineSize > 3) {
+        if (fineSize >= 3) {
             origin.combine?.addAll(origin.fine?.subList(0, 3)!!)
         }
         val hotSize = origin.hot?.size ?: 0
-        if (hotSize > 2) {
+        if (hotSize >= 2) {
             origin.combine?.addAll(origin.hot?.subList(0, 2)!!)
         }
         val endSize = origin.end?.size?:0
-        if (endSize > 2) {
+        if (endSize >= 2) {
             origin.combine?.addAll(origin.end?.subList(0, 2)!!)
         }
         val mySize = origin.readnews?.size ?: 0
