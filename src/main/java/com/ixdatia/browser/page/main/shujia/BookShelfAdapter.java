@@ -48,7 +48,6 @@ import kotlin.Unit;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
-import rx.schedulers.Schedulers;
 
 /**
  * Position 0 is always the top header. Positions 1..n map to items[0..n-1], and items always ends
@@ -206,7 +205,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter {
      * is skipped. If the book is off screen, the result is null and no animation plays.
      */
     public void playAnimForBook(int bookId) {
-        Observable.just(null).observeOn(Schedulers.io()).map(new Func1<Object, View>() {
+        Observable.just(null).observeOn(AndroidSchedulers.mainThread()).map(new Func1<Object, View>() {
             @Override
             public View call(Object o) {
                 return findBookView(o);
@@ -692,7 +691,9 @@ public class BookShelfAdapter extends RecyclerView.Adapter {
                     // Integer division by 60, so 3725 becomes "62". The 600 threshold below
                     // compares this same quotient.
                     readTimeText = String.valueOf(readtimelenResp.getRows().getTimelen() / 60);
-                    topHolder.readTimeView.setText(readTimeText);
+                    if (topHolder != null) {
+                        topHolder.readTimeView.setText(readTimeText);
+                    }
 
                     if (readtimelenResp.getRows().getTimelen() / 60 >= 600) {
 
