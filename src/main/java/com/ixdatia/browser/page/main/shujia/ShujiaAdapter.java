@@ -51,7 +51,6 @@ import org.greenrobot.eventbus.EventBus;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
-import rx.schedulers.Schedulers;
 
 /**
  * Bookshelf adapter. Adapter position 0 is always the header (TopViewVH), and positions 1..n map
@@ -200,7 +199,7 @@ public class ShujiaAdapter extends RecyclerView.Adapter<ShujiaAdapter.VH> {
      */
     public void closeBook(final int bookId) {
         Observable.just(null)
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<Object, View>() {
                     @Override
                     public View call(Object o) {
@@ -779,7 +778,9 @@ public class ShujiaAdapter extends RecyclerView.Adapter<ShujiaAdapter.VH> {
                             // The value is integer-divided by 60 before display, e.g. 3725 becomes
                             // "62".
                             userReadTime = String.valueOf(readtimelenResp.getRows().getTimelen() / 60);
-                            topViewVH.mReadTimeTv.setText(userReadTime);
+                            if (topViewVH != null) {
+                                topViewVH.mReadTimeTv.setText(userReadTime);
+                            }
                             // Past the 600 threshold, a ticket-state event is posted. It carries
                             // false only when the stored week task is for the current week (weeks
                             // starting on Monday) and its state is already true. In every other
