@@ -428,6 +428,13 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener{
                         ToastUtils.showToast(resp?.message)
                     }
                 }
+
+                override fun onFinish(z: Boolean, resp: SignResp?, e: Throwable?) {
+                    super.onFinish(z, resp, e)
+                    if (e != null) {
+                        canClick = true
+                    }
+                }
             })
     }
 
