@@ -168,7 +168,7 @@ class ShujiaViewNew(context: Context) : ContentView(context),View.OnClickListene
         BookApi.getInstance().getBannerList(1).subscribe(object : SimpleEasySubscriber<BannerResp>() {
             override fun onSuccess(t: BannerResp?) {
                 super.onSuccess(t)
-                if (FunUtils.isSuccess(t?.code) and !t?.result!!.isEmpty()) {
+                if (FunUtils.isSuccess(t?.code) && !t?.result!!.isEmpty()) {
                     ImgLoader.loadShuJiaTopCover(
                         sdvCover,
                         t?.result!![0].banner_pic
