@@ -201,7 +201,7 @@ class MallActivity : BaseActivity() {
                 // Any non-success code is shown as not logged in.
                 if (ResponseChecker.isSuccess(t.code)) {
                     myCoin = t.result?.k_coin ?: 0
-                    mCoinTv.text = "我的酷币：" + t.result?.k_coin.toString()
+                    mCoinTv.text = "我的酷币：" + myCoin
                 } else {
                     mCoinTv.text = "未登录"
                 }
@@ -386,7 +386,7 @@ class MallActivity : BaseActivity() {
             // row is not laid out.
             Handler().postDelayed({
                 val view = mMallRcView.layoutManager!!.findViewByPosition(1)
-                if (null != view && null != parent) {
+                if (null != view && !isFinishing) {
                     NewbieGuide.with(this@MallActivity)
                             .setLabel("mallView")
                             .addGuidePage(GuidePage.newInstance()
@@ -421,12 +421,15 @@ class MallActivity : BaseActivity() {
         }
         val params = hashMapOf<String, String>()
         params["group_id"] = id.toString()
+        val position = selectedPosition
         BookApi.getInstance().getMallList(params).subscribe(object : EmptySubscriber<GoodsResp>() {
             override fun onSuccess(t: GoodsResp) {
-                mapGoods[selectedPosition] = t
-                setMallList(t)
+                mapGoods[position] = t
                 AppPrefs.saveMallList(t, id)
-                mMallRcView.scrollToPosition(0)
+                if (id == selectedId) {
+                    setMallList(t)
+                    mMallRcView.scrollToPosition(0)
+                }
             }
         })
 
