@@ -56,8 +56,8 @@ class RechargePresenter(var mContext: Activity, var bookid: Int, internal var iR
     }
 
     /**
-     * map runs on the IO scheduler and the list is delivered on the main thread. The returned list
-     * is mData itself, and each call appends the four tiers to it again.
+     * map runs on the IO scheduler and the list is delivered on the main thread. Each call refills
+     * mData with the four tiers and returns a copy of it.
      */
     fun getItemData(): Observable<List<RechargeItem>> {
         return Observable.just("")
@@ -87,12 +87,13 @@ class RechargePresenter(var mContext: Activity, var bookid: Int, internal var iR
                     mRechargeItem5.bookcoins = 50000
                     mRechargeItem5.rmbcoins = 500
                     // 只展示中间四档
+                    this@RechargePresenter.mData.clear()
                     this@RechargePresenter.mData.add(mRechargeItem1)
                     this@RechargePresenter.mData.add(mRechargeItem2)
                     this@RechargePresenter.mData.add(mRechargeItem3)
                     this@RechargePresenter.mData.add(mRechargeItem4)
 
-                    this@RechargePresenter.mData
+                    this@RechargePresenter.mData.toList()
                 }.observeOn(AndroidSchedulers.mainThread())
     }
 
@@ -123,16 +124,18 @@ class RechargePresenter(var mContext: Activity, var bookid: Int, internal var iR
                     LogUtils.e("====>>> params" + params)
                     IAppPay.startPay(mContext, params, object : IPayResultCallback {
                         override fun onPayResult(resultCode: Int, signvalue: String?, resultInfo: String?) {
-                            // Code 0 starts polling the server for this order. Codes 2 and 3 only
-                            // show a toast. Any other code is just logged.
+                            // Code 0 starts polling the server for this order. Codes 2 and 3 go
+                            // back to PAY_PREPARE with a toast. Any other code is just logged.
                             when (resultCode) {
                                 0 -> {
                                     getRechargeState(rows?.order_id)
                                 }
                                 2 -> {
+                                    onPayStateChange(PAY_PREPARE)
                                     ToastUtils.showSingleLongToast("支付取消")
                                 }
                                 3 -> {
+                                    onPayStateChange(PAY_PREPARE)
                                     ToastUtils.showSingleLongToast("支付错误")
                                 }
                             }
@@ -150,6 +153,10 @@ class RechargePresenter(var mContext: Activity, var bookid: Int, internal var iR
             override fun onFail(reason: String?) {
                 onPayStateChange(PAY_PREPARE)
                 ToastUtils.showSingleToast("订单生成失败")
+            }
+
+            override fun onFinish(suc: Boolean, result: TransIdResp?, throwable: Throwable?) {
+                iRechargeView.onDisLoadingDialog()
             }
         })
     }
@@ -247,12 +254,14 @@ class RechargePresenter(var mContext: Activity, var bookid: Int, internal var iR
                             }
 
                             // 充值失败
+                            num = 0
                             onPayStateChange(PAY_GETRESULTERROR)
                             ToastUtils.showLongToast("支付结果查询异常，请联系客服")
                         }
                     }
 
                     override fun onFail(reason: String?) {
+                        num = 0
                         iRechargeView.onDisLoadingDialog()
                         ToastUtils.showLongToast("支付结果查询异常，请联系客服")
                     }

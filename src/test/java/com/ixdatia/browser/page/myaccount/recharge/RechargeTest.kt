@@ -42,7 +42,7 @@ class RechargeTest {
         val start = backend.bookCoins()
         val button = pay()
         waitFor { ShadowToast.getTextOfLatestToast()?.takeIf { it == "支付错误" } }
-        assertEquals("生成订单", button.text.toString())
+        assertEquals("立即支付", button.text.toString())
         assertEquals(start, backend.bookCoins())
 
         // the payment service, as only a test plays it: the order is paid and its notice reaches the backend
