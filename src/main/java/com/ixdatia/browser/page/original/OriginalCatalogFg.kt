@@ -103,7 +103,7 @@ class OriginalCatalogFg : BaseFragment() {
         mBook = parentActivity?.mBook
         mBook?.chapters?.let { catalogs ->
             catalogAdapter.setNewData(catalogs)
-            rootView.findViewById<TextView>(R.id.mUpdateTv).text = String.format("更新- %s", catalogs.last().name)
+            rootView.findViewById<TextView>(R.id.mUpdateTv).text = String.format("更新- %s", catalogs.lastOrNull()?.name ?: "")
             setReadCatalog()
         }
     }
