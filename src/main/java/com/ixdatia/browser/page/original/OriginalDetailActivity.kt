@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
 import android.support.v4.app.FragmentStatePagerAdapter
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.SPUtils
@@ -45,10 +46,10 @@ class OriginalDetailActivity : BaseActivity() {
         }
     }
 
-    // The pager serves these same instances, so the activity can call them directly once the
-    // detail arrives.
-    private val fragmentDetail = OriginalDetailFg()
-    private val fragmentCatalog = OriginalCatalogFg()
+    // These track the instances the pager actually shows, so the activity can call them directly
+    // once the detail arrives.
+    private var fragmentDetail = OriginalDetailFg()
+    private var fragmentCatalog = OriginalCatalogFg()
 
     var mBook: Books.Book? = null
     var source_id = 0
@@ -184,6 +185,15 @@ class OriginalDetailActivity : BaseActivity() {
 
         override fun getItem(position: Int): Fragment? {
             return fragments[position]
+        }
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val fragment = super.instantiateItem(container, position)
+            when (position) {
+                0 -> fragmentDetail = fragment as OriginalDetailFg
+                1 -> fragmentCatalog = fragment as OriginalCatalogFg
+            }
+            return fragment
         }
 
         override fun getCount(): Int {
