@@ -212,10 +212,11 @@ class PersonalInfoActivity : BaseActivity(), View.OnClickListener, BottomDialog.
         // The photo is taken right away only if camera access is already granted. Otherwise it
         // waits for onRequestPermissionsResult with REQUEST_PERMISSION_GRANTED.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA)
-                    , REQUEST_PERMISSION_GRANTED)
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
+                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
+                        , REQUEST_PERMISSION_GRANTED)
+            } else {
+                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA)
                         , REQUEST_PERMISSION_GRANTED)
             }
         } else {
