@@ -132,7 +132,7 @@ class CacheChaptersDialog(
                     ToastUtils.showShort("已缓存${indexFix}章")
                     SPUtils.getInstance().put("cacheTask", false)
                 } catch (e: Exception) {
-
+                    SPUtils.getInstance().put("cacheTask", false)
                 }
             }.start()
         } else {
@@ -161,7 +161,7 @@ class CacheChaptersDialog(
                         if (ResponseChecker.isSuccess(cacheResp?.code)) {
                             // A null result list stops here without starting a task.
                             val list = cacheResp?.result ?: return
-                            BookCacheRecordManager.saveBook(mBook, catalogs.size)
+                            BookCacheRecordManager.saveBook(mBook, end_id - diffValue)
                             startThreadTask(sid, nid, list, diffValue)
                         } else {
                             ToastUtils.showShort("缓存失败")
@@ -221,7 +221,7 @@ class CacheChaptersDialog(
                 ToastUtils.showShort("已缓存" + (list.size - 1) + "章")
                 SPUtils.getInstance().put("cacheTask", false)
             } catch (e: Exception) {
-
+                SPUtils.getInstance().put("cacheTask", false)
             }
         }
     }
