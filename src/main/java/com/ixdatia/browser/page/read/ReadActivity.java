@@ -1334,7 +1334,10 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                 showLoading();
                 // Chapter indexes are 1-based and the list is 0-based, hence chapterIndex - 1
                 // below. The loading indicator is shown before this check.
-                if (chapters.size() == 0 || chapterIndex < 1) return;
+                if (chapters.size() == 0 || chapterIndex < 1) {
+                    dismissLoading();
+                    return;
+                }
                 Map<String, String> featItem = new HashMap<>();
                 featItem.put("sid", book.source_id + "");
                 featItem.put("nid", book.book_id + "");
@@ -1411,7 +1414,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
                     public void onDownloadClick() {
                         List<BookCatalogs.BookCatalog> chapters = CacheManager.getInstance().getCatalogs(book.book_id);
                         // Reads the catalog from the cache, not from the in-memory list.
-                        if (chapterIndex < 0 || chapterIndex > chapters.size()) return;
+                        if (chapterIndex < 1 || chapterIndex > chapters.size()) return;
                         int chapterId = chapters.get(chapterIndex - 1)._id;
                         DialogUtils.instance.showDownload(ReadActivity.this, book.book_id, chapterId);
                     }
@@ -1520,7 +1523,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
         int sourceId = book.source_id;
         List<BookCatalogs.BookCatalog> chapters = CacheManager.getInstance().getCatalogs(book.book_id);
         // Uses the cached catalog. Status "2" and the chapter url are sent with the report.
-        if (chapterIndex < 0 || chapterIndex > chapters.size()) return;
+        if (chapterIndex < 1 || chapterIndex > chapters.size()) return;
         int chapterId = chapters.get(chapterIndex - 1)._id;
         String chapterUrl = chapters.get(chapterIndex - 1).url;
         HashMap<String, String> param = new HashMap<>();
