@@ -241,7 +241,7 @@ class PageLoader(var souceId: Int, var bookId: Int, private var mChaptersList: L
 
         // Chapter preparation can read files and call the network synchronously, so it runs on an
         // io thread. The callback runs on the main thread.
-        Observable.just(null).map {
+        Observable.just(null).map { synchronized(this@PageLoader) {
             mCurChapter = prepareChapter(mCurChapterId)
             mCurChapter?.run {
                 for (i in 0 until pageSize()) {
@@ -257,7 +257,7 @@ class PageLoader(var souceId: Int, var bookId: Int, private var mChaptersList: L
                     }
                 }
             }
-        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(InitSubscriber(this, cb, reInit, startPos))
+        } }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(InitSubscriber(this, cb, reInit, startPos))
     }
 
     val curBitmap: Bitmap
@@ -549,7 +549,7 @@ class PageLoader(var souceId: Int, var bookId: Int, private var mChaptersList: L
 
 
     fun movePageCursor(forward: Boolean, cb: ((Int) -> Unit)?) {
-        Observable.just(null).map {
+        Observable.just(null).map { synchronized(this@PageLoader) {
             var ret = TURING_FAIL_WHEN_NO_DATA
             val x = mCurPage
             var tmp = x.pageId
@@ -567,8 +567,8 @@ class PageLoader(var souceId: Int, var bookId: Int, private var mChaptersList: L
             // buffer is reused. The chapter before that is always read.
             if (tmp < 0) {
                 val curTmpId = mCurChapterId.dec()
-                // A chapter id outside the catalog leaves ret at TURING_FAIL_WHEN_NO_DATA and
-                // changes nothing.
+                // A chapter id outside the catalog changes nothing. Before chapter 1 the result
+                // is TURING_FAIL_WHEN_REACH_START.
                 if (curTmpId >= minChapter && curTmpId <= maxChapter) {
                     //将第二个chapterbuf给第一个前向缓存，如果无法读取更多的chapterbuf，继续用第二个
                     val nextTmp = mCurChapter
@@ -598,6 +598,8 @@ class PageLoader(var souceId: Int, var bookId: Int, private var mChaptersList: L
                     // This runs whether or not the move succeeded, so nearby chapters are fetched
                     // for a later try.
                     preload()
+                } else if (reachStart()) {
+                    ret = TURING_FAIL_WHEN_REACH_START
                 }
             } else if (minPageIndex > tmp || maxPageIndex < tmp) {
                 val curTmpId = mCurChapterId.inc()
@@ -624,6 +626,8 @@ class PageLoader(var souceId: Int, var bookId: Int, private var mChaptersList: L
                         ret = if (reachEnd()) TURING_FAIL_WHEN_REACH_END else TURING_FAIL_WHEN_NO_DATA
                     }
                     preload()
+                } else if (reachEnd()) {
+                    ret = TURING_FAIL_WHEN_REACH_END
                 }
             } else {
                 val curPageIndex = tmp
@@ -631,7 +635,7 @@ class PageLoader(var souceId: Int, var bookId: Int, private var mChaptersList: L
                 ret = TURING_SUCC
             }
             ret
-        }.map { succ ->
+        } }.map { succ -> synchronized(this@PageLoader) {
             if (succ == TURING_SUCC) {
                 //设置阅读位置
                 mCurPage.page?.run {
@@ -641,7 +645,7 @@ class PageLoader(var souceId: Int, var bookId: Int, private var mChaptersList: L
                 }
             }
             succ
-        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : SimpleEasySubscriber<Int>() {
+        } }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : SimpleEasySubscriber<Int>() {
             override fun onSuccess(t: Int) {
                 cb?.invoke(t)
                 // The listener hears about the last page only after a successful move.
@@ -684,7 +688,7 @@ class PageLoader(var souceId: Int, var bookId: Int, private var mChaptersList: L
     fun reloadCurrentPage(callback: (() -> Unit)?) {
         // The page is redrawn on an io thread, and the callback runs there too.
         Observable.just(null).observeOn(Schedulers.io()).map {
-            mCurPage.reloadPage()
+            synchronized(this@PageLoader) { mCurPage.reloadPage() }
         }.subscribe(object : SimpleEasySubscriber<Unit>() {
             override fun onSuccess(t: Unit) {
                 callback?.invoke()
