@@ -241,10 +241,15 @@ class ReadActivityTest {
     }
 
     @Test
-    fun pastTheLastChapterOthersAlsoLikeOpensAnIntro() {
+    fun pastTheLastChapterOthersAlsoLikeOpensAnIntroAndReadingAloudStops() {
         val r = open(chapter = 3)
         val dialog = waitFor { (ShadowDialog.getLatestDialog() as? ReadMoreDialog)?.takeIf { it.isShowing }
             ?: run { touch(r, 0.9f, 0.7f, 0.9f, 0.7f); null } }
+        dialog.dismiss()
+        click(r, R.id.tvBookSpeakRead)   // on the last page: once it is read the turn fails, and speaking ends
+        waitFor { view(r)!!.isSpeaking().takeIf { it } }
+        waitFor(60_000) { dialog.isShowing.takeIf { it } ?: run { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); null } }
+        assertFalse(view(r)!!.isSpeaking())
         val list = dialog.findViewById<RecyclerView>(R.id.rv_read_more)
         val row = waitFor { (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.tv_book_name) != null } }
         row.performClick()

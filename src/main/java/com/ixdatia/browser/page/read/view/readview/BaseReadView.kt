@@ -171,6 +171,7 @@ abstract class BaseReadView(
                 invalidate()
                 then?.invoke()
             } else {
+                if (speaking) stopSpeaking()
                 onTurnFailed(forward)
             }
         }
