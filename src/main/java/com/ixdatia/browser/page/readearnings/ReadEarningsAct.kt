@@ -18,7 +18,6 @@ import com.ixdatia.browser.api.BookApi
 import com.ixdatia.browser.bean.ProfitListResp
 import com.ixdatia.browser.bean.ReadProfitResp
 import com.ixdatia.browser.commonViews.TitleView
-import com.ixdatia.browser.manager.AddressSelection
 import com.ixdatia.browser.manager.UserManager
 import com.ixdatia.browser.page.login.LoginActivity
 import com.ixdatia.browser.page.wallet.WalletActivity
@@ -102,7 +101,6 @@ class ReadEarningsAct : BaseActivity() {
                             setSpan(ForegroundColorSpan(Color.parseColor("#C62D35")), spStart, spStart + "${it.read60_coin}酷币".length, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE)
                         }
                         tvExtraCoin.text = style
-                        AddressSelection.clear()
                     }
                 }
             }
