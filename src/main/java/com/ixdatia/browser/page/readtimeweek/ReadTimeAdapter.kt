@@ -138,18 +138,22 @@ class ReadTimeAdapter(val mContext: Context) : RecyclerView.Adapter<ReadTimeAdap
                                             // A null body or any code other than 200 leaves the
                                             // row unchanged and shows no message.
                                             if (null != t && t.code == 200) {
-                                                // Only the view changes here; itemData.status stays
-                                                // 1.
-                                                itemView.findViewById<TextView>(R.id.mTaskItemStateTv).setText("已领取")
-                                                itemView.findViewById<TextView>(R.id.mTaskItemStateTv).setTextColor(mContext.resources.getColor(R.color._FF6700))
-                                                itemView.findViewById<LinearLayout>(R.id.mTaskItemBg).setBackgroundColor(mContext.resources.getColor(R.color._FF6700))
+                                                // Mark the item as claimed so later taps and rebinds
+                                                // show it as claimed; the row is restyled only while
+                                                // this holder still shows it.
+                                                o.status = 2
+                                                if (itemData === o) {
+                                                    itemView.findViewById<TextView>(R.id.mTaskItemStateTv).setText("已领取")
+                                                    itemView.findViewById<TextView>(R.id.mTaskItemStateTv).setTextColor(mContext.resources.getColor(R.color._FF6700))
+                                                    itemView.findViewById<LinearLayout>(R.id.mTaskItemBg).setBackgroundColor(mContext.resources.getColor(R.color._FF6700))
+                                                }
                                                 ToastUtils.showSingleToast("领取成功")
 
                                                 // Type 18 also stores the current week as done and
                                                 // refreshes the shelf. With weeks starting on
                                                 // Monday, a Sunday counts toward the week that began
                                                 // six days earlier.
-                                                if (null != itemData && itemData!!.type == 18) {
+                                                if (o.type == 18) {
                                                     val c = Calendar.getInstance()
                                                     //设置每周的开始日期
                                                     c.setFirstDayOfWeek(Calendar.MONDAY);
