@@ -108,6 +108,7 @@ class SearchResultAdapter(private val mContext: Context, private val rv: Recycle
 
         if (list != null) {
             if (list.isEmpty()) {
+                notifyDataSetChanged()
                 return
             }
             val list1 = arrayListOf<Books.Book>()
@@ -142,6 +143,9 @@ class SearchResultAdapter(private val mContext: Context, private val rv: Recycle
                         list1.add(10, this)
                     }
                 }
+            }
+            mData.getTypeData(MID_RST).filterIsInstance<Books.Book>().filter { it.is_ad == 1 }.forEach {
+                it.adView?.destroy()
             }
             mData.replace(MID_RST, list1)
         }
@@ -394,6 +398,8 @@ class SearchResultAdapter(private val mContext: Context, private val rv: Recycle
                 val newChapter = any.new_chapter
                 if (newChapter != null && !newChapter.isEmpty()) {
                     tvFirst.text = newChapter[0].name
+                } else {
+                    tvFirst.text = ""
                 }
                 if (TextUtils.isEmpty(any.info)) {
                     tvIntro.visibility = View.GONE
