@@ -142,6 +142,7 @@ class SnatchAdapter(var mContext: Context, var rv: RecyclerView) :
     inner class BannerVH(itemView: View) : BaseVH(itemView) {
         var mapViews = arrayListOf<View>()
         var bnannerData = arrayListOf<NatchBannerBean>()
+        private var boundData: Any? = null
         fun bindView(position: Int): View {
             val view = mapViews[position]
             val cardView1 = view.findViewById<CardView>(R.id.cardView1)
@@ -195,9 +196,12 @@ class SnatchAdapter(var mContext: Context, var rv: RecyclerView) :
         }
 
         override fun bindData(any: Any) {
-            // The pages are built once per holder, and later binds leave them as they are.
-            if (bnannerData.size != 0)
+            // The pages are rebuilt only when the bound list changes.
+            if (bnannerData.size != 0 && boundData == any)
                 return
+            bnannerData.clear()
+            mapViews.clear()
+            boundData = any
             val originData = any as List<SnatchResp.SnatchBean>
             // Pairs consecutive items, so 5 items give (0,1), (2,3), (4,null), which is 3 pages.
             val tmpData = arrayListOf<NatchBannerBean>()
@@ -261,7 +265,7 @@ class SnatchAdapter(var mContext: Context, var rv: RecyclerView) :
             containerView.findViewById<TextView>(R.id.tvGoodsName).text = any.title
             containerView.findViewById<TextView>(R.id.tvGoodsCoin).text = any.total_coin.toString()
             // The tvTakePart background must be a GradientDrawable for this cast.
-            val bgShap = containerView.findViewById<TextView>(R.id.tvTakePart).background as GradientDrawable
+            val bgShap = containerView.findViewById<TextView>(R.id.tvTakePart).background.mutate() as GradientDrawable
             // Null or any status other than 1 shows the grey, inactive style, and the progress is
             // not computed.
             if (any.status == null || any.status != 1) {
