@@ -99,8 +99,13 @@ class SnatchHistoryRecordActivity : BaseActivity() {
                         if (ResponseChecker.isSuccess(t.code)) {
                             updateData(t, refresh, isFirst)
                         } else {
+                            if (refresh) mRefresh.finishRefresh() else mRefresh.finishLoadMore()
                             ToastUtils.showShort(t.message)
                         }
+                    }
+
+                    override fun onFailure(message: String?) {
+                        if (refresh) mRefresh.finishRefresh() else mRefresh.finishLoadMore()
                     }
                 })
     }
