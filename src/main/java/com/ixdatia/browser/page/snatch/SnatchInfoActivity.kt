@@ -119,7 +119,7 @@ class SnatchInfoActivity : BaseActivity(), View.OnClickListener {
                             val progress = if (total_number == 0) 0 else (fulfil_number!! * 100 / total_number!!)
                             // With 3 of 500 shares filled, 3 * 100 / 500 is 0 in integer division,
                             // so the bar is raised to 1 instead of showing empty.
-                            mProgress.setProgress(if (fulfil_number!! > 0 && (fulfil_number!! * 100) / total_number!! < 1) 1 else progress)
+                            mProgress.setProgress(if (fulfil_number!! > 0 && progress < 1) 1 else progress)
                             // The limit row is hidden only when the limit is exactly 0; a null
                             // limit keeps it visible.
                             mLimitLayout.visibility = if (limit_number != null && limit_number == 0) View.GONE else View.VISIBLE
@@ -147,14 +147,14 @@ class SnatchInfoActivity : BaseActivity(), View.OnClickListener {
                         if (ResponseChecker.check(resp?.code)) {
                             ToastUtils.showShort("参与成功")
                             getCoin()
-                            getSnatchNum(id)
+                            getSnatchNum(resp?.result?.id ?: id)
                             AddressSelection.refresh()
                             resp?.result?.run {
                                 remainderNum = remiander?.toInt() ?: 0
                                 mGoodsJoin.text = "已参与：" + user_partake + "份"
                                 mGoodsSurplus.text = "剩余：" + remiander + "份"
                                 val progress = if (total_number == 0) 0 else (fulfil_number!! * 100 / total_number!!)
-                                mProgress.setProgress(if (fulfil_number!! > 0 && (fulfil_number!! * 100) / total_number!! < 1) 1 else progress)
+                                mProgress.setProgress(if (fulfil_number!! > 0 && progress < 1) 1 else progress)
                             }
                         } else {
                             ToastUtils.showShort(resp?.message)
