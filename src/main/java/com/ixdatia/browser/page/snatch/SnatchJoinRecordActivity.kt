@@ -86,18 +86,28 @@ class SnatchJoinRecordActivity : BaseActivity() {
                 .subscribe(object : EmptySubscriber<SnatchRecordResp>() {
                     override fun onSuccess(t: SnatchRecordResp) {
                         super.onSuccess(t)
-                        // On a failing code only the message is shown. pageIndex and the list stay
-                        // as they were.
+                        // On a failing code the message is shown and the refresh layout is stopped.
+                        // pageIndex and the list stay as they were.
                         if (ResponseChecker.isOk(t.code)) updateData(t, isRefresh, isFirst)
-                        else ToastUtils.showShort(t.message)
+                        else {
+                            ToastUtils.showShort(t.message)
+                            if (isRefresh) findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
+                            else findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadMore()
+                        }
+                    }
+
+                    override fun onFailure(message: String?) {
+                        if (isRefresh) findViewById<SmartRefreshLayout>(R.id.mRefresh).finishRefresh()
+                        else findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadMore()
                     }
                 })
     }
 
     private fun updateData(resp: SnatchRecordResp, isRefresh: Boolean, isFirst: Boolean) {
-        // The initial load, including the reload from onResume, fills the list without touching
-        // the refresh layout. pageIndex then moves from 1 to 2.
+        // The initial load, including the reload from onResume, fills the list and clears the
+        // no-more-data state without finishing a refresh. pageIndex then moves from 1 to 2.
         if (isFirst) {
+            findViewById<SmartRefreshLayout>(R.id.mRefresh).setNoMoreData(false)
             resp.result?.list?.let { mAdapter?.setNewData(it) }
             pageIndex++
             return
@@ -180,7 +190,7 @@ class SnatchJoinRecordActivity : BaseActivity() {
             // Above ten participations, the row lists only the first ten numbers. The "more" view
             // then opens a dialog with the whole item.
             if (item.user_partake > 10) {
-                mNumAdapter.setNewData(list.subList(0, 10))
+                mNumAdapter.setNewData(list.subList(0, minOf(10, list.size)))
                 mMoreTv.visibility = View.VISIBLE
             } else {
                 mNumAdapter.setNewData(list)
@@ -238,7 +248,7 @@ class SnatchJoinRecordActivity : BaseActivity() {
                     val progress = if (item.total_number == 0) 0 else (item.fulfil_number * 100) / item.total_number
                     // A nonzero fill that rounds down to 0% still shows 1%, so any participation
                     // is visible. With fulfil_number 3 of 500, 300 / 500 = 0, so the bar shows 1.
-                    mProgress.progress = if (item.fulfil_number > 0 && (item.fulfil_number * 100) / item.total_number < 1) 1 else progress
+                    mProgress.progress = if (item.fulfil_number > 0 && progress < 1) 1 else progress
                 }
             }
         }
