@@ -117,7 +117,7 @@ class SnatchNumMoreDialog(
                     if (goodsInfo.total_number == 0) 0 else goodsInfo.fulfil_number * 100 / goodsInfo.total_number
                 // show at least 1% once anything has been taken
                 val progress =
-                    if (goodsInfo.fulfil_number > 0 && goodsInfo.fulfil_number * 100 / goodsInfo.total_number < 1)
+                    if (goodsInfo.fulfil_number > 0 && percent < 1)
                         // For 3 of 1000 taken, 300 / 1000 is 0, so 1 is shown instead of an empty
                         // bar.
                         1 else percent
