@@ -194,11 +194,11 @@ class SplashActivity : BaseActivity() {
         skipView?.visibility = View.GONE
         SplashAD(this, findViewById(R.id.adContainer), findViewById(R.id.skipView), "YOUR_GDT_APP_ID", "YOUR_GDT_SPLASH_POS_ID", object : SplashADListener {
             override fun onADDismissed() {
-                MainActivity.launch(this@SplashActivity, pushExtras)
+                jump2Main()
             }
 
             override fun onNoAD(error: AdError?) {
-                MainActivity.launch(this@SplashActivity, pushExtras)
+                jump2Main()
             }
 
             override fun onADTick(millisUntilFinished: Long) {
