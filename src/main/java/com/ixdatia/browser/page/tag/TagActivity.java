@@ -365,8 +365,11 @@ public class TagActivity extends BaseActivity {
 
                     @Override
                     public void onFail(String reason) {
-                        // Any failure, on any page, replaces the list with the empty-state row.
-                        mBooksByTagAdapter.setData(null);
+                        // A failure on page 1 replaces the list with the empty-state row. On later
+                        // pages the list is kept.
+                        if (page == 1) {
+                            mBooksByTagAdapter.setData(null);
+                        }
                     }
 
                     @Override
