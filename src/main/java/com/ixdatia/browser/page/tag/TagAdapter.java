@@ -96,7 +96,11 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.VH> {
 
         @Override
         public void onClick(View v) {
-            mCurrentTagPosition = getAdapterPosition();
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            mCurrentTagPosition = position;
             // A full rebind redraws both the old and the new highlight. The event carries no data;
             // the choice is read through getCurrentSelectedTag.
             notifyDataSetChanged();
