@@ -166,12 +166,16 @@ class TaskAdapter(private val mContext: Context) : RecyclerView.Adapter<TaskAdap
                                     .subscribe(object : SimpleEasySubscriber<Base?>(){
                                         override fun onSuccess(t: Base?) {
                                             t?.also {
-                                                // Only code 200 counts as claimed. The button is
-                                                // then restyled in place without a rebind, and the
-                                                // tip and account listeners are told to refresh.
+                                                // Only code 200 counts as claimed. The item is then
+                                                // marked claimed and, if this holder still shows it,
+                                                // the button is restyled in place without a rebind;
+                                                // the tip and account listeners are told to refresh.
                                                 if (it.code == 200) {
-                                                    mGotask.text = "已领取"
-                                                    mGotask.setBackgroundResource(R.drawable.shap_grey_status)
+                                                    o.status = 2
+                                                    if (itemData === o) {
+                                                        mGotask.text = "已领取"
+                                                        mGotask.setBackgroundResource(R.drawable.shap_grey_status)
+                                                    }
 
                                                     ToastUtils.showSingleToast("领取成功")
                                                     TaskManager.initTip()
