@@ -98,7 +98,7 @@ class TaskSkipDialog(var context: Activity, var type:Int) : Dialog(context) {
             findViewById<TextView>(R.id.mGoTv).text="去书城"
         }else if(type==7){
             findViewById<TextView>(R.id.mNameTitleTv).text="完善个人偏好"
-            findViewById<TextView>(R.id.mDesTv).text="将任意书籍加入书架可获得奖励"
+            findViewById<TextView>(R.id.mDesTv).text="完善个人偏好可获得奖励"
             findViewById<TextView>(R.id.mGoTv).text="去设置"
         }else if(type==8){
             findViewById<TextView>(R.id.mNameTitleTv).text="绑定手机号"
