@@ -50,10 +50,11 @@ class TicketActivity : BaseActivity(), View.OnClickListener {
     val TYPE_INVALID = 2
     private var mCurrentTicketType = TYPE_UNUSED
     /**
-     * The last page that actually returned rows. Load-more asks for mCurrentPage + 1, and refresh
-     * or a tab switch resets it to 1.
+     * The last page that actually returned rows. Load-more asks for mCurrentPage + 1 while the list
+     * shows the current tab, and a page-1 reply (refresh or tab switch) sets it back to 1.
      */
     private var mCurrentPage = 1
+    private var mShownTicketType = mCurrentTicketType
 
     override fun getPageName(): String {
         return "书券页面"
@@ -82,7 +83,7 @@ class TicketActivity : BaseActivity(), View.OnClickListener {
         findViewById<RecyclerView>(R.id.mTicketsRv).adapter = mTicketAdapter
         findViewById<RefreshLoadLayout>(R.id.mTicketsRl).setRefreshLoadListener(object : RefreshLoadLayout.SimpleRefreshLoadListener() {
             override fun onLoad() {
-                getTicketList(mCurrentTicketType, mCurrentPage + 1)
+                getTicketList(mCurrentTicketType, if (mShownTicketType == mCurrentTicketType) mCurrentPage + 1 else 1)
                 // The spinner is closed after a fixed 600 ms, whether the request has finished or
                 // not.
                 window.decorView.postDelayed({ findViewById<RefreshLoadLayout>(R.id.mTicketsRl).finish() }, 600)
@@ -135,17 +136,18 @@ class TicketActivity : BaseActivity(), View.OnClickListener {
     private var mTicketAdapter : TicketAdapter? = null
 
     /**
-     * Page 1 replaces the list; any later page is appended. Only a response with code 200 is
-     * applied, so a failure leaves the list and mCurrentPage as they were.
+     * Page 1 replaces the list; any later page is appended. Only a response with code 200 for the
+     * current tab is applied, so a failure leaves the list and mCurrentPage as they were.
      */
     fun getTicketList(type: Int, page: Int) {
         BookApi.getInstance().getTicketList(type, page).subscribe(object : SimpleEasySubscriber<GetTicketList>() {
             override fun onSuccess(t: GetTicketList?) {
                 super.onSuccess(t)
-                if (t != null && t.code == 200) {
+                if (t != null && t.code == 200 && type == mCurrentTicketType) {
                     if (page == 1) {
                         mTicketAdapter?.setData(t.rows, type)
                         mCurrentPage = 1
+                        mShownTicketType = type
                     } else {
                         mTicketAdapter?.addData(t.rows, type)
                         // An empty page does not advance mCurrentPage, so the next load-more asks
