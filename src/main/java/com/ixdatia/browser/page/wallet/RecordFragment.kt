@@ -82,6 +82,18 @@ class RecordFragment : Fragment() {
                     override fun onSuccess(resp: RecordResp) {
                         updateData(resp, isRefresh, isFirst)
                     }
+
+                    override fun onError(e: Throwable) {
+                        super.onError(e)
+                        if (isFirst) {
+                            return
+                        }
+                        if (isRefresh) {
+                            refreshLayout.finishRefresh()
+                        } else {
+                            refreshLayout.finishLoadMore()
+                        }
+                    }
                 })
     }
 
