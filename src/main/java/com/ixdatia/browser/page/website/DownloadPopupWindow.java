@@ -68,7 +68,6 @@ public class DownloadPopupWindow extends PopupWindow {
         this.setAnimationStyle(R.style.popwin_anim_style);
         DisplayMetrics metric = new DisplayMetrics();
         context.getWindowManager().getDefaultDisplay().getMetrics(metric);
-        final int height = this.getHeight();
         final int width = metric.widthPixels;
         final int height1 = metric.heightPixels;
         this.setFocusable(true);
@@ -76,8 +75,8 @@ public class DownloadPopupWindow extends PopupWindow {
         // Touching above the popup's area dismisses it
         mMenuView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                int height2 = height1 - height;
-                int y = (int) event.getY();
+                int height2 = height1 - v.getHeight();
+                int y = (int) event.getRawY();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (y < height2) {
                         dismiss();
@@ -93,9 +92,10 @@ public class DownloadPopupWindow extends PopupWindow {
         new Thread() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
                     java.net.URL mUrl = new URL(url);
-                    HttpURLConnection conn = (HttpURLConnection) mUrl.openConnection();
+                    conn = (HttpURLConnection) mUrl.openConnection();
                     // Asking for an uncompressed body makes the content length the real byte count
                     // rather than a compressed size.
                     conn.setRequestProperty("Accept-Encoding", "identity");
@@ -113,8 +113,14 @@ public class DownloadPopupWindow extends PopupWindow {
 
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    handler.sendMessage(Message.obtain(handler, 0, -1, 0, url.substring(url.lastIndexOf("/") + 1)));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.sendMessage(Message.obtain(handler, 0, -1, 0, url.substring(url.lastIndexOf("/") + 1)));
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }.start();
