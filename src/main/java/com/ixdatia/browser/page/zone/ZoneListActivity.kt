@@ -158,6 +158,7 @@ class ZoneListActivity : BaseActivity() {
 
             override fun onError(throwable: Throwable?) {
                 super.onError(throwable)
+                dismissLoading()
                 // Errors on later pages keep the rows already shown. Only a failed first page
                 // swaps in the error view.
                 if (page == 1) {
