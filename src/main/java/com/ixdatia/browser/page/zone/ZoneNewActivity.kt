@@ -157,7 +157,7 @@ class ZoneNewActivity:BaseActivity() {
             }
             return
         }
-        // The list stays hidden until the first successful load makes it visible.
+        // The list stays hidden until the first load finishes, successfully or not.
         mZoneRll.visibility = View.GONE
         showLoadingDialog()
         loadData(currentPage)
@@ -189,11 +189,13 @@ class ZoneNewActivity:BaseActivity() {
                     }
                 }
 
-                // Only the refresh and load-more spinners are stopped. currentPage keeps its
-                // value.
+                // The loading dialog and spinners are stopped and the list is shown so a pull can
+                // retry. currentPage keeps its value.
                 override fun onError(throwable: Throwable?) {
                     super.onError(throwable)
                     mZoneRll.run {
+                        visibility = View.VISIBLE
+                        dismissLoadingDialog()
                         finishRefresh()
                         finishLoadMore()
                     }
@@ -202,6 +204,8 @@ class ZoneNewActivity:BaseActivity() {
                 override fun onFail(reason: String?) {
                     super.onFail(reason)
                     mZoneRll.run {
+                        visibility = View.VISIBLE
+                        dismissLoadingDialog()
                         finishRefresh()
                         finishLoadMore()
                     }
