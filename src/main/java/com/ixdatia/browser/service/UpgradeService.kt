@@ -107,9 +107,11 @@ class UpgradeService : Service() {
                                 ous?.write(byteArray, 0, count)
 
                                 sum += count.toLong()
-                                progress = (sum * 100 / contentLength).toInt()
+                                if (contentLength > 0) {
+                                    progress = (sum * 100 / contentLength).toInt()
 
-                                AddressSelection.postEvent(UpgradeDownloadEvent(progress))
+                                    AddressSelection.postEvent(UpgradeDownloadEvent(progress))
+                                }
                             }
 
                             ous?.flush()
@@ -144,7 +146,11 @@ class UpgradeService : Service() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : EmptySubscriber<String>() {
                     override fun onSuccess(t: String?) {
-                        t?.let {
+                        if (t == null) {
+                            onFailure(null)
+                            return
+                        }
+                        t.let {
                             val uri: Uri
 
                             val intent = Intent(Intent.ACTION_VIEW)
