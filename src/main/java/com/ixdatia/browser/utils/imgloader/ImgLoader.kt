@@ -175,16 +175,19 @@ object ImgLoader {
      */
     fun getBitmap(urlPath: String?): Bitmap? {
         var bitmap: Bitmap? = null
+        var conn: HttpURLConnection? = null
         try {
             val url = URL(urlPath)
-            val conn = url.openConnection() as HttpURLConnection
+            conn = url.openConnection() as HttpURLConnection
             // 5 * 1000 ms is a 5-second connect limit only; reading the body is not limited here.
             conn.connectTimeout = 5 * 1000
             conn.requestMethod = "GET"
             if (conn.responseCode == 200) {
-                bitmap = BitmapFactory.decodeStream(conn.inputStream)
+                bitmap = conn.inputStream.use { BitmapFactory.decodeStream(it) }
             }
         } catch (e: Exception) {
+        } finally {
+            conn?.disconnect()
         }
 
         return bitmap
