@@ -74,7 +74,9 @@ public class ImageCacheManager {
                         diskLruCache.flush();
                         snapShot = diskLruCache.get(key);
                     }
-                    if (snapShot != null && listener != null) {
+                    if (snapShot != null && listener == null) {
+                        snapShot.close();
+                    } else if (snapShot != null) {
                         final Bitmap bitmap = BitmapFactory.decodeStream(snapShot.getInputStream(0));
                         snapShot.close();
                         Zalletec.handler.post(new Runnable() {
@@ -117,7 +119,9 @@ public class ImageCacheManager {
                         diskLruCache.flush();
                         snapShot = diskLruCache.get(key);
                     }
-                    if (snapShot != null && listener != null) {
+                    if (snapShot != null && listener == null) {
+                        snapShot.close();
+                    } else if (snapShot != null) {
                         final Movie movie = Movie.decodeStream(snapShot.getInputStream(0));
                         snapShot.close();
                         Zalletec.handler.post(new Runnable() {
