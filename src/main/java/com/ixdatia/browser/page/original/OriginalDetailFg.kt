@@ -183,11 +183,13 @@ class OriginalDetailFg : BaseFragment() {
                                         likeImg.setImageResource(R.drawable.ic_comment_like)
                                         isPraised = 1
                                     }
+                                    item.is_praised = isPraised
 
                                     // The like count shown comes from the server response, not
                                     // from adding or subtracting one locally.
                                     resp?.result?.let {
                                         helper.setText(R.id.likeNumTv, it.praised_num.toString())
+                                        item.praised_num = it.praised_num
                                     }
 
                                 }
