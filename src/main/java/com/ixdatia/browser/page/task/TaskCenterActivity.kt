@@ -115,8 +115,9 @@ class TaskCenterActivity : BaseActivity(), View.OnClickListener {
         BookApi.getInstance().taskList(type).subscribe(object : SimpleEasySubscriber<TaskListResp>() {
             override fun onSuccess(t: TaskListResp?) {
                 if (t != null) {
-                    if (t.code == 200) {
-                        // On any code other than 200, the adapter keeps the rows it already has.
+                    if (t.code == 200 && type == mTaskNow) {
+                        // On any code other than 200, or a reply for the tab left, the adapter
+                        // keeps the rows it already has.
                         mTaskAdapter?.setData(t.rows)
                     }
                 }
