@@ -142,9 +142,11 @@ class DownloadFontService : Service() {
                     ous?.write(byteArray, 0, count)
 
                     sum += count.toLong()
-                    progress = (sum * 100 / contentLength).toInt()
+                    if (contentLength > 0) {
+                        progress = (sum * 100 / contentLength).toInt()
 
-                    AddressSelection.postDownloadProgress(data.type, progress)
+                        AddressSelection.postDownloadProgress(data.type, progress)
+                    }
                 }
 
                 ous?.flush()
