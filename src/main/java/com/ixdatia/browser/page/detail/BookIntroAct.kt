@@ -101,7 +101,7 @@ class BookIntroAct : BaseActivity(), View.OnClickListener {
                 // Adapter positions are 0-based while chapter numbers here are 1-based. Reversing
                 // the layout does not reorder the data, so the position still matches the catalog
                 // index.
-                ReadActivity.start2(this@BookIntroAct, mBook, i + 1)
+                ReadActivity.startAtChapter(this@BookIntroAct, mBook, i + 1)
                 // Records that this recommended book has been opened, under a per-book key.
                 if (mBook.is_recommend === 1) SPUtils.getInstance().put("recommend_book" + mBook.book_id, true)
             }
@@ -204,7 +204,7 @@ class BookIntroAct : BaseActivity(), View.OnClickListener {
                 mBookIntroTv.maxLines = 3
             }
         } else if (v === mUpdateTv) {
-            ReadActivity.start2(this, mBook, -1)
+            ReadActivity.startAtChapter(this, mBook, -1)
             if (mBook.is_recommend === 1) SPUtils.getInstance().put("recommend_book" + mBook.book_id, true)
         } else if (v === tvJoin) {
             if (UserManager.isLogin()) {
@@ -212,7 +212,7 @@ class BookIntroAct : BaseActivity(), View.OnClickListener {
             } else
                 LoginActivity.launch(this)
         } else if (v === tvRead) {
-            ReadActivity.start3(this, mBook)
+            ReadActivity.start(this, mBook)
             if (mBook.is_recommend === 1) SPUtils.getInstance().put("recommend_book" + mBook.book_id, true)
         } else if (v === llSort) {
             // Sorting does nothing until the catalog has loaded. The data itself is never

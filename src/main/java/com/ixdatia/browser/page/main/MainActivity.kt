@@ -149,7 +149,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         if (SPUtils.getInstance().getString("lastAct") == "ReadActivity") { //如果是从阅读页杀进程的
             val lastBook = AppPrefs.getLastBook()
             if (lastBook != null) {
-                ReadActivity.start3(this, lastBook)
+                ReadActivity.start(this, lastBook)
             }
         }
     }

@@ -48,7 +48,7 @@ class OriginalCatalogFg : BaseFragment() {
                 // Adapter positions are 0-based while the reader takes a 1-based chapter number,
                 // so position 0 opens chapter 1. Reversed layout changes only the display order,
                 // so the position still maps to the same chapter.
-                ReadActivity.start2(context, it, position + 1)
+                ReadActivity.startAtChapter(context, it, position + 1)
 
                 // 推荐书籍被打开后记录标记
                 if (it.is_recommend == 1) {

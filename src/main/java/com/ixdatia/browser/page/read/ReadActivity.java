@@ -501,16 +501,8 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /** The names other screens open the reader by: without a chapter (saved progress) or at one. */
-    public static void start3(Context context, Books.Book book) {
-        start(context, book);
-    }
-
     public static void invoke(Context context, Books.Book book) {
         start(context, book);
-    }
-
-    public static void start2(Context context, Books.Book book, int chapterIndex) {
-        start(context, book, chapterIndex);
     }
 
     public static void startAtChapter(Context context, Books.Book book, int chapterIndex) {

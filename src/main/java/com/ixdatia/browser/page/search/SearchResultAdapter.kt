@@ -443,7 +443,7 @@ class SearchResultAdapter(private val mContext: Context, private val rv: Recycle
             } else if (v == tvFirst) {
                 // mContext is cast to Activity here and elsewhere, so the adapter must be built
                 // with an Activity context.
-                ReadActivity.start2(mContext as Activity, itemData, -1)
+                ReadActivity.startAtChapter(mContext as Activity, itemData, -1)
             }
 
         }
@@ -526,13 +526,13 @@ class SearchResultAdapter(private val mContext: Context, private val rv: Recycle
                     containerView.findViewById<TextView>(R.id.tvJoinSj).setTextColor((mContext as BaseActivity).resources.getColor(R.color.common_h3))
                 }
             } else if (v == containerView.findViewById<TextView>(R.id.tvReadNow)) {
-                ReadActivity.start3(mContext as Activity, itemData)
+                ReadActivity.start(mContext as Activity, itemData)
             } else if (v == containerView.findViewById<TextView>(R.id.tvFirst)) {
-                ReadActivity.start2(mContext as Activity, itemData, -1)
+                ReadActivity.startAtChapter(mContext as Activity, itemData, -1)
             } else if (v == containerView.findViewById<TextView>(R.id.tvSecond)) {
-                ReadActivity.start2(mContext as Activity, itemData, -2)
+                ReadActivity.startAtChapter(mContext as Activity, itemData, -2)
             } else if (v == containerView.findViewById<TextView>(R.id.tvThird)) {
-                ReadActivity.start2(mContext as Activity, itemData, -3)
+                ReadActivity.startAtChapter(mContext as Activity, itemData, -3)
             } else if (v == itemView) {
                 itemData?.let {
                     BookIntroAct.start(mContext as Activity, it)

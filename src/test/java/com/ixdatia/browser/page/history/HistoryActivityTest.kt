@@ -38,9 +38,9 @@ class HistoryActivityTest {
         waitFor { UserManager.isLogin().takeIf { it } }
         val books = waitFor { XsApp.getInstance().bookList.takeIf { it.size == 2 }?.toList() }
         val (later, first) = books
-        ReadActivity.start2(main, first, 2)
+        ReadActivity.startAtChapter(main, first, 2)
         Thread.sleep(1100)      // history keeps whole seconds
-        ReadActivity.start2(main, later, 1)
+        ReadActivity.startAtChapter(main, later, 1)
         repeat(2) { startedActivity() }
 
         main.findViewById<View>(R.id.mMineTabView).performClick()

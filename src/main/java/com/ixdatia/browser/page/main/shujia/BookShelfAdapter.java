@@ -155,7 +155,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter {
 
             public Unit handleContent() {
 
-                ReadActivity.start3(context, book);
+                ReadActivity.start(context, book);
 
                 //如果是推荐书籍打开立马清理
                 try {

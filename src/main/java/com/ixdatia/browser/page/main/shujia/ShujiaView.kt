@@ -210,7 +210,7 @@ class ShujiaView(context: Context) : ContentView(context), View.OnClickListener{
                             XsApp.getInstance().bookList[position].has_new = 0
                             AppPrefs.saveShujiaBooks(XsApp.getInstance().bookList)
                         }
-                        ReadActivity.start3(context as Activity, book)
+                        ReadActivity.start(context as Activity, book)
                     }
                 } else {
                     // A book with is_expire other than 0 cannot be opened, so its name is used as

@@ -110,7 +110,7 @@ class ShujiaViewNew(context: Context) : ContentView(context),View.OnClickListene
             if (position == shujiaList.size - 1) {
                 SearchActivity(context as Activity)
             } else {
-                ReadActivity.start3(context as Activity, adapter.getItem(position) as Books.Book)
+                ReadActivity.start(context as Activity, adapter.getItem(position) as Books.Book)
             }
         }
         loadData()
