@@ -28,7 +28,7 @@ object DeviceIdentifier {
             val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             var device_id: String? = null
             // Without this permission the telephony id is never read and stays null.
-            if (checkPermission2(context, "android.permission.READ_PHONE_STATE")) {
+            if (checkPermission(context, "android.permission.READ_PHONE_STATE")) {
                 device_id = tm.deviceId
             }
             val mac = getMac(context)
@@ -103,14 +103,14 @@ object DeviceIdentifier {
         try {
             val mWifi = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
             // Both a missing permission and any exception give "" rather than null.
-            return if (checkPermission2(context, "android.permission.ACCESS_WIFI_STATE")) mWifi.connectionInfo.macAddress
+            return if (checkPermission(context, "android.permission.ACCESS_WIFI_STATE")) mWifi.connectionInfo.macAddress
             else ""
         } catch (e: Throwable) {
         }
         return ""
     }
 
-    fun checkPermission2(context: Context?, permission: String): Boolean {
+    fun checkPermission(context: Context?, permission: String): Boolean {
         if (context == null) return false
         var ret = false
         // From API 23 the runtime check is made through reflection, and any reflection failure

@@ -66,7 +66,7 @@ object UmengManager {
     }
 
     /** Shares a web page (url, title, description, thumbnail address) to one platform. */
-    fun share2(activity: Activity, platform: SHARE_MEDIA, url: String, title: String, des: String, img: String) {
+    fun share(activity: Activity, platform: SHARE_MEDIA, url: String, title: String, des: String, img: String) {
         val web = UMWeb(url)
         web.setTitle(title)
         web.setDescription(des)

@@ -74,7 +74,7 @@ class DownloadFontService : Service() {
         val data = queue[0]
         downloading = true
 
-        val downloadTask: Func1<Void, String> = DownloadTask2(data)
+        val downloadTask: Func1<Void, String> = DownloadTask(data)
 
         Observable.just<Void>(null)
                 .observeOn(Schedulers.io())
@@ -101,7 +101,7 @@ class DownloadFontService : Service() {
     override fun onBind(intent: Intent?): IBinder? = null
 
 
-    private class DownloadTask2(private val data: FontData) : Func1<Void, String> {
+    private class DownloadTask(private val data: FontData) : Func1<Void, String> {
         override fun call(v: Void?): String? {
 
             var ins: InputStream? = null

@@ -80,7 +80,7 @@ class ShareItemAdapter(val context: Activity,
                 // The dialog closes even when platfrom is null; then nothing is shared or tracked.
                 mUmShareDialog.dismiss()
                 if (platfrom != null) {
-                    UmengManager.share2(context, platfrom, url, title, des, img)
+                    UmengManager.share(context, platfrom, url, title, des, img)
                     var item = ""
                     // These labels repeat the bind labels above, so a new platform needs adding in
                     // both places.
