@@ -69,17 +69,17 @@ public class BookServer {
         List<Goods> goods;
         List<SnatchGoods> snatch_goods;
         int new_account_book_coins;
-        List<CommentSeed8> comments;
+        List<CommentSeed> comments;
         boolean snatch_open;
-        List<Rank9> ranks;
-        List<Zone9> zones;
+        List<Rank> ranks;
+        List<Zone> zones;
         FeedbackService feedback_service;
-        List<Tier12> recharge_tiers;
-        List<Task12> tasks;
+        List<Tier> recharge_tiers;
+        List<Task> tasks;
         List<Integer> sign_boxes;
         int repair_sign_coins, read_reward_coins, read_reward_times, read60_coins;
-        List<AdSlot14> ad_slots;
-        Upgrade14 upgrade;
+        List<AdSlot> ad_slots;
+        Upgrade upgrade;
     }
 
     static class Category {
@@ -184,7 +184,7 @@ public class BookServer {
         routes.put("/app/user/acc", r -> base(map("bookcoins", "" + r.user.bookCoins, "booktickets", "" + r.user.tickets)));
         routes.put("/v13/upgrade/addusetime", r -> { r.user.useSeconds += r.getInt("timelen", 0); return result(r.user.useSeconds); });
         routes.put("/book/add_readtime", this::addReadTime);
-        routes.put("/book/week_readtime", r -> result(map("read_time", weekSeconds12(r.user) / 60)));
+        routes.put("/book/week_readtime", r -> result(map("read_time", weekSeconds(r.user) / 60)));
         routes.put("/app/category", r -> base(categoryTree()));
         routes.put("/app/category/catelist", r -> base(subCategories(r.getInt("cate_id", 0))));
         routes.put("/app/category/bookData", this::booksByCategory);
@@ -204,7 +204,7 @@ public class BookServer {
         routes.put("/v13/sign/signstatus", r -> signState(r.user, false));
         routes.put("/app/ticket/savesign", this::saveSign);
         routes.put("/app/ticket/sign", this::signCalendar);
-        // ---- issue 13: mall and snatch ----
+        // ---- mall and snatch ----
         routes.put("/goods/announcement", r -> result(exchangeNotices()));
         routes.put("/goods/group", r -> result(goodsGroups()));
         routes.put("/goods/glist", r -> result(goodsOfGroup(r.getInt("group_id", 0))));
@@ -222,75 +222,75 @@ public class BookServer {
         routes.put("/snatch/adds", this::joinRound);
         routes.put("/snatch/partake_list", this::partakeList);
         routes.put("/snatch/past_list", this::pastList);
-        // ---- issue 6: reader ----
-        routes.put("/search/recommend", this::recommend6);
-        routes.put("/book/feedback", r -> result(report6(r.user, new LinkedHashMap<>(r.params))));
-        routes.put("/app/read/feedback", r -> result(report6(r.user, gson.fromJson(r.get("body", "{}"), Map.class))));
-        routes.put("/search/xpaths/log", r -> result(report6(r.user, map("cerror", r.get("cerror", "")))));
-        // ---- issue 7: paid chapters, buying, cache ----
-        routes.put("/app/read/content", this::paidContent7);
-        routes.put("/search/chapters", r -> { Book book = book(r.getInt("nid", 0)); return book == null ? failure(404, "书籍不存在") : base("result", catalog7(book, r.user)); });
-        routes.put("/search/chapters/cache", this::cacheList7);
-        routes.put("/app/user/traderecord", r -> base(page(trades7.getOrDefault(r.user.id, new ArrayList<>()), r.getInt("page", 1), 10)));
-        // ---- issue 8: book intro and detail, comments, topics, share ----
-        seedComments8();
-        routes.put("/update/chapter", this::updateChapter8);
-        routes.put("/app/comment/hotCommnet", r -> base(appComments8(hotComments8(r.getInt("book_id", 0)), r.user)));
-        routes.put("/app/comment/newsCommnet", this::newComments8);
-        routes.put("/app/comment/postComment", this::postComment8);
-        routes.put("/app/comment/agree", this::agreeComment8);
-        routes.put("/book/commentList", r -> commentPage8(bookComments8, r.getInt("book_id", 0), r));
-        routes.put("/book/doComment", r -> addComment8(bookComments8, r.getInt("book_id", 0), r));
-        routes.put("/book/doPraise", this::praise8);
-        routes.put("/topic/getTopicInfo", r -> { Topic t = topic8(r.getInt("topic_id", 0)); return t == null ? failure(404, "专题不存在") : result(topicInfo8(t, r.user)); });
-        routes.put("/topic/bookList", this::topicsOfBook8);
-        routes.put("/topic/commentList", r -> commentPage8(topicComments8, r.getInt("topic_id", 0), r));
-        routes.put("/topic/doComment", r -> addComment8(topicComments8, r.getInt("topic_id", 0), r));
-        routes.put("/topic/doPraise", this::praise8);
-        routes.put("/user/share_coin", this::shareCoin8);
+        // ---- reader ----
+        routes.put("/search/recommend", this::recommend);
+        routes.put("/book/feedback", r -> result(addReport(r.user, new LinkedHashMap<>(r.params))));
+        routes.put("/app/read/feedback", r -> result(addReport(r.user, gson.fromJson(r.get("body", "{}"), Map.class))));
+        routes.put("/search/xpaths/log", r -> result(addReport(r.user, map("cerror", r.get("cerror", "")))));
+        // ---- paid chapters, buying, cache ----
+        routes.put("/app/read/content", this::paidContent);
+        routes.put("/search/chapters", r -> { Book book = book(r.getInt("nid", 0)); return book == null ? failure(404, "书籍不存在") : base("result", catalog(book, r.user)); });
+        routes.put("/search/chapters/cache", this::cacheList);
+        routes.put("/app/user/traderecord", r -> base(page(trades.getOrDefault(r.user.id, new ArrayList<>()), r.getInt("page", 1), 10)));
+        // ---- book intro and detail, comments, topics, share ----
+        seedComments();
+        routes.put("/update/chapter", this::updateChapter);
+        routes.put("/app/comment/hotCommnet", r -> base(appComments(hotComments(r.getInt("book_id", 0)), r.user)));
+        routes.put("/app/comment/newsCommnet", this::newComments);
+        routes.put("/app/comment/postComment", this::postComment);
+        routes.put("/app/comment/agree", this::agreeComment);
+        routes.put("/book/commentList", r -> commentPage(bookComments, r.getInt("book_id", 0), r));
+        routes.put("/book/doComment", r -> addComment(bookComments, r.getInt("book_id", 0), r));
+        routes.put("/book/doPraise", this::praise);
+        routes.put("/topic/getTopicInfo", r -> { Topic t = topicById(r.getInt("topic_id", 0)); return t == null ? failure(404, "专题不存在") : result(topicInfo(t, r.user)); });
+        routes.put("/topic/bookList", this::topicsOfBook);
+        routes.put("/topic/commentList", r -> commentPage(topicComments, r.getInt("topic_id", 0), r));
+        routes.put("/topic/doComment", r -> addComment(topicComments, r.getInt("topic_id", 0), r));
+        routes.put("/topic/doPraise", this::praise);
+        routes.put("/user/share_coin", this::shareCoin);
         routes.put("/banner/open_snatch", r -> data.snatch_open ? result(map("open", 1)) : failure(201, "活动未开放"));
-        // ---- issue 9: search, categories and ranks ----
-        routes.put("/search/suggest", this::suggest9);
-        routes.put("/search/result", this::search9);
-        routes.put("/novel/types", r -> result(novelTypes9(r.getInt("gender", 1) == 1 ? 1 : 2)));
-        routes.put("/novel/rankList", r -> result(map("list", booksJson(page(typeBooks9(r.getInt("tid", 0)), r.getInt("page_index", 1), PAGE9), r.user))));
-        routes.put("/search/types", r -> result(searchTypes9(r.getInt("is_rank", 0))));
-        routes.put("/search/list", r -> result(booksJson(page(typeBooks9(r.getInt("tid", 0)), r.getInt("pn", 1), PAGE9), r.user)));
-        routes.put("/app/rank/cateleft", r -> base(rankKinds9()));
-        routes.put("/app/rank/rightbook", r -> base(booksJson(page(typeBooks9(r.getInt("gender", 1) * 100 + r.getInt("type", 1)), r.getInt("page", 1), PAGE9), r.user)));
-        routes.put("/app/rank/index", r -> base(channel9(0, r.user)));
-        routes.put("/app/rank/boy", r -> r.params.containsKey("length") ? zone9(r, 1) : base(channel9(1, r.user)));
-        routes.put("/app/rank/girl", r -> r.params.containsKey("length") ? zone9(r, 2) : base(channel9(2, r.user)));
-        // ---- issue 10: account ----
+        // ---- search, categories and ranks ----
+        routes.put("/search/suggest", this::suggest);
+        routes.put("/search/result", this::search);
+        routes.put("/novel/types", r -> result(novelTypes(r.getInt("gender", 1) == 1 ? 1 : 2)));
+        routes.put("/novel/rankList", r -> result(map("list", booksJson(page(typeBooks(r.getInt("tid", 0)), r.getInt("page_index", 1), PAGE), r.user))));
+        routes.put("/search/types", r -> result(searchTypes(r.getInt("is_rank", 0))));
+        routes.put("/search/list", r -> result(booksJson(page(typeBooks(r.getInt("tid", 0)), r.getInt("pn", 1), PAGE), r.user)));
+        routes.put("/app/rank/cateleft", r -> base(rankKinds()));
+        routes.put("/app/rank/rightbook", r -> base(booksJson(page(typeBooks(r.getInt("gender", 1) * 100 + r.getInt("type", 1)), r.getInt("page", 1), PAGE), r.user)));
+        routes.put("/app/rank/index", r -> base(channel(0, r.user)));
+        routes.put("/app/rank/boy", r -> r.params.containsKey("length") ? zonePage(r, 1) : base(channel(1, r.user)));
+        routes.put("/app/rank/girl", r -> r.params.containsKey("length") ? zonePage(r, 2) : base(channel(2, r.user)));
+        // ---- account ----
         routes.put("/app/user/thirdlogin", r -> failure(10005, "第三方登录暂不可用"));
-        routes.put("/user/updateuser", this::updateUser10);
-        routes.put("/upload/upheadimg", this::uploadAvatar10);
-        routes.put("/app/user/bind", this::bindPhone10);
-        routes.put("/user/insertuserfeedback", this::insertFeedback10);
-        routes.put("/v13/user/feedback_list", this::feedbackList10);
+        routes.put("/user/updateuser", this::updateUser);
+        routes.put("/upload/upheadimg", this::uploadAvatar);
+        routes.put("/app/user/bind", this::bindPhone);
+        routes.put("/user/insertuserfeedback", this::insertFeedback);
+        routes.put("/v13/user/feedback_list", this::feedbackList);
         routes.put("/v13/user/feedback_reply_flag", r -> result(map("flag", profile(r.user).replyFlag)));
-        // ---- issue 11: shelf and history ----
-        routes.put("/app/user/readLog", this::readLog11);
-        // ---- issue 12: coins and tickets ----
-        routes.put("/user/coin_info", r -> result(wallet12(r.user)));
-        routes.put("/v13/packet/bankroll_history", this::bankroll12);
-        routes.put("/user/give_user", this::give12);
-        routes.put("/book/read_reward", this::readReward12);
-        routes.put("/book/read_profit", r -> result(map("today_coin", todayProfit12(r.user), "read_coin", data.read_reward_coins, "read60_coin", data.read60_coins)));
-        routes.put("/book/profit_list", r -> account12(r.user).profits.isEmpty() ? failure(10004, "暂无阅读收益") : result(paged12(account12(r.user).profits, r.getInt("page_index", 1))));
-        routes.put("/app/user/payrecord", r -> base(page(newestFirst12(account12(r.user).payRecords), r.getInt("page", 1), 10)));
-        routes.put("/app/user/ticketrecord", r -> base(page(newestFirst12(account12(r.user).ticketRecords), r.getInt("page", 1), r.getInt("length", 10))));
-        routes.put("/app/ticket/ticketlist", this::ticketList12);
-        routes.put("/v12/jump/firstpayst", r -> base(map("firstpayst", firstPay12(r.user) ? 1 : 0)));
-        routes.put("/v12/Jump/index", this::order12);
-        routes.put("/v12/jump/payst", this::orderState12);
-        routes.put("/app/ticket/signlist", r -> base(boxes12(r.user)));
-        routes.put("/app/ticket/savebox", this::openBox12);
-        routes.put("/app/ticket/repairsign", this::repairSign12);
-        routes.put("/v12/ticket/taskList", r -> base(tasks12(r.user, r.getInt("type", 0))));
-        routes.put("/app/ticket/changeTask", this::claimTask12);
-        // ---- issue 14: push, original-book pages, upgrade, ads ----
-        routes.put("/search/detail", this::searchDetail14);
+        // ---- shelf and history ----
+        routes.put("/app/user/readLog", this::readLog);
+        // ---- coins and tickets ----
+        routes.put("/user/coin_info", r -> result(coinInfo(r.user)));
+        routes.put("/v13/packet/bankroll_history", this::bankroll);
+        routes.put("/user/give_user", this::give);
+        routes.put("/book/read_reward", this::readReward);
+        routes.put("/book/read_profit", r -> result(map("today_coin", todayProfit(r.user), "read_coin", data.read_reward_coins, "read60_coin", data.read60_coins)));
+        routes.put("/book/profit_list", r -> accountOf(r.user).profits.isEmpty() ? failure(10004, "暂无阅读收益") : result(paged(accountOf(r.user).profits, r.getInt("page_index", 1))));
+        routes.put("/app/user/payrecord", r -> base(page(newestFirst(accountOf(r.user).payRecords), r.getInt("page", 1), 10)));
+        routes.put("/app/user/ticketrecord", r -> base(page(newestFirst(accountOf(r.user).ticketRecords), r.getInt("page", 1), r.getInt("length", 10))));
+        routes.put("/app/ticket/ticketlist", this::ticketList);
+        routes.put("/v12/jump/firstpayst", r -> base(map("firstpayst", firstPay(r.user) ? 1 : 0)));
+        routes.put("/v12/Jump/index", this::placeOrder);
+        routes.put("/v12/jump/payst", this::orderState);
+        routes.put("/app/ticket/signlist", r -> base(boxes(r.user)));
+        routes.put("/app/ticket/savebox", this::openBox);
+        routes.put("/app/ticket/repairsign", this::repairSign);
+        routes.put("/v12/ticket/taskList", r -> base(tasks(r.user, r.getInt("type", 0))));
+        routes.put("/app/ticket/changeTask", this::claimTask);
+        // ---- push, original-book pages, upgrade, ads ----
+        routes.put("/search/detail", this::searchDetail);
         routes.put("/v13/upgrade/get_upgrade", r -> result(map("version_name", data.upgrade.version_name,
                 "version_code", data.upgrade.version_code, "text", data.upgrade.text,
                 "url", baseUrl() + "apk/" + data.upgrade.apk, "force_upgrade", data.upgrade.force_upgrade)));
@@ -356,13 +356,13 @@ public class BookServer {
             body = image(path.substring(5).replace(".png", ""));
             type = "image/png";
         } else if (path.startsWith("/fonts/")) {
-            body = font6();
+            body = font();
             type = "application/octet-stream";
         } else if (avatarFiles.containsKey(path)) {
             body = avatarFiles.get(path);
             type = "image/jpeg";
         } else if (path.startsWith("/apk/")) {
-            body = path.substring(5).equals(data.upgrade.apk) ? apk14() : new byte[0];
+            body = path.substring(5).equals(data.upgrade.apk) ? apk() : new byte[0];
             status = body.length > 0 ? 200 : 404;
             type = "application/vnd.android.package-archive";
         } else {
@@ -541,7 +541,7 @@ public class BookServer {
         user.tickets += guest.tickets;
         guest.coins = 0;
         guest.tickets = 0;
-        merge12(guest, user);
+        merge(guest, user);
         return result(userInfo(user));
     }
 
@@ -550,7 +550,7 @@ public class BookServer {
         if (today.equals(request.user.loginRewardDay)) return failure(90011, "今日已领取");
         request.user.loginRewardDay = today;
         int coin = data.sign_coins.get(0);
-        income12(request.user, "登录奖励", coin);
+        income(request.user, "登录奖励", coin);
         return result(map("coin", coin));
     }
 
@@ -784,7 +784,7 @@ public class BookServer {
         List<Topic> topics = new ArrayList<>(data.topics);
         topics.sort((a, b) -> Long.compare(b.publish_time, a.publish_time));
         List<Map<String, Object>> list = new ArrayList<>();
-        for (Topic topic : page(topics, request.getInt("page_index", 1), 10)) list.add(topicInfo8(topic, request.user));
+        for (Topic topic : page(topics, request.getInt("page_index", 1), 10)) list.add(topicInfo(topic, request.user));
         return result(map("list", list, "total_page", (topics.size() + 9) / 10, "page_index", request.getInt("page_index", 1)));
     }
 
@@ -799,7 +799,7 @@ public class BookServer {
     }
 
     private List<String> hotWords() {
-        return hotWords9();
+        return hotWordsBySearches();
     }
 
     // ---- detail and reading ----
@@ -822,7 +822,7 @@ public class BookServer {
                 "secondChapter", chapters.size() > 1 ? chapters.get(1) : null));
     }
 
-    /** book_id, index (1-based); the purchase (`length`) and the paid chapters are answered by paidContent7. */
+    /** book_id, index (1-based); the purchase (`length`) and the paid chapters are answered by paidContent. */
     private Map<String, Object> chapterContent(Request request) {
         Book book = book(request.getInt("book_id", 0));
         if (book == null) return failure(404, "书籍不存在");
@@ -858,7 +858,7 @@ public class BookServer {
     /** Signs today if not yet done; true when this call signed. The coins of the streak's day are credited. */
     private boolean signToday(User user) {
         if (!user.signedDays.add(LocalDate.now().toString())) return false;
-        income12(user, "签到奖励", signCoins(streak(user.signedDays)));
+        income(user, "签到奖励", signCoins(streak(user.signedDays)));
         return true;
     }
 
@@ -874,7 +874,7 @@ public class BookServer {
 
     private Map<String, Object> saveSign(Request request) {
         if (!request.user.ticketSignedDays.add(LocalDate.now().toString())) return failure(210, "今日已签到");
-        grant12(request.user, data.sign_tickets, 1, 0, 0, "签到书券");
+        grant(request.user, data.sign_tickets, 1, 0, 0, "签到书券");
         return base(map("booklist", new ArrayList<>(), "signnum", streak(request.user.ticketSignedDays)));
     }
 
@@ -897,7 +897,7 @@ public class BookServer {
 
     private List<Map<String, Object>> adSlots() {
         List<Map<String, Object>> list = new ArrayList<>();
-        for (AdSlot14 slot : data.ad_slots) list.add(map("pos_id", slot.pos_id, "status", slot.status, "sdk_id", slot.sdk_id));
+        for (AdSlot slot : data.ad_slots) list.add(map("pos_id", slot.pos_id, "status", slot.status, "sdk_id", slot.sdk_id));
         return list;
     }
 
@@ -909,7 +909,7 @@ public class BookServer {
         return list;
     }
 
-    // ---- issue 13: mall and snatch ----
+    // ---- mall and snatch ----
 
     static class GoodsGroup {
         int id;
@@ -1198,14 +1198,14 @@ public class BookServer {
         return result(map("total_page", Math.max(1, (all.size() + 9) / 10), "list", page(all, request.getInt("page_index", 1), 10)));
     }
 
-    // ---- issue 6: reader ----
+    // ---- reader ----
 
     /** Font files: the hosts FontManager names reach this server through the JVM's HTTP proxy setting; every path gets this font. */
-    private static final String[] FONT_FILES6 = {"src/main/assets/ticket.ttf", "/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf"};
-    private final List<Map<String, Object>> reports6 = new ArrayList<>();
+    private static final String[] FONT_FILES = {"src/main/assets/ticket.ttf", "/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf"};
+    private final List<Map<String, Object>> reports = new ArrayList<>();
 
     /** /search/recommend tid=sub-category: rid=1 the books of the same category, rid=0 the others; most read first. */
-    private Map<String, Object> recommend6(Request request) {
+    private Map<String, Object> recommend(Request request) {
         int subCategory = request.getInt("tid", 0);
         boolean similar = request.getInt("rid", 0) == 1;
         Category category = null;
@@ -1216,38 +1216,38 @@ public class BookServer {
     }
 
     /** Chapter-error reports and source-error logs, kept in the order they came. */
-    private Map<String, Object> report6(User user, Map<String, Object> report) {
+    private Map<String, Object> addReport(User user, Map<String, Object> report) {
         report.put("user_id", user.id);
-        reports6.add(report);
-        return map("id", reports6.size());
+        reports.add(report);
+        return map("id", reports.size());
     }
 
-    private static byte[] font6() throws IOException {
-        for (String file : FONT_FILES6) if (Files.exists(Paths.get(file))) return Files.readAllBytes(Paths.get(file));
+    private static byte[] font() throws IOException {
+        for (String file : FONT_FILES) if (Files.exists(Paths.get(file))) return Files.readAllBytes(Paths.get(file));
         throw new IOException("no font file on this machine");
     }
 
     /** The reports received (chapter errors, feedback, source logs), for tests. */
-    public synchronized List<Map<String, Object>> reports6() {
-        return new ArrayList<>(reports6);
+    public synchronized List<Map<String, Object>> reports() {
+        return new ArrayList<>(reports);
     }
 
-    // ---- issue 7: paid chapters, buying, cache ----
+    // ---- paid chapters, buying, cache ----
 
     /** Per user id: the paid chapters bought (book_id * 1000 + index) and the purchase records, newest first. */
-    private final Map<Long, Set<Integer>> bought7 = new HashMap<>();
-    private final Map<Long, List<Map<String, Object>>> trades7 = new HashMap<>();
+    private final Map<Long, Set<Integer>> bought = new HashMap<>();
+    private final Map<Long, List<Map<String, Object>>> trades = new HashMap<>();
 
     /** isvip as the app reads it: 0 free, 1 paid and not bought by this user, 2 paid and bought. */
-    private int isvip7(User user, Book book, int index) {
+    private int isvipOf(User user, Book book, int index) {
         if (book.vip_from <= 0 || index < book.vip_from) return 0;
-        return bought7.getOrDefault(user.id, Collections.emptySet()).contains(book.book_id * 1000 + index) ? 2 : 1;
+        return bought.getOrDefault(user.id, Collections.emptySet()).contains(book.book_id * 1000 + index) ? 2 : 1;
     }
 
-    private List<Map<String, Object>> catalog7(Book book, User user) {
+    private List<Map<String, Object>> catalog(Book book, User user) {
         List<Map<String, Object>> list = catalog(book);
         for (Map<String, Object> chapter : list) {
-            int isvip = isvip7(user, book, (Integer) chapter.get("index"));
+            int isvip = isvipOf(user, book, (Integer) chapter.get("index"));
             chapter.put("isvip", isvip);
             chapter.put("paymoney", isvip == 0 ? 0 : book.paymoney);
         }
@@ -1258,10 +1258,10 @@ public class BookServer {
      * Buys the user's not yet bought paid chapters among indexes from..to, paid with book tickets first, then book
      * coins, as one purchase record. False, and nothing taken, when the balance does not cover them.
      */
-    private boolean buy7(User user, Book book, int from, int to) {
+    private boolean buy(User user, Book book, int from, int to) {
         List<Integer> wanted = new ArrayList<>();
         for (int index = Math.max(1, from); index <= Math.min(to, book.chapters.size()); index++) {
-            if (isvip7(user, book, index) == 1) wanted.add(book.book_id * 1000 + index);
+            if (isvipOf(user, book, index) == 1) wanted.add(book.book_id * 1000 + index);
         }
         int cost = wanted.size() * book.paymoney;
         if (cost > user.bookCoins + user.tickets) return false;
@@ -1269,8 +1269,8 @@ public class BookServer {
         int tickets = Math.min(user.tickets, cost);
         user.tickets -= tickets;
         user.bookCoins -= cost - tickets;
-        bought7.computeIfAbsent(user.id, id -> new TreeSet<>()).addAll(wanted);
-        trades7.computeIfAbsent(user.id, id -> new ArrayList<>()).add(0, map("book_id", book.book_id,
+        bought.computeIfAbsent(user.id, id -> new TreeSet<>()).addAll(wanted);
+        trades.computeIfAbsent(user.id, id -> new ArrayList<>()).add(0, map("book_id", book.book_id,
                 "cover", picture(book.color), "book_name", book.book_name, "book_ticket", "" + tickets,
                 "trade_coin", "" + (cost - tickets),
                 "create_at", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))));
@@ -1282,20 +1282,20 @@ public class BookServer {
      * answers their download link. A chapter of a book with paid chapters is bought first when `buy_this_chapter`
      * asks and the balance covers it; a paid chapter not bought answers only its name, isvip 1 and the wallet.
      */
-    private Map<String, Object> paidContent7(Request request) {
+    private Map<String, Object> paidContent(Request request) {
         Book book = book(request.getInt("book_id", 0));
         if (book == null) return chapterContent(request);
         int index = request.getInt("index", 1);
         User user = request.user;
         if (request.params.containsKey("length")) {
             int to = Math.min(book.chapters.size(), index + request.getInt("length", 0) - 1);
-            if (!buy7(user, book, index, to)) return failure(212, "余额不足");
+            if (!buy(user, book, index, to)) return failure(212, "余额不足");
             return base(map("download", baseUrl() + "search/chapters/cache?sid=" + book.source_id + "&nid=" + book.book_id
                     + "&start_id=" + (book.book_id * 1000 + index) + "&end_id=" + (book.book_id * 1000 + to)));
         }
         if (book.vip_from <= 0 || index < 1 || index > book.chapters.size()) return chapterContent(request);
-        if (isvip7(user, book, index) == 1 && request.getInt("buy_this_chapter", 0) > 0) buy7(user, book, index, index);
-        int isvip = isvip7(user, book, index);
+        if (isvipOf(user, book, index) == 1 && request.getInt("buy_this_chapter", 0) > 0) buy(user, book, index, index);
+        int isvip = isvipOf(user, book, index);
         if (isvip != 1) {
             Map<String, Object> answer = chapterContent(request);
             @SuppressWarnings("unchecked") Map<String, Object> rows = (Map<String, Object>) answer.get("rows");
@@ -1307,13 +1307,13 @@ public class BookServer {
     }
 
     /** The chapter cache list: sid, nid, start_id..end_id (catalog _ids); buys the paid ones not yet bought first. */
-    private Map<String, Object> cacheList7(Request request) {
+    private Map<String, Object> cacheList(Request request) {
         Book book = book(request.getInt("nid", 0));
         if (book == null) return failure(404, "书籍不存在");
         int from = request.getInt("start_id", 0) - book.book_id * 1000;
         int to = request.getInt("end_id", 0) - book.book_id * 1000;
         if (from < 1 || to > book.chapters.size() || from > to) return failure(404, "章节不存在");
-        if (!buy7(request.user, book, from, to)) return failure(212, "余额不足");
+        if (!buy(request.user, book, from, to)) return failure(212, "余额不足");
         List<Map<String, Object>> list = new ArrayList<>();
         for (int index = from; index <= to; index++) {
             list.add(map("_id", book.book_id * 1000 + index, "chapters", book.chapters.get(index - 1).text));
@@ -1321,17 +1321,17 @@ public class BookServer {
         return result(list);
     }
 
-    // ---- issue 8: book intro and detail, comments, topics, share ----
+    // ---- book intro and detail, comments, topics, share ----
 
     /** A seeded comment in books.json: on a book (book_id) or a topic (topic_id); likes is a count. */
-    static class CommentSeed8 {
+    static class CommentSeed {
         int book_id, topic_id, star, likes;
         long time;
         String nickname, content;
     }
 
     /** A comment on a book or a topic; its likes are the seeded count plus the users who liked it. */
-    static class Comment8 {
+    static class Comment {
         int id, star, seededLikes;
         long userId, time;
         String nickname, content;
@@ -1343,26 +1343,26 @@ public class BookServer {
         }
     }
 
-    private static final int SHARE_COINS_8 = 20;
-    private final Map<Integer, List<Comment8>> bookComments8 = new HashMap<>();
-    private final Map<Integer, List<Comment8>> topicComments8 = new HashMap<>();
-    private final Map<Integer, Set<Long>> topicPraises8 = new HashMap<>();
-    private final Map<Long, String> shareCoinDays8 = new HashMap<>();
-    private int nextCommentId8 = 1;
+    private static final int SHARE_COINS = 20;
+    private final Map<Integer, List<Comment>> bookComments = new HashMap<>();
+    private final Map<Integer, List<Comment>> topicComments = new HashMap<>();
+    private final Map<Integer, Set<Long>> topicPraises = new HashMap<>();
+    private final Map<Long, String> shareCoinDays = new HashMap<>();
+    private int nextCommentId = 1;
 
-    private void seedComments8() {
+    private void seedComments() {
         if (data.comments == null) return;
-        for (CommentSeed8 seed : data.comments) {
-            Comment8 comment = newComment8(seed.book_id > 0 ? bookComments8 : topicComments8,
+        for (CommentSeed seed : data.comments) {
+            Comment comment = newComment(seed.book_id > 0 ? bookComments : topicComments,
                     seed.book_id > 0 ? seed.book_id : seed.topic_id, 0, seed.nickname, seed.content, seed.star);
             comment.time = seed.time;
             comment.seededLikes = seed.likes;
         }
     }
 
-    private Comment8 newComment8(Map<Integer, List<Comment8>> store, int ownerId, long userId, String nickname, String content, int star) {
-        Comment8 comment = new Comment8();
-        comment.id = nextCommentId8++;
+    private Comment newComment(Map<Integer, List<Comment>> store, int ownerId, long userId, String nickname, String content, int star) {
+        Comment comment = new Comment();
+        comment.id = nextCommentId++;
         comment.userId = userId;
         comment.nickname = nickname;
         comment.content = content;
@@ -1372,26 +1372,26 @@ public class BookServer {
         return comment;
     }
 
-    private Comment8 comment8(int id) {
-        for (Map<Integer, List<Comment8>> store : java.util.Arrays.asList(bookComments8, topicComments8))
-            for (List<Comment8> list : store.values()) for (Comment8 c : list) if (c.id == id) return c;
+    private Comment commentById(int id) {
+        for (Map<Integer, List<Comment>> store : java.util.Arrays.asList(bookComments, topicComments))
+            for (List<Comment> list : store.values()) for (Comment c : list) if (c.id == id) return c;
         return null;
     }
 
-    private Topic topic8(int id) {
+    private Topic topicById(int id) {
         for (Topic topic : data.topics) if (topic.id == id) return topic;
         return null;
     }
 
-    private static String nickname8(User user) {
+    private static String nicknameOf(User user) {
         return "书友" + user.id;
     }
 
     /** The app server's comment shape (BookDetailActivity, MoreCommentActivity): newest first. */
-    private List<Map<String, Object>> appComments8(List<Comment8> comments, User user) {
+    private List<Map<String, Object>> appComments(List<Comment> comments, User user) {
         List<Map<String, Object>> list = new ArrayList<>();
         DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
-        for (Comment8 c : comments) {
+        for (Comment c : comments) {
             String time = LocalDateTime.ofEpochSecond(c.time, 0, ZoneId.systemDefault().getRules().getOffset(java.time.Instant.ofEpochSecond(c.time))).format(format);
             list.add(map("id", c.id, "user_id", c.userId, "nickname", c.nickname, "avatar", "", "content", c.content,
                     "create_at", time, "agree_num", c.likes(), "is_agree", c.likedBy.contains(user.id) ? 1 : 0,
@@ -1401,83 +1401,83 @@ public class BookServer {
     }
 
     /** The three most liked comments that have likes. */
-    private List<Comment8> hotComments8(int bookId) {
-        List<Comment8> hot = new ArrayList<>();
-        for (Comment8 c : bookComments8.getOrDefault(bookId, new ArrayList<>())) if (c.likes() > 0) hot.add(c);
+    private List<Comment> hotComments(int bookId) {
+        List<Comment> hot = new ArrayList<>();
+        for (Comment c : bookComments.getOrDefault(bookId, new ArrayList<>())) if (c.likes() > 0) hot.add(c);
         hot.sort((a, b) -> b.likes() - a.likes());
         return hot.subList(0, Math.min(3, hot.size()));
     }
 
     /** book_id; cid: the last comment id seen (0: from the newest); 10 a page. */
-    private Map<String, Object> newComments8(Request request) {
+    private Map<String, Object> newComments(Request request) {
         int lastCid = request.getInt("cid", 0);
-        List<Comment8> page = new ArrayList<>();
-        for (Comment8 c : bookComments8.getOrDefault(request.getInt("book_id", 0), new ArrayList<>())) {
+        List<Comment> page = new ArrayList<>();
+        for (Comment c : bookComments.getOrDefault(request.getInt("book_id", 0), new ArrayList<>())) {
             if ((lastCid <= 0 || c.id < lastCid) && page.size() < 10) page.add(c);
         }
-        return base(appComments8(page, request.user));
+        return base(appComments(page, request.user));
     }
 
     /** book_id, content, star (1-5) posts a comment; with cid (and uid) it replies to comment cid. */
-    private Map<String, Object> postComment8(Request request) {
+    private Map<String, Object> postComment(Request request) {
         int bookId = request.getInt("book_id", 0);
         String content = request.get("content", "").trim();
         if (book(bookId) == null) return failure(404, "书籍不存在");
         if (content.isEmpty()) return failure(201, "评论不能为空");
         int cid = request.getInt("cid", 0);
         if (cid > 0) {
-            Comment8 comment = comment8(cid);
+            Comment comment = commentById(cid);
             if (comment == null) return failure(404, "评论不存在");
-            comment.replies.add(map("nickname", nickname8(request.user), "be_nickname", comment.nickname,
+            comment.replies.add(map("nickname", nicknameOf(request.user), "be_nickname", comment.nickname,
                     "content", content, "user_id", request.user.id));
-            return base(appComments8(Collections.singletonList(comment), request.user));
+            return base(appComments(Collections.singletonList(comment), request.user));
         }
         int star = request.getInt("star", 0);
         if (star < 1 || star > 5) return failure(201, "请评分");
-        Comment8 comment = newComment8(bookComments8, bookId, request.user.id, nickname8(request.user), content, star);
-        return base(appComments8(Collections.singletonList(comment), request.user));
+        Comment comment = newComment(bookComments, bookId, request.user.id, nicknameOf(request.user), content, star);
+        return base(appComments(Collections.singletonList(comment), request.user));
     }
 
     /** book_id, cid: one like per user and comment. */
-    private Map<String, Object> agreeComment8(Request request) {
-        Comment8 comment = comment8(request.getInt("cid", 0));
+    private Map<String, Object> agreeComment(Request request) {
+        Comment comment = commentById(request.getInt("cid", 0));
         if (comment == null) return failure(404, "评论不存在");
         if (!comment.likedBy.add(request.user.id)) return failure(201, "已经点过赞了");
         return base(map("agree_num", comment.likes()));
     }
 
     /** The original pages' comment shape: page_index from 1, 10 a page. */
-    private Map<String, Object> commentPage8(Map<Integer, List<Comment8>> store, int ownerId, Request request) {
-        List<Comment8> all = store.getOrDefault(ownerId, new ArrayList<>());
+    private Map<String, Object> commentPage(Map<Integer, List<Comment>> store, int ownerId, Request request) {
+        List<Comment> all = store.getOrDefault(ownerId, new ArrayList<>());
         List<Map<String, Object>> list = new ArrayList<>();
-        for (Comment8 c : page(all, request.getInt("page_index", 1), 10)) {
+        for (Comment c : page(all, request.getInt("page_index", 1), 10)) {
             list.add(map("id", c.id, "avatar", "", "nickname", c.nickname, "content", c.content, "create_time", c.time,
                     "praised_num", c.likes(), "is_praised", c.likedBy.contains(request.user.id) ? 1 : 0));
         }
         return result(map("list", list, "total_page", (all.size() + 9) / 10, "total_number", all.size()));
     }
 
-    private Map<String, Object> addComment8(Map<Integer, List<Comment8>> store, int ownerId, Request request) {
+    private Map<String, Object> addComment(Map<Integer, List<Comment>> store, int ownerId, Request request) {
         String content = request.get("content", "").trim();
-        if (store == bookComments8 ? book(ownerId) == null : topic8(ownerId) == null) return failure(404, "内容不存在");
+        if (store == bookComments ? book(ownerId) == null : topicById(ownerId) == null) return failure(404, "内容不存在");
         if (content.isEmpty()) return failure(201, "评论不能为空");
-        Comment8 comment = newComment8(store, ownerId, request.user.id, nickname8(request.user), content, 0);
+        Comment comment = newComment(store, ownerId, request.user.id, nicknameOf(request.user), content, 0);
         return result(map("id", comment.id));
     }
 
     /** comment_id (a book's or a topic's comment) or topic_id; type "up" likes, "neutral" takes the like back. */
-    private Map<String, Object> praise8(Request request) {
+    private Map<String, Object> praise(Request request) {
         boolean up = request.get("type", "up").equals("up");
         Set<Long> likedBy;
-        Comment8 comment = null;
+        Comment comment = null;
         int topicId = request.getInt("topic_id", 0);
         if (request.params.containsKey("comment_id")) {
-            comment = comment8(request.getInt("comment_id", 0));
+            comment = commentById(request.getInt("comment_id", 0));
             if (comment == null) return failure(404, "评论不存在");
             likedBy = comment.likedBy;
         } else {
-            if (topic8(topicId) == null) return failure(404, "专题不存在");
-            likedBy = topicPraises8.computeIfAbsent(topicId, k -> new TreeSet<>());
+            if (topicById(topicId) == null) return failure(404, "专题不存在");
+            likedBy = topicPraises.computeIfAbsent(topicId, k -> new TreeSet<>());
         }
         if (up) likedBy.add(request.user.id);
         else likedBy.remove(request.user.id);
@@ -1486,10 +1486,10 @@ public class BookServer {
     }
 
     /** The topic page: the list fields plus counts, the caller's praise and the picture's size. */
-    private Map<String, Object> topicInfo8(Topic topic, User user) {
+    private Map<String, Object> topicInfo(Topic topic, User user) {
         Map<String, Object> json = topicJson(topic);
-        Set<Long> praises = topicPraises8.getOrDefault(topic.id, new TreeSet<>());
-        json.put("comments_num", topicComments8.getOrDefault(topic.id, new ArrayList<>()).size());
+        Set<Long> praises = topicPraises.getOrDefault(topic.id, new TreeSet<>());
+        json.put("comments_num", topicComments.getOrDefault(topic.id, new ArrayList<>()).size());
         json.put("praised_num", praises.size());
         json.put("is_praised", praises.contains(user.id) ? 1 : 0);
         json.put("content_img_width", 120);
@@ -1498,17 +1498,17 @@ public class BookServer {
     }
 
     /** book_id: the topics that link the book, newest first. */
-    private Map<String, Object> topicsOfBook8(Request request) {
+    private Map<String, Object> topicsOfBook(Request request) {
         List<Topic> topics = new ArrayList<>();
         for (Topic topic : data.topics) if (topic.book_id == request.getInt("book_id", 0)) topics.add(topic);
         topics.sort((a, b) -> Long.compare(b.publish_time, a.publish_time));
         List<Map<String, Object>> list = new ArrayList<>();
-        for (Topic topic : topics) list.add(topicInfo8(topic, request.user));
+        for (Topic topic : topics) list.add(topicInfo(topic, request.user));
         return result(map("list", list, "total_page", 1));
     }
 
     /** nids "[1,2]": the books' latest chapters (the app asks after opening a book's intro). */
-    private Map<String, Object> updateChapter8(Request request) {
+    private Map<String, Object> updateChapter(Request request) {
         List<Map<String, Object>> list = new ArrayList<>();
         for (String part : request.get("nids", "").replaceAll("[\\[\\]\\s\"]", "").split(",")) {
             Book book = part.matches("\\d+") ? book(Integer.parseInt(part)) : null;
@@ -1519,34 +1519,34 @@ public class BookServer {
     }
 
     /** A share's coins, once a day. */
-    private Map<String, Object> shareCoin8(Request request) {
+    private Map<String, Object> shareCoin(Request request) {
         String today = LocalDate.now().toString();
-        if (today.equals(shareCoinDays8.put(request.user.id, today))) return failure(90011, "今日已领取");
-        request.user.coins += SHARE_COINS_8;
-        return result(map("coin", SHARE_COINS_8));
+        if (today.equals(shareCoinDays.put(request.user.id, today))) return failure(90011, "今日已领取");
+        request.user.coins += SHARE_COINS;
+        return result(map("coin", SHARE_COINS));
     }
 
-    // ---- issue 9: search, categories and ranks ----
+    // ---- search, categories and ranks ----
 
     /** A rank list of one channel (gender 1 男生, 2 女生): its books, only those of `status` (-1 all), ordered by `order`. */
-    static class Rank9 {
+    static class Rank {
         int id, gender, status;
         String name, info, order;
     }
 
-    private static final int PAGE9 = 10;
+    private static final int PAGE = 10;
     /** How often each keyword found books: the hot words are the most searched ones. */
-    private final Map<String, Integer> searches9 = new HashMap<>();
+    private final Map<String, Integer> searches = new HashMap<>();
 
-    private List<String> hotWords9() {
+    private List<String> hotWordsBySearches() {
         List<String> words = new ArrayList<>(data.hot_words);
-        for (String word : searches9.keySet()) if (!words.contains(word)) words.add(word);
-        words.sort((a, b) -> searches9.getOrDefault(b, 0) - searches9.getOrDefault(a, 0));
+        for (String word : searches.keySet()) if (!words.contains(word)) words.add(word);
+        words.sort((a, b) -> searches.getOrDefault(b, 0) - searches.getOrDefault(a, 0));
         return words.subList(0, Math.min(10, words.size()));
     }
 
     /** kw: book names that start with it, then those that contain it. */
-    private Map<String, Object> suggest9(Request request) {
+    private Map<String, Object> suggest(Request request) {
         String keyword = request.get("kw", "").trim();
         List<Map<String, Object>> starting = new ArrayList<>();
         List<Map<String, Object>> containing = new ArrayList<>();
@@ -1559,7 +1559,7 @@ public class BookServer {
     }
 
     /** kw over name and author, pn from 1; each book carries its newest three chapters, newest first. */
-    private Map<String, Object> search9(Request request) {
+    private Map<String, Object> search(Request request) {
         String keyword = request.get("kw", "").trim();
         if (keyword.isEmpty()) return failure(10001, "请输入搜索内容");
         List<Book> found = new ArrayList<>();
@@ -1567,9 +1567,9 @@ public class BookServer {
             if (book.book_name.contains(keyword) || book.author.contains(keyword)) found.add(book);
         }
         int page = request.getInt("pn", 1);
-        if (page == 1 && !found.isEmpty()) searches9.merge(keyword, 1, Integer::sum);
+        if (page == 1 && !found.isEmpty()) searches.merge(keyword, 1, Integer::sum);
         List<Map<String, Object>> list = new ArrayList<>();
-        for (Book book : page(found, page, PAGE9)) {
+        for (Book book : page(found, page, PAGE)) {
             Map<String, Object> json = bookJson(book, request.user);
             List<Map<String, Object>> newest = catalog(book);
             Collections.reverse(newest);
@@ -1580,7 +1580,7 @@ public class BookServer {
     }
 
     /** The channel's sub-categories (type_0) and rank lists (type_1). */
-    private Map<String, Object> novelTypes9(int gender) {
+    private Map<String, Object> novelTypes(int gender) {
         List<Map<String, Object>> categories = new ArrayList<>();
         for (Category category : data.categories) {
             if (category.gender != gender) continue;
@@ -1590,7 +1590,7 @@ public class BookServer {
             }
         }
         List<Map<String, Object>> ranks = new ArrayList<>();
-        for (Rank9 rank : data.ranks) {
+        for (Rank rank : data.ranks) {
             if (rank.gender == gender) ranks.add(map("type_id", rank.id, "type_name", rank.name, "type_info", rank.info,
                     "type_corver_url", picture(gender == 1 ? "3A6EA5" : "D94F8C")));
         }
@@ -1598,9 +1598,9 @@ public class BookServer {
     }
 
     /** The books of a sub-category or category id (by readers), or of a rank id. */
-    private List<Book> typeBooks9(int typeId) {
+    private List<Book> typeBooks(int typeId) {
         List<Book> books = new ArrayList<>();
-        for (Rank9 rank : data.ranks) {
+        for (Rank rank : data.ranks) {
             if (rank.id != typeId) continue;
             for (Book book : booksByReadNumber(data.books)) {
                 if (categoryOf(book).gender == rank.gender && (rank.status < 0 || book.status == rank.status)) books.add(book);
@@ -1616,30 +1616,30 @@ public class BookServer {
     }
 
     /** A zone of the book city: a channel's books (gender 0 both) of one status (-1 all), with its header. */
-    static class Zone9 {
+    static class Zone {
         int type, gender, status;
         String name, content, author, color;
     }
 
     /** Both channels' sub-categories (is_rank 0) or rank lists (1), as one list. */
-    private List<Map<String, Object>> searchTypes9(int isRank) {
+    private List<Map<String, Object>> searchTypes(int isRank) {
         List<Map<String, Object>> list = new ArrayList<>();
         for (int gender = 1; gender <= 2; gender++) {
             @SuppressWarnings("unchecked")
-            List<Map<String, Object>> types = (List<Map<String, Object>>) novelTypes9(gender).get(isRank == 1 ? "type_1" : "type_0");
+            List<Map<String, Object>> types = (List<Map<String, Object>>) novelTypes(gender).get(isRank == 1 ? "type_1" : "type_0");
             list.addAll(types);
         }
         return list;
     }
 
     /** The rank lists by kind (rank id minus its channel's hundreds): the 男生 channel's names. */
-    private List<Map<String, Object>> rankKinds9() {
+    private List<Map<String, Object>> rankKinds() {
         List<Map<String, Object>> list = new ArrayList<>();
-        for (Rank9 rank : data.ranks) if (rank.gender == 1) list.add(map("name", rank.name, "type", rank.id % 100));
+        for (Rank rank : data.ranks) if (rank.gender == 1) list.add(map("name", rank.name, "type", rank.id % 100));
         return list;
     }
 
-    private List<Book> channelBooks9(int gender, int status) {
+    private List<Book> channelBooks(int gender, int status) {
         List<Book> books = new ArrayList<>();
         for (Book book : booksByReadNumber(data.books)) {
             if ((gender == 0 || categoryOf(book).gender == gender) && (status < 0 || book.status == status)) books.add(book);
@@ -1648,8 +1648,8 @@ public class BookServer {
     }
 
     /** A book-city channel page (0 精选 = both channels): slides, blocks of its books, the seconds left of today's free-limit. */
-    private Map<String, Object> channel9(int gender, User user) {
-        List<Book> books = channelBooks9(gender, -1);
+    private Map<String, Object> channel(int gender, User user) {
+        List<Book> books = channelBooks(gender, -1);
         List<Book> newest = new ArrayList<>(books);
         newest.sort((a, b) -> b.created_at.compareTo(a.created_at));
         List<Map<String, Object>> slides = new ArrayList<>();
@@ -1659,29 +1659,29 @@ public class BookServer {
         }
         int secondsLeft = 86400 - LocalDateTime.now().toLocalTime().toSecondOfDay();
         return map("slide", slides, "recommend", booksJson(books, user), "new", booksJson(newest, user),
-                "end", booksJson(channelBooks9(gender, 1), user), "fine", booksJson(books, user), "hot", booksJson(books, user),
+                "end", booksJson(channelBooks(gender, 1), user), "fine", booksJson(books, user), "hot", booksJson(books, user),
                 "alllook", booksJson(books, user), "readnews", booksJson(newest, user), "combine", new ArrayList<>(),
                 "free", map("sec", secondsLeft, "bookList", new ArrayList<>()));
     }
 
     /** The paged books of a channel (type = its gender) or of a zone (type 109-114), with the zones' headers. */
-    private Map<String, Object> zone9(Request request, int gender) {
+    private Map<String, Object> zonePage(Request request, int gender) {
         int type = request.getInt("type", gender);
         int status = -1;
         Map<String, Object> headers = new LinkedHashMap<>();
-        for (Zone9 zone : data.zones) {
+        for (Zone zone : data.zones) {
             headers.put("" + zone.type, map("content", zone.content, "head_image", picture(zone.color), "author", zone.author));
             if (zone.type == type) {
                 gender = zone.gender;
                 status = zone.status;
             }
         }
-        List<Book> books = channelBooks9(gender, status);
-        List<Map<String, Object>> rows = booksJson(page(books, request.getInt("page", 1), request.getInt("length", PAGE9)), request.user);
+        List<Book> books = channelBooks(gender, status);
+        List<Map<String, Object>> rows = booksJson(page(books, request.getInt("page", 1), request.getInt("length", PAGE)), request.user);
         return map("code", 200, "msg", "ok", "message", "ok", "rows", rows, "menudesc", headers);
     }
 
-    // ---- issue 10: account ----
+    // ---- account ----
 
     static class FeedbackService {
         String reply, color;
@@ -1702,7 +1702,7 @@ public class BookServer {
     }
 
     /** One or more of nickname (1-20 chars), slogan (up to 50), sex (0/1), birthday (yyyy-MM-dd, not in the future). */
-    private Map<String, Object> updateUser10(Request request) {
+    private Map<String, Object> updateUser(Request request) {
         Profile profile = profile(request.user);
         Map<String, String> p = request.params;
         if (p.containsKey("nickname") && (p.get("nickname").trim().isEmpty() || p.get("nickname").length() > 20)) return failure(10001, "昵称需为1-20个字");
@@ -1724,7 +1724,7 @@ public class BookServer {
     }
 
     /** multipart/form-data with the picture in the part named "file"; it is served at the avatar URL it answers. */
-    private Map<String, Object> uploadAvatar10(Request request) {
+    private Map<String, Object> uploadAvatar(Request request) {
         String type = request.contentType == null ? "" : request.contentType;
         int at = type.indexOf("boundary=");
         if (!type.startsWith("multipart/") || at < 0) return failure(10001, "请上传图片");
@@ -1746,7 +1746,7 @@ public class BookServer {
     }
 
     /** Base answers: 200 bound, 201 bad number, 203 wrong code, 215 the number has another account. */
-    private Map<String, Object> bindPhone10(Request request) {
+    private Map<String, Object> bindPhone(Request request) {
         String mobile = request.get("account", "");
         if (!mobile.matches("1\\d{10}")) return failure(201, "手机号格式错误");
         String code = verifyCodes.get(mobile);
@@ -1760,7 +1760,7 @@ public class BookServer {
         return base(userInfo(request.user));
     }
 
-    private Map<String, Object> insertFeedback10(Request request) {
+    private Map<String, Object> insertFeedback(Request request) {
         String content = request.get("content", "").trim();
         if (content.isEmpty()) return failure(10001, "反馈内容不能为空");
         Profile profile = profile(request.user);
@@ -1773,7 +1773,7 @@ public class BookServer {
     }
 
     /** Newest first, 10 a page; reading it marks the replies read. */
-    private Map<String, Object> feedbackList10(Request request) {
+    private Map<String, Object> feedbackList(Request request) {
         Profile profile = profile(request.user);
         profile.replyFlag = 0;
         List<Map<String, Object>> list = new ArrayList<>();
@@ -1786,15 +1786,15 @@ public class BookServer {
         return result(map("list", list, "total_page", (profile.feedback.size() + 9) / 10));
     }
 
-    // ---- issue 11: shelf and history ----
+    // ---- shelf and history ----
 
     /** Each user's read log (book id → the app's History row), as the app syncs it. */
-    private final Map<Long, Map<Integer, JsonObject>> readLogs11 = new HashMap<>();
+    private final Map<Long, Map<Integer, JsonObject>> readLogs = new HashMap<>();
 
     /** JSON body {post:[History], delete:[History], page, alldel}: 1 in alldel clears first; answers the log, newest first. */
-    private Map<String, Object> readLog11(Request request) {
+    private Map<String, Object> readLog(Request request) {
         JsonObject body = JsonParser.parseString(request.get("body", "{}")).getAsJsonObject();
-        Map<Integer, JsonObject> log = readLogs11.computeIfAbsent(request.user.id, id -> new HashMap<>());
+        Map<Integer, JsonObject> log = readLogs.computeIfAbsent(request.user.id, id -> new HashMap<>());
         if (body.has("alldel") && !body.get("alldel").isJsonNull() && body.get("alldel").getAsInt() == 1) log.clear();
         for (String part : new String[] {"delete", "post"}) {
             if (!body.has(part) || !body.get(part).isJsonArray()) continue;
@@ -1811,21 +1811,21 @@ public class BookServer {
         return result(list);
     }
 
-    // ---- issue 12: coins and tickets ----
+    // ---- coins and tickets ----
     // Ku coins (User.coins) come from sign-ins, login and reading rewards and gifts; book coins (User.bookCoins)
     // from a new phone account's grant (new_account_book_coins) and paid recharge orders; book tickets (User.tickets)
     // from sign-ins, boxes, tasks and recharges.
-    // Each user's records live in an Account12; every answer is computed from them.
+    // Each user's records live in an Account; every answer is computed from them.
 
-    static class Tier12 {
+    static class Tier {
         int rmb, coins, give;
     }
 
-    static class Task12 {
+    static class Task {
         int type, daily, tickets;
     }
 
-    static class Account12 {
+    static class Account {
         final List<Map<String, Object>> bankroll = new ArrayList<>();
         final List<Map<String, Object>> profits = new ArrayList<>();
         final List<Map<String, Object>> payRecords = new ArrayList<>();
@@ -1836,42 +1836,42 @@ public class BookServer {
         final Set<String> claimedTasks = new TreeSet<>();
     }
 
-    private final Map<Long, Account12> accounts12 = new HashMap<>();
-    private final Map<String, User> orderUsers12 = new HashMap<>();
-    private long nextOrder12 = 1;
+    private final Map<Long, Account> accounts = new HashMap<>();
+    private final Map<String, User> orderUsers = new HashMap<>();
+    private long nextOrder = 1;
 
-    private Account12 account12(User user) {
-        return accounts12.computeIfAbsent(user.id, id -> new Account12());
+    private Account accountOf(User user) {
+        return accounts.computeIfAbsent(user.id, id -> new Account());
     }
 
-    private static String now12() {
+    private static String nowText() {
         return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
     }
 
-    private static <T> List<T> newestFirst12(List<T> items) {
+    private static <T> List<T> newestFirst(List<T> items) {
         List<T> list = new ArrayList<>(items);
         Collections.reverse(list);
         return list;
     }
 
     /** Ku coins in (k_coin > 0) or out (k_coin < 0), with a bankroll line. */
-    private void income12(User user, String title, int coin) {
+    private void income(User user, String title, int coin) {
         user.coins += coin;
-        account12(user).bankroll.add(map("title", title, "user_type", coin >= 0 ? 1 : 2, "k_coin", Math.abs(coin),
+        accountOf(user).bankroll.add(map("title", title, "user_type", coin >= 0 ? 1 : 2, "k_coin", Math.abs(coin),
                 "created_at", System.currentTimeMillis() / 1000, "day", LocalDate.now().toString()));
     }
 
     /** Book tickets granted (valid 30 days) and their trade record (ticket_type/sign_type as the record tab reads them). */
-    private void grant12(User user, int tickets, int ticketType, int signType, int tradeCoin, String typeName) {
+    private void grant(User user, int tickets, int ticketType, int signType, int tradeCoin, String typeName) {
         user.tickets += tickets;
-        Account12 account = account12(user);
+        Account account = accountOf(user);
         account.tickets.add(map("book_ticket", tickets, "type_name", typeName, "expire_at", LocalDate.now().plusDays(30).toString(), "used", 0));
-        account.ticketRecords.add(map("ticket_type", ticketType, "sign_type", signType, "book_ticket", tickets, "trade_coin", tradeCoin, "create_at", now12()));
+        account.ticketRecords.add(map("ticket_type", ticketType, "sign_type", signType, "book_ticket", tickets, "trade_coin", tradeCoin, "create_at", nowText()));
     }
 
-    private Map<String, Object> wallet12(User user) {
+    private Map<String, Object> coinInfo(User user) {
         int total = 0, today = 0;
-        for (Map<String, Object> line : account12(user).bankroll) {
+        for (Map<String, Object> line : accountOf(user).bankroll) {
             if ((int) line.get("user_type") != 1) continue;
             total += (int) line.get("k_coin");
             if (LocalDate.now().toString().equals(line.get("day"))) today += (int) line.get("k_coin");
@@ -1879,22 +1879,22 @@ public class BookServer {
         return map("k_coin", user.coins, "total_coin", total, "today_coin", today);
     }
 
-    private Map<String, Object> paged12(List<Map<String, Object>> items, int page) {
-        return map("list", page(newestFirst12(items), page, 10), "total_number", items.size(),
+    private Map<String, Object> paged(List<Map<String, Object>> items, int page) {
+        return map("list", page(newestFirst(items), page, 10), "total_number", items.size(),
                 "total_page", (items.size() + 9) / 10, "page_index", page);
     }
 
     /** user_type 1 income, 2 spending. */
-    private Map<String, Object> bankroll12(Request request) {
+    private Map<String, Object> bankroll(Request request) {
         List<Map<String, Object>> lines = new ArrayList<>();
-        for (Map<String, Object> line : account12(request.user).bankroll) {
+        for (Map<String, Object> line : accountOf(request.user).bankroll) {
             if ((int) line.get("user_type") == request.getInt("user_type", 1)) lines.add(line);
         }
-        return result(paged12(lines, request.getInt("page_index", 1)));
+        return result(paged(lines, request.getInt("page_index", 1)));
     }
 
     /** uid: the receiver's ID; coin: the amount. The giver pays the amount plus a 10% fee (amount / 10). */
-    private Map<String, Object> give12(Request request) {
+    private Map<String, Object> give(Request request) {
         int coin = request.getInt("coin", 0);
         User to = null;
         for (User user : usersByPhone.values()) if (user.id == request.getInt("uid", -1)) to = user;
@@ -1903,60 +1903,60 @@ public class BookServer {
         if (coin <= 0) return failure(10013, "酷币数量不正确");
         int fee = coin / 10;
         if (request.user.coins < coin + fee) return failure(10011, "酷币不足");
-        income12(request.user, "赠送给ID" + to.id, -coin);
-        income12(request.user, "赠送手续费", -fee);
-        income12(to, "ID" + request.user.id + "赠送", coin);
+        income(request.user, "赠送给ID" + to.id, -coin);
+        income(request.user, "赠送手续费", -fee);
+        income(to, "ID" + request.user.id + "赠送", coin);
         return result(map("k_coin", request.user.coins));
     }
 
-    private int todayProfit12(User user) {
+    private int todayProfit(User user) {
         int today = 0;
-        for (Map<String, Object> line : account12(user).profits) {
+        for (Map<String, Object> line : accountOf(user).profits) {
             if (LocalDate.now().toString().equals(line.get("day"))) today += (int) line.get("coin");
         }
         return today;
     }
 
     /** The reader's reward: read_reward_coins each time, read_reward_times a day (then 90011). */
-    private Map<String, Object> readReward12(Request request) {
-        if (todayProfit12(request.user) >= data.read_reward_coins * data.read_reward_times) return failure(90011, "今日阅读奖励已领完");
+    private Map<String, Object> readReward(Request request) {
+        if (todayProfit(request.user) >= data.read_reward_coins * data.read_reward_times) return failure(90011, "今日阅读奖励已领完");
         int coin = data.read_reward_coins;
-        account12(request.user).profits.add(map("created_at", System.currentTimeMillis() / 1000, "coin", coin, "day", LocalDate.now().toString()));
-        income12(request.user, "阅读奖励", coin);
+        accountOf(request.user).profits.add(map("created_at", System.currentTimeMillis() / 1000, "coin", coin, "day", LocalDate.now().toString()));
+        income(request.user, "阅读奖励", coin);
         return result(map("coin", coin));
     }
 
     /** type 0 unused (not expired), 1 used, 2 expired; 10 a page. */
-    private Map<String, Object> ticketList12(Request request) {
+    private Map<String, Object> ticketList(Request request) {
         int type = request.getInt("type", 0);
         List<Map<String, Object>> list = new ArrayList<>();
-        for (Map<String, Object> ticket : account12(request.user).tickets) {
+        for (Map<String, Object> ticket : accountOf(request.user).tickets) {
             boolean used = (int) ticket.get("used") == 1;
             boolean expired = LocalDate.parse((String) ticket.get("expire_at")).isBefore(LocalDate.now());
             if (type == (used ? 1 : expired ? 2 : 0)) list.add(ticket);
         }
-        return base(page(newestFirst12(list), request.getInt("page", 1), 10));
+        return base(page(newestFirst(list), request.getInt("page", 1), 10));
     }
 
-    private boolean firstPay12(User user) {
-        for (Map<String, Object> order : account12(user).orders.values()) if ((int) order.get("order_st") == 1) return false;
+    private boolean firstPay(User user) {
+        for (Map<String, Object> order : accountOf(user).orders.values()) if ((int) order.get("order_st") == 1) return false;
         return true;
     }
 
     /** A pending order for one of the recharge tiers (money in yuan). */
-    private Map<String, Object> order12(Request request) {
-        for (Tier12 tier : data.recharge_tiers) {
+    private Map<String, Object> placeOrder(Request request) {
+        for (Tier tier : data.recharge_tiers) {
             if (!String.valueOf(tier.rmb).equals(request.get("money", ""))) continue;
-            String id = "R" + (nextOrder12++) + Long.toHexString(System.nanoTime());
-            account12(request.user).orders.put(id, map("rmb", tier.rmb, "order_st", 0));
-            orderUsers12.put(id, request.user);
+            String id = "R" + (nextOrder++) + Long.toHexString(System.nanoTime());
+            accountOf(request.user).orders.put(id, map("rmb", tier.rmb, "order_st", 0));
+            orderUsers.put(id, request.user);
             return base(map("order_id", id));
         }
         return failure(201, "充值金额不正确");
     }
 
-    private Map<String, Object> orderState12(Request request) {
-        Map<String, Object> order = account12(request.user).orders.get(request.get("trans_id", ""));
+    private Map<String, Object> orderState(Request request) {
+        Map<String, Object> order = accountOf(request.user).orders.get(request.get("trans_id", ""));
         return order == null ? failure(404, "订单不存在") : base(map("order_st", order.get("order_st")));
     }
 
@@ -1966,54 +1966,54 @@ public class BookServer {
      * first paid order) and its ticket gift, once. False for an unknown or already paid order.
      */
     public synchronized boolean paymentNotice(String orderId) {
-        User user = orderUsers12.get(orderId);
-        Map<String, Object> order = user == null ? null : account12(user).orders.get(orderId);
+        User user = orderUsers.get(orderId);
+        Map<String, Object> order = user == null ? null : accountOf(user).orders.get(orderId);
         if (order != null && (int) order.get("order_st") == 0) {
-            Tier12 tier = null;
-            for (Tier12 each : data.recharge_tiers) if (each.rmb == (int) order.get("rmb")) tier = each;
-            int coins = firstPay12(user) ? tier.coins * 2 : tier.coins;
+            Tier tier = null;
+            for (Tier each : data.recharge_tiers) if (each.rmb == (int) order.get("rmb")) tier = each;
+            int coins = firstPay(user) ? tier.coins * 2 : tier.coins;
             order.put("order_st", 1);
             user.bookCoins += coins;
-            account12(user).payRecords.add(map("payamount", "" + tier.rmb, "create_at", now12(), "bookcoins", "" + coins));
-            if (tier.give > 0) grant12(user, tier.give, 3, 0, 0, "充值赠券");
+            accountOf(user).payRecords.add(map("payamount", "" + tier.rmb, "create_at", nowText(), "bookcoins", "" + coins));
+            if (tier.give > 0) grant(user, tier.give, 3, 0, 0, "充值赠券");
             return true;
         }
         return false;
     }
 
     /** The streak's first day: boxes (sign_boxes tickets at 7/14/21/28 days) open once per streak. */
-    private String streakStart12(User user) {
+    private String streakStart(User user) {
         LocalDate day = LocalDate.now();
         if (!user.ticketSignedDays.contains(day.toString())) day = day.minusDays(1);
         return day.minusDays(Math.max(0, streak(user.ticketSignedDays) - 1)).toString();
     }
 
-    private List<Map<String, Object>> boxes12(User user) {
+    private List<Map<String, Object>> boxes(User user) {
         List<Map<String, Object>> list = new ArrayList<>();
         for (int i = 0; i < data.sign_boxes.size(); i++) {
             int days = (i + 1) * 7;
-            boolean opened = account12(user).openedBoxes.contains(streakStart12(user) + "/" + days);
+            boolean opened = accountOf(user).openedBoxes.contains(streakStart(user) + "/" + days);
             list.add(map("days", days, "status", opened ? 2 : streak(user.ticketSignedDays) >= days ? 1 : 0));
         }
         return list;
     }
 
-    private Map<String, Object> openBox12(Request request) {
+    private Map<String, Object> openBox(Request request) {
         int days = request.getInt("days", 0);
-        for (Map<String, Object> box : boxes12(request.user)) {
+        for (Map<String, Object> box : boxes(request.user)) {
             if ((int) box.get("days") != days) continue;
             if ((int) box.get("status") == 0) return failure(217, "签到时间不足不能领取");
             if ((int) box.get("status") == 2) return failure(218, "您已经领取过啦");
-            account12(request.user).openedBoxes.add(streakStart12(request.user) + "/" + days);
+            accountOf(request.user).openedBoxes.add(streakStart(request.user) + "/" + days);
             int tickets = data.sign_boxes.get(days / 7 - 1);
-            grant12(request.user, tickets, 2, 0, 0, "签到宝箱");
+            grant(request.user, tickets, 2, 0, 0, "签到宝箱");
             return base(map("ticket", tickets));
         }
         return failure(201, "宝箱不存在");
     }
 
     /** days: a missed day of this month before today; costs repair_sign_coins book coins (216 when short). */
-    private Map<String, Object> repairSign12(Request request) {
+    private Map<String, Object> repairSign(Request request) {
         LocalDate today = LocalDate.now();
         int dayOfMonth = request.getInt("days", 0);
         if (dayOfMonth < 1 || dayOfMonth >= today.getDayOfMonth()) return failure(201, "该日期不能补签");
@@ -2022,14 +2022,14 @@ public class BookServer {
         if (request.user.bookCoins < data.repair_sign_coins) return failure(216, "余额不足");
         request.user.bookCoins -= data.repair_sign_coins;
         request.user.ticketSignedDays.add(day);
-        grant12(request.user, data.sign_tickets, 1, 1, data.repair_sign_coins, "补签书券");
+        grant(request.user, data.sign_tickets, 1, 1, data.repair_sign_coins, "补签书券");
         return base(map("booklist", new ArrayList<>(), "signnum", streak(request.user.ticketSignedDays)));
     }
 
     /** Whether the user did the task's deed (daily ones: today), from the state this server keeps. */
-    private boolean taskDone12(User user, int type) {
+    private boolean taskDone(User user, int type) {
         switch (type) {
-            case 5: return !firstPay12(user);
+            case 5: return !firstPay(user);
             case 6: for (int id : user.shelf.keySet()) if (!data.new_user_shelf.contains(id)) return true; return false;
             case 7: return !user.chosenCategories.isEmpty();
             case 8: return user.phone != null;
@@ -2038,35 +2038,35 @@ public class BookServer {
         }
     }
 
-    private String taskKey12(Task12 task) {
+    private String taskKey(Task task) {
         return task.type + (task.daily == 1 ? "/" + LocalDate.now() : "");
     }
 
     /** type 0 daily, 1 newbie; a task's id is its type; status 0 to do, 1 claimable, 2 claimed. */
-    private List<Map<String, Object>> tasks12(User user, int listType) {
+    private List<Map<String, Object>> tasks(User user, int listType) {
         List<Map<String, Object>> list = new ArrayList<>();
-        for (Task12 task : data.tasks) {
+        for (Task task : data.tasks) {
             if ((task.daily == 1) != (listType == 0)) continue;
-            int status = account12(user).claimedTasks.contains(taskKey12(task)) ? 2 : taskDone12(user, task.type) ? 1 : 0;
+            int status = accountOf(user).claimedTasks.contains(taskKey(task)) ? 2 : taskDone(user, task.type) ? 1 : 0;
             list.add(map("id", task.type, "type", task.type, "status", status));
         }
         return list;
     }
 
-    private Map<String, Object> claimTask12(Request request) {
-        for (Task12 task : data.tasks) {
+    private Map<String, Object> claimTask(Request request) {
+        for (Task task : data.tasks) {
             if (task.type != request.getInt("tid", 0)) continue;
-            if (account12(request.user).claimedTasks.contains(taskKey12(task))) return failure(219, "已领取");
-            if (!taskDone12(request.user, task.type)) return failure(220, "任务未完成");
-            account12(request.user).claimedTasks.add(taskKey12(task));
-            grant12(request.user, task.tickets, task.type, 0, 0, "任务奖励");
+            if (accountOf(request.user).claimedTasks.contains(taskKey(task))) return failure(219, "已领取");
+            if (!taskDone(request.user, task.type)) return failure(220, "任务未完成");
+            accountOf(request.user).claimedTasks.add(taskKey(task));
+            grant(request.user, task.tickets, task.type, 0, 0, "任务奖励");
             return base(map("ticket", task.tickets));
         }
         return failure(201, "任务不存在");
     }
 
     /** Seconds read this week (Monday on), as /book/add_readtime reports them. */
-    private static int weekSeconds12(User user) {
+    private static int weekSeconds(User user) {
         int week = 0;
         for (LocalDate day = LocalDate.now().with(java.time.DayOfWeek.MONDAY); !day.isAfter(LocalDate.now()); day = day.plusDays(1)) week += readSeconds(user, day);
         return week;
@@ -2078,19 +2078,19 @@ public class BookServer {
     }
 
     /** A guest's records go with its coins and tickets to the account it signs in to. */
-    private void merge12(User guest, User user) {
-        Account12 from = account12(guest), to = account12(user);
+    private void merge(User guest, User user) {
+        Account from = accountOf(guest), to = accountOf(user);
         to.bankroll.addAll(from.bankroll);
         to.profits.addAll(from.profits);
         to.ticketRecords.addAll(from.ticketRecords);
         to.tickets.addAll(from.tickets);
-        accounts12.put(guest.id, new Account12());
+        accounts.put(guest.id, new Account());
     }
 
-    // ---- issue 14: push, original-book pages, upgrade, ads ----
+    // ---- push, original-book pages, upgrade, ads ----
 
     /** One ad position: status 1 turns it on, sdk_id picks the ad SDK. */
-    static class AdSlot14 {
+    static class AdSlot {
         int pos_id, status, sdk_id;
     }
 
@@ -2098,17 +2098,17 @@ public class BookServer {
      * The upgrade on offer (books.json "upgrade"; the environment's BOOKSERVER_UPGRADE="CODE" or
      * "CODE,force" overrides the version code and the force flag). apk: the name under /apk/ that is served.
      */
-    public static class Upgrade14 {
+    public static class Upgrade {
         public int version_code, apk_size;
         public String version_name, text, force_upgrade, apk;
     }
 
-    public Upgrade14 upgrade14() {
+    public Upgrade offeredUpgrade() {
         return data.upgrade;
     }
 
     /** The book detail with its catalog (the original-book page's 目录 tab reads book.chapters). */
-    private Map<String, Object> searchDetail14(Request request) {
+    private Map<String, Object> searchDetail(Request request) {
         Book book = book(request.getInt("nid", 0));
         if (book == null) return failure(404, "书籍不存在");
         Map<String, Object> json = bookJson(book, request.user);
@@ -2117,7 +2117,7 @@ public class BookServer {
     }
 
     /** The upgrade package: a zip of apk_size bytes or more, with one entry naming the version. */
-    private byte[] apk14() {
+    private byte[] apk() {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {

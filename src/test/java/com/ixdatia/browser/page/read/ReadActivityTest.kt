@@ -236,7 +236,7 @@ class ReadActivityTest {
         val dialog = ShadowDialog.getLatestDialog()
         waitFor { dialog.findViewById<RecyclerView>(R.id.mRv).takeIf { it.childCount > 0 } }!!.getChildAt(0).performClick()
         dialog.findViewById<View>(R.id.mSubmitView).performClick()
-        val report = waitFor { backend.server.reports6().firstOrNull() }
+        val report = waitFor { backend.server.reports().firstOrNull() }
         assertEquals(listOf("1", "${1000 + pos(r)[0]}", "内容加载失败"), listOf(report["novels_id"], report["chapters_id"], report["info"]))
     }
 

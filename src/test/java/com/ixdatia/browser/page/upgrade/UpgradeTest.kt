@@ -54,10 +54,10 @@ class UpgradeTest {
         FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         EventBus.getDefault().let { b -> b.javaClass.getDeclaredField("mainThreadPoster").apply { isAccessible = true }.get(b) }
             .let { p -> p.javaClass.getDeclaredField("handlerActive").apply { isAccessible = true }.setBoolean(p, false) }
-        backend.server.upgrade14().version_code = 2
+        backend.server.offeredUpgrade().version_code = 2
         Robolectric.buildActivity(MainActivity::class.java).setup()
         val prompt = waitFor { ShadowDialog.getShownDialogs().filterIsInstance<PromptDialog>().firstOrNull() }
-        assertEquals(backend.server.upgrade14().text, prompt.findViewById<TextView>(R.id.tvDes).text.toString())
+        assertEquals(backend.server.offeredUpgrade().text, prompt.findViewById<TextView>(R.id.tvDes).text.toString())
         assertEquals(View.VISIBLE, prompt.findViewById<View>(R.id.tvThink).visibility)
         prompt.findViewById<View>(R.id.tvUpdate).performClick()
         assertFalse(prompt.isShowing)
@@ -67,19 +67,19 @@ class UpgradeTest {
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("application/vnd.android.package-archive", install.type)
         assertEquals("com.ixdatia.browser.fileprovider", install.data!!.authority)
-        assertArrayEquals(URL(backend.server.baseUrl() + "apk/" + backend.server.upgrade14().apk).readBytes(),
+        assertArrayEquals(URL(backend.server.baseUrl() + "apk/" + backend.server.offeredUpgrade().apk).readBytes(),
             DownloadPaths.getApkFile().readBytes())
         assertFalse(progress.isShowing)
     }
 
     @Test
     fun aForcedUpgradeCannotBePutOffAndAFailedDownloadClosesBothDialogs() {
-        backend.server.upgrade14().apply { version_code = 3; force_upgrade = "1" }
+        backend.server.offeredUpgrade().apply { version_code = 3; force_upgrade = "1" }
         Robolectric.buildActivity(MainActivity::class.java).setup()
         val prompt = waitFor { ShadowDialog.getShownDialogs().filterIsInstance<PromptDialog>().firstOrNull() }
         assertEquals(View.GONE, prompt.findViewById<View>(R.id.tvThink).visibility)
         assertFalse(shadowOf(prompt).isCancelable)
-        backend.server.upgrade14().apk = "gone.apk"
+        backend.server.offeredUpgrade().apk = "gone.apk"
         prompt.findViewById<View>(R.id.tvUpdate).performClick()
         val progress = ShadowDialog.getShownDialogs().filterIsInstance<UpgradeProgressDialog>().single()
         assertTrue(prompt.isShowing)
