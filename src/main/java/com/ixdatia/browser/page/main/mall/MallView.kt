@@ -279,10 +279,6 @@ class MallView(context: Context) : ContentView(context) {
                         // Each banner image stays on screen for 5000 ms before the banner
                         // advances.
                         mBanner.setDelayTime(5000)
-                        mBanner.setOnBannerListener {
-                            XsApp.getInstance()
-                                .statisticsClick(Statistics.MALL, Statistics.MALL_BANNER)
-                        }
                         mBanner.start()
                     }
                 }
