@@ -38,14 +38,6 @@ class FontAdapter(context: Activity) : RecyclerView.Adapter<FontAdapter.VH>() {
 
     override fun onBindViewHolder(holder: VH, position: Int) {
         holder.bindData(mData[position])
-        // A row that is attached subscribes after binding, any other once it attaches, so incoming
-        // events are matched against the item just bound. It unsubscribes when it detaches.
-        holder.registerBus()
-    }
-
-    override fun onViewDetachedFromWindow(holder: VH) {
-        super.onViewDetachedFromWindow(holder)
-        holder.unRegisterBus()
     }
 
     override fun getItemCount(): Int {
@@ -72,6 +64,8 @@ class FontAdapter(context: Activity) : RecyclerView.Adapter<FontAdapter.VH>() {
             mRightTv = itemView.findViewById(R.id.tv_right)
             mProgressView = itemView.findViewById(R.id.view_progress)
             itemView.setOnClickListener(this)
+            // A row is subscribed while it is attached, so incoming events are matched against the
+            // item it shows; the view's own detach also comes when the whole screen goes.
             itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
                 override fun onViewAttachedToWindow(v: View) {
                     registerBus()
@@ -93,15 +87,11 @@ class FontAdapter(context: Activity) : RecyclerView.Adapter<FontAdapter.VH>() {
         }
 
         fun registerBus() {
-            if (itemView.windowToken != null && !EventBus.getDefault().isRegistered(this)) {
-                EventBus.getDefault().register(this)
-            }
+            EventBus.getDefault().register(this)
         }
 
         fun unRegisterBus() {
-            if (EventBus.getDefault().isRegistered(this)) {
-                EventBus.getDefault().unregister(this)
-            }
+            EventBus.getDefault().unregister(this)
         }
 
         @Subscribe(threadMode = ThreadMode.MAIN)
