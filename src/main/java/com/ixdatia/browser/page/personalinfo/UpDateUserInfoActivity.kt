@@ -41,13 +41,12 @@ class UpDateUserInfoActivity : BaseActivity() {
         // Type 11 edits the nickname with a 20-character limit; any other type edits the signature
         // with a 50-character limit.
         if (type == 11) {
-            contentLengthNum.text = "${charMaxNum - updateContentEt.text.length}/$charMaxNum"
             mTitleView.contentView.text = "修改昵称"
         } else {
             mTitleView.contentView.text = "修改签名"
             charMaxNum = 50
-            contentLengthNum.text = "${charMaxNum - updateContentEt.text.length}/$charMaxNum"
         }
+        contentLengthNum.text = "${charMaxNum - updateContentEt.text.length}/$charMaxNum"
         mTitleView.setOnClickLeftListener(object : TitleView.OnLeftClickListener {
             override fun onLeftClick() {
                 clearKeyB()
