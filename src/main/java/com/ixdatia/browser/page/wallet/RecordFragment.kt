@@ -83,15 +83,9 @@ class RecordFragment : Fragment() {
                         updateData(resp, isRefresh, isFirst)
                     }
 
-                    override fun onError(e: Throwable) {
-                        super.onError(e)
-                        if (isFirst) {
-                            return
-                        }
-                        if (isRefresh) {
-                            refreshLayout.finishRefresh()
-                        } else {
-                            refreshLayout.finishLoadMore()
+                    override fun onFailure(message: String?) {
+                        if (!isFirst) {
+                            if (isRefresh) refreshLayout.finishRefresh() else refreshLayout.finishLoadMore()
                         }
                     }
                 })
