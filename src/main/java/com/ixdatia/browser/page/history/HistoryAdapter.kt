@@ -54,7 +54,7 @@ class HistoryAdapter(val context: Context) : RecyclerView.Adapter<HistoryAdapter
     fun addData(list: List<History>?) {
         if (list != null) {
             mData.addAll(list)
-            notifyItemRangeChanged(mData.size - list.size, mData.size)
+            notifyItemRangeInserted(mData.size - list.size, list.size)
         }
     }
 

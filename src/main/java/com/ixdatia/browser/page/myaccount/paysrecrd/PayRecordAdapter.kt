@@ -29,7 +29,7 @@ class PayRecordAdapter(val context: Context) : RecyclerView.Adapter<PayRecordAda
     fun addData(listData: List<TicketRecord>?) {
         listData?.let {
             mData.addAll(it)
-            notifyItemRangeChanged(mData.size - it.size, mData.size)
+            notifyItemRangeInserted(mData.size - it.size, it.size)
         }
     }
 

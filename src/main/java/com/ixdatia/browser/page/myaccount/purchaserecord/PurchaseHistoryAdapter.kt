@@ -37,7 +37,7 @@ class PurchaseHistoryAdapter(val context: Context) : RecyclerView.Adapter<Purcha
     fun addData(list: MutableList<PurchaseRecord>?) {
         list?.let {
             mData.addAll(it)
-            notifyItemRangeChanged(mData.size - it.size, mData.size)
+            notifyItemRangeInserted(mData.size - it.size, it.size)
         }
     }
 
