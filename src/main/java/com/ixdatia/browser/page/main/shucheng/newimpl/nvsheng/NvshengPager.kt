@@ -74,8 +74,10 @@ class NvshengPager @JvmOverloads constructor(
                     t ?: return
                     if (t.code == 200) {
                         mNvshengAdapter?.setData(t.rows)
-                        // A refresh replaces the data, so paging starts again from page 1.
+                        // A refresh replaces the data, so paging starts again from page 1, with
+                        // load-more on again after an earlier end of the list.
                         mCurrentLookPage = 1
+                        mNvshengRl.setMode(RefreshLoadLayout.Mode.BOTH)
                     }
                 }
             })
